@@ -1,0 +1,5 @@
+package com.ad.adcaffe.Model;
+
+public class Ext {
+    public int sspid;
+}

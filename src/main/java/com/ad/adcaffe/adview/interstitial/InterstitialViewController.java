@@ -1,0 +1,45 @@
+package com.ad.adcaffe.adview.interstitial;
+
+import android.content.Context;
+import android.view.View;
+
+import com.a.a.e_2;
+import com.ad.adcaffe.Model.Ad;
+import com.ad.adcaffe.network.AdNetworkLoader;
+
+public final class InterstitialViewController {
+    InterstitialView view;
+    Context context;
+    AdNetworkLoader loader;
+    private InterstitialView.InterstitialEventListener adListener;
+    private Ad displayedAd;
+
+    public InterstitialViewController(Context context, InterstitialView view) {
+        this.context = context;
+        this.view = view;
+        adListener = this.view.getInterstitialAdListener();
+        loader = new AdNetworkLoader(context);
+    }
+
+    public final void renderAd(InterstitialView view, String showreqid, String placementId) {
+        displayedAd = view.getAdDisplayed();
+        if(displayedAd != null) {
+            if(displayedAd.isadm == 1) {
+                view.setVisibility(View.VISIBLE);
+                view.getImageWebView().loadData(displayedAd.adm, "text/html", "UTF-8");
+                view.getTracker().trackImpression(displayedAd, showreqid, placementId);
+                view.getInterstitialAdListener().onAdDisplayed();
+            } else {
+                view.setVisibility(View.VISIBLE);
+                e_2.b(context).a(displayedAd.ad.urls.get(0)).a(view.getImageView());
+                view.getTracker().trackImpression(displayedAd, showreqid, placementId);
+                view.getInterstitialAdListener().onAdDisplayed();
+            }
+
+        } else {
+            view.setVisibility(View.GONE);
+            view.getInterstitialAdListener().onAdNotReady();
+        }
+
+    }
+}

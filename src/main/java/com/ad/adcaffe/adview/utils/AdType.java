@@ -1,0 +1,6 @@
+package com.ad.adcaffe.adview.utils;
+
+public enum AdType {
+    BANNER,
+    INTERSTITIAL,
+}

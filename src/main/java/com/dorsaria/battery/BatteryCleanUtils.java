@@ -1,0 +1,104 @@
+package com.dorsaria.battery;
+
+import android.support.v4.R;
+
+import com.tormerio.commons.config.ConfigManager;
+import com.tormerio.device.common.HSAppUsageInfo;
+import com.selvivo.util.PrefsHelper;
+import com.dorsaria.charging.PanelUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+public final class BatteryCleanUtils {
+    private static long lastCleanTime;
+
+    static {
+        BatteryCleanUtils.lastCleanTime = 0L;
+    }
+
+    public static int getLevelViewId(int n, final boolean b) {
+        int n2;
+        // The bands are up to 30, 31-60, 61-90 and above 90. The flag matters only in the first
+        // two.
+        if (n <= 30) {
+            if (b) {
+                n2 = R.id.title;
+            }
+            else {
+                n2 = R.id.time;
+            }
+        }
+        else if (n <= 60) {
+            if (b) {
+                n2 = R.id.top;
+            }
+            else {
+                n2 = com.adcolony.adcolonysdk.R.id.title_template;
+            }
+        }
+        else if (n <= 90) {
+            n2 = com.adcolony.adcolonysdk.R.id.topPanel;
+        }
+        else {
+            n2 = com.adcolony.adcolonysdk.R.id.titleDividerNoCustom;
+        }
+        return n2;
+    }
+
+    static List<String> getAppNamesToClean(final List<HSAppUsageInfo> list) {
+        final int size = list.size();
+        final Random random = new Random();
+        int n;
+        if (PanelUtils.isNewVersion()) {
+            n = 3;
+        }
+        else {
+            n = ConfigManager.getInt(3, new String[] { "Application", "ChargingImprover", "CleanAppsMinCount" });
+        }
+        int max;
+        if (PanelUtils.isNewVersion()) {
+            max = 10;
+        }
+        else {
+            max = ConfigManager.getInt(10, new String[] { "Application", "ChargingImprover", "CleanAppsMaxCount" });
+        }
+        int n2;
+        // The count is min plus a random 0..max-min-1, capped at the list size, so the defaults 3
+        // and 10 give 3 to 9. Math.max keeps nextInt's bound positive when max ≤ min, which yields
+        // exactly min.
+        final int n3 = n2 = n + random.nextInt(Math.max(1, max - n));
+        if (size <= n3) {
+            n2 = size;
+        }
+        final ArrayList<String> list2 = new ArrayList<>(n2);
+        // Takes the first entries in list order. An empty list yields an empty result.
+        for (int i = 0; i < n2; ++i) {
+            list2.add(list.get(i).getPackageName());
+        }
+        return list2;
+    }
+
+    public static void saveLastCleanTime(final long n) {
+        PrefsHelper.get("CLEAN_PREFS").putLong("PREF_KEY_BATTERY_LAST_CLEAN_TIME", n);
+    }
+
+    public static boolean wasBatteryUsedRecently() {
+        final long a = PrefsHelper.get("CLEAN_PREFS").getLong("last_battery_used_time", -1L);
+        // True only within 300000 ms (five minutes). An unset time reads as -1, which lies far in
+        // the past.
+        return System.currentTimeMillis() - a < 300000L;
+    }
+
+    public static void setShouldStartToLauncher() {
+        PrefsHelper.get("CLEAN_PREFS").putBoolean("PREF_KEY_SHOULD_START_TO_LAUNCHER", true);
+    }
+
+    public static boolean consumeShouldStartToLauncher() {
+        // An unset flag reads as true.
+        final boolean a = PrefsHelper.get("CLEAN_PREFS").getBoolean("PREF_KEY_SHOULD_START_TO_LAUNCHER", true);
+        setShouldStartToLauncher();
+        return a;
+    }
+}

@@ -1,0 +1,631 @@
+package com.dorsaria.charging;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.KeyguardManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Point;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+
+import com.adcolony.adcolonysdk.R;
+import com.tormerio.app.framework.HSApplication;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.regex.Pattern;
+
+public final class PanelUtils {
+    private static float density;
+    private static long startTime;
+
+    /**
+     * Version flags are computed once, when the class loads.
+     */
+    public static final boolean isJellyBeanOrLater;
+    public static final boolean isBelowJellyBeanMr2;
+    public static final boolean isJellyBeanMr1OrLater;
+    public static final boolean isJellyBeanMr2OrLater;
+    public static final boolean isKitKatOrLater;
+    public static final boolean isLollipopOrLater;
+    public static final boolean isLollipopMr1OrLater;
+    public static final boolean isMarshmallowOrLater;
+    public static final boolean isNougatOrLater;
+    public static final boolean isOreoOrLater;
+
+    private static final Pattern TRIM_PATTERN = Pattern.compile("^[\\s|\\p{javaSpaceChar}]*(.*)[\\s|\\p{javaSpaceChar}]*$");
+
+    static {
+        isJellyBeanOrLater = (Build.VERSION.SDK_INT >= 16);
+        isBelowJellyBeanMr2 = (Build.VERSION.SDK_INT < 18);
+        isJellyBeanMr1OrLater = (Build.VERSION.SDK_INT >= 17);
+        isJellyBeanMr2OrLater = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2);
+        isKitKatOrLater = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT); // API 19
+        isLollipopOrLater = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
+        isLollipopMr1OrLater = (Build.VERSION.SDK_INT >= 22);
+        isMarshmallowOrLater = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M);
+        isNougatOrLater = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N);
+        isOreoOrLater = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O);
+
+    }
+
+    /**
+     * Density is densityDpi / 160, so 420 dpi gives 2.625 and 10 dp rounds from 26.25 to 26 px. It
+     * is cached on first use, so later density changes are not picked up.
+     */
+    public static int dpToPx(float f) {
+        if (density <= 0.0f) {
+            density = ((float) HSApplication.a().getResources().getDisplayMetrics().densityDpi) / 160.0f;
+        }
+        return Math.round(density * f);
+    }
+
+    /**
+     * Without a context this assumes 1080. Taking the smaller side makes the result the same in
+     * either orientation.
+     */
+    public static int getMinScreenSide(Context context) {
+        int i = 1080;
+        if (context != null) {
+            DisplayMetrics displayMetrics = new DisplayMetrics();
+            ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
+            return Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
+        }
+        return i;
+    }
+
+    public static long getStartTime() {
+        // A non-positive cached value is looked up again. A zero lookup result falls back to the
+        // current time, so the time is fixed at the first call.
+        if (startTime <= 0) {
+            startTime = com.tormerio.app.framework.d.e();
+            if (startTime == 0) {
+                startTime = System.currentTimeMillis();
+            }
+        }
+        return startTime;
+    }
+
+    /**
+     * A 1x1 bitmap stands in when decoding fails, so callers never receive null.
+     */
+    public static Bitmap decodeBadgeBitmap(Resources resources) {
+        Bitmap badgeBitmap = BitmapFactory.decodeResource(resources, R.id.search_badge);
+        if (badgeBitmap != null) {
+            return badgeBitmap;
+        }
+        return Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+    }
+
+    public static <T extends View> T findActivityView(Activity activity, int i) {
+        // T is inferred at the call site, so a wrong type fails there with ClassCastException.
+        return activity.findViewById(i);
+    }
+
+    public static <T extends View> T findChildView(View view, int i) {
+        return view.findViewById(i);
+    }
+
+    /**
+     * Lookup order is "language-COUNTRY" (e.g. "en-US"), then "en", then "Default". The result is
+     * null if none of these keys exist.
+     */
+    public static String getLocalizedValue(Map<String, String> map) {
+        Locale locale = getCurrentLocale(HSApplication.a());
+        String language = locale.getLanguage();
+        String str = (String) map.get(new StringBuilder().append(language).append("-").append(locale.getCountry()).toString());
+        if (str == null) {
+            str = (String) map.get(language);
+        }
+        if (str == null) {
+            return (String) map.get("Default");
+        }
+        return str;
+    }
+
+    /**
+     * The preferences file and the key both use str. An absent or empty value gives a new mutable
+     * list. Otherwise Arrays.asList returns a fixed-size list, so add and remove throw. split
+     * drops trailing empty items, so "a,," reads back as [a].
+     */
+    public static List<String> getStringList(Context context, String str) {
+        String string = context.getSharedPreferences(str, 0).getString(str, null);
+        if (string == null || string.length() == 0) {
+            return new ArrayList();
+        }
+        return Arrays.asList(string.split(","));
+    }
+
+    /**
+     * The first Regional entry whose Regions list contains the device country code wins. A
+     * malformed Regional section is caught and falls through to Default. The result is null when
+     * str or Default is missing.
+     */
+    public static Map<String, Object> getRegionalConfig(Map<String, Object> map, String str) {
+        String country = Locale.getDefault().getCountry();
+        if (map.containsKey(str)) {
+            Map map2 = (Map) map.get(str);
+            try {
+                List<Map> list = (List<Map>) map2.get("Regional");
+                if (list != null) {
+                    for (Map map3 : list) {
+                        List list2 = (List) map3.get("Regions");
+                        if (list2 != null && list2.contains(country)) {
+                            return map3;
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (map2.containsKey("Default")) {
+                return (Map) map2.get("Default");
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A String value is returned as is. A Map is keyed by language code and falls back to "en",
+     * which may be absent and so give null. Any other type gives null.
+     */
+    public static String getLocalizedConfigString(Map<String, Object> configMap, String str) {
+        String str2 = null;
+        if (configMap.containsKey(str)) {
+            Object obj = configMap.get(str);
+            if (obj instanceof String) {
+                return (String) obj;
+            } else if (obj instanceof Map) {
+                Map map2 = (Map) obj;
+                String language = Locale.getDefault().getLanguage();
+                return map2.containsKey(language) ? (String) map2.get(language) : (String) map2.get("en");
+            } else {
+                return str2;
+            }
+        }
+        return null;
+    }
+
+    @TargetApi(17)
+    public static boolean isRtlLayout() {
+        boolean z = false;
+        Resources resources = HSApplication.a().getResources();
+        // Layout direction 1 is LAYOUT_DIRECTION_RTL. getLayoutDirection only exists from API 17,
+        // hence the version check.
+        if (isJellyBeanMr1OrLater && resources.getConfiguration().getLayoutDirection() == 1) {
+            z = true;
+        }
+        return z;
+    }
+
+    /**
+     * The status-bar-sized view sits on the decor view behind the translucent bar. Setting
+     * fitsSystemWindows on the content root pads its own content below the bar. This requires the
+     * content view to have at least one child.
+     */
+    public static void applyTranslucentStatusBar(Activity activity) {
+        if (Build.VERSION.SDK_INT >= 19) {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            int dimensionPixelSize = activity.getResources().getDimensionPixelSize(
+                    activity.getResources().getIdentifier("status_bar_height", "dimen", "android"));
+            View view = new View(activity);
+            view.setLayoutParams(new LinearLayout.LayoutParams(-1, dimensionPixelSize));
+            view.setBackgroundColor(ContextCompat.getColor(activity,
+                    com.dorsaria.ledflashlight.panel.R.color.transparent_black));
+            ((ViewGroup) activity.getWindow().getDecorView()).addView(view);
+            ViewGroup viewGroup = (ViewGroup) activity.findViewById(android.R.id.content);
+            ViewGroup viewGroup2 = (ViewGroup) viewGroup.getChildAt(0);
+            viewGroup2.setFitsSystemWindows(true);
+            viewGroup2.setClipToPadding(true);
+        }
+    }
+
+    /**
+     * A missing value is logged and gives "". Any other non-String value is treated as a locale
+     * map, and a different type throws ClassCastException.
+     */
+    public static String getConfigString(Map<String, ?> map, String str) {
+        Object obj = map.get(str);
+        if (obj == null) {
+            EventLogger.logException(new IllegalArgumentException("Key map is NULL, key = " + str));
+            return "";
+        } else if (obj instanceof String) {
+            return (String) obj;
+        } else {
+            return getLocalizedValue((Map) map.get(str));
+        }
+    }
+
+    /**
+     * 3600000 ms is one hour, so the configured delay is read in hours since getStartTime().
+     */
+    public static boolean shouldShowGuide() {
+        return System.currentTimeMillis() - getStartTime() > (3600000L
+                * com.tormerio.commons.config.a_2.a(4, new String[]{"Application", "FeaturesGuide",
+                "ChargingGuide", "OutsideAppGuide", "GuideAlertDelayTime"}));
+    }
+
+    public static void makeWindowShowOverLockscreen(Activity activity) {
+        boolean z = false;
+        if (Build.VERSION.SDK_INT < 16) {
+            z = false;
+        } else {
+            KeyguardManager keyguardManager = (KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
+            if (keyguardManager == null) {
+                z = false;
+            } else {
+                z = keyguardManager.isKeyguardSecure();
+
+                new StringBuilder("isKeyguardSecure: ").append(keyguardManager.isKeyguardSecure()).append(" isKeyguardLocked: ").append(keyguardManager.isKeyguardLocked());
+            }
+        }
+        // Translucent status and navigation bars are only available from API 19.
+        Window window = activity.getWindow();
+        if (Build.VERSION.SDK_INT >= 19) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+        }
+        if (!z) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+        }
+        // Lets the window show on top of the lock screen.
+        window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+    }
+
+    /**
+     * Items are joined with commas and nothing is escaped, so an item that contains a comma reads
+     * back as several items. An empty list is stored as "", which getStringList turns back into an
+     * empty list. commit() writes synchronously.
+     */
+    public static void putStringList(Context context, String str, List<String> list) {
+        StringBuilder stringBuilder = new StringBuilder();
+        boolean z = false;
+        for (String str2 : list) {
+            if (z) {
+                stringBuilder.append(",");
+            } else {
+                z = true;
+            }
+            stringBuilder.append(str2);
+        }
+        String str3 = stringBuilder.toString();
+        SharedPreferences.Editor edit = context.getSharedPreferences(str, 0).edit();
+        edit.putString(str, str3);
+        edit.commit();
+    }
+
+    public static void reportWidgetAdded(String str) {
+        EventLogger.logEventWithParam("Widget_Added_New", "WidgetName", str);
+    }
+
+    public static void reportWidgetDeleted(String str) {
+        Map hashMap = new HashMap();
+        hashMap.put("WidgetName", str);
+        EventLogger.logEvent("Widget_Deleted_New", hashMap);
+    }
+
+    public static void reportWidgetClicked(String str) {
+        Map hashMap = new HashMap();
+        hashMap.put("WidgetName", str);
+        EventLogger.logEvent("Widget_Clicked_New", hashMap);
+    }
+
+    public static boolean isSamsungAndroid422() {
+        String str = Build.MANUFACTURER;
+        String str2 = Build.VERSION.RELEASE;
+        if (!"samsung".equalsIgnoreCase(str) || !str2.startsWith("4.2.2")) {
+            return false;
+        }
+        return true;
+    }
+
+    public static void openInGooglePlay(String feature, String viewType, String targetPackage) {
+        Map hashMap = new HashMap();
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append("packageName=com.dorsaria.ledflashlight.panel");
+        hashMap.put("TargetPackageName", targetPackage);
+        if (!TextUtils.isEmpty(feature)) {
+            stringBuilder.append("&feature=" + feature);
+            hashMap.put("feature", feature);
+        }
+        if (!TextUtils.isEmpty(viewType)) {
+            stringBuilder.append("&viewType=" + viewType);
+            hashMap.put("viewType", viewType);
+        }
+        stringBuilder.append("&versionName=1.4.0");
+        stringBuilder.append("&internal=com.dorsaria.ledflashlight.panel");
+        EventLogger.logEvent("DirectToGooglePlay", hashMap);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            intent.setData(Uri.parse("market://details?id=" + targetPackage + "&referrer=" + Uri.encode(stringBuilder.toString())));
+            HSApplication.a().startActivity(intent);
+            new StringBuilder("Panel_Utils>>>market  ").append(intent.getDataString());
+        } catch (Exception e) {
+            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + targetPackage + "&referrer=" + Uri.encode(stringBuilder.toString())));
+            HSApplication.a().startActivity(intent);
+            new StringBuilder("Panel_Utils>>>web  ").append(intent.getDataString());
+        }
+    }
+
+    /**
+     * A null receiver counts as success. The result is false only when unregisterReceiver throws,
+     * for example for a receiver that is not registered.
+     */
+    public static boolean unregisterQuietly(Context context, BroadcastReceiver broadcastReceiver) {
+        if (broadcastReceiver != null) {
+            try {
+                context.unregisterReceiver(broadcastReceiver);
+            } catch (Exception e) {
+                new StringBuilder("Error unregistering broadcast receiver: ").append(broadcastReceiver).append(" at ");
+                e.printStackTrace();
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * The count is stored back as count + 1 before the runnable runs, so a runnable that throws
+     * still uses up one of its i runs. With i <= 0 it never runs.
+     */
+    public static boolean runWithCountLimit(Runnable runnable, String str, int i) {
+        int count = com.tormerio.commons.f.i.a().a(str, 0);
+        if (count >= i) {
+            return false;
+        }
+        com.tormerio.commons.f.i.a().b(str, count + 1);
+        runnable.run();
+        return true;
+    }
+
+    /**
+     * Returns i2 distinct indices from 0..i-1 in random order, e.g. (5, 3) could give [4, 0, 2].
+     * Returns null when i <= 0 or i2 > i. With i2 == 0 it returns an empty array, and a negative
+     * i2 throws NegativeArraySizeException.
+     */
+    public static int[] pickRandomIndices(int i, int i2) {
+        if (i2 > i + 0 || i <= 0) {
+            return null;
+        }
+        List arrayList = new ArrayList();
+        for (int i3 = 0; i3 < i; i3++) {
+            arrayList.add(Integer.valueOf(i3));
+        }
+        Collections.shuffle(arrayList);
+        int[] iArr = new int[i2];
+        for (int i32 = 0; i32 < i2; i32++) {
+            iArr[i32] = ((Integer) arrayList.get(i32)).intValue();
+        }
+        return iArr;
+    }
+
+    public static boolean isFirstLaunch() {
+        return com.tormerio.commons.f.i.a().a("PREF_KEY_IS_FIRST_LAUNCH", true);
+    }
+
+    public static void markFirstLaunchDone() {
+        com.tormerio.commons.f.i.a().b("PREF_KEY_IS_FIRST_LAUNCH", false);
+    }
+
+    public static boolean isCameraPermissionGuideFirstShown() {
+        return com.tormerio.commons.f.i.a().a("PREF_KEY_IS_CAMERA_PERMISSION_GUIDE_FIRST_SHOWN", true);
+    }
+
+    public static boolean isSameAppVersion() {
+        return HSApplication.f().b == HSApplication.d().b;
+    }
+
+    public static boolean isNewVersion() {
+        return HSApplication.f().b >= 74;
+    }
+
+    public static boolean isGoBuild() {
+        return TextUtils.equals("panel", "go");
+    }
+
+    public static float scaleFontSize(float fontSize) {
+        return (fontSize * 1.8f);
+    }
+
+    /**
+     * On API 17+ with an Activity, the bar height is the real display height minus the usable
+     * height. For example, 1920 - 1794 = 126 px. If the two are equal the result is 0, and the
+     * resource lookup below is never reached.
+     */
+    public static int getNavigationBarHeight(Context context) {
+        int i = 0;
+        if (context != null) {
+            if ((context instanceof Activity) && isJellyBeanMr1OrLater) {
+                Activity activity = (Activity) context;
+                DisplayMetrics displayMetrics = new DisplayMetrics();
+                activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+                int i2 = displayMetrics.heightPixels;
+                activity.getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
+                int i3 = displayMetrics.heightPixels;
+                return i3 > i2 ? i3 - i2 : 0;
+            }
+            Resources resources = context.getResources();
+            if (hasNavigationBar(context)) {
+                int identifier = resources.getIdentifier("navigation_bar_height", "dimen", "android");
+                if (identifier > 0) {
+                    i = resources.getDimensionPixelSize(identifier);
+                } else {
+                    int landscapeIdentifier = resources.getIdentifier("navigation_bar_height_landscape", "dimen", "android");
+                    if (landscapeIdentifier > 0) {
+                        i = resources.getDimensionPixelSize(landscapeIdentifier);
+                    }
+                }
+            }
+        }
+        return i;
+    }
+
+    /**
+     * A null context gives 1920. On API 17+ this returns whichever is larger, the real display
+     * height or the reported height, so the navigation bar is included when present.
+     */
+    public static int getScreenHeight(Context context) {
+        if (context == null) {
+            return 1920;
+        }
+        int i = context.getResources().getDisplayMetrics().heightPixels;
+        if (Build.VERSION.SDK_INT >= 17) {
+            WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+            Point point = new Point();
+            windowManager.getDefaultDisplay().getRealSize(point);
+            new StringBuilder("height == ").append(i).append(", w == ").append(point.x).append(", h == ").append(point.y);
+            if (point.y > i) {
+                return point.y;
+            }
+            return i;
+        }
+        // Without the real display size, add the navigation bar only when that rounds the height to a multiple of 10
+        int navigationBarHeight = getNavigationBarHeight(context);
+        new StringBuilder("Layout h == ").append(i).append(", navigationBarHeight == ").append(navigationBarHeight);
+        // Worked example: usable height 1794 plus a 126 px bar gives 1920, a multiple of 10, so
+        // the bar is added. A height of 1800 is already a multiple of 10 and is left as is. With
+        // 1790 and 126 the sum 1916 is not, so nothing is added.
+        if (!(navigationBarHeight == 0 || i % 10 == 0 || (i + navigationBarHeight) % 10 != 0)) {
+            i += navigationBarHeight;
+        }
+        new StringBuilder("height == ").append(i).append(", navigationBarHeight == ").append(navigationBarHeight);
+        return i;
+    }
+
+    // Reads the system config flag, which the qemu.hw.mainkeys property can override
+    private static boolean hasNavigationBar(Context context) {
+        // Below API 19 the device is assumed to have no navigation bar.
+        if (Build.VERSION.SDK_INT < 19) {
+            return false;
+        }
+        boolean z = true;
+        try {
+            Method method = Class.forName("android.os.SystemProperties")
+                    .getDeclaredMethod("get", String.class);
+            method.setAccessible(true);
+            String str = (String) method.invoke(null, "qemu.hw.mainkeys");
+            Resources resources = context.getResources();
+            int identifier = resources.getIdentifier("config_showNavigationBar",
+                    "bool", "android");
+            // When the resource is missing, or the reflective call throws, z stays true. In that
+            // case only a permanent menu key turns the result false. A "1" in qemu.hw.mainkeys
+            // overrides the resource.
+            if (identifier != 0) {
+                z = resources.getBoolean(identifier);
+                if ("1".equals(str)) {
+                    z = false;
+                }
+            }
+        } catch (Throwable th) {
+        }
+        return z && !ViewConfiguration.get(context).hasPermanentMenuKey();
+    }
+
+    /**
+     * The label falls back to ApplicationInfo.name, then to the package name itself. If the lookup
+     * throws, for example because the package is not installed, the result is "".
+     */
+    public static String getAppLabel(String str) {
+        String str2 = "";
+        try {
+            PackageManager packageManager = HSApplication.a().getPackageManager();
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(str, 0);
+            if (applicationInfo != null) {
+                str2 = applicationInfo.loadLabel(packageManager).toString();
+                if (TextUtils.isEmpty(str2) && !TextUtils.isEmpty(applicationInfo.name)) {
+                    str2 = applicationInfo.name;
+                }
+                if (TextUtils.isEmpty(str2)) {
+                    return str;
+                }
+            }
+        } catch (Exception e) {
+            return str2;
+        }
+        return str2;
+    }
+
+    /**
+     * The default icon is loaded before the lookup so the catch branch can return it when the
+     * package is not found.
+     */
+    public static Drawable getAppIcon(String str) {
+        Drawable defaultIcon = HSApplication.a().getResources()
+                .getDrawable(com.dorsaria.ledflashlight.panel.R.drawable.ic_launcher);
+        try {
+            return HSApplication.a().getPackageManager().getApplicationIcon(str);
+        } catch (Exception e) {
+            return defaultIcon;
+        }
+    }
+
+    /**
+     * On API 24+ the first locale of the configured list is used. A null locale falls back to
+     * Locale.getDefault().
+     */
+    public static Locale getCurrentLocale(Context c) {
+        Locale loc;
+
+        if (Build.VERSION.SDK_INT >= 24) {
+            loc = c.getResources().getConfiguration().getLocales().get(0);
+        } else {
+            loc = c.getResources().getConfiguration().locale;
+        }
+
+        return loc != null ? loc : Locale.getDefault();
+    }
+
+    public static void openCrossPromotionInGooglePlay() {
+        EventLogger.logEvent("DirectToGooglePlay");
+        StringBuilder stringBuilder = new StringBuilder();
+
+        stringBuilder.append("packageName=com.dorsaria.ledflashlight.panel");
+        stringBuilder.append("&feature=" + "DefaultFeature");
+        stringBuilder.append("&viewType=" + "DefaultViewType");
+        stringBuilder.append("&versionName=1.4.0");
+        stringBuilder.append("&internal=panel");
+
+        // The target package comes from config, with the given package name as the default. The
+        // referrer fields are fixed values.
+        String address = com.tormerio.commons.config.a_2.a("com.colorphone.smooth.dialer",
+                new String[]{"Application", "CrossPromotion", "AddressInGooglePlay"});
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+        try {
+            intent.setData(Uri.parse("market://details?id=" + address + "&referrer=" + Uri.encode(stringBuilder.toString())));
+            HSApplication.a().startActivity(intent);
+            new StringBuilder("Panel_Utils>>>market  ").append(intent.getDataString());
+        } catch (Exception e) {
+            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + address + "&referrer=" + Uri.encode(stringBuilder.toString())));
+            HSApplication.a().startActivity(intent);
+            new StringBuilder("Panel_Utils>>>web  ").append(intent.getDataString());
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package com.dorsaria.cpucooler.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.dorsaria.ledflashlight.panel.R;
+
+public class CpuScanTwinkleView extends View {
+    private int[][] alphaMatrix;
+    private int[][] phaseMatrix;
+    private int[][] delayMatrix;
+    private Paint paint;
+    private float squareMargin;
+    private float viewWidth;
+    private float viewHeight;
+
+    public CpuScanTwinkleView(final Context context, final AttributeSet set) {
+        super(context, set);
+        this.squareMargin = context.getResources().getDimensionPixelSize(R.dimen.cpu_square_margin);
+        // One value per square of an 8x8 grid; alphaMatrix values go straight to setAlpha, so 0 to
+        // 255.
+        this.alphaMatrix = new int[8][8];
+        this.phaseMatrix = new int[8][8];
+        this.delayMatrix = new int[8][8];
+        (this.paint = new Paint()).setStyle(Paint.Style.FILL);
+        // -1 is opaque white; each square then takes its own alpha.
+        this.paint.setColor(-1);
+        this.paint.setAntiAlias(true);
+    }
+
+    protected void onDraw(final Canvas canvas) {
+        super.onDraw(canvas);
+        // 8x8 grid of squares separated by squareMargin
+        final float n = (this.viewWidth - this.squareMargin * 7.0f) / 8.0f;
+        // Seven margins separate eight squares, e.g. width 800 and margin 16 give (800 - 112) / 8
+        // = 86 per square.
+        final float n2 = (this.viewHeight - this.squareMargin * 7.0f) / 8.0f;
+        for (int i = 0; i < 8; ++i) {
+            for (int j = 0; j < 8; ++j) {
+                this.paint.setAlpha(this.alphaMatrix[i][j]);
+                final float n3 = (this.squareMargin + n2) * i;
+                canvas.drawRect((this.squareMargin + n) * j, n3, (this.squareMargin + n) * j + n, n3 + n2, this.paint);
+            }
+        }
+    }
+
+    protected void onMeasure(final int n, final int n2) {
+        super.onMeasure(n, n2);
+        // Cached for onDraw, which reads these fields instead of querying the view.
+        this.viewWidth = this.getMeasuredWidth();
+        this.viewHeight = this.getMeasuredHeight();
+    }
+}

@@ -1,0 +1,24 @@
+package com.dorsaria.ledflashlight;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class LibraryReceiver extends BroadcastReceiver {
+    
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Shut down the flashlight and the alert service before clearing the running flag
+        try {
+            FlashlightActivity.getInstance().release();
+            com.tormerio.alerts.d.a().e();
+        }catch(Exception e) {
+            e.printStackTrace();
+        }
+        
+        // Runs even when either shutdown call throws, because the catch above swallows every
+        // Exception.
+        com.dorsaria.common.Globals.isActive = false;
+    }
+
+}

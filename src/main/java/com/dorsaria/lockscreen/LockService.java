@@ -1,0 +1,165 @@
+package com.dorsaria.lockscreen;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.IBinder;
+import android.text.TextUtils;
+
+import com.bravoria.chargingad.AcbChargingScreenActivity;
+import com.bravoria.chargingad.ChargingAdManager;
+import com.bravoria.chargingad.battery.BatteryInfo;
+import com.bravoria.chargingad.util.ChargingAdUtils;
+import com.tormerio.common.config.ConfigReader;
+import com.tormerio.common.event.EventCenter;
+import com.tormerio.common.event.SelectionListener;
+import com.tormerio.common.util.Logger;
+import com.tormerio.common.util.Preferences;
+import com.tormerio.common.util.ResultCallback;
+import com.tormerio.app.framework.HSApplication;
+import com.tormerio.chargingalert.ChargingAlertManager;
+import com.dorsaria.manager.FilterSettings;
+import com.dorsaria.util.DisplayUtils;
+import com.dorsaria.util.LockScreenPrefs;
+import com.dorsaria.ledflashlight.MyApplication;
+
+/**
+ * Started service that watches screen on/off through a system broadcast and through EventCenter,
+ * and on each EventCenter event decides which screen to open.
+ */
+public class LockService extends Service {
+    /**
+     * Priority: charging screen first, then the lock screen if enabled, else the enable guide
+     * under a show limit.
+     */
+    private SelectionListener screenStateListener = new SelectionListener() {
+        @Override
+        public void onNotification(String eventId, ResultCallback callback) {
+
+            if (TextUtils.equals("ACTION_SCREEN_ON", eventId)) {
+                Logger.log("LockScreen ", "Screen on");
+
+            } else if (TextUtils.equals("ACTION_SCREEN_OFF", eventId)) {
+                Logger.log("LockScreen ", "Screen off");
+            }
+            // Refreshes on every event, while the broadcast receiver refreshes only when the lock
+            // screen is enabled.
+            LockScreenManager.getInstance().refresh();
+
+            if (isChargingScreenNeeded()) {
+                showChargingScreen();
+            } else if (LockScreenPrefs.isLockScreenEnabled()) {
+
+                // Assumes the application context is MyApplication; any other type throws here.
+                MyApplication application = (MyApplication) HSApplication.getContext();
+                FilterSettings.reset();
+                // Skips the lock screen while the charging activity is active or visible, so the
+                // two are not stacked.
+                if (application.isChargingActive() || application.isChargingScreenVisible()) {
+                    Logger.log("LockScreen", "charging activity is active");
+                } else {
+                    Intent it = new Intent(LockService.this, LockScreenActivity.class);
+                    it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(it);
+                }
+            } else if (LockScreenPrefs.shouldShowEnableGuide()) {
+                // Counted under "lockScreenEnableGuideShowTimes" with a config maximum that
+                // defaults to 0. The last show time is stored only when the runnable actually
+                // runs.
+                DisplayUtils.runWithLimit(new Runnable() {
+                    @Override
+                    public void run() {
+                        FilterSettings.reset();
+                        Intent it = new Intent(LockService.this, LockScreenActivity.class);
+                        it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(it);
+
+                        Preferences.getInstance().putLong("lockScreenEnableGuideLastShowTime", System.currentTimeMillis());
+                    }
+                }, "lockScreenEnableGuideShowTimes", ConfigReader.getInt(0, "Application", "FeaturesGuide", "LockScreenGuide", "OutsideAppGuide", "ShowMaxTime"));
+            }
+        }
+    };
+
+    /**
+     * True only while charging with the alert enabled, and either ChargingAdUtils.shouldShowAd
+     * returns false or the charging screen setting is on.
+     */
+    private boolean isChargingScreenNeeded() {
+        boolean isCharging = BatteryInfo.getInstance().isCharging();
+        boolean isChargingAlertEnabled = ChargingAlertManager.isEnabled();
+        boolean adAvailable = !ChargingAdUtils.shouldShowAd(HSApplication.getContext(), false);
+        boolean isChargingScreenSettingChecked = ChargingAdManager.getInstance().isChargingEnabled();
+        return isCharging && isChargingAlertEnabled && (adAvailable || isChargingScreenSettingChecked);
+    }
+
+    private void showChargingScreen() {
+        Intent intent = new Intent(HSApplication.getContext(), AcbChargingScreenActivity.class);
+        intent.putExtra("EXTRA_SKIN_TYPE", 1);
+        // The battery values are read once at launch and passed as extras.
+        intent.putExtra("EXTRA_INT_BATTERY_LEVEL_PERCENT", BatteryInfo.getInstance().getLevelPercent());
+        intent.putExtra("EXTRA_BOOLEAN_IS_CHARGING_FULL",
+                BatteryInfo.getInstance().getState() == BatteryInfo.ChargingState.STATE_CHARGING_FULL);
+        intent.putExtra("EXTRA_INT_CHARGING_LEFT_MINUTES", BatteryInfo.getInstance().getMinutesLeft());
+
+        // SINGLE_TOP with CLEAR_TOP reuses an existing charging screen instead of stacking a new
+        // one. NEW_TASK is required to start from the application context.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        HSApplication.getContext().startActivity(intent);
+    }
+
+    private BroadcastReceiver screenReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+
+            if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
+                Logger.log("LockScreen ", "Screen on");
+
+            } else if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
+                Logger.log("LockScreen ", "Screen off");
+            }
+
+            // Only refreshes; this receiver never opens a screen.
+            if (LockScreenPrefs.isLockScreenEnabled()) {
+                LockScreenManager.getInstance().refresh();
+            }
+
+        }
+    };
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        // Not bindable; it only runs as a started service.
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        IntentFilter screenFilter = new IntentFilter();
+        screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        screenFilter.addAction(Intent.ACTION_SCREEN_ON);
+        // Registered on the application context, so onDestroy must unregister it on that same
+        // context.
+        HSApplication.getContext().registerReceiver(screenReceiver, screenFilter);
+        LockScreenManager.getInstance().start();
+
+        EventCenter.register("ACTION_SCREEN_OFF", screenStateListener);
+        EventCenter.register("ACTION_SCREEN_ON", screenStateListener);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Logger.log("onDestroy()");
+
+        HSApplication.getContext().unregisterReceiver(screenReceiver);
+        // While the lock screen is enabled, the service restarts itself when destroyed.
+        if (LockScreenPrefs.isLockScreenEnabled()) {
+            startService(new Intent(HSApplication.getContext(), LockService.class));
+        }
+    }
+}

@@ -1,0 +1,202 @@
+package com.dorsaria.manager;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.database.ContentObserver;
+import android.media.AudioManager;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.tormerio.app.framework.HSApplication;
+
+/**
+ * Process-wide singleton for one ringing session: the active flag, the watchdog thread and the
+ * registrations that stopMonitoring tears down.
+ */
+public final class RingtoneSilencer {
+    private static RingtoneSilencer instance;
+
+    WatchdogThread watchdog;
+    public boolean active = false;
+    public boolean running = false;
+    public PollingThread poller;
+    VolumeObserver volumeObserver;
+    com.tormerio.commons.e.c eventListener;
+    BroadcastReceiver screenOffReceiver;
+    /**
+     * -1 means no baseline recorded. It is set when ringing starts and reset after a volume
+     * change.
+     */
+    int originalVolume = -1;
+    private Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    RingtoneSilencer() {
+        // Hide constructor
+    }
+
+    /**
+     * Synchronized so concurrent first calls still create a single instance.
+     */
+    public static synchronized RingtoneSilencer getInstance() {
+        if (instance == null) {
+            instance = new RingtoneSilencer();
+        }
+        return instance;
+    }
+
+    /**
+     * Posts to the main looper, so the call runs on the UI thread whichever thread asks for it.
+     */
+    public final void postAudioReset() {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                com.tormerio.b.c.a().d();
+            }
+        });
+    }
+
+    /**
+     * Acts only while active, so screen off and the idle state arriving together tear down once.
+     * Clearing active also ends the watchdog loop at its next check. Each registration is
+     * unregistered and nulled so the next session can register again.
+     */
+    public final void stopMonitoring() {
+        if (RingtoneSilencer.getInstance().active) {
+            RingtoneSilencer rs = RingtoneSilencer.getInstance();
+            rs.active = false;
+            rs.postAudioReset();
+            if (rs.watchdog != null) {
+                rs.watchdog.interrupt();
+                rs.watchdog = null;
+            }
+            if (volumeObserver != null) {
+                HSApplication.a().getContentResolver().unregisterContentObserver(volumeObserver);
+                volumeObserver = null;
+            }
+            if (eventListener != null) {
+                com.tormerio.commons.e.a_2.a(eventListener);
+                eventListener = null;
+            }
+            if (screenOffReceiver != null) {
+                HSApplication.a().unregisterReceiver(screenOffReceiver);
+                screenOffReceiver = null;
+            }
+        }
+    }
+
+    /**
+     * While active, posts c(), waits 500 ms, posts the reset, then waits 500 ms, so one cycle
+     * takes about 1000 ms. An interrupt from stopMonitoring only cuts the current sleep short; the
+     * loop then rechecks active.
+     */
+    final class WatchdogThread extends Thread {
+        @Override
+        public void run() {
+            while (active) {
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        com.tormerio.b.c.a().c();
+                    }
+                });
+                try {
+                    this.sleep(500);
+                }
+                catch (InterruptedException e) {
+                    com.google.a.a.a.a.a.a_2.a(e);
+                }
+                postAudioReset();
+                try {
+                    this.sleep(500);
+                }
+                catch (InterruptedException e) {
+                    com.google.a.a.a.a.a.a_2.a(e);
+                }
+            }
+        }
+    }
+
+    /**
+     * Because it is registered on all system settings, onChange also fires for unrelated settings.
+     * Only a ring volume different from originalVolume stops monitoring.
+     */
+    final class VolumeObserver extends ContentObserver {
+
+        VolumeObserver(final Handler handler) {
+            super(handler);
+        }
+
+        @Override
+        public boolean deliverSelfNotifications() {
+            return super.deliverSelfNotifications();
+        }
+
+        @Override
+        public void onChange(boolean selfChange) {
+            super.onChange(selfChange);
+            RingtoneSilencer rs = RingtoneSilencer.this;
+            AudioManager audioManager = (AudioManager)HSApplication.a().getSystemService(Context.AUDIO_SERVICE);
+            int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
+            if (currentVolume != rs.originalVolume) {
+                rs.stopMonitoring();
+                // Cleared after stopping so a stale baseline is not reused; the next ring records
+                // a fresh one.
+                rs.originalVolume = -1;
+            }
+        }
+    }
+
+    /**
+     * Alternates the reset and c() on each tick while owner.running is true. owner must be set
+     * before start(). It runs six ticks of 1000 ms, then six of 300 ms, so a full cycle is 6×1000
+     * + 6×300 = 7800 ms.
+     */
+    public final class PollingThread extends Thread {
+        RingtoneSilencer owner;
+
+        private int slowTicks;
+        private int fastTicks;
+
+        private boolean toggle;
+
+        @Override
+        public void run() {
+            while (owner.running) {
+                if (toggle) {
+                    owner.postAudioReset();
+                }
+                else {
+                    owner.mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            com.tormerio.b.c.a().c();
+                        }
+                    });
+                }
+
+                toggle = !toggle;
+
+                if (slowTicks < 6) {
+                    try { sleep(1000); } catch (InterruptedException e) {
+                        com.google.a.a.a.a.a.a_2.a(e);
+                    }
+                    slowTicks++;
+                }
+                else if (fastTicks < 6) {
+                    try { sleep(300); } catch (InterruptedException e) {
+                        com.google.a.a.a.a.a.a_2.a(e);
+                    }
+                    fastTicks++;
+                }
+
+                // Both counters reach 6 only after the fast phase ends. Resetting them here
+                // restarts the slow phase.
+                if (slowTicks == 6 && fastTicks == 6) {
+                    slowTicks = 0;
+                    fastTicks = 0;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package com.dorsaria.promote;
+
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.dorsaria.g.h;
+
+public class PackageAddReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Only these two actions are matched; every other action received falls through to the
+        // else branch.
+        if(Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction()) || Intent.ACTION_PACKAGE_INSTALL.equals(intent.getAction())){
+            Uri uri = intent.getData();
+            // Package broadcasts carry a "package:" URI, so the scheme-specific part is the bare
+            // package name.
+            String packageName = uri.getSchemeSpecificPart();
+
+            b manager = b.a();
+            a_2 promoteApp = manager.e;
+            if(promoteApp == null)
+                return;
+
+            String trackingPackage = promoteApp.i;
+            // Installs of any package other than the one held in promoteApp.i are ignored.
+            if(TextUtils.equals(trackingPackage, packageName)){
+                promoteApp.a(a_2.c);
+                new StringBuilder().append("onAppInstall : ").append(promoteApp.m);
+                h.a("Promote_" + promoteApp.m + "_App_Downloaded", g.a(promoteApp));
+
+                // Start the lock service of the freshly installed promoted app
+                try {
+                    Intent intent1 = new Intent();
+                    intent1.setComponent(new ComponentName(trackingPackage, "com.fasttrack.lockscreen.LockService"));
+                    context.startService(intent1);
+                } catch (Exception e) {
+                    // A failed service start is caught and passed on so the receiver itself does
+                    // not crash.
+                    com.b.a.a_2.d();
+                    com.b.a.a_2.a(e);
+                }
+            }
+        }else {
+            b.a().c();
+        }
+    }
+}

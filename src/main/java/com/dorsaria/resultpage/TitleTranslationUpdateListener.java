@@ -1,0 +1,23 @@
+package com.dorsaria.resultpage;
+
+import android.animation.ValueAnimator;
+
+final class TitleTranslationUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+    private final CpuCoolerResultController page;
+    private final float offset;
+
+    TitleTranslationUpdateListener(CpuCoolerResultController page, float offset) {
+        this.page = page;
+        this.offset = offset;
+    }
+
+    @Override
+    public final void onAnimationUpdate(ValueAnimator valueAnimator) {
+        CpuCoolerResultController page = this.page;
+        float finalY = this.offset;
+        float fraction = (Float) valueAnimator.getAnimatedValue();
+        // Sets an absolute translation from 0 to the precomputed offset, ignoring the previous
+        // translation.
+        page.labelTitleView.setTranslationY(fraction * finalY);
+    }
+}

@@ -1,0 +1,27 @@
+package com.dorsaria.trigger;
+
+/**
+ * Repeats indefinitely with no follow-up trigger.
+ */
+public final class DailyTrigger extends AdTrigger {
+	@Override
+	public final boolean isRepeatable() {
+		return true;
+	}
+
+	@Override
+	public final String getName() {
+		return "DailyTrigger";
+	}
+
+	@Override
+	public final Trigger getNextTrigger() {
+		return null;
+	}
+
+	@Override
+	public final TimeSpec getTimeSpec() {
+		// Time 0, hour of day 0, interval of one day.
+		return new TimeSpec(0L, 0, 1);
+	}
+}

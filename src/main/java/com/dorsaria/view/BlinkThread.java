@@ -1,0 +1,188 @@
+package com.dorsaria.view;
+
+import android.os.Message;
+
+import com.google.a.a.a.a.a.a_2;
+import com.dorsaria.display.AppSettings;
+import com.dorsaria.display.StrobeTiming;
+import com.dorsaria.ledflashlight.FlashlightActivity;
+
+/**
+ * Drives the torch from LightSwitchView's flags until the activity is destroyed: steady or
+ * blinking while lightActive, one off action per offRequested, otherwise a poll every 100 ms.
+ */
+public final class BlinkThread extends Thread {
+
+    final LightSwitchView view;
+    boolean actionDone;
+
+    public BlinkThread(LightSwitchView view) {
+        super();
+        this.actionDone = false;
+        this.view = view;
+    }
+
+    public void run() {
+        int i = 0;
+        while (!FlashlightActivity.getInstance().destroyed) {
+            if (view.lightActive) {
+                // actionDone makes the on action run once per steady period. The blink branches
+                // clear it so each cycle turns the light on again.
+                if (!this.actionDone) {
+                    this.actionDone = true;
+                    // With tipsShown the torch is driven from this thread; otherwise through the
+                    // view's handler. tipsEnabled records which path was taken.
+                    if (AppSettings.tipsShown) {
+                        view.showBeam = true;
+                        view.postInvalidate();
+                        AppSettings.tipsEnabled = false;
+                        FlashlightActivity.getInstance().runOnUiThread(new Runnable() {
+                            public void run() {
+                                FlashlightActivity.getInstance().setControlsEnabled(false);
+                                return;
+                            }
+                        });
+                        try {
+                            FlashlightActivity.getInstance().lightOn();
+                        } catch (Exception e) {
+                            a_2.a(e);
+                        }
+                    } else {
+                        AppSettings.tipsEnabled = true;
+                        Message msg = new Message();
+                        msg.what = 0;
+                        if (view.uiHandler != null) {
+                            view.uiHandler.sendMessage(msg);
+                        }
+                    }
+                }
+                // Level 0 is steady light, rechecked every 100 ms.
+                if (AppSettings.modeNone == 0) {
+                    view.showBeam = true;
+                    view.postInvalidate();
+                    try {
+                        Thread.sleep(100L);
+                    } catch (InterruptedException e) {
+                        a_2.a(e);
+                    }
+                } else if (10 == AppSettings.modeNone) {
+                    // SOS pattern
+                    this.actionDone = false;
+                    try {
+                        // i cycles 0..8. Flashes 3, 4 and 5 stay on for getBlinkDelay(5), the rest
+                        // for getBlinkDelay(9), giving three groups of three.
+                        if (i / 3 == 1) {
+                            if (view.slowDevice)
+                                Thread.sleep(StrobeTiming.getBlinkDelay(5) - 50L);
+                            else
+                                Thread.sleep(StrobeTiming.getBlinkDelay(5));
+                        } else if (view.slowDevice) {
+                            Thread.sleep(StrobeTiming.getBlinkDelay(9) - 50L);
+                        } else {
+                            Thread.sleep(StrobeTiming.getBlinkDelay(9));
+                        }
+                        i++;
+                        i %= 9;
+                        if (AppSettings.tipsShown) {
+                            AppSettings.tipsEnabled = false;
+                            try {
+                                FlashlightActivity.getInstance().blinkOff();
+                            } catch (Exception e) {
+                                a_2.a(e);
+                            }
+                        } else {
+                            AppSettings.tipsEnabled = true;
+                            Message m = new Message();
+                            m.what = 1;
+                            if (view.uiHandler != null) {
+                                view.uiHandler.sendMessage(m);
+                            }
+                        }
+                        view.showBeam = false;
+                        view.postInvalidate();
+                        if (view.slowDevice)
+                            Thread.sleep(StrobeTiming.getBlinkDelay(9) + 50L);
+                        else
+                            Thread.sleep(StrobeTiming.getBlinkDelay(9));
+
+                        // After the ninth flash an extra getBlinkDelay(3) gap separates the
+                        // repeats.
+                        if (i == 0) {
+                            Thread.sleep(StrobeTiming.getBlinkDelay(3));
+                        }
+                    } catch (Exception e) {
+                        a_2.a(e);
+                    }
+                } else {
+                    this.actionDone = false;
+                    // Other levels spend equal time on and off, each getBlinkInterval(level).
+                    long lDelay = AppSettings.getBlinkInterval(AppSettings.modeNone);
+                    try {
+                        Thread.sleep(lDelay);
+                    } catch (InterruptedException e) {
+                        a_2.a(e);
+                    }
+                    if (AppSettings.tipsShown) {
+                        AppSettings.tipsEnabled = false;
+                        try {
+                            FlashlightActivity.getInstance().blinkOff();
+                        } catch (Exception e) {
+                            a_2.a(e);
+                        }
+                    } else {
+                        AppSettings.tipsEnabled = true;
+                        Message message = new Message();
+                        message.what = 1;
+                        if (view.uiHandler != null) {
+                            view.uiHandler.sendMessage(message);
+                        }
+                    }
+                    view.showBeam = false;
+                    view.postInvalidate();
+                    try {
+                        Thread.sleep(lDelay);
+                    } catch (InterruptedException e) {
+                        a_2.a(e);
+                    }
+                }
+            } else if (view.offRequested) {
+                // The request is consumed before acting, so each one turns the light off once.
+                view.offRequested = false;
+                view.lightActive = false;
+                this.actionDone = false;
+                if (AppSettings.tipsShown) {
+                    FlashlightActivity.getInstance().runOnUiThread(new Runnable() {
+                        public void run() {
+                            FlashlightActivity.getInstance().setControlsEnabled(true);
+                            return;
+                        }
+                    });
+                    try {
+                        FlashlightActivity.getInstance().lightOff();
+                    } catch (Exception e) {
+                        a_2.a(e);
+                    }
+                    view.beamOffset = 0.0F;
+                    view.offReady = true;
+                    view.switchedOn = false;
+                    view.lit = false;
+                } else {
+                    Message message = new Message();
+                    message.what = 2;
+                    if (view.uiHandler != null) {
+                        view.uiHandler.sendMessage(message);
+                    }
+                }
+                view.showBeam = false;
+                view.postInvalidate();
+            } else {
+                this.actionDone = false;
+                try {
+                    Thread.sleep(100L);
+                } catch (InterruptedException e) {
+                    a_2.a(e);
+                }
+            }
+        }
+    }
+}

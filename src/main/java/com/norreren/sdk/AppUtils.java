@@ -1,0 +1,36 @@
+package com.norreren.sdk;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+public final class AppUtils {
+
+    // Un toast centrado con text.
+    static Toast createCenteredToast(Context context, int i) {
+        Toast toastMakeText = Toast.makeText(context, i, 0);
+        View toastView = toastMakeText.getView();
+        TextView textView = toastView == null ? null : (TextView) toastView.findViewById(android.R.id.message);
+        if (textView != null) {
+            textView.setGravity(17);
+        }
+        return toastMakeText;
+    }
+
+    static String getAppLabel(Context context) {
+        ApplicationInfo applicationInfo = context.getApplicationInfo();
+        int i = applicationInfo.labelRes;
+        if (i == 0) {
+            return applicationInfo.nonLocalizedLabel.toString();
+        }
+        return context.getString(i);
+    }
+
+    static Drawable getAppIcon(Context context) {
+        return context.getPackageManager().getApplicationIcon(context.getApplicationInfo());
+    }
+
+}

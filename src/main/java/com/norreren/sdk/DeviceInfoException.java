@@ -1,0 +1,5 @@
+package com.norreren.sdk;
+
+import java.io.IOException;
+
+public final class DeviceInfoException extends IOException {}

@@ -1,0 +1,22 @@
+package com.ralraria.ad.adapter;
+
+import android.content.Context;
+
+import com.tormerio.nativeads.base.api.NativeAd;
+
+import java.util.Map;
+
+/**
+ * Native adapter for the APPLOVIN vendor.
+ */
+public class HSApplovinNativeAdapter extends HSNativeAdapter {
+
+    protected HSApplovinNativeAdapter(Map<String, Object> adItem, Context context) {
+        super(adItem, context);
+    }
+
+    @Override
+    protected NativeAd.Vendor getVendor() {
+        return NativeAd.Vendor.APPLOVIN;
+    }
+}

@@ -1,0 +1,23 @@
+package com.ralraria.ad.adapter;
+
+import android.content.Context;
+
+import com.tormerio.nativeads.base.api.NativeAd;
+
+import java.util.Map;
+
+/**
+ * Native adapter for the AVOCARROT vendor.
+ */
+public class HSAvocarrotNativeAdapter extends HSNativeAdapter {
+
+    protected HSAvocarrotNativeAdapter(Map<String, Object> adItem, Context context) {
+        super(adItem, context);
+    }
+
+    @Override
+    protected NativeAd.Vendor getVendor() {
+        return NativeAd.Vendor.AVOCARROT;
+    }
+
+}

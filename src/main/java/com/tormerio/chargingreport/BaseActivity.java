@@ -1,0 +1,59 @@
+package com.tormerio.chargingreport;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.tormerio.app.alerts.AlertsManager;
+import com.tormerio.commons.bundle.EventBundle;
+import com.tormerio.commons.events.EventListener;
+import com.tormerio.commons.events.EventManager;
+import net.vallara.autopilot.AutopilotLogger;
+
+/**
+ * Base for charging report screens. Any instance closes itself when
+ * EVENT_FINISH_EXISTING_CHARGING_REPORT is broadcast.
+ */
+public class BaseActivity extends AppCompatActivity implements EventListener {
+    protected String sceneName;
+
+    @Override
+    public final void onReceive(String s, EventBundle hsNotification) {
+        switch (s) {
+            case "EVENT_FINISH_EXISTING_CHARGING_REPORT":
+                finish();
+                // Zero resources turn off the exit animation, so the screen disappears at once.
+                overridePendingTransition(0, 0);
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getIntent() != null) {
+            // sceneName stays null when the intent has no EXTRA_SCENE_NAME.
+            sceneName = getIntent().getStringExtra("EXTRA_SCENE_NAME");
+        }
+        EventManager.register("EVENT_FINISH_EXISTING_CHARGING_REPORT", this);
+        AlertsManager.checkAlerts();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Matches the register in onCreate, so a destroyed activity stops receiving events.
+        EventManager.unregister(this);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        AutopilotLogger.logExtendedActive();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        AutopilotLogger.logExtendedDeactive();
+    }
+}

@@ -1,0 +1,7 @@
+package net.vallara.ads.adadapter;
+
+/**
+ * Final class with no members, so it holds no state and cannot be subclassed.
+ */
+public final class AdAdapters {
+}

@@ -1,0 +1,11 @@
+package net.vallara.ads.base.log;
+
+/**
+ * Plain data holder with no behaviour. value is package-private, unlike name and timestamp.
+ */
+public final class LogRecord2 {
+    public String name;
+
+    public long timestamp;
+    String value;
+}
