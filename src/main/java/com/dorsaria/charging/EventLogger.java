@@ -2,13 +2,13 @@ package com.dorsaria.charging;
 
 import android.os.Bundle;
 
-import com.crashlytics.android.a.b;
-import com.crashlytics.android.a.m;
-import com.crashlytics.android.c.l;
-import com.google.android.gms.measurement.internal.fr;
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.tormerio.app.framework.HSApplication;
-import com.dorsaria.ledflashlight.MyApplication;
+
+import io.fabric.sdk.android.Fabric;
 
 import net.vallara.common.analytics.AnalyticsLogger;
 
@@ -24,10 +24,10 @@ public final class EventLogger {
     public static int flagFirebase = 1 << 2;
 
     public static void logException(Exception e) {
-        // Outside the process that readProcessName accepts, exceptions are dropped.
-        if (MyApplication.readProcessName()) {
+        // Until the app starts the crash and analytics kits (Fabric), exceptions are dropped.
+        if (Fabric.isInitialized()) {
             try {
-                l.f().a(e);
+                Crashlytics.logException(e);
             } catch (Exception ignored) {
             }
         }
@@ -44,15 +44,15 @@ public final class EventLogger {
     }
 
     private static void logEvent(String eventName, int flag, Map<String, String> properties) {
-        // Events from other processes are dropped silently.
-        if (MyApplication.readProcessName()) {
-            m event = new m(eventName);
+        // Events are dropped silently until the app starts the analytics kits (Fabric).
+        if (Fabric.isInitialized()) {
+            CustomEvent event = new CustomEvent(eventName);
             for (String paramName: properties.keySet()) {
-                event.a(paramName, properties.get(paramName));
+                event.putCustomAttribute(paramName, properties.get(paramName));
             }
             // Each flag is tested on its own, so any combination works.
             if ((flag & flagCrashlytics) == flagCrashlytics) {
-                b.c().a(event);
+                Answers.getInstance().logCustom(event);
             }
             if ((flag & flagAppCloud) == flagAppCloud) {
                 AnalyticsLogger.logEvent(eventName, properties);
@@ -64,13 +64,7 @@ public final class EventLogger {
                     bundle.putString(key, properties.get(key));
                 }
 
-                FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(HSApplication.getAppContext());
-                if (firebaseAnalytics.c) {
-                    firebaseAnalytics.b.a(null, eventName, bundle, false);
-                } else {
-                    fr analyticsMeasurement = firebaseAnalytics.a.d();
-                    analyticsMeasurement.a("app", eventName, bundle, false, true, analyticsMeasurement.l().a());
-                }
+                FirebaseAnalytics.getInstance(HSApplication.getAppContext()).logEvent(eventName, bundle);
             }
         }
     }

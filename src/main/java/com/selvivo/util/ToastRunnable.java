@@ -23,7 +23,7 @@ final class ToastRunnable implements Runnable {
 			// Only the first run creates the toast and centres its message; later runs reuse it
 			// with new text.
 			if (ToastUtils.toast == null) {
-				ToastUtils.toast = Toast.makeText(HSApplication.a(), text, duration);
+				ToastUtils.toast = Toast.makeText(HSApplication.getContext(), text, duration);
 				TextView tvText = (TextView) ToastUtils.toast.getView().findViewById(android.R.id.message);
 				if (tvText != null) {
 					tvText.setGravity(Gravity.CENTER);

@@ -26,25 +26,26 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import junit.framework.Assert;
 
 /**
- * Sends events to Flurry with two default params added. Events logged before Flurry has started
+ * Static analytics calls. Sends events to Flurry with two default params added. Events logged before Flurry has started
  * are cached, up to the configured FlurryStoredMaxCount, and replayed at the end of start().
  */
 public class Analytics implements INotificationObserver {
-    private FacebookLogger facebookLogger = new FacebookLogger();
-	private FlurryLogger flurryLogger = new FlurryLogger();
+    private static final Analytics configObserver = new Analytics();
+    private static FacebookLogger facebookLogger = new FacebookLogger();
+	private static FlurryLogger flurryLogger = new FlurryLogger();
 	/**
 	 * Copy-on-write, so logEvent can append while logStoredFlurry copies and clears the list.
 	 */
-	private List<FlurryItem> storedFlurryList = new CopyOnWriteArrayList<FlurryItem>();
-	private HSAnalytics.IAppOpenCloseCallBack appOpenCloseCallBack;
+	private static List<FlurryItem> storedFlurryList = new CopyOnWriteArrayList<FlurryItem>();
+	private static HSAnalytics.IAppOpenCloseCallBack appOpenCloseCallBack;
 	
 	
-	public void start() {
+	public static void start() {
         Context context = HSApplication.getContext();
         
         // onReceive runs once config loading finishes, so the flyer probability can come from the
         // loaded config.
-        HSGlobalNotificationCenter.addObserver("hs.commons.config.CONFIG_LOAD_FINISHED", this);
+        HSGlobalNotificationCenter.addObserver("hs.commons.config.CONFIG_LOAD_FINISHED", configObserver);
         
         // Loggers start before the framework events below, so those events go to Flurry rather
         // than into the cache.
@@ -80,23 +81,23 @@ public class Analytics implements INotificationObserver {
         }
 	}
 
-	public void stop() {
+	public static void stop() {
 		FrameworkFlurryRecorder.logAppClosed(appOpenCloseCallBack == null ? null : appOpenCloseCallBack.getAppCloseParam());
 		
         flurryLogger.stop();
         facebookLogger.stop();
 	}
 	
-	public void setAppOpenCloseCallBack(HSAnalytics.IAppOpenCloseCallBack appOpenCloseCallBack) {
-		this.appOpenCloseCallBack = appOpenCloseCallBack;
+	public static void setAppOpenCloseCallBack(HSAnalytics.IAppOpenCloseCallBack appOpenCloseCallBack) {
+		Analytics.appOpenCloseCallBack = appOpenCloseCallBack;
 	}
 
-	public void logEvent(String eventID) {
+	public static void logEvent(String eventID) {
 		Map<String, String> eventValue = new HashMap<String, String>();
 		logEvent(eventID, eventValue);
 	}
 
-	public void logEvent(String eventID, String... vars) {
+	public static void logEvent(String eventID, String... vars) {
 		Map<String, String> eventValue = new HashMap<String, String>();
 		if (vars != null) {
 			// An odd count drops the last string: ("a","1","b") gives {a=1}.
@@ -110,7 +111,7 @@ public class Analytics implements INotificationObserver {
 		logEvent(eventID, eventValue);
 	}
 
-	public void logEvent(String eventID, Map<String, String> eventValue) {
+	public static void logEvent(String eventID, Map<String, String> eventValue) {
 		// UserType and UserSegment are always sent, even when eventValue is null or empty.
 		Map<String, String> defaultValue = new HashMap<String, String>();
         if (HSVersionControlUtils.isFirstSessionSinceInstallation()) {
@@ -146,7 +147,7 @@ public class Analytics implements INotificationObserver {
 		}
 	}
 	
-	private void logStoredFlurry() {
+	private static void logStoredFlurry() {
 		if (!storedFlurryList.isEmpty()) {
 		    // The snapshot lets the background thread iterate without seeing later additions.
 		    final List<FlurryItem> storedFlurryCopy = new ArrayList<FlurryItem>(storedFlurryList);
@@ -166,6 +167,14 @@ public class Analytics implements INotificationObserver {
 		}
 	}
 	
+	/**
+	 * Logs an event with Google Analytics.
+	 */
+	public static void logCategoryEvent(String screenName, String eventCategory, String eventAction, String eventLabel,
+			Long eventValue, Map<Integer, String> dimensions, Map<Integer, Float> metrics) {
+		HSAnalytics.logGoogleAnalyticsEvent(screenName, eventCategory, eventAction, eventLabel, eventValue, dimensions, metrics);
+	}
+
 	/**
 	 * One event held until Flurry starts, with its params already merged with the defaults.
 	 */

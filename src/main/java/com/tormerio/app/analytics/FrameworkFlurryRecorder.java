@@ -3,7 +3,7 @@ package com.tormerio.app.analytics;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.tormerio.app.framework.inner.SessionMgr;
+import com.tormerio.app.framework.SessionManager;
 import com.tormerio.app.utils.HSInstallationUtils;
 import com.tormerio.app.utils.HSMarketUtils;
 import com.tormerio.commons.config.HSConfig;
@@ -23,7 +23,7 @@ class FrameworkFlurryRecorder {
 	        Map<String, String> eventValue = new HashMap<String, String>();
 	        
 	        // Buckets the session id, e.g. 7 gives "5-9" and 100 gives "100+".
-	        int count = SessionMgr.getInstance().getCurrentSessionId();
+	        int count = SessionManager.getSessionId();
 	        String usecount = "0-4";
 	        if (count < 5) {
 	        	usecount = "0-4";
@@ -40,7 +40,7 @@ class FrameworkFlurryRecorder {
 
 	        // Upper bounds are inclusive: 300 s gives "0-5min", 301 s gives "5-10min", and 3601 s
 	        // gives "1hour+".
-	        int time = (int)SessionMgr.getInstance().getTotalUsageSeconds();
+	        int time = (int)SessionManager.getTotalUsageSeconds();
 	        String usetime = "0-5min";
 	        if (time <= 5 * 60) {
 	        	usetime = "0-5min";
@@ -97,7 +97,7 @@ class FrameworkFlurryRecorder {
         String restrictedUserDesc = HSConfig.getRestrictedUserDescription();
         // No event when the description is null or empty.
         if (!TextUtils.isEmpty(restrictedUserDesc))
-            HSAnalytics.logEvent("RestrictedUserInfo", restrictedUserDesc);
+            HSAnalytics.logEvent("RestrictedUserInfo", "Description", restrictedUserDesc);
     }
     
     public static void printLogInfo(String eventID, Map<String, String> defaultValue, Map<String, String> eventValue) {

@@ -5,24 +5,22 @@ import com.tormerio.commons.analytics.logger.GoogleLogger;
 import java.util.Map;
 
 /**
- * Static facade over one Analytics instance created when the class loads.
+ * Static facade over Analytics.
  */
 public class HSAnalytics {
-
-    private static Analytics analytics = new Analytics();
 
     /**
      * Start analytics.
      */
     public static void start() {
-        analytics.start();
+        Analytics.start();
     }
 
     /**
      * Stop analytics.
      */
     public static void stop() {
-        analytics.stop();
+        Analytics.stop();
     }
 
     /**
@@ -34,7 +32,7 @@ public class HSAnalytics {
     public static void setAppOpenCloseCallBack(IAppOpenCloseCallBack appOpenCloseCallBack) {
         // The callback is read inside start() and stop(), so set it before start() to affect
         // App_Opened.
-        analytics.setAppOpenCloseCallBack(appOpenCloseCallBack);
+        Analytics.setAppOpenCloseCallBack(appOpenCloseCallBack);
     }
 
     /**
@@ -44,7 +42,7 @@ public class HSAnalytics {
      */
     public static void logEvent(String eventID) {
         // Sends only the default UserType and UserSegment params.
-        analytics.logEvent(eventID);
+        Analytics.logEvent(eventID);
     }
 
     /**
@@ -55,7 +53,7 @@ public class HSAnalytics {
      * @param vars
      */
     public static void logEvent(String eventID, String... vars) {
-        analytics.logEvent(eventID, vars);
+        Analytics.logEvent(eventID, vars);
     }
 
     /**
@@ -67,7 +65,7 @@ public class HSAnalytics {
     public static void logEvent(String eventID, Map<String, String> eventValue) {
         // At most 8 entries fit beyond the two defaults, and more throw an assertion error. A null
         // or empty map sends the defaults only.
-        analytics.logEvent(eventID, eventValue);
+        Analytics.logEvent(eventID, eventValue);
     }
 
     /**

@@ -9,16 +9,12 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.appsflyer.AppsFlyerLib;
-import com.tormerio.app.alerts.impl.AlertManager;
-import com.tormerio.app.framework.inner.AppTracker;
-import com.tormerio.app.push.impl.PushManager;
-import com.tormerio.app.session.SessionManager;
-import com.tormerio.app.testAlert.TestAlertManager;
+import com.tormerio.commons.analytics.downloadtracking.HSDownloadTrackingMgr;
 import com.tormerio.commons.config.ConfigManager;
+import com.tormerio.commons.config.HSConfig;
+import com.tormerio.commons.diversesession.HSDiverseSession;
 import com.tormerio.commons.events.EventManager;
-import com.tormerio.commons.utils.CommonsState;
 import com.tormerio.commons.utils.PreferenceStore;
-import com.tormerio.commons.utils.ProcessInitializer;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -27,19 +23,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.UUID;
 
-import net.vallara.ads.GdprSettings;
-import net.vallara.apevent.AcbAPEvent;
-import net.vallara.common.analytics.AnalyticsManager;
-import net.vallara.common.analytics.flyer.FlyerTracker;
-import net.vallara.common.utils.AppUtils;
-import net.vallara.common.utils.CommonInitializer;
-import net.vallara.common.utils.CustomerUserIdManager;
-import net.vallara.common.utils.LaunchInfoManager;
-import net.vallara.h5game.AcbH5GameManager;
-import net.vallara.trident.Trident;
-import net.vallara.trident.inner.ContextHolder;
-import net.vallara.trident.inner.TridentProvider;
-import net.vallara.trident.utils.ProviderUtils;
+import net.vallara.gdpr.GdprSettings;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,6 +43,8 @@ public class HSApplication extends Application {
 	protected static AppInfo updateInfo;
 
 	protected static AppInfo launchInfo;
+
+	protected static AppInfo lastLaunchInfo;
 
 	private int activityCount = 0;
 
@@ -117,6 +103,10 @@ public class HSApplication extends Application {
 		return appContext;
 	}
 
+	public static Context getContext() {
+		return appContext;
+	}
+
 	public static void initAppContext(Context context)
 	{
 		// Only the first call takes effect, and it stores the application context rather than the
@@ -127,25 +117,25 @@ public class HSApplication extends Application {
 		}
 	}
 
-	public interface CustomerUserIdListener {
-		void onCustomerUserIdChanged(String newUserId);
-	}
-
-	public static void setCustomerUserIdListener(CustomerUserIdListener listener) {
-		CustomerUserIdManager.setListener(listener);
-	}
-
 	public static String getInstallationUuid() {
 		return installationUuid;
 	}
 
-	public static String getCustomerUserId()
-	{
-		return CustomerUserIdManager.getCustomerUserId();
-	}
-
 	public static AppInfo getLaunchInfo() {
 		return launchInfo;
+	}
+
+	public static AppInfo getCurrentLaunchInfo() {
+		return launchInfo;
+	}
+
+	/** The launch before this one; null on the first launch. */
+	public static AppInfo getLastLaunchInfo() {
+		return lastLaunchInfo;
+	}
+
+	public static AppInfo getFirstLaunchInfo() {
+		return installInfo;
 	}
 
 	public static AppInfo getInstallInfo() {
@@ -155,8 +145,6 @@ public class HSApplication extends Application {
 	public static AppInfo getUpdateInfo() {
 		return updateInfo;
 	}
-
-	public static boolean commonsInitialized = false;
 
 	public static String getProcessName() {
 		// An empty result is not cached, so a failed lookup is retried on every call.
@@ -179,19 +167,57 @@ public class HSApplication extends Application {
 
 	
 	@Override
-	public void attachBaseContext(Context base) {
+	protected void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
 
 		// appContext is set here, before anything else, because the process-name fallback and
 		// isMainProcess both read it.
 		appContext = this;
 		processSuffix = getProcessSuffix();
-		LaunchInfoManager.init(HSApplication.this, processSuffix);
-		LaunchInfoManager.recordLaunch(HSApplication.this);
-		launchInfo = AppInfo.fromJson(LaunchInfoManager.getLaunchInfo().toString());
-		updateInfo = AppInfo.fromJson(LaunchInfoManager.getUpdateInfo().toString());
-		installInfo = AppInfo.fromJson(LaunchInfoManager.getInstallInfo().toString());
-		commonsInitialized = CommonsState.isInitialized();
+		recordLaunch();
+	}
+
+	/**
+	 * The app's config file, a YAML asset; the app class names it.
+	 */
+	protected String getConfigFileName() {
+		return "config.ya";
+	}
+
+	/**
+	 * Stores this launch (the main process counts launches) and keeps the previous launch, the
+	 * first launch (install) and the first launch of the current version (update).
+	 */
+	private void recordLaunch() {
+		PreferenceStore prefs = PreferenceStore.getInstance(this);
+		AppInfo storedLaunch = AppInfo.fromJson(prefs.getString("hs.app.launch_info", ""));
+		if (!isMainProcess() && storedLaunch != null) {
+			launchInfo = storedLaunch;
+		} else {
+			AppInfo current = new AppInfo();
+			current.launchId = storedLaunch == null ? 1 : storedLaunch.launchId + 1;
+			try {
+				android.content.pm.PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+				current.appVersionCode = packageInfo.versionCode;
+				current.appVersion = packageInfo.versionName == null ? "" : packageInfo.versionName;
+			} catch (Exception e) {
+				current.appVersion = "";
+			}
+			current.osVersion = Build.VERSION.RELEASE;
+			lastLaunchInfo = storedLaunch;
+			launchInfo = current;
+			prefs.putString("hs.app.launch_info", current.toString());
+		}
+		installInfo = AppInfo.fromJson(prefs.getString("hs.app.install_info", ""));
+		if (installInfo == null) {
+			installInfo = launchInfo;
+			prefs.putString("hs.app.install_info", installInfo.toString());
+		}
+		updateInfo = AppInfo.fromJson(prefs.getString("hs.app.update_info", ""));
+		if (updateInfo == null || updateInfo.appVersionCode != launchInfo.appVersionCode) {
+			updateInfo = launchInfo;
+			prefs.putString("hs.app.update_info", updateInfo.toString());
+		}
 	}
 
 	public String getProcessSuffix()
@@ -204,11 +230,9 @@ public class HSApplication extends Application {
 		super.onCreate();
 		new StringBuilder().append("Application onCreate start, process name = ").append(getProcessName());
 
-		CommonInitializer.init();
-
-		LaunchInfoManager.onApplicationCreate(HSApplication.this);
-
 		instance = this;
+
+		HSConfig.init(this, getConfigFileName(), false);
 
 		// The UUID is generated only when none is stored, so it stays the same across launches.
 		installationUuid = PreferenceStore.getInstance(appContext).getString("hs.app.application.installation_uuid", "");
@@ -223,30 +247,8 @@ public class HSApplication extends Application {
 			PreferenceStore.getInstance().putLong("lib_app_install_time", System.currentTimeMillis());
 		}
 
-		GdprManager.init();
-
-		// A failure in this SDK must not abort onCreate, so every step after it still runs.
-		try {
-			AcbAPEvent.initialize(HSApplication.this);
-		} catch (Throwable e) {
-		}
-
-		try {
-			new Trident(appContext);
-			Trident.initialize(HSApplication.this);
-		}
-		catch (Throwable e)
-		{
-		}
-
 		if (isMainProcess()) {
-			PushManager.init();
-			AlertManager.init();
-
-			EventManager.addObserver("rtot_get_task_content_finished", TestAlertManager.getInstance().taskContentObserver);
-			SessionManager.init();
-			SessionManager.start();
-			ProcessInitializer.init();
+			HSDiverseSession.init();
 			// Below API 14 the callbacks are never registered, so the flyer is never started from
 			// here.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -257,9 +259,9 @@ public class HSApplication extends Application {
 						// after every activity has been destroyed, so the flyer check runs at
 						// those points. The check must run before the increment below.
 						if (activityCount == 0) {
-							// If "com.hs.should.send.flyer" was not set yet, decide wether should
+							// If "com.tormerio.should.send.flyer" was not set yet, decide wether should
 							// send flyer according to "SendProbability".
-							if (!PreferenceStore.getInstance().contains("com.hs.should.send.flyer")) {
+							if (!PreferenceStore.getInstance().contains("com.tormerio.should.send.flyer")) {
 								// The random value is in 0..99, so with FlyerSendProbability 30 a
 								// draw below 30 stores true and roughly 30 of 100 installs send.
 								// The default of 100 means every install sends, and 0 means none.
@@ -267,12 +269,12 @@ public class HSApplication extends Application {
 								// affect devices that have already decided.
 								int random = new Random(System.currentTimeMillis()).nextInt(100);
 								int sendProbability = ConfigManager.getInt(100, new String[]{"libCommons", "Analytics", "FlyerSendProbability"});
-								PreferenceStore.getInstance().putBoolean("com.hs.should.send.flyer", random < sendProbability);
+								PreferenceStore.getInstance().putBoolean("com.tormerio.should.send.flyer", random < sendProbability);
 							}
 							// The default of true is never reached, because the block above always
 							// writes the key first.
-							if (PreferenceStore.getInstance().getBoolean("com.hs.should.send.flyer", true)) {
-								FlyerTracker.start();
+							if (PreferenceStore.getInstance().getBoolean("com.tormerio.should.send.flyer", true)) {
+								HSDownloadTrackingMgr.report2Flyer(appContext);
 							}
 
 						}
@@ -306,184 +308,87 @@ public class HSApplication extends Application {
 
 				});
 			}
-
-			try {
-				AcbH5GameManager.initialize(HSApplication.this);
-			} catch (Throwable e) {
-			}
 		}
 
 		// The current state is applied once now, and the listener below applies it again on every
 		// change.
 		updateGdprState();
-		GdprManager.addGdprStateChangeListener(new GdprManager.GdprStateChangeListener() {
+		GdprConsent.addConsentStateListener(new GdprConsent.ConsentStateListener() {
 			@Override
-			public void onGdprStateChanged(GdprManager.GdprState oldState, GdprManager.GdprState state) {
+			public void onConsentStateChanged(GdprConsent.ConsentState oldState, GdprConsent.ConsentState state) {
 				new StringBuilder().append("HSApplication onGDPRStateChanged oldState=").append(oldState).append(" newState=").append(state).append(" process=").append(HSApplication.getProcessName());
 
 				// Starting and stopping tracking happens only in the main process, but
 				// updateGdprState below runs in every process.
 				if (isMainProcess()) {
-					if (state == GdprManager.GdprState.ACCEPTED) {
-						FlyerTracker.start();
-						AnalyticsManager.onGdprAccepted();
-					} else if (state == GdprManager.GdprState.DECLINED) {
+					if (state == GdprConsent.ConsentState.ACCEPTED) {
+						HSDownloadTrackingMgr.report2Flyer(appContext);
+					} else if (state == GdprConsent.ConsentState.DECLINED) {
 						AppsFlyerLib.getInstance().stopTracking(true, HSApplication.getAppContext());
-						AnalyticsManager.onGdprDeclined();
 					}
 				}
 				updateGdprState();
 			}
 		});
 
-		AppTracker.init();
 		EventManager.post("HS_APPLICATION_CREATED");
-		// Each SDK gets its own try, so one failure does not skip the rest.
-		CustomerUserIdManager.setListener(new CustomerUserIdListener() {
-			@Override
-			public void onCustomerUserIdChanged(String newUserId) {
-				try {
-					AcbAPEvent.setCustomerUserId(newUserId);
-				} catch (Throwable e) {
-				}
-
-				AppTracker.setCustomerUserId(appContext, newUserId);
-				try {
-					new Trident(appContext);
-					Context context = ContextHolder.getContext();
-					// When ContextHolder has no context, the id is not forwarded to Trident.
-					if (context != null) {
-						Bundle bundle = new Bundle();
-						bundle.putString("EXTRA_KEY_CUSTOMER_USERID_VALUE", newUserId);
-						ProviderUtils.call(context, TridentProvider.getProviderUri(context), "CALL_SET_CUSTOMER_USERID", bundle);
-					}
-				}
-				catch (Throwable e) {
-				}
-
-				try {
-					AcbH5GameManager.setCustomerUserID(newUserId);
-				} catch (Throwable e) {
-				}
-			}
-		});
 	}
 
 	/**
-	 * ACCEPTED sends true and DECLINED sends false to AppTracker, H5 game, APEvent and Trident.
-	 * Any other state leaves them unchanged, but the ads SDK always receives setGdprInfo.
-	 * SafeRunner keeps one failing SDK from blocking the others.
+	 * The ads SDK receives the GDPR user and consent codes of the current state.
 	 */
 	private void updateGdprState() {
-		if (isMainProcess()) {
-			GdprManager.GdprState gdprState = GdprManager.getGdprState();
-			if (gdprState == GdprManager.GdprState.ACCEPTED) {
-				AppTracker.setGdprConsentGranted(appContext, true);
-			} else if (gdprState == GdprManager.GdprState.DECLINED) {
-				AppTracker.setGdprConsentGranted(appContext, false);
-			}
-
-			GdprManager.GdprState currentState = GdprManager.getGdprState();
-			if (currentState == GdprManager.GdprState.ACCEPTED || currentState == GdprManager.GdprState.DECLINED) {
-				final boolean consentGranted = currentState == GdprManager.GdprState.ACCEPTED;
-				AppUtils.SafeRunner.run(new Runnable() {
-					@Override
-					public void run() {
-						AcbH5GameManager.setGDPRConsentGranted(consentGranted);
-						new StringBuilder().append("AcbH5Game setGdprConsentGranted ").append(consentGranted);
-					}
-				}, "");
-			}
-		}
-
-		if (GdprManager.getGdprState() == GdprManager.GdprState.ACCEPTED) {
-			final boolean grantedState = true;
-			AppUtils.SafeRunner.run(new Runnable() {
-				@Override
-				public void run() {
-					AcbAPEvent.setGdprConsentGranted(grantedState);
-					new StringBuilder().append("APEvent setGdprConsentGranted ").append(grantedState);
-				}
-			}, "");
-
-			AppUtils.SafeRunner.run(new Runnable() {
-				@Override
-				public void run() {
-					new Trident(getAppContext());
-					Trident.setGdprConsentGranted(grantedState);
-					new StringBuilder().append("APEvent setGdprConsentGranted ").append(grantedState);
-				}
-			}, "");
-		}
-		else if (GdprManager.getGdprState() == GdprManager.GdprState.DECLINED) {
-			final boolean grantedState = false;
-			AppUtils.SafeRunner.run(new Runnable() {
-				@Override
-				public void run() {
-					AcbAPEvent.setGdprConsentGranted(grantedState);
-					new StringBuilder().append("APEvent setGdprConsentGranted ").append(grantedState);
-				}
-			}, "");
-
-			AppUtils.SafeRunner.run(new Runnable() {
-				@Override
-				public void run() {
-					new Trident(getAppContext());
-					Trident.setGdprConsentGranted(grantedState);
-					new StringBuilder().append("APEvent setGdprConsentGranted ").append(grantedState);
-				}
-			}, "");
-		}
-
 		// GDPR codes passed to the ads SDK
 		final int gdprUser;
-		// UNKNOWN is checked before isGdprUser, so an unknown state always yields 6 whatever
+		// TO_BE_CONFIRMED is checked before isGdprUser, so it always yields 6 whatever
 		// isGdprUser returns.
-		if (GdprManager.getGdprState() == GdprManager.GdprState.UNKNOWN) {
+		if (GdprConsent.getConsentState() == GdprConsent.ConsentState.TO_BE_CONFIRMED) {
 			gdprUser = 6;
-		} else if (GdprManager.isGdprUser()) {
+		} else if (GdprConsent.isGdprUser()) {
 			gdprUser = 4;
 		} else {
 			gdprUser = 5;
 		}
 
 		final int gdprGranted;
-		if (GdprManager.getGdprState() == GdprManager.GdprState.ACCEPTED) {
+		if (GdprConsent.getConsentState() == GdprConsent.ConsentState.ACCEPTED) {
 			gdprGranted = 1;
-		} else if (GdprManager.getGdprState() == GdprManager.GdprState.DECLINED) {
+		} else if (GdprConsent.getConsentState() == GdprConsent.ConsentState.DECLINED) {
 			gdprGranted = 2;
 		} else {
-			// UNKNOWN and any state other than ACCEPTED or DECLINED fall through to 3.
+			// TO_BE_CONFIRMED falls through to 3.
 			gdprGranted = 3;
 		}
 
-		AppUtils.SafeRunner.run(new Runnable() {
-			@Override
-			public void run() {
-				GdprSettings gdprSettings = GdprSettings.getInstance();
-				gdprSettings.setGdprInfo(gdprUser, gdprGranted);
-				new StringBuilder().append("AcbAds setGdprInfo->gdprUser=").append(gdprUser).append(", gdprGranted=").append(gdprGranted);
-			}
-		}, "AcbAds should be upgraded to support GDPR");
+		GdprSettings gdprSettings = GdprSettings.getInstance();
+		gdprSettings.setGdprInfo(gdprUser, gdprGranted);
+		new StringBuilder().append("AcbAds setGdprInfo->gdprUser=").append(gdprUser).append(", gdprGranted=").append(gdprGranted);
 
 	}
 
 	private static String readProcessName()
 	{
 		String processName = null;
-		try
-		{
-			// /proc/<pid>/cmdline ends in NUL bytes, and trim() strips them because they sort
-			// below space. An empty file makes readLine return null, which is caught here and
-			// leads to the fallback below.
-			File file = new File("/proc/" + android.os.Process.myPid() + "/cmdline");
-			BufferedReader cmdlineReader = new BufferedReader(new FileReader(file));
-			processName = cmdlineReader.readLine().trim();
-			cmdlineReader.close();
+		if (Build.VERSION.SDK_INT >= 28) {
+			// The platform knows the process name; /proc/<pid>/cmdline holds another host's command line.
+			processName = Application.getProcessName();
 		}
-		catch (Exception e)
+		if (TextUtils.isEmpty(processName))
 		{
-			com.google.a.a.a.a.a.a_2.a(e);
+			try
+			{
+				// /proc/<pid>/cmdline ends in NUL bytes, and trim() strips them because they sort
+				// below space. An empty file makes readLine return null, which is caught here and
+				// leads to the fallback below.
+				File file = new File("/proc/" + android.os.Process.myPid() + "/cmdline");
+				BufferedReader cmdlineReader = new BufferedReader(new FileReader(file));
+				processName = cmdlineReader.readLine().trim();
+				cmdlineReader.close();
+			}
+			catch (Exception e)
+			{
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			}
 		}
 		if (TextUtils.isEmpty(processName))
 		{

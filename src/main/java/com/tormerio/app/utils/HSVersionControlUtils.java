@@ -6,7 +6,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.tormerio.app.framework.HSApplication;
-import com.tormerio.app.framework.inner.SessionMgr;
+import com.tormerio.app.framework.SessionManager;
 import com.tormerio.commons.utils.HSLog;
 
 /**
@@ -16,7 +16,7 @@ import com.tormerio.commons.utils.HSLog;
 public class HSVersionControlUtils {
     public static boolean isFirstSessionSinceInstallation() {
         // True only in session id 1 while it is still the first session of the current launch.
-        return SessionMgr.getInstance().getCurrentSessionId() == 1 && SessionMgr.getInstance().isFirstSessionInCurrentLaunch();
+        return SessionManager.getSessionId() == 1 && SessionManager.isFirstSessionInCurrentLaunch();
     }
 
     public static boolean isFirstLaunchSinceInstallation() {
@@ -24,7 +24,7 @@ public class HSVersionControlUtils {
     }
 
     public static boolean isFirstSessionSinceUpgrade() {
-        return isFirstLaunchSinceUpgrade() && SessionMgr.getInstance().isFirstSessionInCurrentLaunch();
+        return isFirstLaunchSinceUpgrade() && SessionManager.isFirstSessionInCurrentLaunch();
     }
 
     /**
@@ -34,13 +34,17 @@ public class HSVersionControlUtils {
      * @return true if it is the first launch since the version update, false otherwise
      */
     public static boolean isFirstLaunchSinceUpgrade() {
+        // The first launch has no last launch, and is no upgrade.
+        if (HSApplication.getLastLaunchInfo() == null) {
+            return false;
+        }
         int currentVersionCode = HSApplication.getCurrentLaunchInfo().appVersionCode;
         int lastVersionCode = HSApplication.getLastLaunchInfo().appVersionCode;
 
         //if a version code is unknown, compare the version names instead
         if(currentVersionCode == -1 || lastVersionCode == -1){
-            currentVersionCode = valueOf(HSApplication.getCurrentLaunchInfo().appVersionName);
-            lastVersionCode = valueOf(HSApplication.getLastLaunchInfo().appVersionName);
+            currentVersionCode = valueOf(HSApplication.getCurrentLaunchInfo().appVersion);
+            lastVersionCode = valueOf(HSApplication.getLastLaunchInfo().appVersion);
         }
         // Strictly greater, so equal versions also return false.
         return currentVersionCode > lastVersionCode;

@@ -22,4 +22,12 @@ public class HSBundle{
         objMap.put(key, value);
     }
 
+    public String getString(String key) {
+        return bundle.getString(key);
+    }
+
+    public Object getObject(String key) {
+        return objMap.get(key);
+    }
+
 }

@@ -1,4 +1,4 @@
-package com.dorsaria.ledflashlight;
+package com.tormerio.app.framework.activity;
 
 import android.app.AlertDialog;
 import android.content.pm.ActivityInfo;
@@ -6,10 +6,10 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 
-import com.tormerio.app.framework.SessionTracker;
+import com.tormerio.app.framework.SessionManager;
 
 /**
- * Base activity that locks portrait orientation and reports lifecycle events to SessionTracker.
+ * Base activity that locks portrait orientation and reports lifecycle events to SessionManager.
  */
 public class HSAppCompatActivity extends AppCompatActivity {
     private AlertDialog alertDialog;
@@ -25,7 +25,7 @@ public class HSAppCompatActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        SessionTracker.onActivityCreated();
+        SessionManager.onActivityCreated();
     }
 
     @Override
@@ -35,7 +35,7 @@ public class HSAppCompatActivity extends AppCompatActivity {
             alertDialog.dismiss();
             alertDialog = null;
         }
-        SessionTracker.onActivityDestroyed();
+        SessionManager.onActivityDestroyed();
     }
 
 
@@ -59,12 +59,12 @@ public class HSAppCompatActivity extends AppCompatActivity {
         super.onStart();
         // Reset on each start so an earlier back press is not reported.
         backPressed = false;
-        SessionTracker.onActivityStarted(this);
+        SessionManager.onActivityStarted(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        SessionTracker.onActivityStopped(this, backPressed);
+        SessionManager.onActivityStopped(this, backPressed);
     }
 }
