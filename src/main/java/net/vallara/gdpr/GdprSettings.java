@@ -24,8 +24,7 @@ public class GdprSettings {
         return consentState;
     }
 
-    /** Granted: consent given, or a user outside the GDPR. */
     public boolean isGranted() {
-        return consentState == 1 || gdprUser == 5;
+        return consentState == 1;
     }
 }

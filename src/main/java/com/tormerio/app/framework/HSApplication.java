@@ -178,10 +178,10 @@ public class HSApplication extends Application {
 	}
 
 	/**
-	 * The app's config file, a YAML asset; the app class names it.
+	 * The app's config file, a YAML asset that HSConfig loads at start.
 	 */
 	protected String getConfigFileName() {
-		return "config.ya";
+		return "config-r.ya";
 	}
 
 	/**

@@ -30,13 +30,15 @@ public class ConfigMgr {
     private String configFile;
     private volatile Map<String, ?> configMap = new HashMap<>();
     private BroadcastReceiver changeReceiver;
+    private Context receiverContext;
 
     public void init(Context context, String yamlConfigFile, boolean disableCache) {
         this.context = context.getApplicationContext();
         this.configFile = yamlConfigFile;
         load();
         HSGlobalNotificationCenter.sendNotificationOnMainThread("hs.commons.config.CONFIG_LOAD_FINISHED");
-        if (changeReceiver == null) {
+        if (receiverContext != this.context) {
+            receiverContext = this.context;
             changeReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
