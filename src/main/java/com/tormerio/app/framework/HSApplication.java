@@ -138,6 +138,11 @@ public class HSApplication extends Application {
 		return installInfo;
 	}
 
+	/** The time (ms) of the first launch after install. */
+	public static long getInstallTime() {
+		return PreferenceStore.getInstance().getLong("lib_app_install_time", 0L);
+	}
+
 	public static AppInfo getInstallInfo() {
 		return installInfo;
 	}

@@ -1,5 +1,7 @@
 package com.tormerio.commons.config;
 
+import com.tormerio.commons.utils.HSMapUtils;
+
 import java.util.List;
 import java.util.Map;
 
@@ -28,9 +30,7 @@ public final class ConfigManager {
     }
 
     /** The map at the key path; empty where there is none. */
-    @SuppressWarnings("unchecked")
     public static Map<String, ?> getMap(String... keys) {
-        Object value = ConfigMgr.getValue(HSConfig.getConfigMap(), keys);
-        return value instanceof Map ? (Map<String, ?>) value : java.util.Collections.<String, Object>emptyMap();
+        return HSMapUtils.getMap(HSConfig.getConfigMap(), keys);
     }
 }

@@ -7,12 +7,12 @@ import android.content.IntentFilter;
 
 import com.tormerio.commons.notificationcenter.HSGlobalNotificationCenter;
 import com.tormerio.commons.utils.HSLog;
+import com.tormerio.commons.utils.HSMapUtils;
 import com.tormerio.commons.utils.HSPreferenceHelper;
 
 import org.yaml.snakeyaml.Yaml;
 
 import java.io.InputStream;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -96,44 +96,18 @@ public class ConfigMgr {
     }
 
     public List<?> getList(String... keys) {
-        Object value = getValue(configMap, keys);
-        return value instanceof List ? (List<?>) value : Collections.emptyList();
+        return HSMapUtils.getList(configMap, keys);
     }
 
     public int optInteger(int defVal, String... keys) {
-        Object value = getValue(configMap, keys);
-        if (value instanceof Number) {
-            return ((Number) value).intValue();
-        }
-        try {
-            return value == null ? defVal : Integer.parseInt(value.toString().trim());
-        } catch (NumberFormatException e) {
-            return defVal;
-        }
+        return HSMapUtils.optInteger(configMap, defVal, keys);
     }
 
     public boolean optBoolean(boolean defVal, String... keys) {
-        Object value = getValue(configMap, keys);
-        if (value instanceof Boolean) {
-            return (Boolean) value;
-        }
-        return value == null ? defVal : Boolean.parseBoolean(value.toString().trim());
+        return HSMapUtils.optBoolean(configMap, defVal, keys);
     }
 
     public String optString(String defVal, String... keys) {
-        Object value = getValue(configMap, keys);
-        return value == null || value instanceof Map || value instanceof List ? defVal : value.toString();
-    }
-
-    /** The value at the key path, or null where a key is missing. */
-    static Object getValue(Map<String, ?> map, String... keys) {
-        Object value = map;
-        for (String key : keys) {
-            if (!(value instanceof Map)) {
-                return null;
-            }
-            value = ((Map<?, ?>) value).get(key);
-        }
-        return value;
+        return HSMapUtils.optString(configMap, defVal, keys);
     }
 }

@@ -68,7 +68,7 @@ public final class AppInfoManager {
             stringBuilder.append("AppInfoManager init finished");
             stringBuilder.append(", appInfoCacheList.size() = ").append(appInfoMap.size());
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         } finally {
             lock.writeLock().unlock();
         }
@@ -103,7 +103,7 @@ public final class AppInfoManager {
                 return null;
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         } finally {
             lock.readLock().unlock();
         }

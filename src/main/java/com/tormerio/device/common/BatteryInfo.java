@@ -66,7 +66,7 @@ public final class BatteryInfo {
             batteryCapacity = (Double)Class.forName("com.android.internal.os.PowerProfile").getMethod("getAveragePower",String.class).invoke(mPowerProfile_,"battery.capacity");
         }
         catch(Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("e:").append(e.getMessage());
         }

@@ -37,7 +37,7 @@ public final class ServiceBinder {
                 binder = service;
                 ServiceBinder.this.notifyConnected();
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 new StringBuilder("err:").append(e);
             }
         }
