@@ -148,7 +148,7 @@ public class HSServerAPIConnection extends HSHttpConnection {
                 decoded = Base64.decode(content, Base64.DEFAULT);
             }
             else {
-                decoded = com.tormerio.commons.utils.Base64.decode(content, Base64.DEFAULT);
+                decoded = Base64.decode(content, Base64.DEFAULT);
             }
 
             SecretKeySpec aesKey = new SecretKeySpec(encryptKey.getBytes(), "AES");
@@ -300,7 +300,7 @@ public class HSServerAPIConnection extends HSHttpConnection {
             content = Base64.encodeToString(encrypted, Base64.NO_WRAP|Base64.NO_PADDING);
         }
         else {
-            content = com.tormerio.commons.utils.Base64.encodeToString(encrypted, Base64.NO_WRAP|Base64.NO_PADDING);
+            content = Base64.encodeToString(encrypted, Base64.NO_WRAP|Base64.NO_PADDING);
         }
 
         HashMap<String, String> params = HSServerAPIConnection.getSignedParameters(content, sigKey, hashKey);

@@ -9,7 +9,7 @@ import com.appsflyer.AppsFlyerLib;
 public class HSDownloadTrackingMgr {
 
     public static void report2Server() {
-        // ServerReporter joins with the HTTP client (HSHttpConnection).
+        ServerReporter.report();
     }
 
     /** The app has no Tapjoy; nothing is reported there. */

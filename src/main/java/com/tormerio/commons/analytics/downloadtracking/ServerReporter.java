@@ -168,7 +168,7 @@ class ServerReporter {
             if (Build.VERSION.SDK_INT >= 8) {
                 return Base64.encodeToString(encryptedbytes, Base64.DEFAULT);
             } else {
-                return com.tormerio.commons.utils.Base64.encodeToString(encryptedbytes, 0);
+                return Base64.encodeToString(encryptedbytes, 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
