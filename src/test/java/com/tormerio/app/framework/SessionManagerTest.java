@@ -1,5 +1,6 @@
 package com.tormerio.app.framework;
 
+import com.tormerio.app.framework.activity.HSActivity;
 import com.tormerio.app.framework.activity.HSAppCompatActivity;
 import com.tormerio.commons.events.EventListener;
 import com.tormerio.commons.events.EventManager;
@@ -51,7 +52,8 @@ public class SessionManagerTest {
         int sessionId = SessionManager.getSessionId();
         controller.pause().stop().destroy();
         assertFalse(SessionManager.isSessionStarted());
-        Robolectric.buildActivity(HSAppCompatActivity.class).setup().pause().stop();
+        // The older screens' base (session.HSActivity) reports through the same SessionManager.
+        Robolectric.buildActivity(HSActivity.class).setup().pause().stop();
         HSGlobalNotificationCenter.removeObserver(observer);
         EventManager.removeObserver(listener);
 
