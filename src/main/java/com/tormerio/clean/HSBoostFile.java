@@ -12,7 +12,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.tormerio.app.framework.HSApplication;
-import com.tormerio.clean.utils.Logger;
+import com.tormerio.commons.utils.HSLog;
 
 import java.io.File;
 
@@ -155,7 +155,7 @@ public class HSBoostFile implements Parcelable
       }
     } catch (Exception e)
     {
-      Logger.error("e:" + e.getMessage());
+      HSLog.error("e:" + e.getMessage());
     }
 
     // When no installed package has this name, the lookup throws, and label keeps the archive
