@@ -10,7 +10,7 @@ import com.tormerio.app.framework.HSApplication;
 
 import io.fabric.sdk.android.Fabric;
 
-import net.vallara.common.analytics.AnalyticsLogger;
+import net.vallara.common.analytics.AnalyticsManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -55,7 +55,7 @@ public final class EventLogger {
                 Answers.getInstance().logCustom(event);
             }
             if ((flag & flagAppCloud) == flagAppCloud) {
-                AnalyticsLogger.logEvent(eventName, properties);
+                AnalyticsManager.logEvent(eventName, properties);
             }
 
             if ((flag & flagFirebase) == flagFirebase) {

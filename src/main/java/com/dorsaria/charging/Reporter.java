@@ -1,6 +1,6 @@
 package com.dorsaria.charging;
 
-import net.vallara.common.analytics.AnalyticsLogger;
+import net.vallara.common.analytics.AnalyticsManager;
 
 public final class Reporter {
 	/**
@@ -8,6 +8,6 @@ public final class Reporter {
 	 */
 	public static void report(String key, boolean value) {
 		String[] values = {key, String.valueOf(value)};
-		AnalyticsLogger.logEvent(key, values);
+		AnalyticsManager.logEvent(key, values);
 	}
 }

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.appsflyer.AppsFlyerLib;
-import com.tormerio.commons.analytics.downloadtracking.HSDownloadTrackingMgr;
 import com.tormerio.commons.config.ConfigManager;
 import com.tormerio.commons.config.HSConfig;
 import com.tormerio.commons.diversesession.HSDiverseSession;
@@ -23,6 +22,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.UUID;
 
+import net.vallara.common.analytics.flyer.FlyerTracker;
 import net.vallara.gdpr.GdprSettings;
 
 import org.json.JSONException;
@@ -279,7 +279,7 @@ public class HSApplication extends Application {
 							// The default of true is never reached, because the block above always
 							// writes the key first.
 							if (PreferenceStore.getInstance().getBoolean("com.tormerio.should.send.flyer", true)) {
-								HSDownloadTrackingMgr.report2Flyer(appContext);
+								FlyerTracker.start();
 							}
 
 						}
@@ -327,7 +327,7 @@ public class HSApplication extends Application {
 				// updateGdprState below runs in every process.
 				if (isMainProcess()) {
 					if (state == GdprConsent.ConsentState.ACCEPTED) {
-						HSDownloadTrackingMgr.report2Flyer(appContext);
+						FlyerTracker.start();
 					} else if (state == GdprConsent.ConsentState.DECLINED) {
 						AppsFlyerLib.getInstance().stopTracking(true, HSApplication.getAppContext());
 					}

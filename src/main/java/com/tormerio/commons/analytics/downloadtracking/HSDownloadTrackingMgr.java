@@ -1,9 +1,8 @@
 package com.tormerio.commons.analytics.downloadtracking;
 
-import android.app.Application;
 import android.content.Context;
 
-import com.appsflyer.AppsFlyerLib;
+import net.vallara.common.analytics.flyer.FlyerTracker;
 
 /** Install (download) tracking: the once-per-install server report and attribution tracking. */
 public class HSDownloadTrackingMgr {
@@ -17,6 +16,6 @@ public class HSDownloadTrackingMgr {
     }
 
     public static void report2Flyer(Context context) {
-        AppsFlyerLib.getInstance().startTracking((Application) context.getApplicationContext());
+        FlyerTracker.start();
     }
 }
