@@ -1,7 +1,6 @@
 package com.dorsaria.battery;
 
-import android.support.v4.R;
-
+import com.dorsaria.ledflashlight.panel.R;
 import com.tormerio.commons.config.ConfigManager;
 import com.tormerio.device.common.HSAppUsageInfo;
 import com.selvivo.util.PrefsHelper;
@@ -24,25 +23,25 @@ public final class BatteryCleanUtils {
         // two.
         if (n <= 30) {
             if (b) {
-                n2 = R.id.title;
+                n2 = R.drawable.notification_toolbar_battery_low_used;
             }
             else {
-                n2 = R.id.time;
+                n2 = R.drawable.notification_toolbar_battery_low;
             }
         }
         else if (n <= 60) {
             if (b) {
-                n2 = R.id.top;
+                n2 = R.drawable.notification_toolbar_battery_half_used;
             }
             else {
-                n2 = com.adcolony.adcolonysdk.R.id.title_template;
+                n2 = R.drawable.notification_toolbar_battery_half;
             }
         }
         else if (n <= 90) {
-            n2 = com.adcolony.adcolonysdk.R.id.topPanel;
+            n2 = R.drawable.notification_toolbar_battery_high;
         }
         else {
-            n2 = com.adcolony.adcolonysdk.R.id.titleDividerNoCustom;
+            n2 = R.drawable.notification_toolbar_battery_full;
         }
         return n2;
     }

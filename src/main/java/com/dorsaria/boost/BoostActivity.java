@@ -18,6 +18,7 @@ import android.view.animation.OvershootInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.tormerio.device.clean.memory.MemoryCleaner;
 import com.tormerio.device.common.HSAppFilter;
 import com.dorsaria.charging.PanelUtils;
 import com.dorsaria.ledflashlight.AdController;
@@ -70,7 +71,7 @@ public class BoostActivity extends Activity implements com.tormerio.commons.e.c 
                 public final void run()
                 {
                     BlackHole hole = blackHole;
-                    MemoryBoostManager manager = MemoryBoostManager.getInstance();
+                    BoostManager manager = BoostManager.getInstance();
                     int target;
                     // At 35% or below no boost is started and the target is -1, so the check
                     // further down leaves the shown percentage unchanged.
@@ -83,8 +84,8 @@ public class BoostActivity extends Activity implements com.tormerio.commons.e.c 
                         } else {
                             manager.usedPercentage = manager.boostedPercentage = new Random().nextInt(7) + 29;
                         }
-                        for (WeakReference<MemoryBoostManager.BoostListener> reference : manager.listeners) {
-                            MemoryBoostManager.BoostListener listener = reference.get();
+                        for (WeakReference<BoostManager.BoostListener> reference : manager.listeners) {
+                            BoostManager.BoostListener listener = reference.get();
                             if (listener != null) {
                                 int percentage = manager.usedPercentage;
                                 listener.onBoostStarted();
@@ -99,11 +100,11 @@ public class BoostActivity extends Activity implements com.tormerio.commons.e.c 
                         // (what 2, at 20000 ms) stays queued.
                         manager.handler.removeCallbacksAndMessages(null);
                         manager.handler.sendEmptyMessageDelayed(2, 20000L);
-                        com.tormerio.device.clean.memory.a_2 cleaner = com.tormerio.device.clean.memory.a_2.c.a();
+                        MemoryCleaner cleaner = MemoryCleaner.getInstance();
                         HSAppFilter filter = new HSAppFilter().a();
                         filter.d |= 4;
-                        cleaner.a(filter);
-                        com.tormerio.device.clean.memory.a_2.c.a().b(null, new MemoryBoostManager$3(manager));
+                        cleaner.setAppFilter(filter);
+                        MemoryCleaner.getInstance().startClean(null, new BoostManager.CleanCallback(manager));
                         target = manager.boostedPercentage;
                     }
                     hole.targetPercentage = target;
@@ -116,7 +117,7 @@ public class BoostActivity extends Activity implements com.tormerio.commons.e.c 
                         // and lasts 320 (4080 + 320 = 4400), and BlackHole$3 is posted at 4400.
                         percentageAnimator.setDuration(4400L);
                         percentageAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-                        percentageAnimator.addUpdateListener(new BlackHole$1(hole));
+                        percentageAnimator.addUpdateListener(new BlackHole.PercentageUpdateListener(hole));
                         percentageAnimator.start();
                     } else {
                         hole.targetPercentage = hole.currentPercentage;
@@ -189,15 +190,15 @@ public class BoostActivity extends Activity implements com.tormerio.commons.e.c 
                     // Fifteen posts 200 ms apart, at 200, 400, ... 3000 ms, all finishing before
                     // the 4400 ms end.
                     for (int i = 0; i < 15; i++) {
-                        hole.postDelayed(new BlackHole$2(hole), (i + 1) * 5 * 40);
+                        hole.postDelayed(new BlackHole.ParticleRunnable(hole), (i + 1) * 5 * 40);
                     }
-                    hole.postDelayed(new BlackHole$3(hole), 4400L);
+                    hole.postDelayed(new BlackHole.AnimationEndRunnable(hole), 4400L);
                 }
             }, 300);
         TextView textView = (TextView) findViewById( R.id.boost_description );
         Map descMap = com.tormerio.commons.config.a_2.d( "Application", "BoostDesc" );
         if( descMap != null && textView != null ) {
-            String text = PanelUtils.getLocalizedString( descMap );
+            String text = PanelUtils.getLocalizedValue( descMap );
             textView.setText( text );
         }
         ResultAdManager.loadAds();

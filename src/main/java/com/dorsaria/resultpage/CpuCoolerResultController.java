@@ -233,8 +233,7 @@ final class CpuCoolerResultController extends ResultController {
     protected final boolean onStartTransitionAnimation(View view) {
         EventLogger.logEvent("CPU_Optimal_Show");
         if (shouldDisplayTemperature) {
-            CpuTemperatureManager.getInstance();
-            int temperature = CpuTemperatureManager.getCpuTemperature();
+            int temperature = CpuTemperatureManager.getInstance().getCpuTemperatureCelsius();
             String tempString;
             if (TemperatureUnits.isFahrenheitCountry()) {
                 // Uses the default locale, so 40 gives "104.0°F" or a comma as separator.

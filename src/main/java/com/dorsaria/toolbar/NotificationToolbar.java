@@ -35,7 +35,7 @@ import com.tormerio.app.framework.HSApplication;
 import com.tormerio.flash.FlashManager;
 import com.tormerio.flash.FlashStateListener;
 import com.selvivo.util.ActivityStarter;
-import com.dorsaria.NotificationToolbarConfig;
+import com.dorsaria.AutopilotConfig.NotificationToolbarConfig;
 import com.dorsaria.battery.BatteryCleanActivity;
 import com.dorsaria.battery.BatteryCleanUtils;
 import com.dorsaria.boost.BoostActivity;
@@ -53,6 +53,7 @@ import com.dorsaria.ledflashlight.FlashlightActivity;
 import com.dorsaria.ledflashlight.FlashlightController;
 import com.dorsaria.ledflashlight.panel.R;
 import com.dorsaria.manager.RingtoneSilencer;
+import com.dorsaria.manager.ScreenStateMonitor;
 import com.dorsaria.resultpage.ResultAdManager;
 import com.dorsaria.view.LightSwitchView;
 
@@ -60,6 +61,8 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 public class NotificationToolbar implements FlashStateListener {
 	public Notification notification;
@@ -293,10 +296,10 @@ public class NotificationToolbar implements FlashStateListener {
 					if (RingtoneSilencer.getInstance().running) {
 						RingtoneSilencer silencer = RingtoneSilencer.getInstance();
 						silencer.running = false;
-						silencer.stop();
-						if (silencer.workerThread != null) {
-							silencer.workerThread.interrupt();
-							silencer.workerThread = null;
+						silencer.postAudioReset();
+						if (silencer.poller != null) {
+							silencer.poller.interrupt();
+							silencer.poller = null;
 						}
 						// flashOnAction and flashOffAction stay null until the first successful
 						// updateNotification, so they are checked before use.
@@ -333,7 +336,7 @@ public class NotificationToolbar implements FlashStateListener {
 									switchView.lightActive = true;
 								}
 								if (1 == AppSettings.modeOn) {
-									FlashlightActivity.getInstance().switchMode(1);
+									FlashlightActivity.getInstance().playSound(1);
 								}
 								switchView.lit = true;
 							}
@@ -342,7 +345,7 @@ public class NotificationToolbar implements FlashStateListener {
 								switchView.lightActive = true;
 								if (!switchView.switchedOn
 										&& 1 == AppSettings.modeOn) {
-									FlashlightActivity.getInstance().switchMode(1);
+									FlashlightActivity.getInstance().playSound(1);
 								}
 							}
 							switchView.beamOffset = AppSettings.panelOffset;
@@ -385,7 +388,7 @@ public class NotificationToolbar implements FlashStateListener {
 		}
 
 		if (temperatureChanged) {
-			cpuTemperature = CpuTemperatureManager.getInstance().getCpuTemperatureCelsius2();
+			cpuTemperature = CpuTemperatureManager.getInstance().getCpuTemperatureCelsius();
 		}
 		int cpuResId = CpuTemperatureManager.getInstance().getTemperatureIcon(this.cpuTemperature);
 		new StringBuilder().append("Notification temperature = ").append(cpuTemperature).append(" isFetchCpuTemperature = ").append(temperatureChanged).append(" mCpuCoolerDrawableId = ").append(cpuCoolerResId).append(" cpuResId = ").append(cpuResId).append(" isForceUpdateIcon = ").append(forceUpdate);
@@ -468,8 +471,6 @@ public class NotificationToolbar implements FlashStateListener {
 			if (ChargingHelper.isNotificationToolbarAvailable() && ToolbarPrefs.isToolbarEnabled()) {
 				Context appContext = HSApplication.getAppContext();
 
-				final boolean vigaWorkaround;
-
 				if (notificationManager == null) {
 					notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
 				}
@@ -483,6 +484,9 @@ public class NotificationToolbar implements FlashStateListener {
 						manager.listeners.add(new WeakReference<>(boostListener));
 					}
 				}
+
+				// On the first build the temperature is fetched and every icon is pushed.
+				final boolean vigaWorkaround = this.remoteViews == null;
 
 				// The icon bitmap, canvas and clear paint are created together with the
 				// RemoteViews, so later drawing can assume all three exist.
@@ -513,16 +517,15 @@ public class NotificationToolbar implements FlashStateListener {
 					this.iconPaint = new Paint();
 					this.iconPaint.setXfermode(new PorterDuffXfermode(
 							PorterDuff.Mode.CLEAR));
+
+					// The CPU icon is refreshed every 30 s, as long as CpuTemperatureManager keeps
+					// a reading.
+					ScreenStateMonitor monitor = ScreenStateMonitor.SingletonHolder.getInstance();
+					if (monitor.scheduler == null) monitor.scheduler = Executors.newSingleThreadScheduledExecutor();
+					monitor.scheduler.scheduleAtFixedRate(new ToolbarRefreshTask(this), 30L, 30L, TimeUnit.SECONDS);
 				}
 
-				if (this.remoteViews == null) {
-					vigaWorkaround = true;
-				} else {
-					vigaWorkaround = false;
-				}
-
-				updateCpuCoolerIcon(this.remoteViews == null,
-						vigaWorkaround);
+				updateCpuCoolerIcon(vigaWorkaround, vigaWorkaround);
 
 				if (this.remoteViews != null) {
 					// Update battery status.
@@ -596,13 +599,12 @@ public class NotificationToolbar implements FlashStateListener {
 				// repost.
 				if (this.notification == null) {
 					NotificationCompat.Builder b = new NotificationCompat.Builder(
-							appContext);
-					b.b(2);
-					b.k = 2;
+							appContext, channelId);
+					b.setOngoing(true);
+					b.setPriority(NotificationCompat.PRIORITY_MAX);
 					NotificationCompat.Builder builder = b
-							.a(R.drawable.notification_toolbar_small_icon).a(0L).a((Uri) null);
-					builder.H = channelId;
-					this.notification = builder.a(this.remoteViews).a();
+							.setSmallIcon(R.drawable.notification_toolbar_small_icon).setWhen(0L).setSound((Uri) null);
+					this.notification = builder.setContent(this.remoteViews).build();
 				}
 
 				if (this.flashOnAction == null) {

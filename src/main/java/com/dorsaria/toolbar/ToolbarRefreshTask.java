@@ -24,7 +24,7 @@ public final class ToolbarRefreshTask implements Runnable {
 				return;
 			}
 
-			toolbar.cpuTemperature = CpuTemperatureManager.getInstance().getCpuTemperatureCelsius2();
+			toolbar.cpuTemperature = CpuTemperatureManager.getInstance().getCpuTemperatureCelsius();
 			// Only Fahrenheit regions also report the reading.
 			if (TemperatureUnits.isFahrenheitCountry()) {
 				PanelUtils.reportCpuTemperature(toolbar.cpuTemperature);
@@ -34,6 +34,7 @@ public final class ToolbarRefreshTask implements Runnable {
 
 			// Update cpu cooler icon.
 			toolbar.updateCpuCoolerIcon(false, false);
+			toolbar.mainHandler.post(toolbar::updateNotification);
 		}
 	}
 }

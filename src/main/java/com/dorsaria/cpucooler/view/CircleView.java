@@ -1,5 +1,6 @@
 package com.dorsaria.cpucooler.view;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -68,5 +69,22 @@ public class CircleView extends View {
         // circle is centred in the whole view.
         this.arcBounds.set(this.strokeWidth / 2.0f, this.strokeWidth / 2.0f, min - this.strokeWidth / 2.0f, min - this.strokeWidth / 2.0f);
         this.setMeasuredDimension(defaultSize, defaultSize2);
+    }
+
+    /** Sweeps the arc once round over the given time, then runs onEnd. */
+    public ValueAnimator startSweep(long duration, Runnable onEnd) {
+        ValueAnimator sweep = ValueAnimator.ofFloat(0f, 1f).setDuration(duration);
+        sweep.addUpdateListener(new CircleSweepListener(this));
+        sweep.addListener(new CircleAnimationEndListener(this, onEnd));
+        sweep.start();
+        return sweep;
+    }
+
+    /** Grows the circle by a third while it fades out. */
+    public void startExpand() {
+        ValueAnimator expand = ValueAnimator.ofFloat(0f, 1f).setDuration(400L);
+        expand.addUpdateListener(new CircleRadiusListener(this));
+        expand.addListener(new CircleAnimationEndListener(this, null));
+        expand.start();
     }
 }

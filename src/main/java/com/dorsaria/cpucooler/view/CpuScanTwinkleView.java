@@ -1,10 +1,14 @@
 package com.dorsaria.cpucooler.view;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
+
+import java.util.Random;
 
 import com.dorsaria.ledflashlight.panel.R;
 
@@ -16,6 +20,7 @@ public class CpuScanTwinkleView extends View {
     private float squareMargin;
     private float viewWidth;
     private float viewHeight;
+    private ValueAnimator twinkleAnimator;
 
     public CpuScanTwinkleView(final Context context, final AttributeSet set) {
         super(context, set);
@@ -52,5 +57,36 @@ public class CpuScanTwinkleView extends View {
         // Cached for onDraw, which reads these fields instead of querying the view.
         this.viewWidth = this.getMeasuredWidth();
         this.viewHeight = this.getMeasuredHeight();
+    }
+
+    /**
+     * Each square fades in and out on its own period (delayMatrix, 600 to 1400 ms) from its own
+     * phase, until stopTwinkle.
+     */
+    public void startTwinkle() {
+        final Random random = new Random();
+        for (int i = 0; i < 8; ++i) {
+            for (int j = 0; j < 8; ++j) {
+                this.phaseMatrix[i][j] = random.nextInt(1000);
+                this.delayMatrix[i][j] = 600 + random.nextInt(800);
+            }
+        }
+        this.twinkleAnimator = ValueAnimator.ofFloat(0f, 1f).setDuration(1000L);
+        this.twinkleAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        this.twinkleAnimator.addUpdateListener(animation -> {
+            final long now = SystemClock.uptimeMillis();
+            for (int i = 0; i < 8; ++i) {
+                for (int j = 0; j < 8; ++j) {
+                    final float phase = (now + this.phaseMatrix[i][j]) % this.delayMatrix[i][j] / (float) this.delayMatrix[i][j];
+                    this.alphaMatrix[i][j] = (int) (255 * Math.sin(Math.PI * phase));
+                }
+            }
+            this.invalidate();
+        });
+        this.twinkleAnimator.start();
+    }
+
+    public void stopTwinkle() {
+        if (this.twinkleAnimator != null) this.twinkleAnimator.cancel();
     }
 }

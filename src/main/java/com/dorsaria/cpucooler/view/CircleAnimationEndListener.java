@@ -3,11 +3,11 @@ package com.dorsaria.cpucooler.view;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-public final class CircleView$1 extends AnimatorListenerAdapter {
+public final class CircleAnimationEndListener extends AnimatorListenerAdapter {
     final CircleView view;
     final Runnable runnable;
 
-    public CircleView$1(final CircleView view, final Runnable runnable) {
+    public CircleAnimationEndListener(final CircleView view, final Runnable runnable) {
         this.view = view;
         this.runnable = runnable;
     }

@@ -1,0 +1,62 @@
+package com.tormerio.device.clean.memory;
+
+import android.app.ActivityManager;
+import android.content.Context;
+
+import com.tormerio.app.framework.HSApplication;
+import com.tormerio.device.common.HSAppFilter;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Finds the apps running in the background and stops them through ActivityManager.
+ */
+public class MemoryCleaner {
+    private static final MemoryCleaner instance = new MemoryCleaner();
+    private HSAppFilter appFilter = new HSAppFilter();
+
+    public interface CleanListener {
+        void onCleanFinished(List<HSAppMemory> cleaned);
+    }
+
+    public static MemoryCleaner getInstance() {
+        return instance;
+    }
+
+    public final void setAppFilter(HSAppFilter filter) {
+        appFilter = filter;
+    }
+
+    private static ActivityManager activityManager() {
+        return (ActivityManager) HSApplication.getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
+    }
+
+    /** The packages of the running processes, this app and what the filter rejects left out. */
+    public final List<HSAppMemory> scanApps() {
+        String self = HSApplication.getAppContext().getPackageName();
+        Set<String> packages = new LinkedHashSet<>();
+        List<ActivityManager.RunningAppProcessInfo> processes = activityManager().getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo process : processes) {
+                if (process.pkgList == null) continue;
+                for (String pkg : process.pkgList) {
+                    if (!pkg.equals(self) && appFilter.matches(pkg)) packages.add(pkg);
+                }
+            }
+        }
+        List<HSAppMemory> apps = new ArrayList<>();
+        for (String pkg : packages) apps.add(new HSAppMemory(pkg));
+        return apps;
+    }
+
+    /** Stops the given apps, or every app scanApps finds when apps is null. */
+    public final void startClean(List<HSAppMemory> apps, CleanListener listener) {
+        if (apps == null) apps = scanApps();
+        ActivityManager manager = activityManager();
+        for (HSAppMemory app : apps) manager.killBackgroundProcesses(app.getPackageName());
+        if (listener != null) listener.onCleanFinished(apps);
+    }
+}
