@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorsaria.ledflashlight.panel.R;
+import com.tormerio.commons.events.EventManager;
 
 import java.util.Random;
 
@@ -87,7 +88,7 @@ public class BlackHole extends FrameLayout {
         @Override
         public void run() {
             if (hole.animationListener != null) hole.animationListener.onAnimationEnd();
-            com.tormerio.commons.e.a_2.a("EVENT_BLACK_HOLE_ANIMATION_END");
+            EventManager.post("EVENT_BLACK_HOLE_ANIMATION_END");
         }
     }
 

@@ -18,6 +18,10 @@ import android.view.animation.OvershootInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.tormerio.commons.config.ConfigManager;
+import com.tormerio.commons.events.EventManager;
+import com.tormerio.commons.notificationcenter.INotificationObserver;
+import com.tormerio.commons.utils.HSBundle;
 import com.tormerio.device.clean.memory.MemoryCleaner;
 import com.tormerio.device.common.HSAppFilter;
 import com.dorsaria.charging.PanelUtils;
@@ -30,9 +34,9 @@ import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.Random;
 
-import net.vallara.autopilot.b_2;
+import net.vallara.autopilot.AutopilotLogger;
 
-public class BoostActivity extends Activity implements com.tormerio.commons.e.c {
+public class BoostActivity extends Activity implements INotificationObserver {
     BlackHole blackHole;
     private boolean resumed;
     private Runnable pendingAction;
@@ -196,15 +200,15 @@ public class BoostActivity extends Activity implements com.tormerio.commons.e.c 
                 }
             }, 300);
         TextView textView = (TextView) findViewById( R.id.boost_description );
-        Map descMap = com.tormerio.commons.config.a_2.d( "Application", "BoostDesc" );
+        Map descMap = ConfigManager.getMap( "Application", "BoostDesc" );
         if( descMap != null && textView != null ) {
             String text = PanelUtils.getLocalizedValue( descMap );
             textView.setText( text );
         }
         ResultAdManager.loadAds();
         // Both events lead to the same handling; the registration is removed in onDestroy.
-        com.tormerio.commons.e.a_2.a("EVENT_BLACK_HOLE_ANIMATION_END", this);
-        com.tormerio.commons.e.a_2.a("event_boost_tip_finished", this);
+        EventManager.addObserver("EVENT_BLACK_HOLE_ANIMATION_END", this);
+        EventManager.addObserver("event_boost_tip_finished", this);
     }
     public void showInterstitial(){
         if(ads!=null){
@@ -223,7 +227,7 @@ public class BoostActivity extends Activity implements com.tormerio.commons.e.c 
     protected void onDestroy()
     {
         // Unregistered before the activity is torn down so no event reaches a destroyed activity.
-        com.tormerio.commons.e.a_2.a(this);
+        EventManager.removeObserver(this);
         super.onDestroy();
     }
 
@@ -240,7 +244,7 @@ public class BoostActivity extends Activity implements com.tormerio.commons.e.c 
     }
 
     @Override
-    public final void a(String eventName, com.tormerio.commons.f.b data) {
+    public final void onReceive(String eventName, HSBundle data) {
         switch (eventName) {
             case "EVENT_BLACK_HOLE_ANIMATION_END":
             case "event_boost_tip_finished":
@@ -291,13 +295,13 @@ public class BoostActivity extends Activity implements com.tormerio.commons.e.c 
     @Override
     protected void onStart() {
         super.onStart();
-        b_2.a();
+        AutopilotLogger.logExtendedActive();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        b_2.b();
+        AutopilotLogger.logExtendedDeactive();
     }
 
 

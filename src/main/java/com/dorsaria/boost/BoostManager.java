@@ -2,11 +2,11 @@ package com.dorsaria.boost;
 
 import android.app.ActivityManager;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.selvivo.util.PrefsHelper;
 import com.tormerio.app.framework.HSApplication;
 import com.tormerio.device.clean.memory.HSAppMemory;
 import com.tormerio.device.clean.memory.MemoryCleaner;
@@ -81,8 +81,8 @@ public class BoostManager {
         refresh();
     }
 
-    private static SharedPreferences prefs() {
-        return HSApplication.getAppContext().getSharedPreferences("CLEAN_PREFS", Context.MODE_PRIVATE);
+    private static PrefsHelper prefs() {
+        return PrefsHelper.get("CLEAN_PREFS");
     }
 
     /** Reads the memory use from ActivityManager, unless a boost is showing its own figure. */
@@ -96,8 +96,8 @@ public class BoostManager {
 
     public final void saveState() {
         savedPercentage = boostedPercentage;
-        prefs().edit().putInt("PREF_KEY_BOOSTED_PERCENTAGE", boostedPercentage)
-                .putBoolean("PREF_KEY_IS_BOOSTING", isBoosting).apply();
+        prefs().putInt("PREF_KEY_BOOSTED_PERCENTAGE", boostedPercentage);
+        prefs().putBoolean("PREF_KEY_IS_BOOSTING", isBoosting);
     }
 
     final List<BoostListener> liveListeners() {

@@ -1,7 +1,7 @@
 package com.dorsaria.charging;
 
 import com.tormerio.commons.config.ConfigManager;
-import com.tormerio.commons.prefs.PreferenceStore;
+import com.tormerio.commons.utils.PreferenceStore;
 
 /**
  * Every value here lives in the default PreferenceStore.

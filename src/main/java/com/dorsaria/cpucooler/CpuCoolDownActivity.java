@@ -12,6 +12,7 @@ import com.dorsaria.cpucooler.view.CircleView;
 import com.dorsaria.cpucooler.view.CpuScanTwinkleView;
 import com.dorsaria.ledflashlight.panel.R;
 import com.dorsaria.resultpage.ResultPageActivity;
+import com.selvivo.util.PrefsHelper;
 
 import java.util.Random;
 
@@ -87,7 +88,7 @@ public class CpuCoolDownActivity extends Activity {
     /** Opens the CPU result page; it shows the temperature only after a finished scan. */
     private void openResult(boolean scanned) {
         scanning = false;
-        com.selvivo.util.k.a("CLEAN_PREFS").b("PREF_KEY_RESULT_SHOULD_DISPLAY_TEMPERATURE", scanned);
+        PrefsHelper.get("CLEAN_PREFS").putBoolean("PREF_KEY_RESULT_SHOULD_DISPLAY_TEMPERATURE", scanned);
         ResultPageActivity.start(this, 0L, ResultPageActivity.SOURCE_CPU_COOLER);
         finish();
     }

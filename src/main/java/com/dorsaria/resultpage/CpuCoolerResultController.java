@@ -9,6 +9,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.selvivo.util.PrefsHelper;
 import com.tormerio.app.framework.HSApplication;
 import com.dorsaria.charging.EventLogger;
 import com.dorsaria.charging.PanelUtils;
@@ -60,7 +61,7 @@ final class CpuCoolerResultController extends ResultController {
     /**
      * Read once at construction. It chooses between the temperature label and the title label.
      */
-    private boolean shouldDisplayTemperature = com.selvivo.util.k.a("CLEAN_PREFS").a("PREF_KEY_RESULT_SHOULD_DISPLAY_TEMPERATURE", false);
+    private boolean shouldDisplayTemperature = PrefsHelper.get("CLEAN_PREFS").getBoolean("PREF_KEY_RESULT_SHOULD_DISPLAY_TEMPERATURE", false);
 
     CpuCoolerResultController(ResultPageActivity resultPageActivity, ContentType contentType) {
         super.init(resultPageActivity, 3, contentType);

@@ -1,10 +1,12 @@
 package com.dorsaria.resultpage;
 
-import com.dorsaria.ChargingImproverConfig;
+import com.dorsaria.AutopilotConfig.ChargingImproverConfig;
 import com.dorsaria.charging.ChargingHelper;
 import com.dorsaria.charging.PanelUtils;
 import com.dorsaria.trigger.AdTrigger;
 import com.dorsaria.trigger.Trigger;
+import com.tormerio.commons.config.ConfigManager;
+import net.vallara.autopilot.Autopilot;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,9 +40,9 @@ public class ResultAdManager {
         public Trigger.TimeSpec getTimeSpec() {
             // The remote value arrives as a double (default 20) and is truncated, so 20.9 becomes
             // 20.
-            int cableWireMaxTime = (int) net.vallara.autopilot.a_2.a(ChargingImproverConfig.topicId, "cableimprover_wire_show_maxtime", 20.0);
+            int cableWireMaxTime = (int) Autopilot.getDouble(ChargingImproverConfig.topicId, "cableimprover_wire_show_maxtime", 20.0);
             // Local config fallback, defaulting to 5. Only one of the two values is used.
-            int defaultMaxTime = com.tormerio.commons.config.a_2.a(5,
+            int defaultMaxTime = ConfigManager.getInt(5,
                     new String[]{"Application", "ChargingImprover", "CableImproverWireShowMaxTime"});
             int maxTime = PanelUtils.isAutopilotEnabled() ? cableWireMaxTime : defaultMaxTime;
             // Only the last field comes from config; the first two stay fixed at zero.

@@ -2,7 +2,7 @@ package com.dorsaria.cpucooler.settings;
 
 import android.text.TextUtils;
 
-import com.tormerio.commons.config.a_2;
+import com.tormerio.commons.config.ConfigManager;
 
 import java.util.List;
 import java.util.Locale;
@@ -20,7 +20,7 @@ public final class TemperatureUnits {
      */
     public static boolean isFahrenheitCountry() {
         final String upperCase = Locale.getDefault().getCountry().toUpperCase();
-        for (final String country : (List<String>) (List) a_2.c("Application", "Units", "FahrenheitDisplayCountries")) {
+        for (final String country : ConfigManager.<String>getList("Application", "Units", "FahrenheitDisplayCountries")) {
             if (TextUtils.equals((CharSequence)upperCase, (CharSequence)country)) {
                 return true;
             }
