@@ -28,8 +28,8 @@ final class ChoiceRevealRunnable implements Runnable {
         boolean leftSide = this.leftSide;
 
         // Both percentages count up while the split bar moves.
-        activity.firstPercentText.startCounting();
-        activity.secondPercentText.startCounting();
+        activity.firstPercentText.animateWeight();
+        activity.secondPercentText.animateWeight();
 
         // the split bar's target width and animation duration
         final int firstPercentage = activity.firstPercentText.getEndWeight();

@@ -106,6 +106,10 @@ public final class LottieIconController {
                         });
                     }
                 }
+                if (lottieView == null) {
+                    // The icon view could not be inflated, so there is nothing to show.
+                    return;
+                }
                 // Replaced on every call, so a click opens the type chosen this time.
                 lottieView.setOnClickListener(new LottieIconClickListener(LottieIconController.this, iconType));
                 lottieView.setImageAssetsFolder("lottie/" + iconType.path + "/images/");

@@ -18,6 +18,6 @@ final class LottiePlayer implements Runnable {
 
     @Override
     public final void run() {
-        lottieView.a();
+        lottieView.playAnimation();
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.dorsaria.charging.EventLogger;
 
 /**
- * Logs the quiz exit event, then closes through the activity's exit method.
+ * Logs the quiz exit event, then closes through the activity's exit animation.
  */
 final class TriviaExitClickListener implements View.OnClickListener {
     private final TriviaQuizActivity activity;
@@ -18,6 +18,6 @@ final class TriviaExitClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         TriviaQuizActivity activity = this.activity;
         EventLogger.logEvent("Flashlight_Quiz_Exit");
-        activity.exit();
+        activity.playExitAnimation();
     }
 }

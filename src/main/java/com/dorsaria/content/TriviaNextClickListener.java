@@ -17,9 +17,9 @@ final class TriviaNextClickListener implements View.OnClickListener {
         TriviaQuizActivity activity = this.activity;
         EventLogger.logEvent("Flashlight_Quiz_Next_Clicked");
         // Slides the question and answers left over 230 ms, then swaps in the next quiz and slides
-        // them in from the right over 230 ms. onNextQuestionShown runs at 460 ms, once both moves
+        // them in from the right over 230 ms. The QuizWire ad is offered at 460 ms, once both moves
         // are done.
-        Runnable runnable = () -> activity.onNextQuestionShown();
+        Runnable runnable = () -> activity.showAdOnExit();
         View[] viewsToAnim = new View[] {activity.desText, activity.answerLayout};
         // The prompt's current width, so the views move by a full width.
         float offScreenDx = activity.desText.getWidth();

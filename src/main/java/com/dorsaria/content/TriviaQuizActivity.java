@@ -1,12 +1,9 @@
 package com.dorsaria.content;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v4.view.animation.PathInterpolatorCompat;
 import android.text.method.ScrollingMovementMethod;
 import android.view.LayoutInflater;
@@ -38,7 +35,7 @@ public class TriviaQuizActivity extends BaseContentActivity {
     /**
      * Opens the quiz only when content is ready; otherwise it just logs the click.
      */
-    public static void start3(Context context) {
+    public static void launch(Context context) {
         if (ContentManager.getInstance().ready) {
             context.startActivity(new Intent(context, TriviaQuizActivity.class));
         } else {
@@ -117,15 +114,7 @@ public class TriviaQuizActivity extends BaseContentActivity {
         this.hintViews[2].setVisibility(0);
         this.hintViews[2].setTranslationY(com.selvivo.util.f.a(100.0f));
         this.hintViews[2].setAlpha(0.0f);
-        this.hintViews[2].animate().alpha(1.0f).translationY(0.0f).setDuration(320).setStartDelay(380).setInterpolator(PathInterpolatorCompat.create(0.4f, 0.8f, 0.74f, 1.0f)).setListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animator) {
-                super.onAnimationEnd(animator);
-                // Inside this anonymous class, this is the animator listener, not the activity.
-                // The Handler posts to the looper of the thread running onAnimationEnd.
-                new Handler().postDelayed(new AnswerRevealRunnable(this, correct), 360);
-            }
-        }).start();
+        this.hintViews[2].animate().alpha(1.0f).translationY(0.0f).setDuration(320).setStartDelay(380).setInterpolator(PathInterpolatorCompat.create(0.4f, 0.8f, 0.74f, 1.0f)).setListener(new TriviaAnswerAnimatorListener(this, correct)).start();
     }
 
     @Override
@@ -171,7 +160,7 @@ public class TriviaQuizActivity extends BaseContentActivity {
         this.nextButton.setOnClickListener(new TriviaNextClickListener(this));
         ClickEffectLayout clickEffectLayout = (ClickEffectLayout) findViewById(R.id.close_btn);
         float radius = com.selvivo.util.f.a(25.5f);
-        clickEffectLayout.setEffectColor(com.adcolony.adcolonysdk.R.dimen.abc_text_size_title_material);
+        clickEffectLayout.setEffectColor(R.color.white_alpha_50);
         clickEffectLayout.setRoundCorner(radius);
         clickEffectLayout.setOnClickListener(new TriviaExitClickListener(this));
         findViewById(R.id.menu_btn).setVisibility(8);

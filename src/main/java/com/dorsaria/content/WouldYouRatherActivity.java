@@ -145,7 +145,7 @@ public class WouldYouRatherActivity extends BaseContentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LayoutInflater.from(this).inflate(com.adcolony.adcolonysdk.R.string.search_menu_title, rootView);
+        LayoutInflater.from(this).inflate(R.layout.activity_would_you_rather, rootView);
         EventLogger.logEvent("Flashlight_Rather_Opened");
         iconView.setImageResource(R.drawable.would_you_rather_guide_icon);
         contentManager = ContentManager.getInstance();

@@ -28,7 +28,7 @@ final class WouldYouRatherNextClickListener implements View.OnClickListener {
         activity.nextButton.setClickable(false);
         EventLogger.logEvent("Flashlight_Rather_Next_Clicked");
 
-        // Handed to NextAnimatorListener, which decides when the ad is shown.
+        // Handed to ViewAnimationEndListener, which decides when the ad is shown.
         final Runnable callback = () -> activity.showAdOnExit();
 
         final float yTranslation;
@@ -93,12 +93,12 @@ final class WouldYouRatherNextClickListener implements View.OnClickListener {
         exitAnimatorSet.play(choice1TextVanishAnimator).before(orTextAppearAnimator);
         exitAnimatorSet.play(orTextAppearAnimator).with(choice1TextAppearAnimator).with(choice2TextAppearAnimator);
 
-        exitAnimatorSet.addListener(new NextAnimatorListener(activity, selectIcon, callback));
+        exitAnimatorSet.addListener(new ViewAnimationEndListener(activity, selectIcon, callback));
         exitAnimatorSet.start();
 
         // Runs at 100 ms, before the 120 ms collapse ends, so the new question is filled in while
         // the texts are nearly flat.
-        Threads.postDelayed(new WouldYouRatherRefresher(activity), 100L);
+        Threads.postOnMainThreadDelayed(new WouldYouRatherRefresher(activity), 100L);
     }
 
 }
