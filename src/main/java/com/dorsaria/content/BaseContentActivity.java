@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.dorsaria.ledflashlight.HSAppCompatActivity;
+import com.tormerio.app.framework.activity.HSAppCompatActivity;
 import com.dorsaria.charging.EventLogger;
 import com.dorsaria.charging.Reporter;
 import com.dorsaria.ledflashlight.panel.R;
