@@ -9,20 +9,20 @@ import android.widget.ImageView;
 import com.tormerio.app.analytics.Analytics;
 import com.tormerio.app.framework.SessionManager;
 import com.tormerio.app.framework.activity.HSActivity;
-import com.tormerio.core.config.ConfigReader;
-import com.tormerio.core.notification.NotificationCenter;
-import com.tormerio.core.notification.SelectionListener;
-import com.tormerio.core.utils.Preferences;
-import com.tormerio.core.utils.ResultCallback;
+import com.tormerio.commons.config.ConfigManager;
+import com.tormerio.commons.events.EventListener;
+import com.tormerio.commons.events.EventManager;
+import com.tormerio.commons.utils.HSBundle;
+import com.tormerio.commons.utils.Preferences;
 import com.dorsaria.ledflashlight.panel.R;
-import com.dorsaria.utils.DisplayUtils;
+import com.dorsaria.charging.PanelUtils;
 import com.dorsaria.view.RevealFlashButton;
 
 /**
  * Full-screen guide that offers to turn on screen flash. The "Shown" event is logged once per
  * instance, when the activity is started and a session has begun, whichever happens second.
  */
-public class InCallThemeGuideActivity extends HSActivity implements SelectionListener {
+public class InCallThemeGuideActivity extends HSActivity implements EventListener {
 
     private boolean backDisabled = false;
 
@@ -33,7 +33,7 @@ public class InCallThemeGuideActivity extends HSActivity implements SelectionLis
     private boolean fromDefaultSource = true;
 
     @Override
-    public void onReceive(String eventName, ResultCallback passedArgs) {
+    public void onReceive(String eventName, HSBundle passedArgs) {
         if ("hs.app.session.SESSION_START".equals(eventName)) {
             // The session can begin after onStart has already run, so the event is logged here
             // only while the activity is visible and has not logged it yet.
@@ -76,7 +76,7 @@ public class InCallThemeGuideActivity extends HSActivity implements SelectionLis
 
             @Override
             public void onClick(View v) {
-                DisplayUtils.enableScreenFlash();
+                PanelUtils.enableScreenFlash();
                 // Both counters are set to Integer.MAX_VALUE, which no int show limit can exceed.
                 Preferences.getDefault().putInt("screen_flash_guide_shown", Integer.MAX_VALUE);
                 Preferences.getDefault().putInt("screen_flash_outside_guide_shown", Integer.MAX_VALUE);
@@ -105,11 +105,11 @@ public class InCallThemeGuideActivity extends HSActivity implements SelectionLis
 
         // The config key defaults to false. When it is on, the button pulses three times, 1.5 s
         // apart.
-        if (ConfigReader.getBoolean(false, new String[]{"Application", "CrossColorPhoneAlert", "ShowBladeFlash"})) {
+        if (ConfigManager.getBoolean(false, new String[]{"Application", "CrossColorPhoneAlert", "ShowBladeFlash"})) {
             Runnable pulse = new Runnable() {
                 @Override
                 public void run() {
-                    enableButton.playFlash();
+                    enableButton.startFlash();
                 }
             };
             enableButton.postDelayed(pulse, 1500);
@@ -118,13 +118,13 @@ public class InCallThemeGuideActivity extends HSActivity implements SelectionLis
         }
 
         // This observer is removed in onDestroy.
-        NotificationCenter.addObserver("hs.app.session.SESSION_START", this);
+        EventManager.addObserver("hs.app.session.SESSION_START", this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        NotificationCenter.removeObserver(this);
+        EventManager.removeObserver(this);
     }
 
     @Override

@@ -4,9 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.tormerio.core.config.ConfigReader;
-import com.tormerio.core.utils.Preferences;
-import com.dorsaria.utils.DisplayUtils;
+import com.dorsaria.charging.PanelUtils;
+import com.dorsaria.util.DisplayUtils;
+import com.tormerio.commons.config.ConfigManager;
+import com.tormerio.commons.utils.Preferences;
 
 public class UserPresentReceiver extends BroadcastReceiver {
 
@@ -30,9 +31,9 @@ public class UserPresentReceiver extends BroadcastReceiver {
 
         // The limit is 3 when the config key is absent. It is checked against the
         // "screen_flash_outside_guide_shown" counter.
-        int maxShowTimes = ConfigReader.getInt(3, new String[]{"Application", "CrossColorPhoneAlert", "OutsideAppCrossAlertShowTime"});
+        int maxShowTimes = ConfigManager.getInteger(3, new String[]{"Application", "CrossColorPhoneAlert", "OutsideAppCrossAlertShowTime"});
 
-        DisplayUtils.runWithinLimit(new Runnable() {
+        PanelUtils.runWithCountLimit(new Runnable() {
             @Override
             public void run() {
                 showGuideActivity(context);

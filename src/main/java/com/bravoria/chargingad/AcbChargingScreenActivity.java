@@ -46,17 +46,13 @@ import com.bravoria.chargingad.tipview.ToolTipView;
 import com.bravoria.chargingad.utils.ChargingAdUtils;
 import com.bravoria.chargingad.view.ChargingBubbleView;
 import com.bravoria.chargingad.view.ChargingQuantityView;
-import com.bravoria.chargingad.view.ChargingQuantityView$1;
 import com.bravoria.chargingad.view.SlidingFinishRelativeLayout;
 import com.bravoria.chargingad.view.WallpaperCache;
 import com.tormerio.app.framework.HSApplication;
 import com.tormerio.charging.ChargingManager;
-import com.tormerio.charging.ChargingManager$7;
-import com.tormerio.charging.ChargingManager$8;
-import com.tormerio.charging.ChargingManager$9;
 import com.tormerio.charging.ChargingSettings;
 import com.tormerio.commons.config.ConfigManager;
-import com.tormerio.commons.utils.Logger;
+import com.tormerio.commons.utils.HSLog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -136,15 +132,15 @@ public class AcbChargingScreenActivity extends AppCompatActivity {
             // second run a no-op.
             if (!isFinishing()) {
                 if (AcbChargingScreenActivity.this.firstTip != null) {
-                    AcbChargingScreenActivity.this.firstTip.remove();
+                    AcbChargingScreenActivity.this.firstTip.dismiss();
                     AcbChargingScreenActivity.this.firstTip = null;
                 }
                 if (AcbChargingScreenActivity.this.secondTip != null) {
-                    AcbChargingScreenActivity.this.secondTip.remove();
+                    AcbChargingScreenActivity.this.secondTip.dismiss();
                     AcbChargingScreenActivity.this.secondTip = null;
                 }
                 if (AcbChargingScreenActivity.this.thirdTip != null) {
-                    AcbChargingScreenActivity.this.thirdTip.remove();
+                    AcbChargingScreenActivity.this.thirdTip.dismiss();
                     AcbChargingScreenActivity.this.thirdTip = null;
                 }
             }
@@ -495,14 +491,14 @@ public class AcbChargingScreenActivity extends AppCompatActivity {
                                                 ChargingScreenManager.getInstance().setChargingScreenEnabled(false);
                                                 ChargingSettings.setEnabled(false);
                                                 AcbChargingScreenActivity.this.finish();
-                                                com.tormerio.app.analytics.EventLogger.logEvent("AcbChargingAd_DisabledByCloseAlert");
+                                                com.tormerio.app.analytics.Analytics.logEvent("AcbChargingAd_DisabledByCloseAlert");
                                                 ChargingManager manager = ChargingManager.getInstance();
                                                 // The map is locked while it is read. Each
                                                 // observer's callback is posted to its own handler,
                                                 // so it runs after the lock is released.
                                                 synchronized (manager.screenObservers) {
                                                     for (ChargingManager.ChargingScreenObserver observer : manager.screenObservers.keySet()) {
-                                                        manager.screenObservers.get(observer).post(new ChargingManager$9(manager, observer));
+                                                        manager.screenObservers.get(observer).post(new ChargingManager.ScreenEventTask(observer, ChargingManager.ScreenEventTask.DISABLED));
                                                     }
                                                 }
                                             }
@@ -576,7 +572,7 @@ public class AcbChargingScreenActivity extends AppCompatActivity {
                     telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
                 }
             } catch (SecurityException e) {
-                Logger.error();
+                HSLog.error("no permission to listen to the call state");
             }
             ChargingManager.getInstance().addChargingListener(batteryListener);
             registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
@@ -628,7 +624,7 @@ public class AcbChargingScreenActivity extends AppCompatActivity {
                     ChargingManager manager = ChargingManager.getInstance();
                     synchronized (manager.screenObservers) {
                         for (ChargingManager.ChargingScreenObserver observer : manager.screenObservers.keySet()) {
-                            manager.screenObservers.get(observer).post(new ChargingManager$8(manager, observer));
+                            manager.screenObservers.get(observer).post(new ChargingManager.ScreenEventTask(observer, ChargingManager.ScreenEventTask.AD_CLICKED));
                         }
                     }
                     // After a click, the next ad is preloaded only when the EnhanceAdPreload
@@ -659,7 +655,7 @@ public class AcbChargingScreenActivity extends AppCompatActivity {
 
     public void onDestroy() {
         // Records whether an ad was clicked at any time during this screen's life.
-        net.vallara.common.analytics.AnalyticsManager.logEvent("AcbAdNative_Viewed_In_App", getPlacementName(), String.valueOf(adClicked));
+        net.vallara.common.analytics.AnalyticsLogger.logEvent("AcbAdNative_Viewed_In_App", getPlacementName(), String.valueOf(adClicked));
 
         ChargingManager.getInstance().removeChargingListener(batteryListener);
 
@@ -739,8 +735,8 @@ public class AcbChargingScreenActivity extends AppCompatActivity {
             if (chargingQuantityView.animator == null) {
                 chargingQuantityView.animator = ValueAnimator.ofFloat(0.0F, 1.0F);
                 chargingQuantityView.animator.setDuration(800L);
-                chargingQuantityView.animator.setInterpolator(new android.support.v4.view.b.b());
-                chargingQuantityView.animator.addUpdateListener(new ChargingQuantityView$1(chargingQuantityView, level));
+                chargingQuantityView.animator.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
+                chargingQuantityView.animator.addUpdateListener(new ChargingQuantityView.ProgressUpdater(chargingQuantityView, level));
             }
             if (!chargingQuantityView.animator.isRunning()) {
                 chargingQuantityView.progress = 0.0F;
@@ -750,15 +746,15 @@ public class AcbChargingScreenActivity extends AppCompatActivity {
             }
 
             if (firstTip != null) {
-                firstTip.remove();
+                firstTip.dismiss();
                 firstTip = null;
             }
             if (secondTip != null) {
-                secondTip.remove();
+                secondTip.dismiss();
                 secondTip = null;
             }
             if (thirdTip != null) {
-                thirdTip.remove();
+                thirdTip.dismiss();
                 thirdTip = null;
             }
 
@@ -779,12 +775,12 @@ public class AcbChargingScreenActivity extends AppCompatActivity {
         super.onStart();
         // Each start opens an analytics session; onStop ends it only when no app session is
         // active.
-        net.vallara.common.analytics.AnalyticsManager.startSession();
+        com.tormerio.app.analytics.Analytics.start();
         if (firstStart) {
             ChargingManager manager = ChargingManager.getInstance();
             synchronized (manager.screenObservers) {
                 for (ChargingManager.ChargingScreenObserver observer : manager.screenObservers.keySet()) {
-                    manager.screenObservers.get(observer).post(new ChargingManager$7(manager, observer));
+                    manager.screenObservers.get(observer).post(new ChargingManager.ScreenEventTask(observer, ChargingManager.ScreenEventTask.SHOWN));
                 }
             }
             firstStart = false;
@@ -842,8 +838,8 @@ public class AcbChargingScreenActivity extends AppCompatActivity {
             }
         }
 
-        if (!com.tormerio.app.framework.SessionTracker.isSessionActive()) {
-            net.vallara.common.analytics.AnalyticsManager.endSession();
+        if (!com.tormerio.app.framework.SessionManager.isSessionStarted()) {
+            com.tormerio.app.analytics.Analytics.stop();
         }
     }
 

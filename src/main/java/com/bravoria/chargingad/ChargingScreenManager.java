@@ -20,10 +20,10 @@ import com.tormerio.charging.ChargingScreenSettings;
 import com.tormerio.commons.config.ConfigManager;
 import com.tormerio.commons.events.EventListener;
 import com.tormerio.commons.events.EventManager;
-import com.tormerio.commons.utils.EventData;
+import com.tormerio.commons.utils.HSBundle;
 import com.tormerio.commons.utils.Preferences;
 
-import net.vallara.common.analytics.AnalyticsManager;
+import net.vallara.common.analytics.AnalyticsLogger;
 
 import java.util.HashMap;
 
@@ -80,7 +80,7 @@ public final class ChargingScreenManager {
 
     EventListener screenListener = new EventListener() {
         @Override
-        public void onReceive(String s, EventData data) {
+        public void onReceive(String s, HSBundle data) {
             if (TextUtils.equals("ACTION_SCREEN_ON", s)) {
                 screenOff = false;
             } else if (TextUtils.equals("ACTION_SCREEN_OFF", s)) {
@@ -167,12 +167,12 @@ public final class ChargingScreenManager {
                 if (!ChargingScreenManager.this.powerConnected) {
                     ChargingScreenManager.this.powerConnected = true;
                     ChargingScreenManager.this.registerReceivers();
-                    new StringBuilder("onPowerConnected(), HSApplication.getContext = ").append(HSApplication.getContext());
+                    new StringBuilder("onPowerConnected(), HSApplication.getContext = ").append(HSApplication.getAppContext());
                     if (canShowChargingScreen()) {
                         launchChargingScreen();
                     } else {
                         Intent intent = new Intent("ACTION_CHARGING_POWER_CONNECT");
-                        HSApplication.getContext().sendBroadcast(intent);
+                        HSApplication.getAppContext().sendBroadcast(intent);
                     }
                 }
             } else if (preState != ChargingManager.ChargingState.STATE_DISCHARGING && curState == ChargingManager.ChargingState.STATE_DISCHARGING) {
@@ -183,7 +183,7 @@ public final class ChargingScreenManager {
                     // already running finish.
                     if (receiversRegistered) {
                         EventManager.removeObserver(screenListener);
-                        HSApplication.getContext().unregisterReceiver(screenReceiver);
+                        HSApplication.getAppContext().unregisterReceiver(screenReceiver);
 
                         ChargingMonitor task = ChargingMonitor.Holder.getInstance();
                         if (task.future != null) {
@@ -193,7 +193,7 @@ public final class ChargingScreenManager {
                         receiversRegistered = false;
                     }
                     Intent intent = new Intent("ACTION_CHARGING_POWER_DISCONNECT");
-                    HSApplication.getContext().sendBroadcast(intent);
+                    HSApplication.getAppContext().sendBroadcast(intent);
                 }
             }
         }
@@ -201,9 +201,9 @@ public final class ChargingScreenManager {
 
     private EventListener chargingEnableListener = new EventListener() {
         @Override
-        public void onReceive(String s, EventData data) {
+        public void onReceive(String s, HSBundle data) {
             if (TextUtils.equals("notify_charging_enable_state", s)) {
-                boolean state = data.bundle.getBoolean("state");
+                boolean state = Boolean.TRUE.equals(data.getObject("state"));
                 // The screen is enabled only if both the event's state and the policy allow it.
                 setChargingScreenEnabled(state && isPolicyEnabled());
             }
@@ -234,7 +234,7 @@ public final class ChargingScreenManager {
 
         EventManager.addObserver("notify_charging_enable_state", chargingEnableListener);
         
-        Context context = HSApplication.getContext().getApplicationContext();
+        Context context = HSApplication.getAppContext().getApplicationContext();
         // The tracker is registered only when the application context is an Application. Otherwise
         // lastScreenTime stays 0 and no relaunch is held back.
         if (context instanceof Application) {
@@ -256,7 +256,7 @@ public final class ChargingScreenManager {
             filter.addAction(Intent.ACTION_SCREEN_OFF);
             filter.addAction(Intent.ACTION_SCREEN_ON);
 
-            HSApplication.getContext().registerReceiver(screenReceiver, filter);
+            HSApplication.getAppContext().registerReceiver(screenReceiver, filter);
             receiversRegistered = true;
         }
     }
@@ -273,11 +273,11 @@ public final class ChargingScreenManager {
 
         // With the keyguard locked, the screen is shown only if ShowChargingWhenKeyguardLocked
         // allows it. That flag defaults to true.
-        if (ChargingAdUtils.isKeyguardLocked(HSApplication.getContext(), false) && !ConfigManager.getBoolean(true, new String[]{"Application", "Charging", "ShowChargingWhenKeyguardLocked"})) {
+        if (ChargingAdUtils.isKeyguardLocked(HSApplication.getAppContext(), false) && !ConfigManager.getBoolean(true, new String[]{"Application", "Charging", "ShowChargingWhenKeyguardLocked"})) {
             return;
         }
 
-        Intent intent = new Intent(HSApplication.getContext(), AcbChargingScreenActivity.class);
+        Intent intent = new Intent(HSApplication.getAppContext(), AcbChargingScreenActivity.class);
         intent.putExtra("EXTRA_INT_BATTERY_LEVEL_PERCENT", ChargingManager.getInstance().batteryLevel);
         intent.putExtra("EXTRA_BOOLEAN_IS_CHARGING_FULL", ChargingManager.getInstance().getChargingState() == ChargingManager.ChargingState.STATE_CHARGING_FULL);
         intent.putExtra("EXTRA_INT_CHARGING_LEFT_MINUTES", ChargingManager.getInstance().getChargingLeftMinutes());
@@ -288,7 +288,7 @@ public final class ChargingScreenManager {
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
-        HSApplication.getContext().startActivity(intent);
+        HSApplication.getAppContext().startActivity(intent);
     }
 
     private final class ActivityTracker implements Application.ActivityLifecycleCallbacks {
@@ -339,7 +339,7 @@ public final class ChargingScreenManager {
         }
 
         public void logEvent(String ev, String... keyValues) {
-            AnalyticsManager.logEvent(ev, keyValues);
+            AnalyticsLogger.logEvent(ev, keyValues);
         }
     }
 }

@@ -9,11 +9,11 @@ import com.tormerio.app.framework.HSApplication;
 import com.tormerio.chargingalert.ChargingAlertFullScreenActivity;
 import com.tormerio.chargingimprover.ChargingImproverPrefs;
 import com.tormerio.commons.config.ConfigManager;
-import com.tormerio.commons.prefs.PreferenceStore;
+import com.tormerio.commons.utils.PreferenceStore;
 import com.tormerio.guide.GuideState;
 import com.selvivo.util.PrefsHelper;
-import com.dorsaria.ChargingImproverConfig;
-import com.dorsaria.NotificationToolbarConfig;
+import com.dorsaria.AutopilotConfig.ChargingImproverConfig;
+import com.dorsaria.AutopilotConfig.NotificationToolbarConfig;
 import com.dorsaria.ledflashlight.MyApplication;
 
 import java.util.Arrays;
@@ -51,11 +51,11 @@ public final class ChargingHelper {
             if (!application.runningActivities.isEmpty()) {
                 return;
             }
-            if (shouldShowGuide(true) && PanelUtils.isChargingAlertAllowed()) {
+            if (shouldShowGuide(true) && PanelUtils.shouldShowGuide()) {
                 ChargingAlertFullScreenActivity.start(application, "onCharging");
             }
         } else {
-            if (shouldShowGuide(true) && PanelUtils.isChargingAlertAllowed()) {
+            if (shouldShowGuide(true) && PanelUtils.shouldShowGuide()) {
                 ChargingAlertFullScreenActivity.start(ctx, "onCharging");
             }
         }
@@ -297,15 +297,15 @@ public final class ChargingHelper {
     public static boolean isChargingImproverEnabled() {
         if (PanelUtils.isNewVersion()) {
             return ChargingImproverConfig.isChargingImproverEnabled()
-                    && (ChargingImproverPrefs.isPercentageEnough() || ChargingImproverConfig.isFeatureEnabled("show_improver_after_nolongershow"));
+                    && (ChargingImproverPrefs.isClickRateReached() || ChargingImproverConfig.isFeatureEnabled("show_improver_after_nolongershow"));
         } else {
             // The old path needs the config switch or a listed version, plus enough percentage.
             boolean enabledOld = ConfigManager.getBoolean(false, "Application", "ChargingImprover", "Enabled") || isImproverVersionListed();
-            return enabledOld && ChargingImproverPrefs.isPercentageEnough();
+            return enabledOld && ChargingImproverPrefs.isClickRateReached();
         }
     }
     public static boolean isChargingImproverPromoVisible() {
-        return PanelUtils.isNewVersion() && ChargingImproverConfig.isChargingImproverEnabled() && !ChargingImproverPrefs.isPercentageEnough();
+        return PanelUtils.isNewVersion() && ChargingImproverConfig.isChargingImproverEnabled() && !ChargingImproverPrefs.isClickRateReached();
     }
 
     public static boolean isImproverVersionSupported() {

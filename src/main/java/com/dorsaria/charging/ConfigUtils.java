@@ -3,7 +3,6 @@ package com.dorsaria.charging;
 import com.tormerio.app.framework.HSApplication;
 import com.tormerio.commons.config.ConfigManager;
 import com.tormerio.commons.util.ConfigReader;
-import com.selvivo.util.SystemInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -70,7 +69,7 @@ public final class ConfigUtils {
     }
 
     public static String getLocaleValue(Map<String, String> values) {
-        Locale locale = SystemInfo.getLocale(HSApplication.getAppContext());
+        Locale locale = PanelUtils.getCurrentLocale(HSApplication.getAppContext());
         String localLang = locale.getLanguage();
 
         // Only the CN country maps to the zh-rCN key; other Chinese locales look up plain zh.

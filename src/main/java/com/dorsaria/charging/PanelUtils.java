@@ -26,8 +26,10 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import com.adcolony.adcolonysdk.R;
+import com.dorsaria.ledflashlight.panel.R;
 import com.tormerio.app.framework.HSApplication;
+import com.tormerio.commons.config.ConfigManager;
+import com.tormerio.commons.utils.PreferenceStore;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -79,7 +81,7 @@ public final class PanelUtils {
      */
     public static int dpToPx(float f) {
         if (density <= 0.0f) {
-            density = ((float) HSApplication.a().getResources().getDisplayMetrics().densityDpi) / 160.0f;
+            density = ((float) HSApplication.getAppContext().getResources().getDisplayMetrics().densityDpi) / 160.0f;
         }
         return Math.round(density * f);
     }
@@ -102,7 +104,12 @@ public final class PanelUtils {
         // A non-positive cached value is looked up again. A zero lookup result falls back to the
         // current time, so the time is fixed at the first call.
         if (startTime <= 0) {
-            startTime = com.tormerio.app.framework.d.e();
+            try {
+                Context context = HSApplication.getAppContext();
+                startTime = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;
+            } catch (PackageManager.NameNotFoundException e) {
+                startTime = 0;
+            }
             if (startTime == 0) {
                 startTime = System.currentTimeMillis();
             }
@@ -114,7 +121,7 @@ public final class PanelUtils {
      * A 1x1 bitmap stands in when decoding fails, so callers never receive null.
      */
     public static Bitmap decodeBadgeBitmap(Resources resources) {
-        Bitmap badgeBitmap = BitmapFactory.decodeResource(resources, R.id.search_badge);
+        Bitmap badgeBitmap = BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher);
         if (badgeBitmap != null) {
             return badgeBitmap;
         }
@@ -135,7 +142,7 @@ public final class PanelUtils {
      * null if none of these keys exist.
      */
     public static String getLocalizedValue(Map<String, String> map) {
-        Locale locale = getCurrentLocale(HSApplication.a());
+        Locale locale = getCurrentLocale(HSApplication.getAppContext());
         String language = locale.getLanguage();
         String str = (String) map.get(new StringBuilder().append(language).append("-").append(locale.getCountry()).toString());
         if (str == null) {
@@ -213,7 +220,7 @@ public final class PanelUtils {
     @TargetApi(17)
     public static boolean isRtlLayout() {
         boolean z = false;
-        Resources resources = HSApplication.a().getResources();
+        Resources resources = HSApplication.getAppContext().getResources();
         // Layout direction 1 is LAYOUT_DIRECTION_RTL. getLayoutDirection only exists from API 17,
         // hence the version check.
         if (isJellyBeanMr1OrLater && resources.getConfiguration().getLayoutDirection() == 1) {
@@ -265,7 +272,7 @@ public final class PanelUtils {
      */
     public static boolean shouldShowGuide() {
         return System.currentTimeMillis() - getStartTime() > (3600000L
-                * com.tormerio.commons.config.a_2.a(4, new String[]{"Application", "FeaturesGuide",
+                * ConfigManager.getInteger(4, new String[]{"Application", "FeaturesGuide",
                 "ChargingGuide", "OutsideAppGuide", "GuideAlertDelayTime"}));
     }
 
@@ -320,7 +327,7 @@ public final class PanelUtils {
     }
 
     public static void reportWidgetAdded(String str) {
-        EventLogger.logEventWithParam("Widget_Added_New", "WidgetName", str);
+        EventLogger.logEvent("Widget_Added_New", "WidgetName", str);
     }
 
     public static void reportWidgetDeleted(String str) {
@@ -364,11 +371,11 @@ public final class PanelUtils {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             intent.setData(Uri.parse("market://details?id=" + targetPackage + "&referrer=" + Uri.encode(stringBuilder.toString())));
-            HSApplication.a().startActivity(intent);
+            HSApplication.getAppContext().startActivity(intent);
             new StringBuilder("Panel_Utils>>>market  ").append(intent.getDataString());
         } catch (Exception e) {
             intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + targetPackage + "&referrer=" + Uri.encode(stringBuilder.toString())));
-            HSApplication.a().startActivity(intent);
+            HSApplication.getAppContext().startActivity(intent);
             new StringBuilder("Panel_Utils>>>web  ").append(intent.getDataString());
         }
     }
@@ -395,11 +402,11 @@ public final class PanelUtils {
      * still uses up one of its i runs. With i <= 0 it never runs.
      */
     public static boolean runWithCountLimit(Runnable runnable, String str, int i) {
-        int count = com.tormerio.commons.f.i.a().a(str, 0);
+        int count = PreferenceStore.getDefault().getInt(str, 0);
         if (count >= i) {
             return false;
         }
-        com.tormerio.commons.f.i.a().b(str, count + 1);
+        PreferenceStore.getDefault().putInt(str, count + 1);
         runnable.run();
         return true;
     }
@@ -425,24 +432,42 @@ public final class PanelUtils {
         return iArr;
     }
 
+    /** Screen flash is the flash that blinks on incoming calls (the call reminder). */
+    public static void enableScreenFlash() {
+        ToolbarPrefs.setCallReminderEnabled(true);
+    }
+
+    public static float celsiusToFahrenheit(int celsius) {
+        return celsius * 9 / 5.0f + 32;
+    }
+
+    /** New versions take their feature settings from autopilot instead of the app config. */
+    public static boolean isAutopilotEnabled() {
+        return isNewVersion();
+    }
+
+    public static void reportCpuTemperature(int celsius) {
+        EventLogger.logEvent("Toolbar_CpuTemperature_Fahrenheit", "Temperature", String.valueOf(Math.round(celsiusToFahrenheit(celsius))));
+    }
+
     public static boolean isFirstLaunch() {
-        return com.tormerio.commons.f.i.a().a("PREF_KEY_IS_FIRST_LAUNCH", true);
+        return PreferenceStore.getDefault().getBoolean("PREF_KEY_IS_FIRST_LAUNCH", true);
     }
 
     public static void markFirstLaunchDone() {
-        com.tormerio.commons.f.i.a().b("PREF_KEY_IS_FIRST_LAUNCH", false);
+        PreferenceStore.getDefault().putBoolean("PREF_KEY_IS_FIRST_LAUNCH", false);
     }
 
     public static boolean isCameraPermissionGuideFirstShown() {
-        return com.tormerio.commons.f.i.a().a("PREF_KEY_IS_CAMERA_PERMISSION_GUIDE_FIRST_SHOWN", true);
+        return PreferenceStore.getDefault().getBoolean("PREF_KEY_IS_CAMERA_PERMISSION_GUIDE_FIRST_SHOWN", true);
     }
 
     public static boolean isSameAppVersion() {
-        return HSApplication.f().b == HSApplication.d().b;
+        return HSApplication.getFirstLaunchInfo().appVersionCode == HSApplication.getCurrentLaunchInfo().appVersionCode;
     }
 
     public static boolean isNewVersion() {
-        return HSApplication.f().b >= 74;
+        return HSApplication.getFirstLaunchInfo().appVersionCode >= 74;
     }
 
     public static boolean isGoBuild() {
@@ -554,7 +579,7 @@ public final class PanelUtils {
     public static String getAppLabel(String str) {
         String str2 = "";
         try {
-            PackageManager packageManager = HSApplication.a().getPackageManager();
+            PackageManager packageManager = HSApplication.getAppContext().getPackageManager();
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(str, 0);
             if (applicationInfo != null) {
                 str2 = applicationInfo.loadLabel(packageManager).toString();
@@ -576,10 +601,10 @@ public final class PanelUtils {
      * package is not found.
      */
     public static Drawable getAppIcon(String str) {
-        Drawable defaultIcon = HSApplication.a().getResources()
-                .getDrawable(com.dorsaria.ledflashlight.panel.R.drawable.ic_launcher);
+        Drawable defaultIcon = HSApplication.getAppContext().getResources()
+                .getDrawable(R.mipmap.ic_launcher);
         try {
-            return HSApplication.a().getPackageManager().getApplicationIcon(str);
+            return HSApplication.getAppContext().getPackageManager().getApplicationIcon(str);
         } catch (Exception e) {
             return defaultIcon;
         }
@@ -613,18 +638,18 @@ public final class PanelUtils {
 
         // The target package comes from config, with the given package name as the default. The
         // referrer fields are fixed values.
-        String address = com.tormerio.commons.config.a_2.a("com.colorphone.smooth.dialer",
+        String address = ConfigManager.getString("com.colorphone.smooth.dialer",
                 new String[]{"Application", "CrossPromotion", "AddressInGooglePlay"});
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         try {
             intent.setData(Uri.parse("market://details?id=" + address + "&referrer=" + Uri.encode(stringBuilder.toString())));
-            HSApplication.a().startActivity(intent);
+            HSApplication.getAppContext().startActivity(intent);
             new StringBuilder("Panel_Utils>>>market  ").append(intent.getDataString());
         } catch (Exception e) {
             intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + address + "&referrer=" + Uri.encode(stringBuilder.toString())));
-            HSApplication.a().startActivity(intent);
+            HSApplication.getAppContext().startActivity(intent);
             new StringBuilder("Panel_Utils>>>web  ").append(intent.getDataString());
         }
     }

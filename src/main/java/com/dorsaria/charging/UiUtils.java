@@ -16,9 +16,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.adcolony.adcolonysdk.R;
+import com.dorsaria.ledflashlight.panel.R;
 import com.tormerio.app.framework.HSApplication;
-import com.selvivo.util.SystemInfo;
 import com.dorsaria.resultpage.InsettableFrameLayout;
 
 public class UiUtils {
@@ -77,7 +76,7 @@ public class UiUtils {
     }
 
     public static void setToolbarTitle(AppCompatActivity activity, String title, Typeface typeface, int color, int backgroundColor, boolean withUpButton) {
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.layout.abc_alert_dialog_title_material);
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
         assert toolbar != null;
 
         // hide original text.
@@ -136,10 +135,10 @@ public class UiUtils {
         }
 
         if (withUpButton) {
-            activity.e().a().a(true);
-            activity.e().a().b();
+            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            activity.getSupportActionBar().setDisplayShowHomeEnabled(true);
         } else {
-            activity.e().a().a();
+            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
     }
 
@@ -154,7 +153,7 @@ public class UiUtils {
             } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 View bg = activity.findViewById(com.dorsaria.ledflashlight.panel.R.id.navigation_bar_bg_v);
                 if (bg != null) {
-                    int navHeight = SystemInfo.getNavigationBarHeight(activity);
+                    int navHeight = PanelUtils.getNavigationBarHeight(activity);
                     if (navHeight == 0) {
                         bg.setVisibility(View.GONE);
                     } else {

@@ -12,7 +12,9 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.tormerio.app.analytics.Analytics;
+import com.dorsaria.charging.PanelUtils;
 import com.dorsaria.util.DisplayUtils;
+import com.tormerio.app.framework.activity.HSAppCompatActivity;
 import com.dorsaria.util.LockScreenPrefs;
 import com.dorsaria.ledflashlight.panel.R;
 
@@ -52,14 +54,14 @@ public class LockScreenSettingsActivity extends HSAppCompatActivity {
             setContentView(R.layout.lock_settings_activity_no_toolbar);
         } else {
             setContentView(R.layout.lock_settings_activity);
-            DisplayUtils.applyTheme(this);
+            PanelUtils.applyTranslucentStatusBar(this);
             Toolbar toolbar = (Toolbar) findViewById(R.id.lock_settings_toolbar);
             toolbar.setTitle(R.string.settings_activity_lock_screen_settings);
             toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.white));
             toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.settings_activity_toolbar_bgn));
             setSupportActionBar(toolbar);
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         // display settings

@@ -5,11 +5,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bravoria.chargingad.ChargingAdManager;
-import com.tormerio.common.config.ConfigReader;
+import com.bravoria.chargingad.ChargingScreenManager;
+import com.tormerio.charging.ChargingAlertSettings;
+import com.tormerio.charging.ChargingSettings;
+import com.tormerio.commons.config.ConfigManager;
 import com.tormerio.app.analytics.Analytics;
 import com.tormerio.app.framework.activity.HSActivity;
-import com.tormerio.chargingalert.ChargingAlertManager;
 import com.dorsaria.util.DisplayUtils;
 import com.dorsaria.util.LockScreenPrefs;
 import com.dorsaria.ledflashlight.panel.R;
@@ -34,7 +35,7 @@ public class TwoInOneGuideActivity extends HSActivity {
      * Read once when the instance is built. The config flag disables back, and its default is
      * true, so by default the back key does nothing.
      */
-    private boolean backKeyEnabled = !ConfigReader.getBoolean(true, "Application", "FeaturesGuide", "AllFeatureGuide", "GuideCloseByBackBtnDisable");
+    private boolean backKeyEnabled = !ConfigManager.getBoolean(true, "Application", "FeaturesGuide", "AllFeatureGuide", "GuideCloseByBackBtnDisable");
 
 
     private void setupEnableButton() {
@@ -49,8 +50,9 @@ public class TwoInOneGuideActivity extends HSActivity {
                 if (smartChargingChecked) {
                     // Smart charging turns on both the charging screen setting and the charging
                     // alert.
-                    ChargingAdManager.getInstance().setChargingEnabled(true);
-                    ChargingAlertManager.setChargingAlertEnabled(true);
+                    ChargingScreenManager.getInstance().setChargingScreenEnabled(true);
+                    ChargingSettings.setEnabled(true);
+                    ChargingAlertSettings.setEnabled(true);
                     if (!lockScreenChecked) {
                         Analytics.logEvent("TwoInOneGuide_OK_Clicked_With_Charging");
                     } else {
@@ -75,7 +77,7 @@ public class TwoInOneGuideActivity extends HSActivity {
             Runnable revealAction = new Runnable() {
                 @Override
                 public void run() {
-                    enableButton.reveal();
+                    enableButton.startFlash();
                 }
             };
             enableButton.postDelayed(revealAction, 1500);

@@ -6,10 +6,10 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.tormerio.common.config.ConfigReader;
+import com.tormerio.commons.config.ConfigManager;
 import com.tormerio.app.analytics.Analytics;
 import com.tormerio.app.framework.activity.HSActivity;
-import com.dorsaria.util.ActivityUtils;
+import com.dorsaria.charging.PanelUtils;
 import com.dorsaria.util.LockScreenPrefs;
 import com.dorsaria.ledflashlight.panel.R;
 import com.dorsaria.view.RevealFlashButton;
@@ -18,7 +18,7 @@ public class LockScreenAlertFullScreenActivity extends HSActivity {
     /**
      * The config flag disables back and defaults to true, so by default back is ignored.
      */
-    private boolean backKeyEnabled = !ConfigReader.getBoolean(true, "Application", "FeaturesGuide", "LockScreenGuide", "GuideCloseByBackBtnDisable");
+    private boolean backKeyEnabled = !ConfigManager.getBoolean(true, "Application", "FeaturesGuide", "LockScreenGuide", "GuideCloseByBackBtnDisable");
 
     @Override
     public void onBackPressed() {
@@ -40,7 +40,7 @@ public class LockScreenAlertFullScreenActivity extends HSActivity {
         final boolean isFromDefault = from == 100;
 
         setContentView(R.layout.activate_fullscreen_dialog_with_alpha_bg);
-        ActivityUtils.makeFullScreen(LockScreenAlertFullScreenActivity.this);
+        PanelUtils.applyTranslucentStatusBar(LockScreenAlertFullScreenActivity.this);
         final RevealFlashButton enableButton = (RevealFlashButton) findViewById(R.id.activate_alert_enable_button);
         enableButton.prepare();
         enableButton.setOnClickListener(new View.OnClickListener() {
@@ -72,13 +72,13 @@ public class LockScreenAlertFullScreenActivity extends HSActivity {
             }
         });
 
-        if (ConfigReader.getBoolean(false, "Application", "FeaturesGuide", "ShowBladeFlash")) {
+        if (ConfigManager.getBoolean(false, "Application", "FeaturesGuide", "ShowBladeFlash")) {
             // reveal at 1.5, 3 and 4.5 s, only when ShowBladeFlash is set (default false).
             for(int i=1;i<=3;i++){
                 enableButton.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        enableButton.reveal();
+                        enableButton.startFlash();
                     }
                 }, i*1500);
             }

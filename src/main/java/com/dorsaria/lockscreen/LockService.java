@@ -9,19 +9,19 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.bravoria.chargingad.AcbChargingScreenActivity;
-import com.bravoria.chargingad.ChargingAdManager;
-import com.bravoria.chargingad.battery.BatteryInfo;
-import com.bravoria.chargingad.util.ChargingAdUtils;
-import com.tormerio.common.config.ConfigReader;
-import com.tormerio.common.event.EventCenter;
-import com.tormerio.common.event.SelectionListener;
-import com.tormerio.common.util.Logger;
-import com.tormerio.common.util.Preferences;
-import com.tormerio.common.util.ResultCallback;
+import com.bravoria.chargingad.utils.ChargingAdUtils;
+import com.tormerio.charging.ChargingAlertSettings;
+import com.tormerio.charging.ChargingManager;
+import com.tormerio.charging.ChargingScreenSettings;
+import com.tormerio.commons.config.ConfigManager;
+import com.tormerio.commons.events.EventListener;
+import com.tormerio.commons.events.EventManager;
+import com.tormerio.commons.utils.HSBundle;
+import com.tormerio.commons.utils.HSLog;
+import com.tormerio.commons.utils.Preferences;
 import com.tormerio.app.framework.HSApplication;
-import com.tormerio.chargingalert.ChargingAlertManager;
-import com.dorsaria.manager.FilterSettings;
-import com.dorsaria.util.DisplayUtils;
+import com.dorsaria.charging.PanelUtils;
+import com.dorsaria.settings.FilterSettings;
 import com.dorsaria.util.LockScreenPrefs;
 import com.dorsaria.ledflashlight.MyApplication;
 
@@ -34,15 +34,15 @@ public class LockService extends Service {
      * Priority: charging screen first, then the lock screen if enabled, else the enable guide
      * under a show limit.
      */
-    private SelectionListener screenStateListener = new SelectionListener() {
+    private EventListener screenStateListener = new EventListener() {
         @Override
-        public void onNotification(String eventId, ResultCallback callback) {
+        public void onReceive(String eventId, HSBundle callback) {
 
             if (TextUtils.equals("ACTION_SCREEN_ON", eventId)) {
-                Logger.log("LockScreen ", "Screen on");
+                HSLog.d("LockScreen ", "Screen on");
 
             } else if (TextUtils.equals("ACTION_SCREEN_OFF", eventId)) {
-                Logger.log("LockScreen ", "Screen off");
+                HSLog.d("LockScreen ", "Screen off");
             }
             // Refreshes on every event, while the broadcast receiver refreshes only when the lock
             // screen is enabled.
@@ -53,12 +53,12 @@ public class LockService extends Service {
             } else if (LockScreenPrefs.isLockScreenEnabled()) {
 
                 // Assumes the application context is MyApplication; any other type throws here.
-                MyApplication application = (MyApplication) HSApplication.getContext();
+                MyApplication application = (MyApplication) HSApplication.getAppContext();
                 FilterSettings.reset();
                 // Skips the lock screen while the charging activity is active or visible, so the
                 // two are not stacked.
                 if (application.isChargingActive() || application.isChargingScreenVisible()) {
-                    Logger.log("LockScreen", "charging activity is active");
+                    HSLog.d("LockScreen", "charging activity is active");
                 } else {
                     Intent it = new Intent(LockService.this, LockScreenActivity.class);
                     it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -68,7 +68,7 @@ public class LockService extends Service {
                 // Counted under "lockScreenEnableGuideShowTimes" with a config maximum that
                 // defaults to 0. The last show time is stored only when the runnable actually
                 // runs.
-                DisplayUtils.runWithLimit(new Runnable() {
+                PanelUtils.runWithCountLimit(new Runnable() {
                     @Override
                     public void run() {
                         FilterSettings.reset();
@@ -76,9 +76,9 @@ public class LockService extends Service {
                         it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(it);
 
-                        Preferences.getInstance().putLong("lockScreenEnableGuideLastShowTime", System.currentTimeMillis());
+                        Preferences.getDefault().putLong("lockScreenEnableGuideLastShowTime", System.currentTimeMillis());
                     }
-                }, "lockScreenEnableGuideShowTimes", ConfigReader.getInt(0, "Application", "FeaturesGuide", "LockScreenGuide", "OutsideAppGuide", "ShowMaxTime"));
+                }, "lockScreenEnableGuideShowTimes", ConfigManager.getInteger(0, "Application", "FeaturesGuide", "LockScreenGuide", "OutsideAppGuide", "ShowMaxTime"));
             }
         }
     };
@@ -88,26 +88,26 @@ public class LockService extends Service {
      * returns false or the charging screen setting is on.
      */
     private boolean isChargingScreenNeeded() {
-        boolean isCharging = BatteryInfo.getInstance().isCharging();
-        boolean isChargingAlertEnabled = ChargingAlertManager.isEnabled();
-        boolean adAvailable = !ChargingAdUtils.shouldShowAd(HSApplication.getContext(), false);
-        boolean isChargingScreenSettingChecked = ChargingAdManager.getInstance().isChargingEnabled();
+        boolean isCharging = ChargingManager.getInstance().isCharging();
+        boolean isChargingAlertEnabled = ChargingAlertSettings.isEnabled();
+        boolean adAvailable = !ChargingAdUtils.shouldShowAd(HSApplication.getAppContext(), false);
+        boolean isChargingScreenSettingChecked = ChargingScreenSettings.isEnabled();
         return isCharging && isChargingAlertEnabled && (adAvailable || isChargingScreenSettingChecked);
     }
 
     private void showChargingScreen() {
-        Intent intent = new Intent(HSApplication.getContext(), AcbChargingScreenActivity.class);
+        Intent intent = new Intent(HSApplication.getAppContext(), AcbChargingScreenActivity.class);
         intent.putExtra("EXTRA_SKIN_TYPE", 1);
         // The battery values are read once at launch and passed as extras.
-        intent.putExtra("EXTRA_INT_BATTERY_LEVEL_PERCENT", BatteryInfo.getInstance().getLevelPercent());
+        intent.putExtra("EXTRA_INT_BATTERY_LEVEL_PERCENT", ChargingManager.getInstance().batteryLevel);
         intent.putExtra("EXTRA_BOOLEAN_IS_CHARGING_FULL",
-                BatteryInfo.getInstance().getState() == BatteryInfo.ChargingState.STATE_CHARGING_FULL);
-        intent.putExtra("EXTRA_INT_CHARGING_LEFT_MINUTES", BatteryInfo.getInstance().getMinutesLeft());
+                ChargingManager.getInstance().getChargingState() == ChargingManager.ChargingState.STATE_CHARGING_FULL);
+        intent.putExtra("EXTRA_INT_CHARGING_LEFT_MINUTES", ChargingManager.getInstance().getChargingLeftMinutes());
 
         // SINGLE_TOP with CLEAR_TOP reuses an existing charging screen instead of stacking a new
         // one. NEW_TASK is required to start from the application context.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        HSApplication.getContext().startActivity(intent);
+        HSApplication.getAppContext().startActivity(intent);
     }
 
     private BroadcastReceiver screenReceiver = new BroadcastReceiver() {
@@ -115,10 +115,10 @@ public class LockService extends Service {
         public void onReceive(Context context, Intent intent) {
 
             if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
-                Logger.log("LockScreen ", "Screen on");
+                HSLog.d("LockScreen ", "Screen on");
 
             } else if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
-                Logger.log("LockScreen ", "Screen off");
+                HSLog.d("LockScreen ", "Screen off");
             }
 
             // Only refreshes; this receiver never opens a screen.
@@ -144,22 +144,22 @@ public class LockService extends Service {
         screenFilter.addAction(Intent.ACTION_SCREEN_ON);
         // Registered on the application context, so onDestroy must unregister it on that same
         // context.
-        HSApplication.getContext().registerReceiver(screenReceiver, screenFilter);
+        HSApplication.getAppContext().registerReceiver(screenReceiver, screenFilter);
         LockScreenManager.getInstance().start();
 
-        EventCenter.register("ACTION_SCREEN_OFF", screenStateListener);
-        EventCenter.register("ACTION_SCREEN_ON", screenStateListener);
+        EventManager.register("ACTION_SCREEN_OFF", screenStateListener);
+        EventManager.register("ACTION_SCREEN_ON", screenStateListener);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger.log("onDestroy()");
+        HSLog.d("onDestroy()");
 
-        HSApplication.getContext().unregisterReceiver(screenReceiver);
+        HSApplication.getAppContext().unregisterReceiver(screenReceiver);
         // While the lock screen is enabled, the service restarts itself when destroyed.
         if (LockScreenPrefs.isLockScreenEnabled()) {
-            startService(new Intent(HSApplication.getContext(), LockService.class));
+            startService(new Intent(HSApplication.getAppContext(), LockService.class));
         }
     }
 }

@@ -140,7 +140,7 @@ public class ChargingAlertFullScreenActivity extends Activity {
                 revealFlashButton.postDelayed((Runnable)new Runnable() {
                     @Override
                     public final void run() {
-                        revealFlashButton.showFlash();
+                        revealFlashButton.startFlash();
                     }
                 }, i * 1500);
             }

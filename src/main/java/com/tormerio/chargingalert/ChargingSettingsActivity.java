@@ -9,6 +9,9 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 
+import com.dorsaria.ledflashlight.panel.R;
+import com.dorsaria.util.DisplayUtils;
+
 public class ChargingSettingsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -16,7 +19,7 @@ public class ChargingSettingsActivity extends AppCompatActivity {
 
         // The config picks the layout. Only the toolbar layout sets up the action bar. Both
         // layouts must contain smart_lock_settings_holder.
-        if (SettingsLayoutHelper.isToolbarHidden()) {
+        if (DisplayUtils.isLargeScreen()) {
             setContentView(R.layout.settings_activity_no_toolbar);
         } else {
             setContentView(R.layout.settings_activity);
@@ -27,13 +30,13 @@ public class ChargingSettingsActivity extends AppCompatActivity {
             toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.white));
             toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.settings_activity_toolbar_bgn));
             setSupportActionBar(toolbar);
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
             Drawable cursor = getResources().getDrawable(R.drawable.toolbar_back_arrow);
             // SRC_ATOP keeps the arrow's shape and replaces its color with white to match the
             // title.
             cursor.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-            getSupportActionBar().a(cursor);
+            getSupportActionBar().setHomeAsUpIndicator(cursor);
         }
 
         SettingsViewBuilder.addSettings((ViewGroup) findViewById(R.id.smart_lock_settings_holder));

@@ -11,13 +11,14 @@ import com.tormerio.app.framework.HSApplication;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = HSApplication.class)
 public class ChargingManagerTest {
 
     static Intent battery(int level, int plugged, int status) {
@@ -33,7 +34,6 @@ public class ChargingManagerTest {
 
     @Test
     public void batteryBroadcastsMoveTheStatesAndListenersHearEachChange() {
-        HSApplication.initAppContext(RuntimeEnvironment.getApplication());
         send(battery(78, 0, BatteryManager.BATTERY_STATUS_DISCHARGING));
         ChargingManager manager = new ChargingManager();
         final List<String> heard = new ArrayList<String>();
