@@ -243,7 +243,7 @@ public class AdCaffeManager {
                         }
                     }
                     
-                    new AdEventLogger(mContext);
+                    new AdEventLogger(mContext).sendReport(report);
                 }
 			}
         };

@@ -1,16 +1,24 @@
 package com.ad.adcaffe.network;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.ad.adcaffe.Model.Ad;
 import com.ad.adcaffe.Model.AdCaffeResponse;
 import com.ad.adcaffe.Model.AdRequest;
 import com.ad.adcaffe.Model.Ext;
 import com.ad.adcaffe.Model.FaceBookUserExt;
 import com.ad.adcaffe.Model.ResponseImp;
+import com.ad.adcaffe.adview.BidRequestListener;
+import com.ad.adcaffe.adview.AdContent;
+import com.ad.adcaffe.adview.interstitial.InterstitialView;
 import com.ad.adcaffe.adview.native_ad.NativeAdAdapter;
 import com.ad.adcaffe.adview.utils.AdCaffeView;
 import com.ad.adcaffe.adview.utils.AdUtils;
@@ -65,6 +73,24 @@ public final class AdNetworkLoader {
             default:
                 break;
         }
+    }
+
+    /**
+     * Bids for the view's placement, then preloads the won bid; the view's listener hears the
+     * outcome.
+     */
+    public static void load(final InterstitialView view) {
+        view.requestBid(view.getmPlacementID(), new BidRequestListener() {
+            @Override
+            public void onSuccess(AdContent content) {
+                view.preload();
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                view.getInterstitialAdListener().onAdFailed(e);
+            }
+        });
     }
 
     /**
@@ -150,11 +176,18 @@ public final class AdNetworkLoader {
                                                     // whole loop.
                                                     if (ad.isadm == 0) {
                                                         AdPool.getInstance(context).cacheAd(ad);
-                                                        e_2.b(context).a(ad.ad.urls.get(0))
-                                                                .a(com.a.a.d.b.b_2.NONE)
-                                                                .a(new com.a.a.h.d<String, com.a.a.d.d.b.b>() {
+                                                        Glide.with(context).load(ad.ad.urls.get(0))
+                                                                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                                                .listener(new RequestListener<String, GlideDrawable>() {
                                                                     @Override
-                                                                    public boolean a(Exception e) {
+                                                                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target,
+                                                                                                   boolean isFromMemoryCache, boolean isFirstResource) {
+                                                                        return false;
+                                                                    }
+
+                                                                    @Override
+                                                                    public boolean onException(Exception e, String model, Target<GlideDrawable> target,
+                                                                                               boolean isFirstResource) {
                                                                         final AdReport report = new AdReport(context);
                                                                         report.url = AdCaffeConstants.REPORT_URL;
                                                                         report.setCategory("load");
@@ -172,11 +205,11 @@ public final class AdNetworkLoader {
                                                                         if (AdCaffeManager.getInstance(context).isGDPRGranted()) {
                                                                             report.setGaid(AdCaffeManager.getInstance(context).getGaid());
                                                                         }
-                                                                        new AdEventLogger(context);
+                                                                        new AdEventLogger(context).sendReport(report);
                                                                         return false;
                                                                     }
                                                                 })
-                                                                .a(new com.a.a.h.b.g());
+                                                                .preload();
                                                         success++;
                                                     } else {
                                                         AdPool.getInstance(context).cacheAd(ad);
@@ -198,7 +231,7 @@ public final class AdNetworkLoader {
                                             if (AdCaffeManager.getInstance(context).isGDPRGranted()) {
                                                 report.setGaid(AdCaffeManager.getInstance(context).getGaid());
                                             }
-                                            new AdEventLogger(context);
+                                            new AdEventLogger(context).sendReport(report);
                                         }
                                     } catch (Exception e) {
                                     }
@@ -222,7 +255,7 @@ public final class AdNetworkLoader {
                             if (error != null && error.networkResponse != null) {
                                 report.setDetail("" + error.networkResponse.statusCode);
                             }
-                            new AdEventLogger(context);
+                            new AdEventLogger(context).sendReport(report);
                         }
                     }) {
                         @Override
@@ -245,7 +278,7 @@ public final class AdNetworkLoader {
             // returned.
             AdCaffeManager.getInstance(context).addToRequestQueue(jsonObjectRequest);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -335,7 +368,7 @@ public final class AdNetworkLoader {
                                             if (AdCaffeManager.getInstance(context).isGDPRGranted()) {
                                                 report.setGaid(AdCaffeManager.getInstance(context).getGaid());
                                             }
-                                            new AdEventLogger(context);
+                                            new AdEventLogger(context).sendReport(report);
                                             // Only the interstitial path reports a no-fill to
                                             // REPORT_URL. The native and banner paths just call
                                             // onFailed.
@@ -364,7 +397,7 @@ public final class AdNetworkLoader {
                             if (error != null && error.networkResponse != null) {
                                 report.setDetail("" + error.networkResponse.statusCode);
                             }
-                            new AdEventLogger(context);
+                            new AdEventLogger(context).sendReport(report);
                             // The VolleyError is kept as the cause, so callers can inspect it.
                             callback.onFailed(new Exception(error));
                         }
@@ -383,7 +416,7 @@ public final class AdNetworkLoader {
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AdCaffeManager.getInstance(context).addToRequestQueue(jsonObjectRequest);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             // On this path onFailed runs synchronously, before loadInterstitial returns. Every
             // other outcome arrives later, once the queued request completes.
             callback.onFailed(new Exception("No fill when exception (out)"));
@@ -472,7 +505,7 @@ public final class AdNetworkLoader {
                                             callback.onFailed(new Exception("No fill"));
                                         }
                                     } catch (Exception e) {
-                                        com.google.a.a.a.a.a.a_2.a(e);
+                                        ThrowableExtension.printStackTrace(e);
                                         // Unlike the other loaders, this passes the original
                                         // exception through rather than wrapping it.
                                         callback.onFailed(e);
@@ -501,7 +534,7 @@ public final class AdNetworkLoader {
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AdCaffeManager.getInstance(context).addToRequestQueue(jsonObjectRequest);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
     }
@@ -599,7 +632,7 @@ public final class AdNetworkLoader {
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AdCaffeManager.getInstance(context).addToRequestQueue(jsonObjectRequest);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

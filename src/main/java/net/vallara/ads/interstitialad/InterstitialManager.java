@@ -1,30 +1,20 @@
 package net.vallara.ads.interstitialad;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-import net.vallara.ads.base.AcbBannerViewBase;
 import net.vallara.ads.base.AcbInterstitialViewBase;
-import net.vallara.ads.base.AcbNativeAd;
 import net.vallara.ads.base.AdItem;
-import net.vallara.ads.base.ContainerView.AcbContainerStyle;
 import net.vallara.ads.fake.FakeAd;
 import net.vallara.ads.fake.FakePlacement;
-import net.vallara.ads.interstitialad.ExpressInterstitial.ExpressInterstitialAd;
-import net.vallara.ads.interstitialad.NativeInterstitial.NativeInterstitialAd;
-import net.vallara.ads.interstitialad.NativeInterstitial.UI.NativeInterstitialStyle;
 import net.vallara.ads.loader.AdLoader2;
 import net.vallara.ads.loader.PlacementParams;
 
 /**
- * Process-wide loader for interstitial placements. Loaded items of every supported kind are
- * adapted to interstitial ads.
+ * Process-wide loader for interstitial placements. Loaded interstitial ads are handed out as they
+ * are; this build has no native or express vendor serving interstitial placements.
  */
 public final class InterstitialManager extends AdLoader2 {
-    public Map<String, Map<String, NativeInterstitialStyle>> expressAds = new HashMap();
-    public Map<String, Map<String, AcbContainerStyle>> nativeAds = new HashMap();
 
     private static InterstitialManager instance = null;
 
@@ -48,22 +38,18 @@ public final class InterstitialManager extends AdLoader2 {
     }
 
     @Override
-    protected final <T extends AdItem> List<T> convertAds(List<AdItem> list) {
+    public final <T extends AdItem> List<T> convertAds(List<AdItem> list) {
         ArrayList arrayList = new ArrayList();
         for (AdItem next : list) {
             if (next instanceof AcbInterstitialViewBase) {
                 arrayList.add((AcbInterstitialViewBase) next);
-            } else if (next instanceof AcbNativeAd) {
-                arrayList.add(new NativeInterstitialAd(next.getPlacement(), (AcbNativeAd) next));
-            } else if (next instanceof AcbBannerViewBase) {
-                arrayList.add(new ExpressInterstitialAd(next.getPlacement(), (AcbBannerViewBase) next));
             }
         }
         return arrayList;
     }
 
     @Override
-    protected final AdItem createFakeAd(String placementName) {
+    public final AdItem createFakeAd(String placementName) {
         // Fake ads carry a fake placement under the requested name.
         return new FakeAd(FakePlacement.create(placementName));
     }

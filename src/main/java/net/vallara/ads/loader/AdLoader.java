@@ -9,11 +9,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import net.vallara.FeatureFlags;
+import net.vallara.AcbSettings;
 import net.vallara.ads.base.AcbError;
 import net.vallara.ads.base.AdItem;
 import net.vallara.ads.base.log.AcbCacheStore;
-import net.vallara.ads.base.log.AdEventReporter;
+import net.vallara.ads.base.log.AcbAnalytics;
 import net.vallara.ads.common.utils.AcbCallback;
 import net.vallara.ads.common.utils.AcbContextHolder;
 import net.vallara.ads.common.utils.AcbLog;
@@ -75,8 +75,7 @@ public abstract class AdLoader {
                         status = null;
                     }
                 }
-                FeatureFlags.GdprSettings.getInstance();
-                if (FeatureFlags.isEnabled("fake_when_no_fill")) {
+                if (AcbSettings.Holder.getInstance().isOptionEnabled("fake_when_no_fill")) {
                     for (int i = 0; i < pendingCount; i++) {
                         ads.add(createAd());
                     }
@@ -87,12 +86,12 @@ public abstract class AdLoader {
             listener.onLoadFailed(status);
             // The failure event is logged only when a status remains after the fallbacks.
             if (status != null) {
-                String elapsedTime = (loadStartTime == -1) ? "invalid_time" : AdEventReporter.formatElapsedTime(System.currentTimeMillis() - loadStartTime);
+                String elapsedTime = (loadStartTime == -1) ? "invalid_time" : AcbAnalytics.formatElapsedTime(System.currentTimeMillis() - loadStartTime);
                 Map<String, String> fillSuccessEventTags = new HashMap<String, String>();
                 fillSuccessEventTags.put("placement_name", placementName);
                 fillSuccessEventTags.put("reason", AcbError.getReason(status));
                 fillSuccessEventTags.put("elapsed_time", elapsedTime);
-                AdEventReporter.logEvent("ad_load_failed", fillSuccessEventTags, pendingCount);
+                AcbAnalytics.logEvent("ad_load_failed", fillSuccessEventTags, pendingCount);
                 loadStartTime = -1;
             }
         }
@@ -106,18 +105,18 @@ public abstract class AdLoader {
             return;
         }
         if (listener != null && !finished) {
-            String elapsedTime = (loadStartTime == -1) ? "invalid_time" : AdEventReporter.formatElapsedTime(System.currentTimeMillis() - loadStartTime);
+            String elapsedTime = (loadStartTime == -1) ? "invalid_time" : AcbAnalytics.formatElapsedTime(System.currentTimeMillis() - loadStartTime);
             Map<String, String> fillSuccessEventTags = new HashMap<String, String>();
             fillSuccessEventTags.put("placement_name", placementName);
             fillSuccessEventTags.put("elapsed_time", elapsedTime);
-            AdEventReporter.logEvent("ad_load_success", fillSuccessEventTags, ads.size());
+            AcbAnalytics.logEvent("ad_load_success", fillSuccessEventTags, ads.size());
             loadStartTime = -1;
             // This lowers the outstanding count that the fallbacks and completion checks read.
             pendingCount -= ads.size();
             listener.onAdsLoaded(ads);
         } else {
             // Ads that arrive after release or without a listener go back to the source.
-            getAdSource().recycleAds(ads);
+            getAdSource().addAds(ads);
         }
     }
 
@@ -132,7 +131,7 @@ public abstract class AdLoader {
             handler = new Handler();
         }
 
-        if (FeatureFlags.GdprSettings.getInstance().canLoad(this, count, listener)) {
+        if (AcbSettings.Holder.getInstance().canLoad(this, count, listener)) {
             loading = true;
             pendingCount = count;
             this.listener = listener;
@@ -152,7 +151,7 @@ public abstract class AdLoader {
                         // Debug logging turns a missing listener or a count of zero or less into
                         // an AssertionError. Otherwise the failure is reported as code 1.
                         if (AdLoader.this.listener == null || count <= 0) {
-                            if (AcbLog.isDebugging()) {
+                            if (AcbLog.isDebug()) {
                                 String errMsg;
                                 if (AdLoader.this.listener == null) {
                                     errMsg = "listener is null";
@@ -170,14 +169,12 @@ public abstract class AdLoader {
                             return;
                         }
 
-                        FeatureFlags.GdprSettings.getInstance();
-                        if (FeatureFlags.isEnabled("all_no_fill")) {
+                        if (AcbSettings.Holder.getInstance().isOptionEnabled("all_no_fill")) {
                             applyStatus(AcbError.create(26));
                             return;
                         }
 
-                        FeatureFlags.GdprSettings.getInstance();
-                        if (FeatureFlags.isEnabled("all_fake")) {
+                        if (AcbSettings.Holder.getInstance().isOptionEnabled("all_fake")) {
                             applyStatus(AcbError.create(27));
                             return;
                         }
@@ -271,7 +268,7 @@ public abstract class AdLoader {
     public final void reportLoadCancelled() {
         Map<String, String> eventTags = new HashMap<String, String>();
         eventTags.put("placement_name", placementName);
-        AdEventReporter.logEvent("ad_load_cancel", eventTags, pendingCount);
+        AcbAnalytics.logEvent("ad_load_cancel", eventTags, pendingCount);
     }
 
     public AdLoader(String placementName) {
@@ -282,7 +279,7 @@ public abstract class AdLoader {
     private void reportAdLoad(int numberOfAdRequested) {
         Map<String, String> reportAdLoadEventTags = new HashMap<String, String>();
         reportAdLoadEventTags.put("placement_name", placementName);
-        AdEventReporter.logEvent("ad_load", reportAdLoadEventTags, numberOfAdRequested);
+        AcbAnalytics.logEvent("ad_load", reportAdLoadEventTags, numberOfAdRequested);
     }
 
 }

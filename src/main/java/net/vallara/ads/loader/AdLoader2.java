@@ -32,7 +32,7 @@ public abstract class AdLoader2 {
         RemoteConfig.addChangeListener(new ConfigChangeListener() {
             @Override
             public final void onConfigChanged() {
-                AcbSdkConfig.Holder.getInstance().mainHandler.post(new Runnable() {
+                AcbSdkConfig.AcbSdkConfigHolder.getInstance().mainHandler.post(new Runnable() {
                     @Override
                     public final void run() {
                         AdLoader2.this.manager.refresh();
@@ -61,7 +61,7 @@ public abstract class AdLoader2 {
      * error back.
      */
     public final void preloadAd(final int count, final String placementName) {
-        AcbSdkConfig.Holder.getInstance().execute(new Runnable() {
+        AcbSdkConfig.AcbSdkConfigHolder.getInstance().execute(new Runnable() {
             @Override
             public final void run() {
                 if (count > 0 && !TextUtils.isEmpty(placementName)) {
@@ -73,7 +73,7 @@ public abstract class AdLoader2 {
                             // The context is read before posting, so the work handler uses the
                             // same holder context as the controller lookup.
                             final Context context = AcbContextHolder.getContext();
-                            AcbSdkConfig.Holder.getInstance().workHandler.post(new Runnable() {
+                            AcbSdkConfig.AcbSdkConfigHolder.getInstance().workHandler.post(new Runnable() {
                                 @Override
                                 public final void run() {
                                     controller.preload(context, count);
@@ -96,7 +96,7 @@ public abstract class AdLoader2 {
      * Asynchronous, and a null or empty argument is silently ignored.
      */
     public final void removePlacements(final String... placements) {
-        AcbSdkConfig.Holder.getInstance().execute(new Runnable() {
+        AcbSdkConfig.AcbSdkConfigHolder.getInstance().execute(new Runnable() {
             @Override
             public final void run() {
                 if (placements != null && placements.length > 0) {
@@ -117,7 +117,7 @@ public abstract class AdLoader2 {
      * "CONFIG_PLACEMENTS". A null or empty argument changes neither.
      */
     public final void setPlacements(final String... placements) {
-        AcbSdkConfig.Holder.getInstance().execute(new Runnable() {
+        AcbSdkConfig.AcbSdkConfigHolder.getInstance().execute(new Runnable() {
             @Override
             public final void run() {
                 if (placements != null && placements.length > 0) {
@@ -134,8 +134,8 @@ public abstract class AdLoader2 {
      */
     public final <T extends AdItem> List<T> fetchAds(String placementName) {
         int fake = 1;
-        AcbSdkConfig.Holder.getInstance();
-        if (Looper.myLooper() != Looper.getMainLooper() && AcbLog.isDebugging()) {
+        AcbSdkConfig.AcbSdkConfigHolder.getInstance();
+        if (Looper.myLooper() != Looper.getMainLooper() && AcbLog.isDebug()) {
             AcbLog.debugError("fetch \u65b9\u6cd5\u53ea\u80fd\u5728\u4e3b\u7ebf\u7a0b\u4e2d\u8c03\u7528");
         }
         List<T> result = new ArrayList<>();
@@ -153,7 +153,7 @@ public abstract class AdLoader2 {
                     if (delta > 0 && controller.config.fallback.enabled && FallbackAdManager.getInstance().getController() != null) {
                         List<AdItem> fetches = FallbackAdManager.getInstance().getController().doFetchAd(delta, null, placementName);
                         // Duplicates are not dropped but handed back to the fallback controller
-                        // through recycleAds, so they stay available there.
+                        // through addAds, so they stay available there.
                         if (controller.config.removeDuplicates) {
                             List<AdItem> duplates = new ArrayList<>();
                             for (AdItem fetched : fetches) {
@@ -163,7 +163,7 @@ public abstract class AdLoader2 {
                                     ads.add(fetched);
                                 }
                             }
-                            FallbackAdManager.getInstance().getController().recycleAds(duplates);
+                            FallbackAdManager.getInstance().getController().addAds(duplates);
                         } else {
                             ads.addAll(fetches);
                         }

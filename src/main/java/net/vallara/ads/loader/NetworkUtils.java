@@ -3,7 +3,7 @@ package net.vallara.ads.loader;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.crashlytics.android.core.CrashlyticsCore;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.List;
 
@@ -36,7 +36,7 @@ public final class NetworkUtils {
             return ((ConnectivityManager) AcbContextHolder.getContext().getSystemService("connectivity")).getActiveNetworkInfo();
         } catch (Throwable th) {
             try {
-                CrashlyticsCore.getInstance().logException(th);
+                Crashlytics.logException(th);
             } catch (Throwable ignored) {
             }
             return networkInfo;

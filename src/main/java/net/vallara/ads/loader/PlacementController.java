@@ -9,7 +9,8 @@ import android.net.NetworkInfo;
 import android.os.PowerManager;
 import android.text.TextUtils;
 
-import com.crashlytics.android.c.l;
+import com.crashlytics.android.Crashlytics;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,7 +32,7 @@ import net.vallara.ads.common.utils.AcbContextHolder;
 import net.vallara.ads.common.utils.AcbLog;
 import net.vallara.ads.common.utils.BroadcastListener;
 import net.vallara.ads.common.utils.ReceiverRegistry;
-import net.vallara.ads.common.utils.thread.ThreadHandlers;
+import net.vallara.ads.common.utils.AcbSdkConfig;
 import net.vallara.ads.loader.strategy.BaseLoadStrategy;
 import net.vallara.ads.loader.strategy.HigherCpmStrategy;
 import net.vallara.ads.loader.strategy.LoadStrategy;
@@ -120,7 +121,7 @@ public final class PlacementController implements BaseLoadStrategy.StrategyListe
             }
             // The first trigger check runs on the work handler, where all later broadcast handling
             // runs too.
-            ThreadHandlers.getInstance().workHandler.post(new Runnable() {
+            AcbSdkConfig.AcbSdkConfigHolder.getInstance().workHandler.post(new Runnable() {
                 @Override
                 public final void run() {
                     PlacementController.updateTriggerState(PlacementController.this);
@@ -136,9 +137,9 @@ public final class PlacementController implements BaseLoadStrategy.StrategyListe
      */
     static float compareAdsMaxCpm(PlacementConfig placementConfig) {
         float f = 0.0f;
-        for (int i = 0; i < placementConfig.sourceConfig.strategies.size(); i++) {
-            if (!placementConfig.sourceConfig.strategies.get(i).cpms.isEmpty()) {
-                float f2 = placementConfig.sourceConfig.strategies.get(i).cpms.get(0).cpm;
+        for (int i = 0; i < placementConfig.sourceConfig.vendors.size(); i++) {
+            if (!placementConfig.sourceConfig.vendors.get(i).adUnits.isEmpty()) {
+                float f2 = placementConfig.sourceConfig.vendors.get(i).adUnits.get(0).cpm;
                 if (f2 > f) {
                     f = f2;
                 }
@@ -217,7 +218,7 @@ public final class PlacementController implements BaseLoadStrategy.StrategyListe
             controller.refresh();
         } catch (Exception e) {
             try {
-                l.f().a(e);
+                Crashlytics.logException(e);
             } catch (Throwable th) {
             }
         } finally {
@@ -241,7 +242,7 @@ public final class PlacementController implements BaseLoadStrategy.StrategyListe
             } catch (Throwable th) {
                 activeNetworkInfo = null;
                 try {
-                    l.f().a(th);
+                    Crashlytics.logException(th);
                 } catch (Throwable th2) {
                 }
             }
@@ -263,10 +264,10 @@ public final class PlacementController implements BaseLoadStrategy.StrategyListe
         try {
             z = ((PowerManager) AcbContextHolder.getContext().getSystemService("power")).isScreenOn();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             z = false;
             try {
-                l.f().a(e);
+                Crashlytics.logException(e);
             } catch (Throwable th) {
             }
         }
@@ -284,7 +285,7 @@ public final class PlacementController implements BaseLoadStrategy.StrategyListe
             packageManager.getPackageInfo(str, 1);
         } catch (Exception e) {
             try {
-                l.f().a(e);
+                Crashlytics.logException(e);
             } catch (Throwable th) {
             }
             z = false;
@@ -302,7 +303,7 @@ public final class PlacementController implements BaseLoadStrategy.StrategyListe
         } catch (Throwable th) {
             i = 0;
             try {
-                l.f().a(th);
+                Crashlytics.logException(th);
             } catch (Throwable th2) {
             }
         }
@@ -319,6 +320,13 @@ public final class PlacementController implements BaseLoadStrategy.StrategyListe
      */
     public final float getFillRate() {
         return this.fetchCallCount == 0 ? 0.0f : ((float) this.fetchSuccessCount) / ((float) this.fetchCallCount);
+    }
+
+    /**
+     * Wants count ads in the pool: loads the shortfall (see PreloadTask). Runs on the SDK thread.
+     */
+    final void preload(Context context, int count) {
+        new PreloadTask(this, count, context).run();
     }
 
     public final synchronized List<AdItem> fetchAd(int i, AdLoader adLoader, String str) {
@@ -344,7 +352,7 @@ public final class PlacementController implements BaseLoadStrategy.StrategyListe
     @Override
     public final void onReceive(final Intent intent) {
         // Broadcasts are handled on the work handler and ignored once the controller is destroyed.
-        ThreadHandlers.getInstance().workHandler.post(new Runnable() {
+        AcbSdkConfig.AcbSdkConfigHolder.getInstance().workHandler.post(new Runnable() {
             @Override
             public final void run() {
                 if (!PlacementController.this.destroyed && intent != null) {
@@ -385,7 +393,7 @@ public final class PlacementController implements BaseLoadStrategy.StrategyListe
      * Merging runs on the work handler, the same thread as broadcast handling.
      */
     public final void addAds(final List<AdItem> list) {
-        ThreadHandlers.getInstance().workHandler.post(new Runnable() {
+        AcbSdkConfig.AcbSdkConfigHolder.getInstance().workHandler.post(new Runnable() {
             @Override
             public final void run() {
                 PlacementController.this.mergeAds(PlacementController.this.config.keepBest, PlacementController.this.adPool, list);
@@ -412,7 +420,7 @@ public final class PlacementController implements BaseLoadStrategy.StrategyListe
             }
         }
         // Listeners are notified on the main thread.
-        ThreadHandlers.getInstance().mainHandler.post(new NotifyListenersTask(this));
+        AcbSdkConfig.AcbSdkConfigHolder.getInstance().mainHandler.post(new NotifyListenersTask(this));
         refresh();
     }
 
@@ -479,7 +487,7 @@ public final class PlacementController implements BaseLoadStrategy.StrategyListe
         }
         // The refresh is posted so loading can top up the pool after this synchronized call
         // returns.
-        ThreadHandlers.getInstance().workHandler.post(new Runnable() {
+        AcbSdkConfig.AcbSdkConfigHolder.getInstance().workHandler.post(new Runnable() {
             @Override
             public final void run() {
                 PlacementController.this.refresh();
@@ -548,10 +556,10 @@ public final class PlacementController implements BaseLoadStrategy.StrategyListe
                     // With per-source dedupe on the loader, ads it has already received are
                     // skipped and new ones are recorded.
                     if (adLoader != null && (adLoader.getAdSource() != null ? adLoader.getAdSource().config.dedupe : false)) {
-                        if (adLoader.isFetched(adItem)) {
+                        if (adLoader.addToPool(adItem)) {
                             continue;
                         }
-                        adLoader.fetchedAds.add(adItem);
+                        adLoader.adPool.add(adItem);
                     }
                     adItem.setFetchTag(str);
                     list.add(adItem);
@@ -583,11 +591,11 @@ public final class PlacementController implements BaseLoadStrategy.StrategyListe
             // shortfall: asking for 3 and getting 1 logs 2.
             if (adLoader == null) {
                 Map<String, String> hashMap2 = new HashMap<>();
-                hashMap2.put("placement_name", this.config.name);
+                hashMap2.put("placement_name", this.config.placementName);
                 AcbAnalytics.logEvent("ad_fetch", hashMap2, i);
                 AcbAnalytics.logEvent("ad_fetch_success", hashMap2, list.size());
                 Map<String, String> hashMap = new HashMap<>();
-                hashMap.put("placement_name", this.config.name);
+                hashMap.put("placement_name", this.config.placementName);
                 if (getLoadStrategy().getState() != BaseLoadStrategy.State.FINISHED) {
                     hashMap.put("reason", "ad_fetch_failed_when_loading");
                 } else {
@@ -595,7 +603,7 @@ public final class PlacementController implements BaseLoadStrategy.StrategyListe
                 }
                 AcbAnalytics.logEvent("ad_fetch_failed", hashMap, i - list.size());
             }
-            ThreadHandlers.getInstance().workHandler.post(new Runnable() {
+            AcbSdkConfig.AcbSdkConfigHolder.getInstance().workHandler.post(new Runnable() {
                 @Override
                 public final void run() {
                     PlacementController.this.refresh();
@@ -680,7 +688,7 @@ public final class PlacementController implements BaseLoadStrategy.StrategyListe
             adItem.setDisplayListener(new AdItem.OnAdDisplayListener() {
                 @Override
                 public final void onAdDisplayed(final AdItem adItem) {
-                    ThreadHandlers.getInstance().workHandler.post(new Runnable() {
+                    AcbSdkConfig.AcbSdkConfigHolder.getInstance().workHandler.post(new Runnable() {
                         @Override
                         public final void run() {
                             PlacementController.this.removeAd(adItem);
@@ -691,7 +699,7 @@ public final class PlacementController implements BaseLoadStrategy.StrategyListe
             adItem.setClosedListener(new AdItem.OnAdClosedListener() {
                 @Override
                 public final void onAdClosed(final AdItem adItem) {
-                    ThreadHandlers.getInstance().workHandler.post(new Runnable() {
+                    AcbSdkConfig.AcbSdkConfigHolder.getInstance().workHandler.post(new Runnable() {
                         @Override
                         public final void run() {
                             PlacementController.this.removeAd(adItem);
@@ -772,7 +780,7 @@ public final class PlacementController implements BaseLoadStrategy.StrategyListe
         // The inventory log is built only at verbose level.
         if (AcbLog.isVerbose()) {
             StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append("Placement\u2014> ").append(this.config.name).append(", Ad in pool:{ ");
+            stringBuilder.append("Placement\u2014> ").append(this.config.placementName).append(", Ad in pool:{ ");
             for (AdItem adItem : this.adPool) {
                 AcbLog.verbose("[ad " + adItem.getSource().getName() + " ], ");
             }
@@ -809,7 +817,7 @@ public final class PlacementController implements BaseLoadStrategy.StrategyListe
             i = 0;
         } else if (this.preloadCount > 0) {
             i = this.preloadCount;
-        } else if (this.config.trigger != null && this.config.trigger.type == PlacementConfig.Trigger.Type.INITIATIVE) {
+        } else if (this.config.trigger == null || this.config.trigger.type == PlacementConfig.Trigger.Type.INITIATIVE) {
             i = 0;
         } else {
             i = this.config.trigger.count - this.adPool.size();

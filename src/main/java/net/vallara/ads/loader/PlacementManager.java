@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.v4.os.TraceCompat;
 
-import com.crashlytics.android.core.CrashlyticsCore;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -144,7 +144,7 @@ public final class PlacementManager {
             // Any failure during activation is reported to Crashlytics and not rethrown. The trace
             // section has already been ended by the inner finally block.
             try {
-                CrashlyticsCore.getInstance().logException(e);
+                Crashlytics.logException(e);
             } catch (Throwable ignored) {
             }
         } finally {

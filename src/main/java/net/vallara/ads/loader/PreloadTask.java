@@ -27,7 +27,7 @@ final class PreloadTask implements Runnable {
     public final void run() {
         if (this.controller.config.isEnabled()) {
             Map<String, String> hashMap = new HashMap<>();
-            hashMap.put("placement_name", this.controller.config.name);
+            hashMap.put("placement_name", this.controller.config.placementName);
             AcbAnalytics.logEvent("ad_preload", hashMap, this.count);
             if (this.count > this.controller.adPool.size()) {
                 this.controller.preloadCount = this.count - this.controller.adPool.size();

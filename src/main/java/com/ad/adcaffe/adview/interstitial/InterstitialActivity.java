@@ -14,7 +14,7 @@ import com.ad.adcaffe.network.AdCaffeConstants;
 import com.ad.adcaffe.network.AdCaffeManager;
 import com.ad.adcaffe.network.AdEventLogger;
 import com.ad.adcaffe.network.AdReport;
-import com.adcaffe.sdk.resources.AdCaffeResources;
+import com.sdk.res.R;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class InterstitialActivity
@@ -25,12 +25,12 @@ public class InterstitialActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AdCaffeResources.Layout.activity_interstitial);
+		setContentView(R.layout.activity_interstitial);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 							 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		context = this;
 		FrameLayout mcontainer = (FrameLayout)
-				findViewById(AdCaffeResources.Id.container);
+				findViewById(R.id.container);
 
 		if (interstitialView != null) {
 
@@ -43,7 +43,7 @@ public class InterstitialActivity
 									AdReport report = new AdReport(context);
 									report.type = AdCaffeConstants.SOURCE;
 									report.setEvent("close").setSubEvent("close").setCode("5001");
-									interstitialView.getTracker();
+									interstitialView.getTracker().sendReport(report);
 								}
 							} catch (Exception e) {
 								ThrowableExtension.printStackTrace(e);
@@ -81,7 +81,7 @@ public class InterstitialActivity
 			// The dismissed callback fires here, so it covers the close button and the onStop exit
 			// alike.
 			if (interstitialView.getInterstitialAdListener() != null)
-				interstitialView.getInterstitialAdListener().onInterstitialDismissed();
+				interstitialView.getInterstitialAdListener().onAdDismissed();
 
 			interstitialView.release();
 		}
@@ -144,7 +144,7 @@ public class InterstitialActivity
 					if (AdCaffeManager.getInstance(interstitialView.getContext().getApplicationContext()).isGDPRGranted())
 						report.setGaid(AdCaffeManager.getInstance(interstitialView.getContext().getApplicationContext()).getGaid());
 
-					new AdEventLogger(interstitialView.getContext().getApplicationContext());
+					new AdEventLogger(interstitialView.getContext().getApplicationContext()).sendReport(report);
 					return;
 				}
 			}

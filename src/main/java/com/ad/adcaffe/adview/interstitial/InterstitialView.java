@@ -1,5 +1,6 @@
 package com.ad.adcaffe.adview.interstitial;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -17,9 +18,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b_2;
-import com.a.a.e_2;
-import com.a.a.h_2;
 import com.ad.adcaffe.Model.Ad;
 import com.ad.adcaffe.adview.AdContent;
 import com.ad.adcaffe.adview.BidRequestListener;
@@ -31,7 +29,8 @@ import com.ad.adcaffe.network.AdEventLogger;
 import com.ad.adcaffe.network.AdNetworkLoader;
 import com.ad.adcaffe.network.AdReport;
 import com.ad.adcaffe.network.ClickHandler;
-import com.ad.adcaffe.network.Constants;
+import com.ad.adcaffe.network.AdCaffeConstants;
+import com.bumptech.glide.Glide;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
@@ -97,7 +96,7 @@ public class InterstitialView extends AdCaffeView implements AdContent {
                 @Override
                 public void onClick(View v) {
                     isAdChoiceClicked = true;
-                    Intent implicit = new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.AD_CHOICE_URL));
+                    Intent implicit = new Intent(Intent.ACTION_VIEW, Uri.parse(AdCaffeConstants.AD_CHOICE_URL));
                     implicit.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mContext.startActivity(implicit);
 
@@ -107,15 +106,14 @@ public class InterstitialView extends AdCaffeView implements AdContent {
             info = (TextView) root.findViewById(R.id.progress_info);
             progressBarContainer = (RelativeLayout) root.findViewById(R.id.progress_bar_container);
             try {
-                h_2 mGlide = e_2.b(mContext);
                 Integer gifIndicator = R.drawable.loading;
-                ((b_2) ((b_2) mGlide.a(Integer.class).a(com.a.a.i.a_2.a(mGlide.a))).a(gifIndicator)).a(progressBarImage);
+                Glide.with(mContext).fromResource().load(gifIndicator).into(progressBarImage);
             } catch (Exception ignored) {
-                com.google.a.a.a.a.a.a_2.a(ignored);
+                ThrowableExtension.printStackTrace(ignored);
             }
             isInitSuccess = true;
         } catch (Exception me) {
-            com.google.a.a.a.a.a.a_2.a(me);
+            ThrowableExtension.printStackTrace(me);
             isInitSuccess = false;
         }
     }
@@ -133,6 +131,7 @@ public class InterstitialView extends AdCaffeView implements AdContent {
                             Intent implicit = new Intent(Intent.ACTION_VIEW, Uri.parse(adDisplayed.ad.ctaurl));
                             implicit.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             mContext.startActivity(implicit);
+                            mInterstitialAdListener.onAdClicked();
                         }
                     } else if (adDisplayed.buyertype == 3) {
                             if ((adDisplayed.ad.ctaurl !=null && URLUtil.isHttpUrl(adDisplayed.ad.ctaurl))
@@ -165,7 +164,7 @@ public class InterstitialView extends AdCaffeView implements AdContent {
                         }
                 }
             }catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
 
             }
         }
@@ -173,7 +172,7 @@ public class InterstitialView extends AdCaffeView implements AdContent {
 
     public void preload() {
         if(!isInitSuccess) {
-            Log.e(Constants.TAG, "Interstitial View init failed.");
+            Log.e(AdCaffeConstants.TAG, "Interstitial View init failed.");
             mInterstitialAdListener.onAdFailed(new Exception("interstitial view init failed"));
         } else {
             if (adDisplayed == null) {
@@ -197,8 +196,8 @@ public class InterstitialView extends AdCaffeView implements AdContent {
                                    faceBookInterstitialAd.destroy();
                                    faceBookInterstitialAd = null;
                                }
-                               release();
                                mInterstitialAdListener.onAdDismissed();
+                               release();
                            }
                            @Override
                            public void onError(com.facebook.ads.Ad ad, AdError error) {
@@ -280,7 +279,7 @@ public class InterstitialView extends AdCaffeView implements AdContent {
             mTracker.trackShowRequest(0, widthPixels, heightPixels, showReqID, mPlacementID);
             //show interstitial
             if(!isInitSuccess) {
-                Log.e(Constants.TAG, "Interstitial View init failed.");
+                Log.e(AdCaffeConstants.TAG, "Interstitial View init failed.");
                 mInterstitialAdListener.onAdNotReady();
             } else if(!isAdLoaded) {
                 Log.e("AdCaffe2", "No Ad Loaded. Please load Ad before invoke show method.");
@@ -308,7 +307,7 @@ public class InterstitialView extends AdCaffeView implements AdContent {
                 }else {
                     mInterstitialAdListener.onAdNotReady();
                     AdReport error = new AdReport(mContext);
-                    error.logType = Constants.REPORT_LOG_TYPE;
+                    error.logType = AdCaffeConstants.REPORT_LOG_TYPE;
                     error.setEvent("show");
                     error.setSubEvent("shownoad");
                     error.setErrorCode("3102");
@@ -316,10 +315,11 @@ public class InterstitialView extends AdCaffeView implements AdContent {
                     if(AdCaffeManager.getInstance(mContext).isGDPRGranted()) {
                         error.setGaid(AdCaffeManager.getInstance(mContext).getGaid());
                     }
+                    mTracker.sendReport(error);
                 }
             }
         } catch (Exception ignored) {
-            com.google.a.a.a.a.a.a_2.a(ignored);
+            ThrowableExtension.printStackTrace(ignored);
         }
     }
     public ClickHandler getHelper() {
@@ -374,12 +374,12 @@ public class InterstitialView extends AdCaffeView implements AdContent {
                 mTracker.trackLoss(adDisplayed, dpix, dpiy, requestID, auctionPrice, currency);
             }
         } catch (Exception ignored) {
-            com.google.a.a.a.a.a.a_2.a(ignored);
+            ThrowableExtension.printStackTrace(ignored);
         }
     }
     public void requestBid(String placementID, BidRequestListener mBidRequestListener) {
         if(!isInitSuccess) {
-            Log.e(Constants.TAG, "Interstitial View init failed.");
+            Log.e(AdCaffeConstants.TAG, "Interstitial View init failed.");
             mBidRequestListener.onFailure(new Exception("interstitial view init failed"));
         } else {
             this.mBidRequestListener = mBidRequestListener;
@@ -410,7 +410,7 @@ public class InterstitialView extends AdCaffeView implements AdContent {
                 requestID = requestId;
                 mBidRequestListener.onSuccess(mInterstitialView);
             } catch (Exception ignored) {
-                com.google.a.a.a.a.a.a_2.a(ignored);
+                ThrowableExtension.printStackTrace(ignored);
                 mBidRequestListener.onFailure(ignored);
             }
         }
@@ -487,6 +487,7 @@ public class InterstitialView extends AdCaffeView implements AdContent {
                         mPlacementID);
                 mTracker.sendTrackingUrl(showReqIDPostBack.get(0));
                 web_click_count += 1;
+                mInterstitialAdListener.onAdClicked();
             }
             Intent implicit = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             implicit.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -497,42 +498,42 @@ public class InterstitialView extends AdCaffeView implements AdContent {
     private final BidRequestListener defaultBidRequestListener = new BidRequestListener() {
         @Override
         public void onSuccess(AdContent ad) {
-            Log.e(Constants.TAG, "Please set a bid request listener");
+            Log.e(AdCaffeConstants.TAG, "Please set a bid request listener");
         }
 
         @Override
         public void onFailure(Exception e) {
-            Log.e(Constants.TAG, "Please set a bid request listener");
+            Log.e(AdCaffeConstants.TAG, "Please set a bid request listener");
         }
     };
     private final InterstitialEventListener defaultInterstitialAdListener = new InterstitialEventListener() {
         @Override
         public void onAdNotReady() {
-            Log.e(Constants.TAG, "Please set a interstitial ad listener");
+            Log.e(AdCaffeConstants.TAG, "Please set a interstitial ad listener");
         }
 
         @Override
         public void onAdLoaded(InterstitialView ad) {
-            Log.e(Constants.TAG, "Please set a interstitial ad listener");
+            Log.e(AdCaffeConstants.TAG, "Please set a interstitial ad listener");
         }
 
         @Override
         public void onAdDisplayed() {
-            Log.e(Constants.TAG, "Please set a interstitial ad listener");
+            Log.e(AdCaffeConstants.TAG, "Please set a interstitial ad listener");
         }
 
         @Override
         public void onAdDismissed() {
-            Log.e(Constants.TAG, "Please set a interstitial ad listener");
+            Log.e(AdCaffeConstants.TAG, "Please set a interstitial ad listener");
         }
 
         @Override
         public void onAdFailed(Exception e) {
-            Log.e(Constants.TAG, "Please set a interstitial ad listener");
+            Log.e(AdCaffeConstants.TAG, "Please set a interstitial ad listener");
         }
         @Override
         public void onAdClicked() {
-            Log.e(Constants.TAG, "Please set a interstitial ad listener");
+            Log.e(AdCaffeConstants.TAG, "Please set a interstitial ad listener");
         }
     };
 

@@ -3,7 +3,7 @@ package com.ad.adcaffe.adview.interstitial;
 import android.content.Context;
 import android.view.View;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.ad.adcaffe.Model.Ad;
 import com.ad.adcaffe.network.AdNetworkLoader;
 
@@ -31,7 +31,7 @@ public final class InterstitialViewController {
                 view.getInterstitialAdListener().onAdDisplayed();
             } else {
                 view.setVisibility(View.VISIBLE);
-                e_2.b(context).a(displayedAd.ad.urls.get(0)).a(view.getImageView());
+                Glide.with(context).load(displayedAd.ad.urls.get(0)).into(view.getImageView());
                 view.getTracker().trackImpression(displayedAd, showreqid, placementId);
                 view.getInterstitialAdListener().onAdDisplayed();
             }

@@ -1,6 +1,7 @@
 package net.vallara.ads.adadapter.AdcaffeInterstitialAdapter;
 
 import com.ad.adcaffe.adview.interstitial.InterstitialView;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import net.vallara.ads.base.AcbError;
 import net.vallara.ads.base.AcbInterstitialViewBase;
@@ -8,37 +9,37 @@ import net.vallara.ads.base.AcbPlacement;
 import net.vallara.ads.common.utils.AcbLog;
 
 /**
- * Wraps a loaded view. Listener b() maps to shown, c() to closed, and a() to clicked; the other
- * callbacks are ignored.
+ * Wraps a loaded view. Its displayed, dismissed and clicked callbacks are reported as shown, closed
+ * and clicked; the other callbacks are ignored.
  */
 public final class AdcaffeInterstitialAd extends AcbInterstitialViewBase {
     private InterstitialView interstitialView;
-    private InterstitialView.a_2 adListener = new InterstitialView.a_2() {
+    private InterstitialView.InterstitialEventListener adListener = new InterstitialView.InterstitialEventListener() {
         @Override
-        public void d() {
+        public void onAdNotReady() {
         }
 
         @Override
-        public void a(InterstitialView interstitialView) {
+        public void onAdLoaded(InterstitialView interstitialView) {
         }
 
         @Override
-        public void b() {
+        public void onAdDisplayed() {
             notifyShown();
         }
 
         @Override
-        public void c() {
+        public void onAdDismissed() {
             notifyClosed();
         }
 
         @Override
-        public void a() {
+        public void onAdClicked() {
             notifyClicked();
         }
 
         @Override
-        public void a(Exception e) {
+        public void onAdFailed(Exception e) {
         }
     };
     @Override
@@ -52,7 +53,7 @@ public final class AdcaffeInterstitialAd extends AcbInterstitialViewBase {
                     interstitialView.showAd();
                 }
             } catch (Throwable error) {
-                com.google.a.a.a.a.a.a_2.a(error);
+                ThrowableExtension.printStackTrace(error);
                 AcbError.create(9);
                 // Any throwable from the show path ends in onShowFailed().
                 onShowFailed();

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
+import com.ad.adcaffe.adview.AdContent;
+import com.ad.adcaffe.adview.BidRequestListener;
 import com.ad.adcaffe.adview.interstitial.InterstitialView;
 
 import java.util.ArrayList;
@@ -45,9 +47,9 @@ public class AdcaffeInterstitialAdapter extends AcbInterstitialAdapter implement
         super(context, placement);
     }
 
-    private com.ad.adcaffe.adview.b bidListener = new com.ad.adcaffe.adview.b() {
+    private BidRequestListener bidListener = new BidRequestListener() {
         @Override
-        public void a(final com.ad.adcaffe.adview.a_2 adContent) {
+        public void onSuccess(final AdContent adContent) {
 
             // Posted to the main handler so interstitialView is written on the same thread that
             // onLoad, destroy and the expiry timer use.
@@ -70,13 +72,13 @@ public class AdcaffeInterstitialAdapter extends AcbInterstitialAdapter implement
                     bidTimer = new AcbTimer();
                     // The delay defaults to 1800000 ms (30 minutes) unless remote config sets
                     // adAdapter.adcaffeinterstitial.bidresponseexpiretime.
-                    bidTimer.scheduleOn(new Runnable() {
+                    bidTimer.schedule(new Runnable() {
                         @Override
                         public void run() {
                             if (interstitialView != null && !loadStarted) {
                                 if (winnerPlacement != null) {
-                                    AcbLog.debug("AdcaffeInterstitialAdapter", "placement name = " + winnerPlacement.vendor.name + " placement id  = " + winnerPlacement.placementIds[0] + " ecpm = " + winnerPlacement.ecpm);
-                                    interstitialView.notifyLoss(getBidInfo().bidId, winnerPlacement.placementIds[0], winnerPlacement.ecpm, "");
+                                    AcbLog.debug("AdcaffeInterstitialAdapter", "placement name = " + winnerPlacement.vendor.name + " placement id  = " + winnerPlacement.placementIds[0] + " ecpm = " + winnerPlacement.cpm);
+                                    interstitialView.notifyLoss(getBidInfo().bidId, winnerPlacement.placementIds[0], winnerPlacement.cpm, "");
                                 } else {
                                     interstitialView.notifyLoss(getBidInfo().bidId, "", 0.0, "");
                                 }
@@ -90,9 +92,9 @@ public class AdcaffeInterstitialAdapter extends AcbInterstitialAdapter implement
         }
 
         @Override
-        public void a(Exception e) {
+        public void onFailure(Exception e) {
             // Bid failures use code 90 with the SDK's message, which may be null.
-            adapterListener.notifyBidFailure(AdcaffeInterstitialAdapter.this, AcbError.createWithMessage(90, e.getMessage()));
+            adapterListener.notifyBidFailure(AdcaffeInterstitialAdapter.this, AcbError.create(90, e.getMessage()));
         }
     };
 
@@ -118,20 +120,20 @@ public class AdcaffeInterstitialAdapter extends AcbInterstitialAdapter implement
         AdcaffeCommon.initSdkAsync(runnable, AcbSdkConfig.AcbSdkConfigHolder.getInstance().mainHandler);
     }
 
-    private InterstitialView.a_2 interstitialListener = new InterstitialView.a_2() {
+    private InterstitialView.InterstitialEventListener interstitialListener = new InterstitialView.InterstitialEventListener() {
         @Override
-        public void d() {
+        public void onAdNotReady() {
             AcbLog.debug("AdcaffeInterstitialAdapter", "onNoAdAvailable");
 
         }
 
         @Override
-        public void a(final InterstitialView interstitialView) {
+        public void onAdLoaded(final InterstitialView interstitialView) {
 
             AcbSdkConfig.AcbSdkConfigHolder.getInstance().mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (AcbLog.isLoggable())
+                    if (AcbLog.isDebug())
                         AcbLog.debug("AdcaffeInterstitialAdapter", "onAdLoaded(), ad = " + interstitialView);
 
                     // A null view from the load callback is treated as a load failure (code 20),
@@ -156,21 +158,21 @@ public class AdcaffeInterstitialAdapter extends AcbInterstitialAdapter implement
         }
 
         @Override
-        public void b() {
+        public void onAdDisplayed() {
         }
 
         @Override
-        public void c() {
+        public void onAdDismissed() {
         }
 
         @Override
-        public void a() {
+        public void onAdClicked() {
         }
 
         @Override
-        public void a(Exception e) {
+        public void onAdFailed(Exception e) {
             AcbLog.debug("AdcaffeInterstitialAdapter", "onLoadFailed");
-            notifyLoadFailed(AcbError.createForVendor("Facebook Interstitial", e.getMessage()));
+            notifyLoadFailed(AcbError.create("Adcaffe Interstitial", e.getMessage()));
         }
     };
 
@@ -195,7 +197,7 @@ public class AdcaffeInterstitialAdapter extends AcbInterstitialAdapter implement
         // permissions. The first one that fails decides the error code.
         if (interstitialView == null) {
             AcbLog.error("Adcaffe Interstitial Adapter should bid before loading");
-            notifyLoadFailed(AcbError.createWithMessage(1, "Adcaffe Interstitial Adapter should bid before loading"));
+            notifyLoadFailed(AcbError.create(1, "Adcaffe Interstitial Adapter should bid before loading"));
         } else if (placement.placementIds.length <= 0) {
             AcbLog.error("Adcaffe Interstitial Adapter onLoad() must have plamentId");
             notifyLoadFailed(AcbError.create(15));
@@ -215,7 +217,7 @@ public class AdcaffeInterstitialAdapter extends AcbInterstitialAdapter implement
                         interstitialView.setInterstitialAdListener(interstitialListener);
                         interstitialView.preload();
                     } catch (Throwable e) {
-                        notifyLoadFailed(AcbError.createWithMessage(9, "Unexpected exception " + Log.getStackTraceString(e)));
+                        notifyLoadFailed(AcbError.create(9, "Unexpected exception " + Log.getStackTraceString(e)));
                     }
                 }
             });
@@ -233,8 +235,8 @@ public class AdcaffeInterstitialAdapter extends AcbInterstitialAdapter implement
                 if (interstitialView != null && !loadStarted) {
 
                     if (winnerPlacement != null) {
-                        AcbLog.debug("AdcaffeInterstitialAdapter", "placement name = " + winnerPlacement.vendor.name + " placement id  = " + winnerPlacement.placementIds[0] + " ecpm = " + winnerPlacement.ecpm);
-                        interstitialView.notifyLoss(getBidInfo().bidId, winnerPlacement.placementIds[0], winnerPlacement.ecpm, "");
+                        AcbLog.debug("AdcaffeInterstitialAdapter", "placement name = " + winnerPlacement.vendor.name + " placement id  = " + winnerPlacement.placementIds[0] + " ecpm = " + winnerPlacement.cpm);
+                        interstitialView.notifyLoss(getBidInfo().bidId, winnerPlacement.placementIds[0], winnerPlacement.cpm, "");
                     } else {
                         interstitialView.notifyLoss(getBidInfo().bidId, "", 0.0, "");
                     }

@@ -67,7 +67,7 @@ public final class FacebookBannerAd extends AcbBannerViewBase {
     protected void doRelease() {
         super.doRelease();
         // The view is destroyed on the main thread
-        AcbSdkConfig.HandlerHolder.getInstance().mainHandler.post(new Runnable() {
+        AcbSdkConfig.AcbSdkConfigHolder.getInstance().mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (adView != null) {

@@ -24,9 +24,9 @@ import net.vallara.ads.base.AcbError;
 import net.vallara.ads.base.AcbPlacement;
 import net.vallara.ads.base.AcbUtils;
 import net.vallara.ads.base.AdItem;
-import net.vallara.ads.base.BidAdapter;
-import net.vallara.ads.base.BidResultListener;
-import net.vallara.ads.base.ResultDispatcher;
+import net.vallara.ads.base.BidListener;
+import net.vallara.ads.base.BidListenerHolder;
+import net.vallara.ads.base.BiddingAdapter;
 import net.vallara.ads.base.config.RemoteConfig;
 import net.vallara.ads.base.log.AcbCacheStore;
 import net.vallara.ads.common.timer.AcbTimer;
@@ -36,7 +36,7 @@ import net.vallara.ads.common.utils.AcbLog;
  * Loads one Facebook banner, either directly by placement id or from a bid won earlier through
  * requestBid.
  */
-public class FacebookBannerAdapter extends AcbBannerAdapter implements BidAdapter {
+public class FacebookBannerAdapter extends AcbBannerAdapter implements BiddingAdapter {
 
     private AdView bannerView = null;
     private boolean useBid = false;
@@ -59,16 +59,16 @@ public class FacebookBannerAdapter extends AcbBannerAdapter implements BidAdapte
         return true;
     }
 
-    private ResultDispatcher resultDispatcher = new ResultDispatcher();
+    private BidListenerHolder resultDispatcher = new BidListenerHolder();
 
     @Override
-    public void setBidResultListener(BidResultListener resultListener) {
+    public void setBidListener(BidListener resultListener) {
         resultDispatcher.setListener(resultListener);
     }
 
     @Override
-    public void setDefaultConfig() {
-        placement.setDefaults(20);
+    public void applyDefaultConfig() {
+        placement.setLoadDefaults(20, -1, -1);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class FacebookBannerAdapter extends AcbBannerAdapter implements BidAdapte
             notifyLoadFailed(AcbError.create(15));
             return;
         }
-        if (!AcbUtils.isLoadAllowed(context, placement.vendor)) {
+        if (!AcbUtils.hasPermissions(context, placement.vendor)) {
             notifyLoadFailed(AcbError.create(14));
             return;
         }
@@ -103,11 +103,11 @@ public class FacebookBannerAdapter extends AcbBannerAdapter implements BidAdapte
             bannerView = new AdView(context, useBid ? bidResponse.getPlacementId() : placement.placementIds[0], adSize);
             bannerView.setAdListener(adListener);
 
-            onLoadStarted();
+            markLoadStart();
             // The key marks the pending request, and onError removes it.
-            requestKey = AcbCacheStore.add("adapter_request_async", "vendor", "FACEBOOKBIDBANNER");
+            requestKey = AcbCacheStore.begin("adapter_request_async", "vendor", "FACEBOOKBIDBANNER");
             // The second placement id, when present, is registered as a test device in debug mode
-            if (AcbLog.isDebugEnabled() && placement.placementIds.length > 1 && !TextUtils.isEmpty(placement.placementIds[1])) {
+            if (AcbLog.isDebug() && placement.placementIds.length > 1 && !TextUtils.isEmpty(placement.placementIds[1])) {
                 AdSettings.addTestDevice(placement.placementIds[1]);
             }
             // A won bid is used exactly once. The price is copied to bidPrice, the win is reported
@@ -131,8 +131,8 @@ public class FacebookBannerAdapter extends AcbBannerAdapter implements BidAdapte
     }
 
     @Override
-    public void onRelease() {
-        super.onRelease();
+    public void destroy() {
+        super.destroy();
         // The listener is detached so a destroyed view cannot call back into this adapter.
         if (bannerView != null) {
             bannerView.destroy();
@@ -152,7 +152,7 @@ public class FacebookBannerAdapter extends AcbBannerAdapter implements BidAdapte
     private AdListener adListener = new AdListener() {
         @Override
         public void onError(Ad ad, AdError adError) {
-            AcbCacheStore.remove(requestKey);
+            AcbCacheStore.end(requestKey);
             AcbLog.debug(FacebookBannerAdapter.class.getName(), "adLoader onFailure : " + adError.getErrorMessage());
             notifyLoadFailed(AcbError.create("Facebook Banner", adError.getErrorMessage()));
         }
@@ -201,11 +201,11 @@ public class FacebookBannerAdapter extends AcbBannerAdapter implements BidAdapte
      * when no answer comes within getBidTimeout().
      */
     @Override
-    public void requestBid() {
-        onBidStarted();
+    public void startBid() {
+        markBidStart();
         final String appId = RemoteConfig.getString("", new String[]{"adAdapter", "facebookbanner", "appid"});
         if (TextUtils.isEmpty(appId) || placement.placementIds.length <= 0) {
-            resultDispatcher.notifyBidFailed(this, AcbError.create(15));
+            resultDispatcher.notifyBidFailure(this, AcbError.create(15));
             return;
         }
         FBAdBidFormat adSize;
@@ -215,19 +215,19 @@ public class FacebookBannerAdapter extends AcbBannerAdapter implements BidAdapte
         } else if (requestSize.width == 320 && requestSize.height == 50) {
             adSize = FBAdBidFormat.BANNER_HEIGHT_50;
         } else {
-            resultDispatcher.notifyBidFailed(this, AcbError.create(16));
+            resultDispatcher.notifyBidFailure(this, AcbError.create(16));
             return;
         }
 
         // A previous timer is cancelled so its timeout cannot fail this new request.
-        if (timer != null) {
-            timer.cancel();
+        if (bidTimer != null) {
+            bidTimer.cancel();
         }
-        timer = new AcbTimer();
-        timer.schedule(new Runnable() {
+        bidTimer = new AcbTimer();
+        bidTimer.schedule(new Runnable() {
             @Override
             public void run() {
-                resultDispatcher.notifyBidFailed(FacebookBannerAdapter.this, AcbError.create(19));
+                resultDispatcher.notifyBidFailure(FacebookBannerAdapter.this, AcbError.create(19));
             }
         }, getBidTimeout());
 
@@ -240,18 +240,18 @@ public class FacebookBannerAdapter extends AcbBannerAdapter implements BidAdapte
             @Override
             public void handleBidResponse(FBAdBidResponse bidResponse) {
                 // The answer arrived, so the timeout must not fire as well.
-                if (timer != null) {
-                    timer.cancel();
-                    timer = null;
+                if (bidTimer != null) {
+                    bidTimer.cancel();
+                    bidTimer = null;
                 }
                 if (bidResponse.isSuccess()) {
                     FacebookBannerAdapter.this.bidResponse = bidResponse;
-                    resultDispatcher.notifyBidSucceeded(FacebookBannerAdapter.this, FacebookBannerAdapter.this.bidResponse.getPrice());
+                    resultDispatcher.notifyBidSuccess(FacebookBannerAdapter.this, FacebookBannerAdapter.this.bidResponse.getPrice());
                     // Report the bid as lost if it is not used before it expires
-                    timer = new AcbTimer();
+                    bidTimer = new AcbTimer();
                     // Without a remote value the bid expires after 1800000 ms, which is 30
                     // minutes.
-                    timer.schedule(new Runnable() {
+                    bidTimer.schedule(new Runnable() {
                         @Override
                         public void run() {
                             if (FacebookBannerAdapter.this.bidResponse != null) {
@@ -261,7 +261,7 @@ public class FacebookBannerAdapter extends AcbBannerAdapter implements BidAdapte
                         }
                     }, h, RemoteConfig.getInt(1800000, new String[]{"adAdapter", "facebookbidbanner", "bidresponseexpiretime"}));
                 } else {
-                    resultDispatcher.notifyBidFailed(FacebookBannerAdapter.this, AcbError.create(placement.vendor.name, "bid Fail"));
+                    resultDispatcher.notifyBidFailure(FacebookBannerAdapter.this, AcbError.create(placement.vendor.name, "bid Fail"));
                 }
             }
         });

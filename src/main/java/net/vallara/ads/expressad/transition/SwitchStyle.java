@@ -2,7 +2,7 @@ package net.vallara.ads.expressad.transition;
 
 import android.view.View;
 
-import com.crashlytics.android.c.l;
+import com.crashlytics.android.Crashlytics;
 
 import net.vallara.ads.expressad.ExpressAdContainer;
 
@@ -46,7 +46,7 @@ public enum SwitchStyle {
                 // The report is wrapped on its own so that it can never block the fallback to the
                 // default.
                 try {
-                    l.f().a(e);
+                    Crashlytics.logException(e);
                 } catch (Throwable th) {
                 }
                 return DEFAULT;
@@ -59,7 +59,7 @@ public enum SwitchStyle {
                 return VALUES[intValue];
             } catch (Exception e2) {
                 try {
-                    l.f().a(e2);
+                    Crashlytics.logException(e2);
                 } catch (Throwable th2) {
                 }
                 return DEFAULT;

@@ -36,7 +36,7 @@ public final class HigherCpmStrategy extends BaseLoadStrategy {
         // pendingAds when the round ends.
         if (ads != null && ads.size() != 0) {
             AcbLog.info("AcbAdLoadHigherCPMStrategy", "SingleVendorLoadTask  onLoadFinish");
-            AcbLog.debug("AcbAdLoadHigherCPMStrategy", "load Ad(" + task.placement.info.name + ") : " + ads);
+            AcbLog.debug("AcbAdLoadHigherCPMStrategy", "load Ad(" + task.placement.vendor.name + ") : " + ads);
             deliverAds(ads);
         }
     }

@@ -71,10 +71,10 @@ public final class LoadStrategy extends BaseLoadStrategy {
     public final void onLoadFinish(SingleVendorLoadTask task, List<AdItem> ads, final AcbCallback callback) {
         if (ads != null && ads.size() != 0) {
             AcbLog.info("AcbAdLoadStrategy", "SingleVendorLoadTask  onLoadFinish");
-            AcbLog.debug("AcbAdLoadStrategy", "load Ad(" + task.placement.info.name + ") : " + ads);
+            AcbLog.debug("AcbAdLoadStrategy", "load Ad(" + task.placement.vendor.name + ") : " + ads);
             // Placements whose name starts with "ADCAFFE" never change the best CPM, but their ads
             // are still delivered.
-            if (!(task.placement.info.name.startsWith("ADCAFFE"))) {
+            if (!(task.placement.vendor.name.startsWith("ADCAFFE"))) {
                 float ecpm = task.placement.cpm;
                 // The best placement is only replaced by a strictly higher CPM. While bestCpm is
                 // still -1, a placement with a CPM of 0 or less is not taken.
@@ -96,7 +96,7 @@ public final class LoadStrategy extends BaseLoadStrategy {
         if (callback != null) {
             final Context context = this.context;
             // MoPub not yet initialized: queue the request again until its SDK reports ready
-            if (22 == callback.code && task.placement.info.name.toLowerCase(Locale.ENGLISH).contains("mopub") && !this.destroyed) {
+            if (22 == callback.code && task.placement.vendor.name.toLowerCase(Locale.ENGLISH).contains("mopub") && !this.destroyed) {
                 AcbLog.debug("AcbAdLoadStrategy", "mopub initialize failed");
                 // The retry queue, handler and init observer are created together, once. The
                 // handler binds to the looper of the thread running this callback.
@@ -112,7 +112,7 @@ public final class LoadStrategy extends BaseLoadStrategy {
                     @Override
                     public final void onLoadFinish(SingleVendorLoadTask task, List<AdItem> ads, AcbCallback errorInfo) {
                         if (ads == null || ads.size() == 0) {
-                            AcbLog.debug("AcbAdLoadStrategy", "load Ad(" + task.placement.info.name + ") fail : " + errorInfo);
+                            AcbLog.debug("AcbAdLoadStrategy", "load Ad(" + task.placement.vendor.name + ") fail : " + errorInfo);
                         }
                         LoadStrategy.this.onLoadFinish(task, ads, errorInfo);
                     }

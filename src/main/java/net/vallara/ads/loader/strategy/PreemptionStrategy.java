@@ -72,7 +72,7 @@ public final class PreemptionStrategy extends BaseLoadStrategy {
     public final void onLoadFinish(SingleVendorLoadTask task, List<AdItem> ads, AcbCallback errorInfo) {
         if (ads != null && ads.size() != 0) {
             AcbLog.info("AcbAdPreemptionStrategy", "SingleVendorLoadTask  onLoadFinish");
-            AcbLog.debug("AcbAdPreemptionStrategy", "load Ad(" + task.placement.info.name + ") : " + ads);
+            AcbLog.debug("AcbAdPreemptionStrategy", "load Ad(" + task.placement.vendor.name + ") : " + ads);
             deliverAds(ads);
             // Cancels the vendors still queued in the shared loader once any ad arrives.
             this.loaders.get(0).cancel();

@@ -1,0 +1,4 @@
+package com.ad.adcaffe.Model;
+
+public class AppExt {
+}

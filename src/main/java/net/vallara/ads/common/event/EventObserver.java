@@ -1,0 +1,5 @@
+package net.vallara.ads.common.event;
+
+public interface EventObserver {
+    void onEvent(String name);
+}

@@ -1,0 +1,58 @@
+package net.vallara.ads.interstitialad;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.ad.adcaffe.AdCaffeServer;
+import com.ad.adcaffe.adview.interstitial.InterstitialActivity;
+
+import net.vallara.AcbSettings;
+import net.vallara.ads.base.AcbInterstitialViewBase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import static net.vallara.ads.AdsTestUtil.poolSize;
+import static net.vallara.ads.AdsTestUtil.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class InterstitialManagerTest {
+    private AdCaffeServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AdCaffeServer.start();
+        AcbSettings.Holder.getInstance().init(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void preloadFillsPoolFromServerAndShowOpensTheAd() throws Exception {
+        final InterstitialManager manager = InterstitialManager.getInstance();
+        manager.setPlacements("FullScreen");
+        manager.preloadAd(1, "FullScreen");
+        waitFor(() -> poolSize(manager, "FullScreen") == 1);
+        assertTrue(server.calls.get(0).contains("\"tagid\":\"fullscreen\""));
+
+        List<AcbInterstitialViewBase> ads = manager.fetchAds("FullScreen");
+        assertEquals(1, ads.size());
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        ads.get(0).show(activity, "FullScreen");
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(InterstitialActivity.class.getName(), started.getComponent().getClassName());
+    }
+}

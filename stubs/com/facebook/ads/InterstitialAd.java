@@ -1,0 +1,41 @@
+// Stand-in for the Facebook Audience Network SDK (not served): loads at once and reports a show
+// as displayed.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class InterstitialAd implements Ad {
+    private InterstitialAdListener listener;
+
+    public InterstitialAd(Context context, String placementId) {
+    }
+
+    public void setAdListener(InterstitialAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAdFromBid(String payload) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onAdLoaded(InterstitialAd.this);
+                }
+            }
+        });
+    }
+
+    public void show() {
+        if (listener != null) {
+            listener.onInterstitialDisplayed(this);
+            listener.onLoggingImpression(this);
+        }
+    }
+
+    @Override
+    public void destroy() {
+        listener = null;
+    }
+}
