@@ -253,6 +253,7 @@ public class HSApplication extends Application {
 		}
 
 		if (isMainProcess()) {
+			SessionManager.init();
 			HSDiverseSession.init();
 			// Below API 14 the callbacks are never registered, so the flyer is never started from
 			// here.

@@ -21,6 +21,13 @@ public final class SessionManager {
     private static boolean sessionStarted;
     private static long sessionStartTime;
 
+    /** At process start no activity has started and no session has run in this launch. */
+    public static void init() {
+        startedActivities = 0;
+        sessionsInCurrentLaunch = 0;
+        sessionStarted = false;
+    }
+
     public static void onActivityCreated() {
     }
 
