@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.appsflyer.AppsFlyerLib;
+import com.tormerio.app.rtot.RtotMgr;
+import com.tormerio.app.testAlert.TestAlertManager;
 import com.tormerio.commons.config.ConfigManager;
 import com.tormerio.commons.config.HSConfig;
 import com.tormerio.commons.diversesession.HSDiverseSession;
@@ -253,6 +255,8 @@ public class HSApplication extends Application {
 		}
 
 		if (isMainProcess()) {
+			TestAlertManager.getInstance().init();
+			RtotMgr.getInstance().init();
 			SessionManager.init();
 			HSDiverseSession.init();
 			// Below API 14 the callbacks are never registered, so the flyer is never started from
