@@ -1,7 +1,7 @@
 package com.dorsaria.brightness;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.tormerio.flashlight.FlashlightController;
+import com.tormerio.flash.FlashManager;
 
 public final class BrightnessManager {
     /**
@@ -10,7 +10,7 @@ public final class BrightnessManager {
      */
     public static boolean strategyEnabled = false;
 
-    public FlashlightController fallbackController;
+    public FlashManager fallbackController;
     public boolean active;
     public BrightnessStrategy strategy;
 

@@ -30,7 +30,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
             if (ToolbarPrefs.isCallReminderEnabled()) {
                 // Skipped while already active, so a repeated RINGING broadcast does not register
                 // a second observer, listener or receiver.
-                if (com.tormerio.b.c.a().b || RingtoneSilencer.getInstance().active) {
+                if (com.tormerio.flash.FlashManager.getInstance().flashOn || RingtoneSilencer.getInstance().active) {
                 }
                 else {
                     RingtoneSilencer sameSilencer = RingtoneSilencer.getInstance();

@@ -51,7 +51,7 @@ public final class RingtoneSilencer {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                com.tormerio.b.c.a().d();
+                com.tormerio.flash.FlashManager.getInstance().turnOff();
             }
         });
     }
@@ -97,7 +97,7 @@ public final class RingtoneSilencer {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        com.tormerio.b.c.a().c();
+                        com.tormerio.flash.FlashManager.getInstance().turnOn();
                     }
                 });
                 try {
@@ -170,7 +170,7 @@ public final class RingtoneSilencer {
                     owner.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            com.tormerio.b.c.a().c();
+                            com.tormerio.flash.FlashManager.getInstance().turnOn();
                         }
                     });
                 }

@@ -9,7 +9,7 @@ import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
 import com.tormerio.commons.config.AppConfig;
-import com.tormerio.flashlight.FlashlightController;
+import com.tormerio.flash.FlashManager;
 import com.dorsaria.applist.AppListManager;
 import com.dorsaria.util.Analytics;
 import com.dorsaria.util.DeviceCapability;
@@ -41,7 +41,7 @@ public class NotificationServiceV18 extends NotificationListenerService {
                     // A pending 778 message blocks further flashes until the configured interval has passed
                     if (!hasMessages(778)) {
                         Analytics.logEvent("Flashlight_Flashed_When_Notification_Get");
-                        FlashlightController.getInstance().turnOn();
+                        FlashManager.getInstance().turnOn();
                         // The interval is in seconds and defaults to 3, so the next flash can come
                         // no sooner than 3000 ms later.
                         int flashNotificationInterval = AppConfig.getInt(3,
@@ -53,7 +53,7 @@ public class NotificationServiceV18 extends NotificationListenerService {
                     // Drops any queued turn-on so it cannot switch the light back on after this
                     // turn-off.
                     removeMessages(766);
-                    FlashlightController.getInstance().turnOff();
+                    FlashManager.getInstance().turnOff();
                     break;
                 default:
                     break;
@@ -80,7 +80,7 @@ public class NotificationServiceV18 extends NotificationListenerService {
             Analytics.logEvent("Flashlight_Should_Flash_When_Notification_Get");
             // Flash only when the light is not already on, so the delayed turn-off never switches
             // off a light that was lit before.
-            if (!FlashlightController.getInstance().isOn) {
+            if (!FlashManager.getInstance().flashOn) {
                 handler.sendEmptyMessageDelayed(766, 0);
                 handler.sendEmptyMessageDelayed(788, 1000);
             }
