@@ -4,17 +4,17 @@ import java.util.Map;
 
 public final class TouchState {
     private static TouchState instance;
-    public static String source = null;
-    public static boolean debug;
-    public static boolean ready = false;
-    public static boolean enabled = false;
-    public Map<String, Object> extras;
-    public Map<String, Object> params;
-    public int count;
-    public String id;
-    public String title;
-    public String type;
-    public String url;
+    public static String honeyCombPackageName = null;
+    public static boolean honeyCombActive;
+    public static boolean touched = false;
+    public static boolean showWhenClickHomeButton = false;
+    public Map<String, Object> alertWhenAppEnd;
+    public Map<String, Object> iconShowConditions;
+    public Integer iconStyle;
+    public String adTitle;
+    public String adBody;
+    public String bubble;
+    public String buttonTitle;
 
     private TouchState() {
     }

@@ -102,7 +102,7 @@ public final class AppSettings {
 	 * which cannot be told apart from a stored -1.
 	 */
 	public static int readIntPref(String key) {
-		SharedPreferences prefs = HSApplication.a()
+		SharedPreferences prefs = HSApplication.getAppContext()
 				.getSharedPreferences(key, Context.MODE_PRIVATE);
 		if (prefs != null)
 			return prefs.getInt(key, -1);
@@ -110,7 +110,7 @@ public final class AppSettings {
 	}
 
 	public static void writeIntPref(String key, int value) {
-		SharedPreferences prefs = HSApplication.a()
+		SharedPreferences prefs = HSApplication.getAppContext()
 				.getSharedPreferences(key, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt(key, value);

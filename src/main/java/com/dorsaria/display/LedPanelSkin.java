@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.tormerio.app.framework.HSApplication;
-import com.dorsaria.charging.ChargingHelper;
 import com.dorsaria.ledflashlight.panel.R;
 
 /**
@@ -66,7 +65,8 @@ public final class LedPanelSkin {
 	 * Read once when the skin is created; a later change in the result does not move an existing
 	 * skin to the compact assets or coordinates.
 	 */
-	public boolean compactLayout = ChargingHelper.isCompassAvailable();
+	// ChargingHelper.isCompassAvailable() decides this once charging/ChargingHelper is in the build.
+	public boolean compactLayout = false;
 	public float digitFrameWidth;
 	public float digitFrameHeight;
 	public float digitSpacing;
@@ -83,12 +83,12 @@ public final class LedPanelSkin {
 	// Prefers the "_c" drawable variant when compactLayout is set, else the base drawable.
 	public final int resolveDrawableId(Resources res, String baseName) {
 		String candidate = (this.compactLayout) ? (baseName + "_c") : baseName;
-		int id = res.getIdentifier(candidate, "drawable", HSApplication.a().getPackageName());
+		int id = res.getIdentifier(candidate, "drawable", HSApplication.getAppContext().getPackageName());
 		// getIdentifier returns 0 for an unknown name, which triggers this fallback. When
 		// compactLayout is false this repeats the first lookup; when neither name exists the
 		// method returns 0.
 		if (id == 0) {
-			id = res.getIdentifier(baseName, "drawable", HSApplication.a().getPackageName());
+			id = res.getIdentifier(baseName, "drawable", HSApplication.getAppContext().getPackageName());
 		}
 		return id;
 	}

@@ -2,7 +2,7 @@ package com.dorsaria.view;
 
 import android.os.Message;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.dorsaria.display.AppSettings;
 import com.dorsaria.display.StrobeTiming;
 import com.dorsaria.ledflashlight.FlashlightActivity;
@@ -45,7 +45,7 @@ public final class BlinkThread extends Thread {
                         try {
                             FlashlightActivity.getInstance().lightOn();
                         } catch (Exception e) {
-                            a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                     } else {
                         AppSettings.tipsEnabled = true;
@@ -63,7 +63,7 @@ public final class BlinkThread extends Thread {
                     try {
                         Thread.sleep(100L);
                     } catch (InterruptedException e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 } else if (10 == AppSettings.modeNone) {
                     // SOS pattern
@@ -88,7 +88,7 @@ public final class BlinkThread extends Thread {
                             try {
                                 FlashlightActivity.getInstance().blinkOff();
                             } catch (Exception e) {
-                                a_2.a(e);
+                                ThrowableExtension.printStackTrace(e);
                             }
                         } else {
                             AppSettings.tipsEnabled = true;
@@ -111,7 +111,7 @@ public final class BlinkThread extends Thread {
                             Thread.sleep(StrobeTiming.getBlinkDelay(3));
                         }
                     } catch (Exception e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 } else {
                     this.actionDone = false;
@@ -120,14 +120,14 @@ public final class BlinkThread extends Thread {
                     try {
                         Thread.sleep(lDelay);
                     } catch (InterruptedException e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                     if (AppSettings.tipsShown) {
                         AppSettings.tipsEnabled = false;
                         try {
                             FlashlightActivity.getInstance().blinkOff();
                         } catch (Exception e) {
-                            a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                     } else {
                         AppSettings.tipsEnabled = true;
@@ -142,7 +142,7 @@ public final class BlinkThread extends Thread {
                     try {
                         Thread.sleep(lDelay);
                     } catch (InterruptedException e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
             } else if (view.offRequested) {
@@ -160,7 +160,7 @@ public final class BlinkThread extends Thread {
                     try {
                         FlashlightActivity.getInstance().lightOff();
                     } catch (Exception e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                     view.beamOffset = 0.0F;
                     view.offReady = true;
@@ -180,7 +180,7 @@ public final class BlinkThread extends Thread {
                 try {
                     Thread.sleep(100L);
                 } catch (InterruptedException e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }

@@ -18,7 +18,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tormerio.app.alerts.impl.Alert;
 import com.tormerio.app.alerts.impl.AlertManager;
 import com.dorsaria.charging.EventLogger;
@@ -222,7 +222,7 @@ public final class LightSwitchView extends View implements GestureDetector.OnDou
                     try {
                         Thread.sleep(50L);
                     } catch (InterruptedException e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
             }
@@ -258,29 +258,29 @@ public final class LightSwitchView extends View implements GestureDetector.OnDou
         matrix.reset();
         matrix.postTranslate(0, 0);
         matrix.postScale(FlashlightActivity.getInstance().scaleX, FlashlightActivity.getInstance().scaleY);
-        canvas.drawBitmap(FlashlightActivity.getInstance().skin.background, matrix, paint);
+        canvas.drawBitmap(FlashlightActivity.getInstance().skin.backgroundBitmap, matrix, paint);
 
         matrix.reset();
         matrix.postTranslate(FlashlightActivity.getInstance().skin.switchX, FlashlightActivity.getInstance().skin.switchY + beamOffset);
         matrix.postScale(FlashlightActivity.getInstance().scaleX, FlashlightActivity.getInstance().scaleY);
-        canvas.drawBitmap(FlashlightActivity.getInstance().skin.switchImage, matrix, paint);
+        canvas.drawBitmap(FlashlightActivity.getInstance().skin.switchBitmap, matrix, paint);
 
         matrix.reset();
-        matrix.postTranslate(FlashlightActivity.getInstance().skin.dialX + sliderOffset, FlashlightActivity.getInstance().skin.dialY);
+        matrix.postTranslate(FlashlightActivity.getInstance().skin.knobLimitY + sliderOffset, FlashlightActivity.getInstance().skin.knobTravel);
         matrix.postScale(FlashlightActivity.getInstance().scaleX, FlashlightActivity.getInstance().scaleY);
-        canvas.drawBitmap(FlashlightActivity.getInstance().skin.dialImage, matrix, paint);
+        canvas.drawBitmap(FlashlightActivity.getInstance().skin.knobBitmap, matrix, paint);
 
         matrix.reset();
-        matrix.postTranslate(FlashlightActivity.getInstance().skin.frameX, FlashlightActivity.getInstance().skin.frameY);
+        matrix.postTranslate(FlashlightActivity.getInstance().skin.knobOffsetX, FlashlightActivity.getInstance().skin.knobOffsetY);
         matrix.postScale(FlashlightActivity.getInstance().scaleX, FlashlightActivity.getInstance().scaleY);
-        canvas.drawBitmap(FlashlightActivity.getInstance().skin.frameImage, matrix, paint);
+        canvas.drawBitmap(FlashlightActivity.getInstance().skin.knobShadowBitmap, matrix, paint);
 
         matrix.reset();
         // Level 10 uses its own LED x position.
         if (AppSettings.modeNone == 10) {
-            matrix.postTranslate(FlashlightActivity.getInstance().skin.sosLedX, FlashlightActivity.getInstance().skin.ledY);
+            matrix.postTranslate(FlashlightActivity.getInstance().skin.digitWidth, FlashlightActivity.getInstance().skin.digitStartY);
         } else {
-            matrix.postTranslate(FlashlightActivity.getInstance().skin.ledX, FlashlightActivity.getInstance().skin.ledY);
+            matrix.postTranslate(FlashlightActivity.getInstance().skin.digitStartX, FlashlightActivity.getInstance().skin.digitStartY);
         }
 
         matrix.postScale(FlashlightActivity.getInstance().scaleX, FlashlightActivity.getInstance().scaleY);
@@ -289,40 +289,40 @@ public final class LightSwitchView extends View implements GestureDetector.OnDou
         // Levels outside 0..10 show the level 0 image.
         switch (AppSettings.modeNone) {
             case 0:
-                ledImage = skin.ledLevel0;
+                ledImage = skin.digit0Bitmap;
                 break;
             case 1:
-                ledImage = skin.ledLevel1;
+                ledImage = skin.digit1Bitmap;
                 break;
             case 2:
-                ledImage = skin.ledLevel2;
+                ledImage = skin.digit2Bitmap;
                 break;
             case 3:
-                ledImage = skin.ledLevel3;
+                ledImage = skin.digit3Bitmap;
                 break;
             case 4:
-                ledImage = skin.ledLevel4;
+                ledImage = skin.digit4Bitmap;
                 break;
             case 5:
-                ledImage = skin.ledLevel5;
+                ledImage = skin.digit5Bitmap;
                 break;
             case 6:
-                ledImage = skin.ledLevel6;
+                ledImage = skin.digit6Bitmap;
                 break;
             case 7:
-                ledImage = skin.ledLevel7;
+                ledImage = skin.digit7Bitmap;
                 break;
             case 8:
-                ledImage = skin.ledLevel8;
+                ledImage = skin.digit8Bitmap;
                 break;
             case 9:
-                ledImage = skin.ledLevel9;
+                ledImage = skin.digit9Bitmap;
                 break;
             case 10:
-                ledImage = skin.ledLevel10;
+                ledImage = skin.sosBitmap;
                 break;
             default:
-                ledImage = skin.ledLevel0;
+                ledImage = skin.digit0Bitmap;
                 break;
         }
         canvas.drawBitmap(ledImage, matrix, paint);
@@ -330,9 +330,9 @@ public final class LightSwitchView extends View implements GestureDetector.OnDou
         // BlinkThread clears and sets showBeam to draw the beam's blinking.
         if (showBeam) {
             matrix.reset();
-            matrix.postTranslate(FlashlightActivity.getInstance().skin.beamX, FlashlightActivity.getInstance().skin.beamY + beamOffset);
+            matrix.postTranslate(FlashlightActivity.getInstance().skin.indicatorX, FlashlightActivity.getInstance().skin.indicatorY + beamOffset);
             matrix.postScale(FlashlightActivity.getInstance().scaleX, FlashlightActivity.getInstance().scaleY);
-            canvas.drawBitmap(FlashlightActivity.getInstance().skin.beamImage, matrix, paint);
+            canvas.drawBitmap(FlashlightActivity.getInstance().skin.indicatorBitmap, matrix, paint);
         }
     }
 
@@ -361,7 +361,7 @@ public final class LightSwitchView extends View implements GestureDetector.OnDou
         dialTouched = false;
         switchTouched = false;
         boolean dialHit;
-        if (e.getX() >= FlashlightActivity.getInstance().skin.dialX * FlashlightActivity.getInstance().scaleX && e.getX() <= FlashlightActivity.getInstance().dialRight && e.getY() >= FlashlightActivity.getInstance().skin.dialY * FlashlightActivity.getInstance().scaleY && e.getY() <= FlashlightActivity.getInstance().skin.dialY * FlashlightActivity.getInstance().scaleY + FlashlightActivity.getInstance().skin.dialHeight * FlashlightActivity.getInstance().scaleY) {
+        if (e.getX() >= FlashlightActivity.getInstance().skin.knobLimitY * FlashlightActivity.getInstance().scaleX && e.getX() <= FlashlightActivity.getInstance().dialRight && e.getY() >= FlashlightActivity.getInstance().skin.knobTravel * FlashlightActivity.getInstance().scaleY && e.getY() <= FlashlightActivity.getInstance().skin.knobTravel * FlashlightActivity.getInstance().scaleY + FlashlightActivity.getInstance().skin.knobRadius * FlashlightActivity.getInstance().scaleY) {
             dialTouched = true;
             dialHit = true;
         } else {
