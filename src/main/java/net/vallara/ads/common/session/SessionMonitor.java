@@ -3,30 +3,37 @@ package net.vallara.ads.common.session;
 import android.content.Context;
 import android.content.Intent;
 
+import com.tormerio.app.framework.SessionManager;
+import com.tormerio.commons.notificationcenter.HSGlobalNotificationCenter;
+import com.tormerio.commons.notificationcenter.INotificationObserver;
+import com.tormerio.commons.utils.HSBundle;
+
 import net.vallara.ads.common.utils.ReceiverRegistry;
 
 /**
- * Whether an app session is running. The app's session start and end reach the library as its
- * session broadcasts, which session placements listen to.
+ * The app's sessions as the ads library sees them: the app's session start and end are passed on
+ * as the library's session broadcasts, which session placements listen to.
  */
 public final class SessionMonitor {
-    private static volatile boolean sessionActive;
-    private static Context context;
+    private static INotificationObserver observer;
 
-    public static void init(Context appContext) {
-        context = appContext;
+    public static synchronized void init(final Context context) {
+        if (observer != null) {
+            return;
+        }
+        observer = new INotificationObserver() {
+            @Override
+            public void onReceive(String eventName, HSBundle bundle) {
+                boolean start = "hs.app.session.SESSION_START".equals(eventName);
+                context.sendBroadcast(new Intent(start ? ReceiverRegistry.SESSION_START : ReceiverRegistry.SESSION_END)
+                        .setPackage(context.getPackageName()));
+            }
+        };
+        HSGlobalNotificationCenter.addObserver("hs.app.session.SESSION_START", observer);
+        HSGlobalNotificationCenter.addObserver("hs.app.session.SESSION_END", observer);
     }
 
     public static boolean isSessionActive() {
-        return sessionActive;
-    }
-
-    /**
-     * Called on the app's session start and end.
-     */
-    public static void onSession(boolean started) {
-        sessionActive = started;
-        context.sendBroadcast(new Intent(started ? ReceiverRegistry.SESSION_START : ReceiverRegistry.SESSION_END)
-                .setPackage(context.getPackageName()));
+        return SessionManager.isSessionStarted();
     }
 }

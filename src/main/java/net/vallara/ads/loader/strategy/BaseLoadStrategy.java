@@ -21,8 +21,9 @@ import net.vallara.ads.loader.config.VendorConfig;
 /**
  * Loads a placement's ads in rounds on the SDK thread. Each round, prepareLoad queues tasks on
  * vendor loaders; when they are all done (or getRoundTimeout passes) onRoundFinished decides
- * between another round (scheduleLoad) and the end. A load that delivered nothing ends with
- * onLoadError. Ads of tasks that finish after their round are kept in pendingAds.
+ * between another round (scheduleLoad) and the end. A load that delivered ads ends ready for the
+ * next; one that delivered nothing ends FINISHED with onLoadError. Ads of tasks that finish after
+ * their round are kept in pendingAds.
  */
 public abstract class BaseLoadStrategy {
     public enum State { READY, PENDING, LOADING, FINISHED }
@@ -102,8 +103,11 @@ public abstract class BaseLoadStrategy {
 
     protected abstract void onRoundFinished();
 
+    /**
+     * A strategy that is not loading may start; a finished one starts a new load.
+     */
     protected boolean canLoadNow() {
-        return state == State.READY;
+        return state == State.READY || state == State.FINISHED;
     }
 
     /**
@@ -194,9 +198,11 @@ public abstract class BaseLoadStrategy {
         }
         handler.removeCallbacks(timeoutRunnable);
         onRoundFinished();
-        if (state == State.LOADING) {
+        if (state == State.LOADING && delivered) {
+            state = State.READY;
+        } else if (state == State.LOADING) {
             state = State.FINISHED;
-            if (!delivered && controller != null) {
+            if (controller != null) {
                 controller.onLoadError(this, lastError != null ? lastError : AcbError.create(20));
             }
         }

@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * One load from one ad unit: creates the vendor's adapter, lets it bid first where the unit bids,
- * loads, and reports the ads or the error once, on the SDK thread.
+ * loads (on the main thread), and reports the ads or the error once, on the SDK thread.
  */
 public final class SingleVendorLoadTask {
     public interface LoadListener {
@@ -63,7 +63,7 @@ public final class SingleVendorLoadTask {
         AcbBannerAdapter.initializeSDK(adapter, new Runnable() {
             @Override
             public void run() {
-                AcbSdkConfig.AcbSdkConfigHolder.getInstance().workHandler.post(new Runnable() {
+                AcbSdkConfig.AcbSdkConfigHolder.getInstance().mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         load();
@@ -73,6 +73,9 @@ public final class SingleVendorLoadTask {
         });
     }
 
+    /**
+     * Runs on the main thread, where the vendors' views and SDK calls belong.
+     */
     private void load() {
         if (finished) {
             return;
