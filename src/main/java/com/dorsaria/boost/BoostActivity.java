@@ -18,6 +18,11 @@ import android.view.animation.OvershootInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.tormerio.commons.config.ConfigManager;
+import com.tormerio.commons.events.EventManager;
+import com.tormerio.commons.notificationcenter.INotificationObserver;
+import com.tormerio.commons.utils.HSBundle;
+import com.tormerio.device.clean.memory.MemoryCleaner;
 import com.tormerio.device.common.HSAppFilter;
 import com.dorsaria.charging.PanelUtils;
 import com.dorsaria.ledflashlight.AdController;
@@ -29,9 +34,9 @@ import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.Random;
 
-import net.vallara.autopilot.b_2;
+import net.vallara.autopilot.AutopilotLogger;
 
-public class BoostActivity extends Activity implements com.tormerio.commons.e.c {
+public class BoostActivity extends Activity implements INotificationObserver {
     BlackHole blackHole;
     private boolean resumed;
     private Runnable pendingAction;
@@ -70,7 +75,7 @@ public class BoostActivity extends Activity implements com.tormerio.commons.e.c 
                 public final void run()
                 {
                     BlackHole hole = blackHole;
-                    MemoryBoostManager manager = MemoryBoostManager.getInstance();
+                    BoostManager manager = BoostManager.getInstance();
                     int target;
                     // At 35% or below no boost is started and the target is -1, so the check
                     // further down leaves the shown percentage unchanged.
@@ -83,8 +88,8 @@ public class BoostActivity extends Activity implements com.tormerio.commons.e.c 
                         } else {
                             manager.usedPercentage = manager.boostedPercentage = new Random().nextInt(7) + 29;
                         }
-                        for (WeakReference<MemoryBoostManager.BoostListener> reference : manager.listeners) {
-                            MemoryBoostManager.BoostListener listener = reference.get();
+                        for (WeakReference<BoostManager.BoostListener> reference : manager.listeners) {
+                            BoostManager.BoostListener listener = reference.get();
                             if (listener != null) {
                                 int percentage = manager.usedPercentage;
                                 listener.onBoostStarted();
@@ -99,11 +104,11 @@ public class BoostActivity extends Activity implements com.tormerio.commons.e.c 
                         // (what 2, at 20000 ms) stays queued.
                         manager.handler.removeCallbacksAndMessages(null);
                         manager.handler.sendEmptyMessageDelayed(2, 20000L);
-                        com.tormerio.device.clean.memory.a_2 cleaner = com.tormerio.device.clean.memory.a_2.c.a();
+                        MemoryCleaner cleaner = MemoryCleaner.getInstance();
                         HSAppFilter filter = new HSAppFilter().a();
                         filter.d |= 4;
-                        cleaner.a(filter);
-                        com.tormerio.device.clean.memory.a_2.c.a().b(null, new MemoryBoostManager$3(manager));
+                        cleaner.setAppFilter(filter);
+                        MemoryCleaner.getInstance().startClean(null, new BoostManager.CleanCallback(manager));
                         target = manager.boostedPercentage;
                     }
                     hole.targetPercentage = target;
@@ -116,7 +121,7 @@ public class BoostActivity extends Activity implements com.tormerio.commons.e.c 
                         // and lasts 320 (4080 + 320 = 4400), and BlackHole$3 is posted at 4400.
                         percentageAnimator.setDuration(4400L);
                         percentageAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-                        percentageAnimator.addUpdateListener(new BlackHole$1(hole));
+                        percentageAnimator.addUpdateListener(new BlackHole.PercentageUpdateListener(hole));
                         percentageAnimator.start();
                     } else {
                         hole.targetPercentage = hole.currentPercentage;
@@ -189,21 +194,21 @@ public class BoostActivity extends Activity implements com.tormerio.commons.e.c 
                     // Fifteen posts 200 ms apart, at 200, 400, ... 3000 ms, all finishing before
                     // the 4400 ms end.
                     for (int i = 0; i < 15; i++) {
-                        hole.postDelayed(new BlackHole$2(hole), (i + 1) * 5 * 40);
+                        hole.postDelayed(new BlackHole.ParticleRunnable(hole), (i + 1) * 5 * 40);
                     }
-                    hole.postDelayed(new BlackHole$3(hole), 4400L);
+                    hole.postDelayed(new BlackHole.AnimationEndRunnable(hole), 4400L);
                 }
             }, 300);
         TextView textView = (TextView) findViewById( R.id.boost_description );
-        Map descMap = com.tormerio.commons.config.a_2.d( "Application", "BoostDesc" );
+        Map descMap = ConfigManager.getMap( "Application", "BoostDesc" );
         if( descMap != null && textView != null ) {
-            String text = PanelUtils.getLocalizedString( descMap );
+            String text = PanelUtils.getLocalizedValue( descMap );
             textView.setText( text );
         }
         ResultAdManager.loadAds();
         // Both events lead to the same handling; the registration is removed in onDestroy.
-        com.tormerio.commons.e.a_2.a("EVENT_BLACK_HOLE_ANIMATION_END", this);
-        com.tormerio.commons.e.a_2.a("event_boost_tip_finished", this);
+        EventManager.addObserver("EVENT_BLACK_HOLE_ANIMATION_END", this);
+        EventManager.addObserver("event_boost_tip_finished", this);
     }
     public void showInterstitial(){
         if(ads!=null){
@@ -222,7 +227,7 @@ public class BoostActivity extends Activity implements com.tormerio.commons.e.c 
     protected void onDestroy()
     {
         // Unregistered before the activity is torn down so no event reaches a destroyed activity.
-        com.tormerio.commons.e.a_2.a(this);
+        EventManager.removeObserver(this);
         super.onDestroy();
     }
 
@@ -239,7 +244,7 @@ public class BoostActivity extends Activity implements com.tormerio.commons.e.c 
     }
 
     @Override
-    public final void a(String eventName, com.tormerio.commons.f.b data) {
+    public final void onReceive(String eventName, HSBundle data) {
         switch (eventName) {
             case "EVENT_BLACK_HOLE_ANIMATION_END":
             case "event_boost_tip_finished":
@@ -290,13 +295,13 @@ public class BoostActivity extends Activity implements com.tormerio.commons.e.c 
     @Override
     protected void onStart() {
         super.onStart();
-        b_2.a();
+        AutopilotLogger.logExtendedActive();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        b_2.b();
+        AutopilotLogger.logExtendedDeactive();
     }
 
 
