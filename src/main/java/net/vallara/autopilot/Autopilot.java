@@ -8,6 +8,8 @@ import android.text.TextUtils;
 
 import java.io.Serializable;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import net.vallara.autopilot.core.AutopilotProvider;
 import net.vallara.autopilot.core.AutopilotPrefs;
 import net.vallara.autopilot.core.AutopilotSettings;
@@ -39,7 +41,7 @@ public class Autopilot {
                 result.getString("AUTOPILOT_ASSERT_ERROR");
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             new StringBuilder(" Autopilot-Variation  fail topicID=").append(topicId).append(" variationName=").append(variationName).append(" exception:").append(e.getMessage());
         }
         DebugLog.log("Autopilot-Variation", " topicID=" + topicId + " variationName=" + variationName + " value=" + serializable);
@@ -142,7 +144,7 @@ public class Autopilot {
                 result.getString("AUTOPILOT_ASSERT_ERROR");
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             new StringBuilder("exception:").append(e.getMessage());
         }
         return finished;
