@@ -1,7 +1,12 @@
 package com.dorsaria.charging;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
 import com.tormerio.app.framework.GdprConsent;
 import com.tormerio.app.framework.HSApplication;
+import com.dorsaria.ledflashlight.panel.R;
 
 public final class GdprUtils {
 
@@ -16,8 +21,8 @@ public final class GdprUtils {
      */
     public static boolean shouldShowConfirm() {
         if (!isAccepted() && isGdprUser()) {
-            new StringBuilder("isOldUser == ").append(HSApplication.getUpdateInfo().versionCode);
-            boolean isOldUser = HSApplication.getUpdateInfo().versionCode <= 62;
+            new StringBuilder("isOldUser == ").append(HSApplication.getUpdateInfo().appVersionCode);
+            boolean isOldUser = HSApplication.getUpdateInfo().appVersionCode <= 62;
             if (!isOldUser) {
                 return false;
             }
@@ -36,6 +41,26 @@ public final class GdprUtils {
             return GdprConsent.getConsentState() == GdprConsent.ConsentState.TO_BE_CONFIRMED;
         }
         return false;
+    }
+
+    /**
+     * Tells a GDPR user about analytics and advertising; accepting goes to GdprConsentListener,
+     * which stores it and hands on to FlashlightActivity.onGdprResult. The choice can be changed
+     * later on the Analytics & Advertising screen.
+     */
+    public static void showConsentDialog(Activity activity) {
+        final GdprConsent.ConsentListener listener = new GdprConsentListener();
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.gdpr_dialog_title)
+                .setMessage(R.string.gdpr_dialog_message)
+                .setCancelable(false)
+                .setPositiveButton(R.string.gdpr_dialog_accept, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        listener.onAccept();
+                    }
+                })
+                .show();
     }
 
     public static boolean isGdprUser() {

@@ -15,6 +15,7 @@ import com.dorsaria.charging.GdprUtils;
 import com.dorsaria.charging.IntentUtils;
 import com.dorsaria.charging.PanelUtils;
 import com.dorsaria.ledflashlight.panel.R;
+import com.tormerio.app.framework.activity.HSAppCompatActivity;
 
 /**
  * About screen: opens the privacy policy and, for GDPR users only, the analytics and advertising
@@ -53,8 +54,8 @@ public class AboutActivity extends HSAppCompatActivity {
 			toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.settings_activity_toolbar_bgn));
 
 			setSupportActionBar(toolbar);
-			e().a().a(true);
-			e().a().b();
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().show();
 
 			Drawable backIcon = getResources().getDrawable(R.drawable.back_arrow);
 			if (PanelUtils.isRtlLayout()) {
@@ -63,7 +64,7 @@ public class AboutActivity extends HSAppCompatActivity {
 			int color = getResources().getColor(R.color.white);
 			// SRC_ATOP tints the arrow's opaque pixels white and keeps its transparent shape.
 			backIcon.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-			e().a().a(backIcon);
+			getSupportActionBar().setHomeAsUpIndicator(backIcon);
 		}
 
 		findViewById(R.id.settings_holder_privacy_policy).setOnClickListener(new View.OnClickListener() {

@@ -19,6 +19,7 @@ import com.dorsaria.charging.EventLogger;
 import com.dorsaria.charging.GdprUtils;
 import com.dorsaria.charging.PanelUtils;
 import com.dorsaria.ledflashlight.panel.R;
+import com.tormerio.app.framework.activity.HSAppCompatActivity;
 import com.dorsaria.view.AdDialog;
 import com.dorsaria.view.LoadingDialog;
 
@@ -55,7 +56,7 @@ public class AnalyticsAdvertisingActivity extends HSAppCompatActivity
         }
         else {
 
-            setContentView(com.adcolony.adcolonysdk.R.string.common_google_play_services_unknown_issue);
+            setContentView(R.layout.activity_analytics_advertising);
             PanelUtils.applyTranslucentStatusBar(this);
 
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_settings);
@@ -66,8 +67,8 @@ public class AnalyticsAdvertisingActivity extends HSAppCompatActivity
             setSupportActionBar(toolbar);
 
 
-            e().a().a(true);
-            e().a().b();
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().show();
 
             // RTL layouts get the mirrored arrow, tinted white to match the title.
             Drawable backIcon = getResources().getDrawable(R.drawable.back_arrow);
@@ -76,7 +77,7 @@ public class AnalyticsAdvertisingActivity extends HSAppCompatActivity
             }
             backIcon.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
 
-            e().a().a(backIcon);
+            getSupportActionBar().setHomeAsUpIndicator(backIcon);
 
         }
 
@@ -123,7 +124,7 @@ public class AnalyticsAdvertisingActivity extends HSAppCompatActivity
                                     // 500 ms after the scheduled exit. It then shows "Restart
                                     // failed."
                                     if (progressDialog == null) {
-                                        progressDialog = LoadingDialog.show(d());
+                                        progressDialog = LoadingDialog.show(AnalyticsAdvertisingActivity.this);
                                         new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {

@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import android.widget.CompoundButton;
 
 import com.tormerio.app.framework.HSApplication;
-import com.tormerio.commons.data.EventData;
+import com.tormerio.commons.utils.HSBundle;
 import com.tormerio.commons.events.EventListener;
 import com.tormerio.commons.events.EventManager;
 import com.selvivo.util.Permissions;
@@ -45,8 +45,8 @@ public class CallerSettingsActivity extends com.tormerio.app.framework.activity.
         appBar.setTitleTextColor(ContextCompat.getColor(this, R.color.white));
         appBar.setBackgroundColor(ContextCompat.getColor(this, R.color.settings_activity_toolbar_bgn));
         setSupportActionBar(appBar);
-        e().a().a(true);
-        e().a().b();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().show();
 
         reminderSwitch = (SwitchCompat) findViewById(R.id.reminder_display_settings_switch);
 
@@ -93,7 +93,7 @@ public class CallerSettingsActivity extends com.tormerio.app.framework.activity.
         } else {
             // Version code 68 or later is logged as "New"; earlier versions are logged as
             // "Upgrade".
-            boolean isNew = HSApplication.getUpdateInfo().versionCode >= 68;
+            boolean isNew = HSApplication.getUpdateInfo().appVersionCode >= 68;
             EventLogger.logEvent2("Flashlight_Phone_Alert_Show", "From", "Settings", "Count", new PermissionTrigger().getCount() + "", "Type", isNew ? "New" : "Upgrade");
             Permissions.requestPermissions(CallerSettingsActivity.this, new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
         }
@@ -104,7 +104,7 @@ public class CallerSettingsActivity extends com.tormerio.app.framework.activity.
     }
 
     @Override
-    public final void onNotificationEvent(final String eventId, final EventData event) {
+    public final void onReceive(final String eventId, final HSBundle event) {
         if (ReminderDialogActivity.ACTION_OPEN_SETTINGS.equals(eventId)) {
             enableCallReminder();
         } else if (ReminderDialogActivity.ACTION_TURN_OFF.equals(eventId)) {
@@ -130,7 +130,7 @@ public class CallerSettingsActivity extends com.tormerio.app.framework.activity.
         boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
         if (granted) {
-            boolean isNew = HSApplication.getUpdateInfo().versionCode >= 68;
+            boolean isNew = HSApplication.getUpdateInfo().appVersionCode >= 68;
             EventLogger.logEvent2("Flashlight_Phone_Alert_Allow", "From", "Settings", "Count", new PermissionTrigger().getCount() + "", "Type", isNew ? "New" : "Upgrade");
             EventLogger.logEvent2("Flashlight_Settings_CallReminder_Open_Success");
         } else {

@@ -16,7 +16,10 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.tormerio.session.HSActivity;
+import com.tormerio.app.analytics.Analytics;
+import com.tormerio.app.framework.activity.HSActivity;
+import com.tormerio.commons.utils.HSLog;
+import com.tormerio.quickswitch.QuickSwitchData;
 import com.dorsaria.ledflashlight.panel.R;
 
 public class QuickSwitchActivity extends HSActivity {
@@ -43,7 +46,7 @@ public class QuickSwitchActivity extends HSActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		com.tormerio.session.SessionManager.getInstance().addObserver(com.tormerio.apps.framework.sub.SubFramework.getSessionObserver());
+		QuickSwitchData.refresh(getApplicationContext());
 		Window myWindow = getWindow();
 		myWindow.setFlags(1024, 1024);
 		myWindow.addFlags(LayoutParams.FLAG_TURN_SCREEN_ON | LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -55,18 +58,18 @@ public class QuickSwitchActivity extends HSActivity {
 		 
 		 websiteGuide =  findViewById(R.id.website_guide);
 		 urlDescription = (TextView)findViewById(R.id.url_description); 
-		 if(com.tormerio.quickswitch.QuickSwitchData.showWebsiteGuide){
+		 if(QuickSwitchData.showWebsiteGuide){
 			 websiteGuide.setVisibility(View.VISIBLE);
 			 urlDescription.setVisibility(View.VISIBLE);
-			 if(null != com.tormerio.quickswitch.QuickSwitchData.websiteDescription)
-				 urlDescription.setText(com.tormerio.quickswitch.QuickSwitchData.websiteDescription);
+			 if(null != QuickSwitchData.websiteDescription)
+				 urlDescription.setText(QuickSwitchData.websiteDescription);
 			 websiteGuide.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
 						 // Without a url, the click does nothing.
-						 if(null != com.tormerio.quickswitch.QuickSwitchData.websiteUrl){
-							 Uri uri = Uri.parse(com.tormerio.quickswitch.QuickSwitchData.websiteUrl);
+						 if(null != QuickSwitchData.websiteUrl){
+							 Uri uri = Uri.parse(QuickSwitchData.websiteUrl);
 			                 Intent webIntent = new Intent(android.content.Intent.ACTION_VIEW, uri);
 			                 QuickSwitchActivity.this.startActivity(webIntent);
 						 }
@@ -85,28 +88,27 @@ public class QuickSwitchActivity extends HSActivity {
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public final void onItemClick(AdapterView parent, View view, int position, long id) {
-				com.tormerio.log.Logger.log("ihsquickswitch",
+				HSLog.d("ihsquickswitch",
 						 "click position is:" + position);
 
 				String packageName = "";
 				String activityName = "";
 				packageName = getResources().getString(
-						com.tormerio.quickswitch.QuickSwitchData.packageNameIds[position]);
+						QuickSwitchData.packageNameIds[position]);
 				activityName = getResources().getString(
-						com.tormerio.quickswitch.QuickSwitchData.activityNameIds[position]);
+						QuickSwitchData.activityNameIds[position]);
 				String url = "";
 
 				// Position indexes packageNameIds, activityNameIds and apps in parallel, so all
 				// three must keep the same order and hold every grid position. Position 1 is this
 				// app; 0, 2 and 3 are the other apps.
-				if (com.tormerio.quickswitch.QuickSwitchData.apps.get(position).isInstalled()) {
+				if (QuickSwitchData.apps.get(position).isInstalled()) {
 
 					// position 1 is this app itself
 					if (1 == position) {					  
 						  String switchAPPName = "PanelLed";
 							
-							com.tormerio.analytics.Analytics.getInstance();
-							com.tormerio.analytics.Analytics.logEvent("SwitchPage_AppIcon_Clicked",   "Action", "Switch","Switch", switchAPPName);
+							Analytics.logEvent("SwitchPage_AppIcon_Clicked",   "Action", "Switch","Switch", switchAPPName);
 
 						 Intent intent = new Intent(QuickSwitchActivity.this, FlashlightActivity.class);
 						  QuickSwitchActivity.this.startActivity(intent);
@@ -124,8 +126,7 @@ public class QuickSwitchActivity extends HSActivity {
 								switchAPPName = "WasherLed";
 							}
 							
-							com.tormerio.analytics.Analytics.getInstance();						
-							com.tormerio.analytics.Analytics.logEvent("SwitchPage_AppIcon_Clicked",   "Action", "Switch","Switch", switchAPPName);
+							Analytics.logEvent("SwitchPage_AppIcon_Clicked",   "Action", "Switch","Switch", switchAPPName);
 						  
 						  
 						Intent intent = new Intent();
@@ -148,18 +149,17 @@ public class QuickSwitchActivity extends HSActivity {
 					// name null.
 					if (3 == position) {
 						switchAPPName = "ColorLed";
-						url = com.tormerio.quickswitch.QuickSwitchData.marketUrlPrefixes[1];
+						url = QuickSwitchData.marketUrlPrefixes[1];
 					} else if(2 == position){
 						switchAPPName = "ButtonLed";
-						url = com.tormerio.quickswitch.QuickSwitchData.marketUrlPrefixes[2];
+						url = QuickSwitchData.marketUrlPrefixes[2];
 					}else if(0 == position){
 						switchAPPName = "WasherLed";
-						url = com.tormerio.quickswitch.QuickSwitchData.marketUrlPrefixes[0];
+						url = QuickSwitchData.marketUrlPrefixes[0];
 					}
 
 
-					com.tormerio.analytics.Analytics.getInstance();
-					com.tormerio.analytics.Analytics.logEvent("SwitchPage_AppIcon_Clicked",   "Action", "Download","Download", switchAPPName);
+					Analytics.logEvent("SwitchPage_AppIcon_Clicked",   "Action", "Download","Download", switchAPPName);
 					
 					// fall back to the Play Store page when no download prefix is configured
 					Uri uri=null;
@@ -205,7 +205,7 @@ public class QuickSwitchActivity extends HSActivity {
 	protected void onRestart() {
 		// Data is refreshed before onResume runs, so the adapter built there shows install states
 		// changed while this screen was hidden, such as an app installed from the store page.
-		com.tormerio.quickswitch.QuickSwitchData.refresh(getApplicationContext());
+		QuickSwitchData.refresh(getApplicationContext());
 		super.onRestart();
 	}
 
@@ -214,24 +214,24 @@ public class QuickSwitchActivity extends HSActivity {
 		super.onResume();
 
 		// The adapter is rebuilt on every resume so the grid uses the refreshed apps list.
-		adapter = new QuickSwitchAdapter(this, com.tormerio.quickswitch.QuickSwitchData.apps);
+		adapter = new QuickSwitchAdapter(this, QuickSwitchData.apps);
 		gridView.setAdapter(adapter);
 		 
-		titleView.setText(com.tormerio.quickswitch.QuickSwitchData.title);
+		titleView.setText(QuickSwitchData.title);
 
 		// Counts the installed apps plus this one, so it is at least 1; apps must hold at least
 		// four entries. With only ColorLed installed, this logs 2 and "ColorLed,PanelLed".
 		int appNumber=0;
 		StringBuffer sb=new StringBuffer();
-		if(com.tormerio.quickswitch.QuickSwitchData.apps.get(0).isInstalled()){
+		if(QuickSwitchData.apps.get(0).isInstalled()){
 			appNumber++;
 			sb.append("WasherLed,");
 		}
-		if(com.tormerio.quickswitch.QuickSwitchData.apps.get(3).isInstalled()){
+		if(QuickSwitchData.apps.get(3).isInstalled()){
 			appNumber++;
 			sb.append("ColorLed,");
 		}
-		if(com.tormerio.quickswitch.QuickSwitchData.apps.get(2).isInstalled()){
+		if(QuickSwitchData.apps.get(2).isInstalled()){
 			appNumber++;
 			sb.append("ButtonLed,");
 		}
@@ -239,8 +239,7 @@ public class QuickSwitchActivity extends HSActivity {
 		
 		appNumber++;
 		
-		com.tormerio.analytics.Analytics.getInstance();
-		com.tormerio.analytics.Analytics.logEvent("SwitchPage_Viewed", "AppNumber",String.valueOf(appNumber), "AppName", sb.toString());
+		Analytics.logEvent("SwitchPage_Viewed", "AppNumber",String.valueOf(appNumber), "AppName", sb.toString());
 		
 		// Posts the refresh to the main-thread handler instead of calling the adapter directly.
 		Message msg = new Message();

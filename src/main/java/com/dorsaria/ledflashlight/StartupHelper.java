@@ -7,11 +7,11 @@ import android.os.Build;
 
 import com.tormerio.app.framework.HSApplication;
 import com.tormerio.commons.config.ConfigManager;
-import com.tormerio.commons.debug.DebugMode;
 import com.tormerio.device.permanent.PermanentController;
 import com.tormerio.device.permanent.PermanentOptions;
 import com.tormerio.device.permanent.utils.PermanentUtils;
-import com.selvivo.util.TaskScheduler;
+import com.selvivo.util.Threads;
+import com.tormerio.commons.utils.HSLog;
 import com.dorsaria.LockJobService;
 import com.dorsaria.charging.ChargingHelper;
 
@@ -47,7 +47,7 @@ public final class StartupHelper {
         PermanentController.callback = null;
 
         // In debug mode, make sure the launcher icon the service needs is present
-        if (DebugMode.isEnabled()) {
+        if (HSLog.isDebugging()) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Only the image bounds are decoded, so no bitmap memory is allocated for this check.
             options.inJustDecodeBounds = true;
@@ -68,7 +68,7 @@ public final class StartupHelper {
 
     public static void scheduleStartup() {
         // The check runs one second after scheduling, not during the caller's own startup work.
-        TaskScheduler.postDelayed(new Runnable() {
+        Threads.postDelayed(new Runnable() {
             @Override
             public final void run() {
                 // Either a local feature being on or the remote "KAEnable" flag is enough. The

@@ -10,6 +10,10 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.tormerio.app.framework.HSApplication;
+import com.tormerio.flash.FlashManager;
+import com.tormerio.commons.events.EventManager;
+import com.tormerio.commons.notificationcenter.INotificationObserver;
+import com.tormerio.commons.utils.HSBundle;
 import com.dorsaria.charging.ToolbarPrefs;
 
 /**
@@ -30,7 +34,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
             if (ToolbarPrefs.isCallReminderEnabled()) {
                 // Skipped while already active, so a repeated RINGING broadcast does not register
                 // a second observer, listener or receiver.
-                if (com.tormerio.flash.FlashManager.getInstance().flashOn || RingtoneSilencer.getInstance().active) {
+                if (FlashManager.getInstance().flashOn || RingtoneSilencer.getInstance().active) {
                 }
                 else {
                     RingtoneSilencer sameSilencer = RingtoneSilencer.getInstance();
@@ -44,7 +48,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                         sameSilencer.watchdog.start();
                     }
                     // Remember the original ring volume
-                    AudioManager audioManager = (AudioManager)HSApplication.a().getSystemService(Context.AUDIO_SERVICE);
+                    AudioManager audioManager = (AudioManager)HSApplication.getAppContext().getSystemService(Context.AUDIO_SERVICE);
                     if (audioManager != null) {
                         // This is the baseline for VolumeObserver: any change of ring volume away
                         // from it ends monitoring.
@@ -52,18 +56,18 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                         silencer.volumeObserver = silencer.new VolumeObserver(new Handler());
                         // Notifies for descendants too, so any system setting change reaches
                         // onChange, which then compares the ring volume.
-                        HSApplication.a().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, silencer.volumeObserver);
+                        HSApplication.getAppContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, silencer.volumeObserver);
                     }
                     // Both this listener and the receiver below end monitoring on screen off.
                     // stopMonitoring unregisters each and clears its field.
-                    silencer.eventListener = new com.tormerio.commons.e.c() {
+                    silencer.eventListener = new INotificationObserver() {
                         @Override
-                        public void a(final String eventName, final com.tormerio.commons.f.b eventData) {
+                        public void onReceive(final String eventName, final HSBundle eventData) {
                             // If screen is turned off, stops monitoring
                             silencer.stopMonitoring();
                         }
                     };
-                    com.tormerio.commons.e.a_2.a("ACTION_SCREEN_OFF", silencer.eventListener);
+                    EventManager.addObserver("ACTION_SCREEN_OFF", silencer.eventListener);
                     silencer.screenOffReceiver = new BroadcastReceiver() {
                         @Override
                         public void onReceive(final Context context, final Intent intent) {
@@ -71,7 +75,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                             silencer.stopMonitoring();
                         }
                     };
-                    HSApplication.a().registerReceiver(silencer.screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
+                    HSApplication.getAppContext().registerReceiver(silencer.screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
                 }
             }
         }

@@ -7,7 +7,11 @@ import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tormerio.app.framework.HSApplication;
+import com.tormerio.flash.FlashManager;
+import com.tormerio.commons.events.EventManager;
+import com.tormerio.commons.notificationcenter.INotificationObserver;
 
 /**
  * Process-wide singleton for one ringing session: the active flag, the watchdog thread and the
@@ -21,7 +25,7 @@ public final class RingtoneSilencer {
     public boolean running = false;
     public PollingThread poller;
     VolumeObserver volumeObserver;
-    com.tormerio.commons.e.c eventListener;
+    INotificationObserver eventListener;
     BroadcastReceiver screenOffReceiver;
     /**
      * -1 means no baseline recorded. It is set when ringing starts and reset after a volume
@@ -51,7 +55,7 @@ public final class RingtoneSilencer {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                com.tormerio.flash.FlashManager.getInstance().turnOff();
+                FlashManager.getInstance().turnOff();
             }
         });
     }
@@ -71,15 +75,15 @@ public final class RingtoneSilencer {
                 rs.watchdog = null;
             }
             if (volumeObserver != null) {
-                HSApplication.a().getContentResolver().unregisterContentObserver(volumeObserver);
+                HSApplication.getAppContext().getContentResolver().unregisterContentObserver(volumeObserver);
                 volumeObserver = null;
             }
             if (eventListener != null) {
-                com.tormerio.commons.e.a_2.a(eventListener);
+                EventManager.removeObserver(eventListener);
                 eventListener = null;
             }
             if (screenOffReceiver != null) {
-                HSApplication.a().unregisterReceiver(screenOffReceiver);
+                HSApplication.getAppContext().unregisterReceiver(screenOffReceiver);
                 screenOffReceiver = null;
             }
         }
@@ -97,21 +101,21 @@ public final class RingtoneSilencer {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        com.tormerio.flash.FlashManager.getInstance().turnOn();
+                        FlashManager.getInstance().turnOn();
                     }
                 });
                 try {
                     this.sleep(500);
                 }
                 catch (InterruptedException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 postAudioReset();
                 try {
                     this.sleep(500);
                 }
                 catch (InterruptedException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }
@@ -136,7 +140,7 @@ public final class RingtoneSilencer {
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
             RingtoneSilencer rs = RingtoneSilencer.this;
-            AudioManager audioManager = (AudioManager)HSApplication.a().getSystemService(Context.AUDIO_SERVICE);
+            AudioManager audioManager = (AudioManager)HSApplication.getAppContext().getSystemService(Context.AUDIO_SERVICE);
             int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
             if (currentVolume != rs.originalVolume) {
                 rs.stopMonitoring();
@@ -170,7 +174,7 @@ public final class RingtoneSilencer {
                     owner.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            com.tormerio.flash.FlashManager.getInstance().turnOn();
+                            FlashManager.getInstance().turnOn();
                         }
                     });
                 }
@@ -179,13 +183,13 @@ public final class RingtoneSilencer {
 
                 if (slowTicks < 6) {
                     try { sleep(1000); } catch (InterruptedException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                     slowTicks++;
                 }
                 else if (fastTicks < 6) {
                     try { sleep(300); } catch (InterruptedException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                     fastTicks++;
                 }

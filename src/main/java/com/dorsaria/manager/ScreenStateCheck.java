@@ -21,7 +21,7 @@ public final class ScreenStateCheck implements Runnable {
     @Override
     public void run() {
         monitor.lastCheckTime = System.currentTimeMillis();
-        PowerManager pm = (PowerManager)HSApplication.a().getSystemService(Context.POWER_SERVICE);
+        PowerManager pm = (PowerManager)HSApplication.getAppContext().getSystemService(Context.POWER_SERVICE);
         if (pm.isScreenOn() && !monitor.screenOn) {
             monitor.screenOn = true;
             Message message = new Message();

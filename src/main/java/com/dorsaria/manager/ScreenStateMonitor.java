@@ -3,7 +3,11 @@ package com.dorsaria.manager;
 import android.os.Handler;
 import android.os.Message;
 
+import com.tormerio.commons.events.EventManager;
+
+import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Last known screen state. ScreenStateCheck sends what=1 on off→on and 2 on on→off, and the
@@ -23,10 +27,10 @@ public final class ScreenStateMonitor {
         public void handleMessage(final Message msg) {
             switch (msg.what) {
                 case 1:
-                    com.tormerio.commons.e.a_2.a("ACTION_SCREEN_ON");
+                    EventManager.post("ACTION_SCREEN_ON");
                     break;
                 case 2:
-                    com.tormerio.commons.e.a_2.a("ACTION_SCREEN_OFF");
+                    EventManager.post("ACTION_SCREEN_OFF");
                     break;
             }
             super.handleMessage(msg);
@@ -34,6 +38,16 @@ public final class ScreenStateMonitor {
     };
 
     private ScreenStateMonitor() {}
+
+    /**
+     * Checks the screen state every second on the scheduler; later calls do nothing.
+     */
+    public synchronized void start() {
+        if (scheduler == null) {
+            scheduler = Executors.newSingleThreadScheduledExecutor();
+            scheduler.scheduleAtFixedRate(new ScreenStateCheck(this), 0, 1, TimeUnit.SECONDS);
+        }
+    }
 
     /**
      * Holder idiom: INSTANCE is created on the first getInstance call, and class initialization

@@ -102,7 +102,7 @@ public class AppLockPromoteFullScreenActivity extends HSActivity {
                         currentTarget.cachedStatus = status;
                         // Persisted under "AppTarget_<name>_status". On the next load isEligible
                         // records the target as pendingTarget.
-                        PromotePrefs.getPrefs().b(currentTarget.buildPrefKey("_status"), status);
+                        PromotePrefs.getPrefs().putInt(currentTarget.buildPrefKey("_status"), status);
                         PromoteManager.getInstance().pendingTarget = currentTarget;
                         EventLogger.logEvent("Promote_" + currentTarget.name + "_Alert_Btn_Clicked", PromoteUtils.buildEventParams(currentTarget));
                         // This name opens a configured link instead of the store. Errors reading
@@ -120,7 +120,7 @@ public class AppLockPromoteFullScreenActivity extends HSActivity {
                             PromoteTarget target = PromoteManager.getInstance().currentTarget;
                             String packageName = target.packageName;
                             // Records which package was being fetched when the store was opened.
-                            PromotePrefs.getPrefs().c("PREF_KAY_PKG_NAME_WHEN_DOWNLOAD_STARTED", packageName);
+                            PromotePrefs.getPrefs().putString("PREF_KAY_PKG_NAME_WHEN_DOWNLOAD_STARTED", packageName);
                             PanelUtils.openInGooglePlay("InAppAlertGuideView", target.buttonText, packageName);
                             // The guide overlay shows only when the config flag is true; it
                             // defaults to false.

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.dorsaria.g.h;
+import com.dorsaria.charging.EventLogger;
 
 public class PackageAddReceiver extends BroadcastReceiver {
 
@@ -21,17 +21,17 @@ public class PackageAddReceiver extends BroadcastReceiver {
             // package name.
             String packageName = uri.getSchemeSpecificPart();
 
-            b manager = b.a();
-            a_2 promoteApp = manager.e;
+            PromoteManager manager = PromoteManager.getInstance();
+            PromoteTarget promoteApp = manager.currentTarget;
             if(promoteApp == null)
                 return;
 
-            String trackingPackage = promoteApp.i;
+            String trackingPackage = promoteApp.packageName;
             // Installs of any package other than the one held in promoteApp.i are ignored.
             if(TextUtils.equals(trackingPackage, packageName)){
-                promoteApp.a(a_2.c);
-                new StringBuilder().append("onAppInstall : ").append(promoteApp.m);
-                h.a("Promote_" + promoteApp.m + "_App_Downloaded", g.a(promoteApp));
+                promoteApp.setStatus(PromoteTarget.STATUS_INSTALLED);
+                new StringBuilder().append("onAppInstall : ").append(promoteApp.name);
+                EventLogger.logEvent("Promote_" + promoteApp.name + "_App_Downloaded", PromoteUtils.buildEventParams(promoteApp));
 
                 // Start the lock service of the freshly installed promoted app
                 try {
@@ -41,12 +41,11 @@ public class PackageAddReceiver extends BroadcastReceiver {
                 } catch (Exception e) {
                     // A failed service start is caught and passed on so the receiver itself does
                     // not crash.
-                    com.b.a.a_2.d();
-                    com.b.a.a_2.a(e);
+                    EventLogger.logException(e);
                 }
             }
         }else {
-            b.a().c();
+            PromoteManager.getInstance().loadConfig();
         }
     }
 }

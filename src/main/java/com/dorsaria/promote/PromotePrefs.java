@@ -1,7 +1,7 @@
 package com.dorsaria.promote;
 
 import com.tormerio.app.framework.HSApplication;
-import com.tormerio.commons.f.i;
+import com.tormerio.commons.utils.HSPreferenceHelper;
 
 /**
  * The "panel_main_default" prefs file that holds promote status and show counts. It is opened on
@@ -9,11 +9,11 @@ import com.tormerio.commons.f.i;
  */
 public final class PromotePrefs {
 
-    static i prefs;
+    static HSPreferenceHelper prefs;
 
-    public static i getPrefs() {
+    public static HSPreferenceHelper getPrefs() {
         if (prefs == null) {
-            prefs = i.a(HSApplication.a(), "panel_main_default");
+            prefs = HSPreferenceHelper.create(HSApplication.getAppContext(), "panel_main_default");
         }
         return prefs;
     }

@@ -30,7 +30,7 @@ public final class PromoteTarget {
 
     public final int getShowCount() {
         if (cachedShowCount == -1) {
-            cachedShowCount = PromotePrefs.getPrefs().a(buildPrefKey("_count"), 0);
+            cachedShowCount = PromotePrefs.getPrefs().getInt(buildPrefKey("_count"), 0);
         }
         return cachedShowCount;
     }
@@ -42,9 +42,14 @@ public final class PromoteTarget {
         return "AppTarget_" + name + postfix;
     }
 
+    public final void setStatus(int status) {
+        cachedStatus = status;
+        PromotePrefs.getPrefs().putInt(buildPrefKey("_status"), status);
+    }
+
     public final int getStatus() {
         if (cachedStatus == -1) {
-            cachedStatus = PromotePrefs.getPrefs().a(buildPrefKey("_status"), PromoteTarget.STATUS_DEFAULT);
+            cachedStatus = PromotePrefs.getPrefs().getInt(buildPrefKey("_status"), PromoteTarget.STATUS_DEFAULT);
         }
         return cachedStatus;
     }

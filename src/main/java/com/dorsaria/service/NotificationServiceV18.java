@@ -8,12 +8,10 @@ import android.os.Message;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
-import com.tormerio.commons.config.AppConfig;
+import com.tormerio.commons.config.ConfigManager;
 import com.tormerio.flash.FlashManager;
 import com.dorsaria.applist.AppListManager;
-import com.dorsaria.util.Analytics;
-import com.dorsaria.util.DeviceCapability;
-import com.dorsaria.util.SystemState;
+import com.dorsaria.charging.EventLogger;
 
 /**
  * Notification listener that flashes the flashlight when a notification arrives from a listed app
@@ -40,11 +38,11 @@ public class NotificationServiceV18 extends NotificationListenerService {
                 case 766:
                     // A pending 778 message blocks further flashes until the configured interval has passed
                     if (!hasMessages(778)) {
-                        Analytics.logEvent("Flashlight_Flashed_When_Notification_Get");
+                        EventLogger.logEvent("Flashlight_Flashed_When_Notification_Get");
                         FlashManager.getInstance().turnOn();
                         // The interval is in seconds and defaults to 3, so the next flash can come
                         // no sooner than 3000 ms later.
-                        int flashNotificationInterval = AppConfig.getInt(3,
+                        int flashNotificationInterval = ConfigManager.getInt(3,
                                 new String[]{"Application", "NotificationReminder", "FlashLEDInterval"});
                         sendEmptyMessageDelayed(778, 1000L * flashNotificationInterval);
                     }
@@ -69,7 +67,7 @@ public class NotificationServiceV18 extends NotificationListenerService {
         AppListManager mAppListsHolder = AppListManager.getInstance();
         String packageName = sbNotification.getPackageName();
         boolean shouldFlash = false;
-        if (SystemState.isNotificationFlashEnabled() && DeviceCapability.hasFlashlight()) {
+        if (mAppListsHolder.enabled && FlashManager.getInstance().isAvailable()) {
             if (mAppListsHolder.packageNames != null && mAppListsHolder.packageNames.contains(packageName)) {
                 shouldFlash = true;
             } else if ("com.android.phone".equals(packageName)) {
@@ -77,7 +75,7 @@ public class NotificationServiceV18 extends NotificationListenerService {
             }
         }
         if (shouldFlash) {
-            Analytics.logEvent("Flashlight_Should_Flash_When_Notification_Get");
+            EventLogger.logEvent("Flashlight_Should_Flash_When_Notification_Get");
             // Flash only when the light is not already on, so the delayed turn-off never switches
             // off a light that was lit before.
             if (!FlashManager.getInstance().flashOn) {

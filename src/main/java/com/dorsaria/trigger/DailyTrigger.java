@@ -21,7 +21,7 @@ public final class DailyTrigger extends AdTrigger {
 
 	@Override
 	public final TimeSpec getTimeSpec() {
-		// Time 0, hour of day 0, interval of one day.
+		// No interval, no total limit, once a day.
 		return new TimeSpec(0L, 0, 1);
 	}
 }

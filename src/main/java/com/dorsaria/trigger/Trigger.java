@@ -2,21 +2,21 @@ package com.dorsaria.trigger;
 
 public abstract class Trigger {
 	/**
-	 * Plain mutable holder; the fields are public and not validated.
+	 * Plain mutable holder; the fields are public and not validated. A 0 means no limit.
 	 */
 	public static final class TimeSpec {
-		public long timeMillis;
-		public int hourOfDay;
-		public int dayInterval;
+		public long intervalMillis;
+		public int maxCount;
+		public int maxPerDay;
 
 		public TimeSpec() {
 			// Intentionally empty
 		}
 
-		public TimeSpec(long timeMillis, int hourOfDay, int dayInterval) {
-			this.timeMillis = timeMillis;
-			this.hourOfDay = hourOfDay;
-			this.dayInterval = dayInterval;
+		public TimeSpec(long intervalMillis, int maxCount, int maxPerDay) {
+			this.intervalMillis = intervalMillis;
+			this.maxCount = maxCount;
+			this.maxPerDay = maxPerDay;
 		}
 	}
 

@@ -5,7 +5,7 @@ import android.os.Handler;
 import com.tormerio.app.framework.GdprConsent;
 import com.dorsaria.ledflashlight.FlashlightActivity;
 
-public final class GdprUtils$1 implements GdprConsent.ConsentListener {
+public final class GdprConsentListener implements GdprConsent.ConsentListener {
     @Override
     public final void onAccept() {
         GdprConsent.setConsentGranted(true);
