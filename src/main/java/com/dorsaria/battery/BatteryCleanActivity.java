@@ -37,7 +37,6 @@ public class BatteryCleanActivity extends Activity {
                 @Override
                 public void onCleanFinished(List<HSAppMemory> cleaned) {
                     BatteryCleanUtils.saveLastCleanTime(System.currentTimeMillis());
-                    appListView.removeAllViews();
                     titleView.setText(R.string.battery_clean_done);
                 }
             });

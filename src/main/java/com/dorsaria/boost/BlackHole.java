@@ -103,6 +103,7 @@ public class BlackHole extends FrameLayout {
         secondRingView = findViewById(R.id.boost_ring_2_iv);
         thirdRingView = findViewById(R.id.boost_ring_3_iv);
         percentageText = (TextView) findViewById(R.id.boost_percentage_tv);
+        BoostManager.getInstance().refresh();
         startPercentage = BoostManager.getInstance().usedPercentage;
         setPercentage(startPercentage);
     }

@@ -105,8 +105,8 @@ public class BoostActivity extends Activity implements INotificationObserver {
                         manager.handler.removeCallbacksAndMessages(null);
                         manager.handler.sendEmptyMessageDelayed(2, 20000L);
                         MemoryCleaner cleaner = MemoryCleaner.getInstance();
-                        HSAppFilter filter = new HSAppFilter().a();
-                        filter.d |= 4;
+                        HSAppFilter filter = new HSAppFilter().exclude(HSAppFilter.EXCLUDE_SYSTEM_APPS);
+                        filter.excludeFlags |= 4;
                         cleaner.setAppFilter(filter);
                         MemoryCleaner.getInstance().startClean(null, new BoostManager.CleanCallback(manager));
                         target = manager.boostedPercentage;

@@ -2,7 +2,9 @@ package com.dorsaria.boost;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.os.Binder;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 
@@ -79,6 +81,11 @@ public class BoostManager {
     private BoostManager() {
         savedPercentage = prefs().getInt("PREF_KEY_BOOSTED_PERCENTAGE", 0);
         refresh();
+    }
+
+    /** What BoostService hands to a client that binds it. */
+    public static IBinder getBinder() {
+        return new Binder();
     }
 
     private static PrefsHelper prefs() {

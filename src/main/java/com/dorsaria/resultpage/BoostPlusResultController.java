@@ -94,7 +94,7 @@ final class BoostPlusResultController extends ResultController {
      */
     private void shrinkLayout() {
         startCountUpAnimations();
-        tickLayout.animate().scaleX(0.75f).scaleY(0.75f).translationY(-com.selvivo.util.f.a(48.0f)).setDuration(300).start();
+        tickLayout.animate().scaleX(0.75f).scaleY(0.75f).translationY(-PanelUtils.dpToPx(48.0f)).setDuration(300).start();
         freedUpNumberText.setVisibility(4);
         freedUpText.setVisibility(4);
     }

@@ -9,10 +9,12 @@ import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.selvivo.util.BackgroundDrawables;
 import com.selvivo.util.PrefsHelper;
 import com.tormerio.app.framework.HSApplication;
 import com.dorsaria.charging.EventLogger;
 import com.dorsaria.charging.PanelUtils;
+import com.dorsaria.charging.UiUtils;
 import com.dorsaria.cpucooler.CpuTemperatureManager;
 import com.dorsaria.cpucooler.settings.TemperatureUnits;
 import com.dorsaria.ledflashlight.panel.R;
@@ -57,7 +59,7 @@ final class CpuCoolerResultController extends ResultController {
      * Base height that the snow fractions are scaled against.
      */
     private final int availableHeight =
-            com.selvivo.util.f.a(HSApplication.a()) - com.selvivo.util.f.d(HSApplication.a()) - com.selvivo.util.f.c(HSApplication.a());
+            PanelUtils.getScreenHeight(HSApplication.getAppContext()) - PanelUtils.getNavigationBarHeight(HSApplication.getAppContext()) - UiUtils.getStatusBarHeight(HSApplication.getAppContext());
     /**
      * Read once at construction. It chooses between the temperature label and the title label.
      */
@@ -114,7 +116,7 @@ final class CpuCoolerResultController extends ResultController {
         snowFallDuration = Math.max(snowFallDurations[1], snowFallDurations[2]);
         guideInfoView = resultPageContentView.findViewById(R.id.label_title_guide_info);
         revealFlashButton = (RevealFlashButton) resultPageContentView.findViewById(R.id.page_button_ok);
-        Drawable drawable = com.selvivo.util.b.a(Color.parseColor("#2e8cf7"), com.selvivo.util.f.a(3.0f), true);
+        Drawable drawable = BackgroundDrawables.createRoundedBackground(Color.parseColor("#2e8cf7"), PanelUtils.dpToPx(3.0f), true);
         revealFlashButton.setBackgroundDrawable(drawable);
         revealFlashButton.setOnClickListener(new FinishClickListener(this));
     }

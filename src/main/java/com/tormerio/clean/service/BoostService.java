@@ -4,8 +4,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.tormerio.clean.core.BoostManager;
-import com.tormerio.clean.utils.Logger;
+import com.dorsaria.boost.BoostManager;
+import com.tormerio.commons.utils.HSLog;
 
 public class BoostService extends Service {
 
@@ -17,13 +17,13 @@ public class BoostService extends Service {
     }
     @Override
     public void onCreate() {
-        Logger.log("onCreate");
+        HSLog.d("onCreate");
         super.onCreate();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Logger.log("MBService onStartCommand");
+        HSLog.d("MBService onStartCommand");
         // Keeps the platform default start mode.
         return super.onStartCommand(intent, flags, startId);
     }

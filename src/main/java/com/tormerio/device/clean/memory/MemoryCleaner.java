@@ -4,9 +4,12 @@ import android.app.ActivityManager;
 import android.content.Context;
 
 import com.tormerio.app.framework.HSApplication;
+import com.tormerio.device.common.AppInfoProvider;
 import com.tormerio.device.common.HSAppFilter;
+import com.tormerio.device.common.HSAppInfo;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -34,16 +37,18 @@ public class MemoryCleaner {
         return (ActivityManager) HSApplication.getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
     }
 
-    /** The packages of the running processes, this app and what the filter rejects left out. */
+    /** The installed apps the filter lets through that have a running process, this app left out. */
     public final List<HSAppMemory> scanApps() {
         String self = HSApplication.getAppContext().getPackageName();
+        Set<String> candidates = new HashSet<>();
+        for (HSAppInfo app : AppInfoProvider.queryAppInfos(HSAppInfo.class, appFilter)) candidates.add(app.getPackageName());
         Set<String> packages = new LinkedHashSet<>();
         List<ActivityManager.RunningAppProcessInfo> processes = activityManager().getRunningAppProcesses();
         if (processes != null) {
             for (ActivityManager.RunningAppProcessInfo process : processes) {
                 if (process.pkgList == null) continue;
                 for (String pkg : process.pkgList) {
-                    if (!pkg.equals(self) && appFilter.matches(pkg)) packages.add(pkg);
+                    if (!pkg.equals(self) && candidates.contains(pkg)) packages.add(pkg);
                 }
             }
         }
