@@ -14,6 +14,8 @@ import net.vallara.ads.loader.PlacementParams;
  */
 public final class AcbSettings {
     private boolean initialized;
+    /** Longest any ad stays in a pool, in ms; 0 for no limit beyond the ad's own. */
+    private volatile long adExpiredMillis;
 
     public static final class Holder {
         private static final AcbSettings instance = new AcbSettings();
@@ -30,6 +32,17 @@ public final class AcbSettings {
         AcbContextHolder.setContext(context);
         ReceiverRegistry.init(context);
         initialized = true;
+    }
+
+    /**
+     * Ads older than this many minutes count as expired (the app's AdConfigExpiredMinutes).
+     */
+    public void setAdExpiredMinutes(int minutes) {
+        adExpiredMillis = minutes * 60000L;
+    }
+
+    public long getAdExpiredMillis() {
+        return adExpiredMillis;
     }
 
     public boolean canPreload(PlacementParams params, int count, String placementName) {

@@ -2,8 +2,8 @@ package com.dorsaria.ads;
 
 import android.text.TextUtils;
 
-import com.tormerio.app.framework.d;
-import com.selvivo.util.k;
+import com.tormerio.app.framework.SessionManager;
+import com.selvivo.util.PrefsHelper;
 import com.dorsaria.AutopilotConfig;
 import com.dorsaria.ledflashlight.FlashlightActivity;
 import com.dorsaria.trigger.AdTrigger;
@@ -11,8 +11,8 @@ import com.dorsaria.trigger.Trigger;
 
 import java.util.List;
 
-import net.vallara.ads.base.i;
-import net.vallara.ads.interstitialad.a_2;
+import net.vallara.ads.base.AcbInterstitialViewBase;
+import net.vallara.ads.interstitialad.InterstitialManager;
 
 /**
  * 1) Fullscreen ad can be shown every X minutes.
@@ -21,7 +21,7 @@ import net.vallara.ads.interstitialad.a_2;
 public class AdManager {
     private static final String TAG = AdManager.class.getSimpleName();
     private static AdManager sInstance = new AdManager();
-    private i interstitialAd;
+    private AcbInterstitialViewBase interstitialAd;
 
     AdTrigger dailyTrigger = new AdTrigger() {
         @Override
@@ -87,9 +87,9 @@ public class AdManager {
         String animationType = AutopilotConfig.ExitAdSettings.getAnimationType();
         // Only "all" rotates and saves the pick. Any other config value is returned unchanged.
         if (TextUtils.equals(animationType, "all")) {
-            k prefs = k.a();
+            PrefsHelper prefs = PrefsHelper.getDefault();
             String key = "animationType";
-            String lastType = prefs.a(key, "");
+            String lastType = prefs.getString(key, "");
             String[] allTypes = {"yellow", "circle", "walk", "lightoff"};
             int typeIndex = 0;
             for (String type : allTypes) {
@@ -103,7 +103,7 @@ public class AdManager {
             // "yellow".
             typeIndex %= allTypes.length;
             animationType = allTypes[typeIndex];
-            prefs.b(key, animationType);
+            prefs.putString(key, animationType);
         }
         return animationType;
     }
@@ -113,30 +113,30 @@ public class AdManager {
         // The cached ad is reused until a callback below releases it. An empty list leaves it
         // null, so nothing is shown.
         if (interstitialAd == null) {
-            List<i> fullscreenAds = a_2.a().c("FullScreen");
+            List<AcbInterstitialViewBase> fullscreenAds = InterstitialManager.getInstance().fetchAds("FullScreen");
             interstitialAd = fullscreenAds.size() > 0 ? fullscreenAds.get(0) : null;
         }
         if (interstitialAd != null) {
-            interstitialAd.l_3 = new i.a_2() {
+            interstitialAd.listener = new AcbInterstitialViewBase.InterstitialAdListener() {
                 @Override
-                public final void a() {
+                public final void onAdDisplayed() {
 
                 }
 
                 @Override
-                public final void b() {
+                public final void onAdClosed() {
                     // Releasing the ad and clearing the field makes the next call fetch a new one.
-                    interstitialAd.J_();
+                    interstitialAd.destroy();
                     interstitialAd = null;
                 }
 
                 @Override
-                public final void c() {
-                    interstitialAd.J_();
+                public final void onAdDisplayFailed() {
+                    interstitialAd.destroy();
                     interstitialAd = null;
                 }
             };
-            interstitialAd.a(activity, placementName);
+            interstitialAd.show(activity, placementName);
             // True means a show was requested, not that the ad appeared.
             isShow = true;
         }
@@ -145,8 +145,8 @@ public class AdManager {
 
     public final boolean shouldShow(boolean isExit) {
         boolean isShowExceedSession = false;
-        // A changed d.c() value starts the count again. lastPeriod changes only in onAdShown.
-        if (lastPeriod == d.c()) {
+        // A changed session id starts the count again. lastPeriod changes only in onAdShown.
+        if (lastPeriod == SessionManager.getSessionId()) {
             int sessionMax = AutopilotConfig.ExitAdSettings.getMaxTimeOneSession();
             if (isExit) {
                 isShowExceedSession = showCount >= sessionMax;
@@ -171,14 +171,14 @@ public class AdManager {
         }
         // This is recorded after counting, so shouldShow compares against the period of the last
         // show.
-        lastPeriod = d.c();
+        lastPeriod = SessionManager.getSessionId();
     }
 
     public final void preloadAd() {
         // Preloads only when at least one exit setting is on.
         if (exitTrigger.isDue()) {
-            a_2.a().b(new String[]{"FullScreen"});
-            a_2.a().a(1, "FullScreen");
+            InterstitialManager.getInstance().setPlacements(new String[]{"FullScreen"});
+            InterstitialManager.getInstance().preloadAd(1, "FullScreen");
         }
     }
 }

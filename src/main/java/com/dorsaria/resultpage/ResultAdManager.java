@@ -11,6 +11,14 @@ import net.vallara.autopilot.Autopilot;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.vallara.ads.base.AcbBannerViewBase;
+import net.vallara.ads.base.AcbInterstitialViewBase;
+import net.vallara.ads.common.utils.AcbContextHolder;
+import net.vallara.ads.expressad.ExpressAdManager;
+import net.vallara.ads.interstitialad.InterstitialManager;
+import net.vallara.ads.loader.AdLoader2;
+import net.vallara.ads.loader.PlacementController;
+
 /**
  * Process-wide holder of the result page's ad state. Placement names switch between the cable and
  * boost sets depending on cableMode.
@@ -23,9 +31,9 @@ public class ResultAdManager {
     public boolean cableMode;
     public boolean scanResultOk;
 
-    net.vallara.ads.base.j expressAd = null;
+    AcbBannerViewBase expressAd = null;
 
-    private net.vallara.ads.base.i interstitialAd = null;
+    private AcbInterstitialViewBase interstitialAd = null;
 
     private List<String> pendingKeys = new ArrayList<>();
 
@@ -92,11 +100,11 @@ public class ResultAdManager {
         // Cable mode skips loading when shouldShowAdAfter82 holds; boost mode always loads.
         boolean shouldLoadAd = !getInstance().cableMode || !ChargingHelper.shouldShowAdAfter82();
         if (shouldLoadAd) {
-            net.vallara.ads.expressad.c.a().b(new String[]{getInstance().getExpressPlacement()});
-            net.vallara.ads.expressad.c.a().a(1, getInstance().getExpressPlacement());
+            ExpressAdManager.getInstance().setPlacements(new String[]{getInstance().getExpressPlacement()});
+            ExpressAdManager.getInstance().preloadAd(1, getInstance().getExpressPlacement());
 
-            net.vallara.ads.interstitialad.a_2.a().b(new String[]{getInstance().getInterstitialPlacement()});
-            net.vallara.ads.interstitialad.a_2.a().a(1, getInstance().getInterstitialPlacement());
+            InterstitialManager.getInstance().setPlacements(new String[]{getInstance().getInterstitialPlacement()});
+            InterstitialManager.getInstance().preloadAd(1, getInstance().getInterstitialPlacement());
         }
     }
 
@@ -107,16 +115,16 @@ public class ResultAdManager {
     /**
      * Returns null in cable mode when shouldShowAdAfter82 holds, or when nothing is loaded yet.
      */
-    public final net.vallara.ads.base.i fetchInterstitialAd(boolean checkTrigger) {
+    public final AcbInterstitialViewBase fetchInterstitialAd(boolean checkTrigger) {
         if (cableMode && ChargingHelper.shouldShowAdAfter82()) {
             return null;
         }
         // The first pooled ad is cached and reused until releaseInterstitialAd clears it. An empty
         // pool leaves it null, so the next call retries.
         if (interstitialAd == null) {
-            List loadedInterstitialAd = net.vallara.ads.interstitialad.a_2.a().c(getInstance().getInterstitialPlacement());
+            List<AcbInterstitialViewBase> loadedInterstitialAd = InterstitialManager.getInstance().fetchAds(getInstance().getInterstitialPlacement());
             if (loadedInterstitialAd.size() > 0) {
-                interstitialAd = (net.vallara.ads.base.i) loadedInterstitialAd.get(0);
+                interstitialAd = loadedInterstitialAd.get(0);
             }
         }
 
@@ -136,15 +144,15 @@ public class ResultAdManager {
         return interstitialAd;
     }
 
-    public final net.vallara.ads.base.j getExpressAd() {
+    public final AcbBannerViewBase getExpressAd() {
         if (cableMode && ChargingHelper.shouldShowAdAfter82()) {
             return null;
         }
         // Caches the first pooled express ad. An empty list keeps it null, so later calls retry.
         if (expressAd == null) {
-            List expressAdList = net.vallara.ads.b.a_2.a().c(getInstance().getExpressPlacement());
+            List<AcbBannerViewBase> expressAdList = ExpressAdManager.getInstance().fetchAds(getInstance().getExpressPlacement());
             if (expressAdList.size() > 0) {
-                expressAd = (net.vallara.ads.base.j) expressAdList.get(0);
+                expressAd = expressAdList.get(0);
             }
         }
         return expressAd;
@@ -152,19 +160,19 @@ public class ResultAdManager {
 
     public final int getExpressAdCount() {
         int poolSize = 0;
-        net.vallara.ads.a.e loader = net.vallara.ads.expressad.c.a();
+        AdLoader2 loader = ExpressAdManager.getInstance();
         String placement = getExpressPlacement();
         // A null controller reports a count of 0.
-        net.vallara.ads.a.f controller = loader.a(net.vallara.ads.common.h.a_2.c(), placement);
+        PlacementController controller = loader.getAdController(AcbContextHolder.getContext(), placement);
         if (controller != null) {
-            poolSize = controller.i();
+            poolSize = controller.getPoolSize();
         }
         return poolSize;
     }
 
     public final void releaseInterstitialAd() {
         if (interstitialAd != null) {
-            interstitialAd.J_();
+            interstitialAd.destroy();
             // Cleared so the next fetch takes a fresh ad from the pool.
             interstitialAd = null;
         }

@@ -2,6 +2,8 @@ package net.vallara.ads.base;
 
 import android.app.Activity;
 
+import net.vallara.AcbSettings;
+
 /**
  * A loaded ad of any kind, as pooled by a placement.
  */
@@ -66,8 +68,13 @@ public abstract class AdItem {
         this.fetchTag = fetchTag;
     }
 
+    /**
+     * Past the unit's lifetime, or past the longest the app lets any ad live.
+     */
     public boolean isExpired() {
-        return placement.expireSeconds > 0 && System.currentTimeMillis() - loadTime > placement.expireSeconds * 1000L;
+        long age = System.currentTimeMillis() - loadTime;
+        long appLimit = AcbSettings.Holder.getInstance().getAdExpiredMillis();
+        return (placement.expireSeconds > 0 && age > placement.expireSeconds * 1000L) || (appLimit > 0 && age > appLimit);
     }
 
     /**
