@@ -327,6 +327,11 @@ public final class ChargingScreenManager {
         }
     }
 
+    /** True from the creation of a charging screen until its destruction. */
+    public boolean isChargingScreenShowing() {
+        return lastScreenTime != 0;
+    }
+
     public boolean isKeyguardAllowed() {
         return policy == null ? true : policy.isAllowedOnKeyguard();
     }

@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.bravoria.chargingad.AcbChargingScreenActivity;
+import com.bravoria.chargingad.ChargingScreenManager;
 import com.bravoria.chargingad.utils.ChargingAdUtils;
 import com.tormerio.charging.ChargingAlertSettings;
 import com.tormerio.charging.ChargingManager;
@@ -23,7 +24,6 @@ import com.tormerio.app.framework.HSApplication;
 import com.dorsaria.charging.PanelUtils;
 import com.dorsaria.settings.FilterSettings;
 import com.dorsaria.util.LockScreenPrefs;
-import com.dorsaria.ledflashlight.MyApplication;
 
 /**
  * Started service that watches screen on/off through a system broadcast and through EventCenter,
@@ -52,12 +52,10 @@ public class LockService extends Service {
                 showChargingScreen();
             } else if (LockScreenPrefs.isLockScreenEnabled()) {
 
-                // Assumes the application context is MyApplication; any other type throws here.
-                MyApplication application = (MyApplication) HSApplication.getAppContext();
                 FilterSettings.reset();
-                // Skips the lock screen while the charging activity is active or visible, so the
-                // two are not stacked.
-                if (application.isChargingActive() || application.isChargingScreenVisible()) {
+                // Skips the lock screen while a charging screen exists, so the two are not
+                // stacked.
+                if (ChargingScreenManager.getInstance().isChargingScreenShowing()) {
                     HSLog.d("LockScreen", "charging activity is active");
                 } else {
                     Intent it = new Intent(LockService.this, LockScreenActivity.class);

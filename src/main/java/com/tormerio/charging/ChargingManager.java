@@ -234,6 +234,9 @@ public class ChargingManager {
             measureRate();
         }
 
+        int preMinutes = chargingLeftMinutes;
+        chargingLeftMinutes = estimateLeftMinutes();
+
         if (preLevel != batteryLevel) {
             for (ChargingListener listener : listeners) {
                 listener.onBatteryLevelChanged(preLevel, batteryLevel);
@@ -244,13 +247,11 @@ public class ChargingManager {
                 listener.onChargingStateChanged(preState, chargingState);
             }
         }
-        int minutes = estimateLeftMinutes();
-        if (minutes != chargingLeftMinutes) {
-            chargingLeftMinutes = minutes;
+        if (preMinutes != chargingLeftMinutes) {
             for (ChargingListener listener : listeners) {
-                listener.onChargingLeftMinutesChanged(minutes);
-                listener.onChargingRemainingTimeChanged(minutes);
-                listener.onRemainingTimeChanged(minutes);
+                listener.onChargingLeftMinutesChanged(chargingLeftMinutes);
+                listener.onChargingRemainingTimeChanged(chargingLeftMinutes);
+                listener.onRemainingTimeChanged(chargingLeftMinutes);
             }
         }
     }
