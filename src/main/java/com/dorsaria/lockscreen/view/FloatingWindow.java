@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import com.tormerio.base.util.Logger;
+import com.tormerio.commons.utils.HSLog;
 
 /**
  * A full-screen RelativeLayout added directly to the WindowManager. The attached field tracks
@@ -35,7 +35,7 @@ public class FloatingWindow extends RelativeLayout {
         {
             public void onReceive(Context receiverContext, Intent intent)
             {
-                Logger.log("onReceive(), screen broadcast receiver, intent action = " + intent.getAction());
+                HSLog.d("onReceive(), screen broadcast receiver, intent action = " + intent.getAction());
                 // Screen-off always detaches. For CLOSE_SYSTEM_DIALOGS, only the home-key reason
                 // detaches, and a missing reason is ignored.
                 if ("android.intent.action.SCREEN_OFF".equals(intent.getAction()))
@@ -43,7 +43,7 @@ public class FloatingWindow extends RelativeLayout {
                 else if ("android.intent.action.CLOSE_SYSTEM_DIALOGS".equals(intent.getAction()))
                 {
                     String reason = intent.getStringExtra("reason");
-                    Logger.log("ACTION_CLOSE_SYSTEM_DIALOGS, reason = " + reason);
+                    HSLog.d("ACTION_CLOSE_SYSTEM_DIALOGS, reason = " + reason);
                     if (reason != null)
                         if (reason.equals("homekey"))
                             FloatingWindow.this.detach();
