@@ -2,7 +2,7 @@ package com.dorsaria.charging;
 
 import com.tormerio.app.framework.HSApplication;
 import com.tormerio.commons.config.ConfigManager;
-import com.tormerio.commons.util.ConfigReader;
+import com.tormerio.commons.utils.HSMapUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -41,9 +41,9 @@ public final class ConfigUtils {
     public static boolean isWithinDateWindow(Map<String, ?> config) {
         boolean enable = false;
         if (config != null && !config.isEmpty()) {
-            String version = ConfigReader.getString(config, "Time");
-            boolean DEFAULT_FLAG_BEFORE = ConfigReader.getBoolean(config, "Before");
-            boolean flagAfter = ConfigReader.getBoolean(config, "After");
+            String version = HSMapUtils.optString(config, null, "Time");
+            boolean DEFAULT_FLAG_BEFORE = HSMapUtils.optBoolean(config, false, "Before");
+            boolean flagAfter = HSMapUtils.optBoolean(config, false, "After");
 
             long time = PanelUtils.getStartTime();
             // Falls back to today when the start time is not positive.

@@ -104,12 +104,7 @@ public final class PanelUtils {
         // A non-positive cached value is looked up again. A zero lookup result falls back to the
         // current time, so the time is fixed at the first call.
         if (startTime <= 0) {
-            try {
-                Context context = HSApplication.getAppContext();
-                startTime = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;
-            } catch (PackageManager.NameNotFoundException e) {
-                startTime = 0;
-            }
+            startTime = HSApplication.getInstallTime();
             if (startTime == 0) {
                 startTime = System.currentTimeMillis();
             }
