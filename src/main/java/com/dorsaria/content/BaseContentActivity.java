@@ -17,6 +17,9 @@ import com.dorsaria.charging.EventLogger;
 import com.dorsaria.charging.Reporter;
 import com.dorsaria.ledflashlight.panel.R;
 
+import net.vallara.ads.base.AcbInterstitialViewBase;
+import net.vallara.ads.interstitialad.InterstitialManager;
+
 import java.util.List;
 
 public abstract class BaseContentActivity extends HSAppCompatActivity {
@@ -37,36 +40,36 @@ public abstract class BaseContentActivity extends HSAppCompatActivity {
 
     // Shows the "QuizWire" interstitial if one is loaded; the runnable runs once the ad is closed or fails
     private boolean showQuizAd(Runnable runnable) {
-        final net.vallara.ads.base.i ad;
-        List ads = net.vallara.ads.interstitialad.a_2.a().c("QuizWire");
+        final AcbInterstitialViewBase ad;
+        List ads = InterstitialManager.getInstance().fetchAds("QuizWire");
         if (!ads.isEmpty()) {
-            ad = (net.vallara.ads.base.i) ads.get(0);
+            ad = (AcbInterstitialViewBase) ads.get(0);
         } else {
             ad = null;
         }
         if (ad != null) {
-            ad.l_3 = new net.vallara.ads.base.i.a_2() {
+            ad.listener = new AcbInterstitialViewBase.InterstitialAdListener() {
                 @Override
-                public final void a() {
+                public final void onAdDisplayed() {
                     Reporter.report("QuizWire", true);
                 }
 
-                // Both b and c release the ad and call a(1, "QuizWire") before running the
+                // Closed and failed both release the ad and preload "QuizWire" again before running the
                 // runnable, so the exit path finishes after either one.
                 @Override
-                public final void b() {
-                    ad.J_();
-                    net.vallara.ads.interstitialad.a_2.a().a(1, "QuizWire");
+                public final void onAdClosed() {
+                    ad.destroy();
+                    InterstitialManager.getInstance().preloadAd(1, "QuizWire");
                     if (runnable != null) {
                         runnable.run();
                     }
                 }
 
                 @Override
-                public final void c() {
+                public final void onAdDisplayFailed() {
                     Reporter.report("QuizWire", false);
-                    ad.J_();
-                    net.vallara.ads.interstitialad.a_2.a().a(1, "QuizWire");
+                    ad.destroy();
+                    InterstitialManager.getInstance().preloadAd(1, "QuizWire");
                     if (runnable != null) {
                         runnable.run();
                     }
@@ -84,12 +87,12 @@ public abstract class BaseContentActivity extends HSAppCompatActivity {
             } else {
                 EventLogger.logEvent("Flashlight_Rather_Wire_Show");
             }
-            ad.a(this, "");
+            ad.show(this, "");
             return true;
         }
-        // With no loaded ad, the same report and a(1, "QuizWire") call still happen.
+        // With no loaded ad, the same report and preload still happen.
         Reporter.report("QuizWire", false);
-        net.vallara.ads.interstitialad.a_2.a().a(1, "QuizWire");
+        InterstitialManager.getInstance().preloadAd(1, "QuizWire");
         return false;
     }
 
@@ -113,7 +116,7 @@ public abstract class BaseContentActivity extends HSAppCompatActivity {
             }
             // Config key is Application/Content/<Rather|Quiz>/ShowAdWhenExit, which defaults to
             // false.
-            if (com.tormerio.commons.config.a_2.a(false, new String[]{"Application", "Content", str, "ShowAdWhenExit"})) {
+            if (com.tormerio.commons.config.ConfigManager.getBoolean(false, "Application", "Content", str, "ShowAdWhenExit")) {
                 if (getType() == ContentManager.ContentType.TRIVIA_QUIZ) {
                     EventLogger.logEvent("Flashlight_Quiz_Wire_Should_Show_When_Exit");
                 } else {
@@ -147,7 +150,7 @@ public abstract class BaseContentActivity extends HSAppCompatActivity {
             bgFade.setDuration(120);
             ObjectAnimator titleFade = ObjectAnimator.ofFloat(this.titleDesLayout, "alpha", new float[]{0.0f, 1.0f});
             titleFade.setDuration(320);
-            ObjectAnimator titleSlide = ObjectAnimator.ofFloat(this.titleDesLayout, "translationY", new float[]{com.selvivo.util.f.a(150.0f), 0.0f});
+            ObjectAnimator titleSlide = ObjectAnimator.ofFloat(this.titleDesLayout, "translationY", new float[]{com.selvivo.util.Dimensions.pxFromDp(150.0f), 0.0f});
             titleSlide.setDuration(320);
             titleSlide.setInterpolator(PathInterpolatorCompat.create(0.26f, 1.0f, 0.48f, 1.0f));
             ObjectAnimator scaleAnimator = scaleAnimator(this.containerView, 160, 0.3f, 1.1f);
@@ -181,7 +184,7 @@ public abstract class BaseContentActivity extends HSAppCompatActivity {
             animatorSet.play(scaleAnimator2).before(scaleAnimator3);
             // The background fade runs outside the set and starts at once.
             bgFade.start();
-            com.selvivo.util.m.a(AnimatorStarter.create(animatorSet), 80);
+            com.selvivo.util.Threads.postOnMainThreadDelayed(AnimatorStarter.create(animatorSet), 80);
         }
     }
 
@@ -236,8 +239,8 @@ public abstract class BaseContentActivity extends HSAppCompatActivity {
         // Must come before the findViewById calls below. Subclasses inflate their own layout into
         // rootView after this returns.
         setContentView(R.layout.activity_content_view_container);
-        net.vallara.ads.interstitialad.a_2.a().b(new String[]{"QuizWire"});
-        net.vallara.ads.interstitialad.a_2.a().a(1, "QuizWire");
+        InterstitialManager.getInstance().setPlacements(new String[]{"QuizWire"});
+        InterstitialManager.getInstance().preloadAd(1, "QuizWire");
         this.rootView = (FrameLayout) findViewById(R.id.root_view);
         this.titleDesLayout = (LinearLayout) findViewById(R.id.title_des_layout);
         this.bgView = findViewById(R.id.bg_view);
@@ -248,6 +251,6 @@ public abstract class BaseContentActivity extends HSAppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Uses the same "QuizWire" placement name as onCreate and showQuizAd.
-        net.vallara.ads.interstitialad.a_2.a().a("QuizWire");
+        InterstitialManager.getInstance().removePlacements("QuizWire");
     }
 }

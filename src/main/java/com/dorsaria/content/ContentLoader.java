@@ -3,9 +3,9 @@ package com.dorsaria.content;
 import android.support.v4.os.TraceCompat;
 
 import com.tormerio.app.framework.HSApplication;
+import com.tormerio.commons.utils.HSMapUtils;
 
 import net.vallara.common.utils.AssetUtils;
-import net.vallara.common.utils.MapUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -31,7 +31,7 @@ public final class ContentLoader implements Runnable {
         } finally {
             TraceCompat.endSection();
         }
-        Map<String, ?> data = MapUtils.getMap(map, "Data");
+        Map<String, ?> data = HSMapUtils.getMap(map, "Data");
         // Parsing happens outside the lock and only the list swap below holds it, so synchronized
         // readers never see a half-filled list.
         List<WouldYouRatherItem> items = WouldYouRatherItem.parseList(data);

@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.Map;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.tormerio.commons.config.ConfigReader;
+import com.tormerio.commons.utils.HSMapUtils;
 import com.dorsaria.charging.ConfigUtils;
 
 /**
@@ -22,7 +22,7 @@ public final class TriviaQuiz {
      */
     static List<TriviaQuiz> parseQuizzes(final Map<String, ?> config) {
         ArrayList<TriviaQuiz> quizzes;
-        List items = ConfigReader.getList(config, "TriviaQuiz");
+        List items = HSMapUtils.getList(config, "TriviaQuiz");
         if (items != null) {
             quizzes = new ArrayList<>(items.size());
             for (final Object item : items) {
@@ -31,13 +31,13 @@ public final class TriviaQuiz {
                     TriviaQuiz quiz = new TriviaQuiz();
                     quiz.description = ConfigUtils.getLocalizedValue(itemMap, "Description");
 
-                    for (final Map choiceMap : (List<Map>) ConfigReader.getList(itemMap, "Choices")) {
+                    for (final Map choiceMap : (List<Map>) HSMapUtils.getList(itemMap, "Choices")) {
                         quiz.choices.add(ConfigUtils.getLocaleValue(choiceMap));
                     }
 
                     // Defaults to 0 when absent. Values above 3 are capped to 3, so this index
                     // never exceeds 3.
-                    quiz.correctChoice = ConfigReader.getInt(itemMap, 0, "CorrectChoice");
+                    quiz.correctChoice = HSMapUtils.optInteger(itemMap, 0, "CorrectChoice");
                     if (quiz.correctChoice > 3) {
                         quiz.correctChoice = 3;
                     }

@@ -1,7 +1,7 @@
 package com.dorsaria.content;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.tormerio.commons.utils.ConfigReader;
+import com.tormerio.commons.utils.HSMapUtils;
 import com.dorsaria.charging.ConfigUtils;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public final class WouldYouRatherItem {
      * shorter than the input.
      */
     static List<WouldYouRatherItem> parseList(Map<String, ?> data) {
-        List<?> wyrObjects = ConfigReader.getList(data, "WouldYouRather");
+        List<?> wyrObjects = HSMapUtils.getList(data, "WouldYouRather");
         List<WouldYouRatherItem> result;
         if (wyrObjects != null) {
             result = new ArrayList<>(wyrObjects.size());
@@ -49,13 +49,13 @@ public final class WouldYouRatherItem {
                     @SuppressWarnings("unchecked")
                     Map<String, ?> wyrConfig = (Map<String, ?>) wyrObj;
                     WouldYouRatherItem item = new WouldYouRatherItem();
-                    Map<String, ?> choiceMap = ConfigReader.getMap(wyrConfig, "ChoiceA");
+                    Map<String, ?> choiceMap = HSMapUtils.getMap(wyrConfig, "ChoiceA");
                     item.choiceADescription = ConfigUtils.getLocalizedValue(choiceMap, "Description");
                     // A missing "Number" counts as 0.
-                    item.choiceACount = ConfigReader.optInt(choiceMap, 0, "Number");
-                    choiceMap = ConfigReader.getMap(wyrConfig, "ChoiceB");
+                    item.choiceACount = HSMapUtils.optInteger(choiceMap, 0, "Number");
+                    choiceMap = HSMapUtils.getMap(wyrConfig, "ChoiceB");
                     item.choiceBDescription = ConfigUtils.getLocalizedValue(choiceMap, "Description");
-                    item.choiceBCount = ConfigReader.optInt(choiceMap, 0, "Number");
+                    item.choiceBCount = HSMapUtils.optInteger(choiceMap, 0, "Number");
                     result.add(item);
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
