@@ -60,6 +60,8 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Random;
 
+import net.vallara.ads.expressad.ExpressAdContainer;
+import net.vallara.ads.expressad.ExpressAdManager;
 
 /**
  * Full-screen charging screen shown over the lock screen. It shows time, date, battery level,
@@ -90,6 +92,7 @@ public class AcbChargingScreenActivity extends AppCompatActivity {
     private ToolTipView firstTip;
     private ToolTipView secondTip;
     private ToolTipView thirdTip;
+    private ExpressAdContainer expressAdView;
     /**
      * Stays 0 until onStart first adds the ad view with the screen on; onStop skips logging while
      * it is 0.
@@ -328,7 +331,10 @@ public class AcbChargingScreenActivity extends AppCompatActivity {
     }
 
     private void stopAd() {
-        adPending = false;
+        if (expressAdView != null) {
+            expressAdView.updateAd();
+            adPending = false;
+        }
     }
 
     /**
@@ -611,6 +617,33 @@ public class AcbChargingScreenActivity extends AppCompatActivity {
             }
 
 
+            final String placementName = getPlacementName();
+            expressAdView = new ExpressAdContainer(AcbChargingScreenActivity.this, placementName, "");
+            expressAdView.setExpressAdViewListener(new ExpressAdContainer.ExpressAdViewListener() {
+                @Override public void onAdClicked() {
+                    ChargingManager manager = ChargingManager.getInstance();
+                    synchronized (manager.screenObservers) {
+                        for (ChargingManager.ChargingScreenObserver observer : manager.screenObservers.keySet()) {
+                            manager.screenObservers.get(observer).post(new ChargingManager.ScreenEventTask(observer, ChargingManager.ScreenEventTask.AD_CLICKED));
+                        }
+                    }
+                    // After a click, the next ad is preloaded only when the EnhanceAdPreload
+                    // config flag is on.
+                    if (isEnhanceAdPreloadEnabled()) {
+                        ExpressAdManager.getInstance().preloadAd(1, placementName);
+                    }
+                    adClicked = true;
+                }
+
+                @Override public void onAdClosed() {
+                    finish();
+                }
+            });
+            // An ad is preloaded at creation only when the manager allows it over the keyguard.
+            if (ChargingScreenManager.getInstance().isKeyguardAllowed()) {
+                ExpressAdManager.getInstance().preloadAd(1, placementName);
+            }
+            expressAdView.setAutoSwitchAd(0);
 
 
             // setPackage limits this broadcast to receivers in this app.
@@ -657,6 +690,13 @@ public class AcbChargingScreenActivity extends AppCompatActivity {
 
         // After the ad is released, the next one may be preloaded so the next charging screen has
         // one ready.
+        if (expressAdView != null) {
+            expressAdView.release();
+            if (isEnhanceAdPreloadEnabled()) {
+                ExpressAdManager.getInstance().preloadAd(1, getPlacementName());
+            }
+            expressAdView = null;
+        }
 
         DismissKeyguradActivity.launchIfLocked(this);
 
@@ -724,6 +764,9 @@ public class AcbChargingScreenActivity extends AppCompatActivity {
                 stopAd();
             } else {
                 adPending = true;
+                if (ChargingScreenManager.getInstance().isKeyguardAllowed()) {
+                    ExpressAdManager.getInstance().preloadAd(1, getPlacementName());
+                }
             }
         }
     }
@@ -759,6 +802,7 @@ public class AcbChargingScreenActivity extends AppCompatActivity {
             loadStartTime = System.currentTimeMillis();
             ChargingManager.getInstance();
             // -1, -1 is MATCH_PARENT for both width and height.
+            adContainer.addView(expressAdView, -1, -1);
             adShowStartTime = System.currentTimeMillis();
         }
     }
