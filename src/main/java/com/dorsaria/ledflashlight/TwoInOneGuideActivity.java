@@ -77,7 +77,7 @@ public class TwoInOneGuideActivity extends HSActivity {
             Runnable revealAction = new Runnable() {
                 @Override
                 public void run() {
-                    enableButton.startFlash();
+                    enableButton.startReveal();
                 }
             };
             enableButton.postDelayed(revealAction, 1500);

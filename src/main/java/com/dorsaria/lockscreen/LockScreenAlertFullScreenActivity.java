@@ -78,7 +78,7 @@ public class LockScreenAlertFullScreenActivity extends HSActivity {
                 enableButton.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        enableButton.startFlash();
+                        enableButton.startReveal();
                     }
                 }, i*1500);
             }
