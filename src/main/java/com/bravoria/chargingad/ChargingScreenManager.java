@@ -167,12 +167,12 @@ public final class ChargingScreenManager {
                 if (!ChargingScreenManager.this.powerConnected) {
                     ChargingScreenManager.this.powerConnected = true;
                     ChargingScreenManager.this.registerReceivers();
-                    new StringBuilder("onPowerConnected(), HSApplication.getContext = ").append(HSApplication.getAppContext());
+                    new StringBuilder("onPowerConnected(), HSApplication.getContext = ").append(HSApplication.getContext());
                     if (canShowChargingScreen()) {
                         launchChargingScreen();
                     } else {
                         Intent intent = new Intent("ACTION_CHARGING_POWER_CONNECT");
-                        HSApplication.getAppContext().sendBroadcast(intent);
+                        HSApplication.getContext().sendBroadcast(intent);
                     }
                 }
             } else if (preState != ChargingManager.ChargingState.STATE_DISCHARGING && curState == ChargingManager.ChargingState.STATE_DISCHARGING) {
@@ -183,7 +183,7 @@ public final class ChargingScreenManager {
                     // already running finish.
                     if (receiversRegistered) {
                         EventManager.removeObserver(screenListener);
-                        HSApplication.getAppContext().unregisterReceiver(screenReceiver);
+                        HSApplication.getContext().unregisterReceiver(screenReceiver);
 
                         ChargingMonitor task = ChargingMonitor.Holder.getInstance();
                         if (task.future != null) {
@@ -193,7 +193,7 @@ public final class ChargingScreenManager {
                         receiversRegistered = false;
                     }
                     Intent intent = new Intent("ACTION_CHARGING_POWER_DISCONNECT");
-                    HSApplication.getAppContext().sendBroadcast(intent);
+                    HSApplication.getContext().sendBroadcast(intent);
                 }
             }
         }
@@ -234,7 +234,7 @@ public final class ChargingScreenManager {
 
         EventManager.addObserver("notify_charging_enable_state", chargingEnableListener);
         
-        Context context = HSApplication.getAppContext().getApplicationContext();
+        Context context = HSApplication.getContext().getApplicationContext();
         // The tracker is registered only when the application context is an Application. Otherwise
         // lastScreenTime stays 0 and no relaunch is held back.
         if (context instanceof Application) {
@@ -256,7 +256,7 @@ public final class ChargingScreenManager {
             filter.addAction(Intent.ACTION_SCREEN_OFF);
             filter.addAction(Intent.ACTION_SCREEN_ON);
 
-            HSApplication.getAppContext().registerReceiver(screenReceiver, filter);
+            HSApplication.getContext().registerReceiver(screenReceiver, filter);
             receiversRegistered = true;
         }
     }
@@ -273,11 +273,11 @@ public final class ChargingScreenManager {
 
         // With the keyguard locked, the screen is shown only if ShowChargingWhenKeyguardLocked
         // allows it. That flag defaults to true.
-        if (ChargingAdUtils.isKeyguardLocked(HSApplication.getAppContext(), false) && !ConfigManager.getBoolean(true, new String[]{"Application", "Charging", "ShowChargingWhenKeyguardLocked"})) {
+        if (ChargingAdUtils.isKeyguardLocked(HSApplication.getContext(), false) && !ConfigManager.getBoolean(true, new String[]{"Application", "Charging", "ShowChargingWhenKeyguardLocked"})) {
             return;
         }
 
-        Intent intent = new Intent(HSApplication.getAppContext(), AcbChargingScreenActivity.class);
+        Intent intent = new Intent(HSApplication.getContext(), AcbChargingScreenActivity.class);
         intent.putExtra("EXTRA_INT_BATTERY_LEVEL_PERCENT", ChargingManager.getInstance().batteryLevel);
         intent.putExtra("EXTRA_BOOLEAN_IS_CHARGING_FULL", ChargingManager.getInstance().getChargingState() == ChargingManager.ChargingState.STATE_CHARGING_FULL);
         intent.putExtra("EXTRA_INT_CHARGING_LEFT_MINUTES", ChargingManager.getInstance().getChargingLeftMinutes());
@@ -288,7 +288,7 @@ public final class ChargingScreenManager {
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
-        HSApplication.getAppContext().startActivity(intent);
+        HSApplication.getContext().startActivity(intent);
     }
 
     private final class ActivityTracker implements Application.ActivityLifecycleCallbacks {

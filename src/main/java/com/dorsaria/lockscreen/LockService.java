@@ -88,13 +88,13 @@ public class LockService extends Service {
     private boolean isChargingScreenNeeded() {
         boolean isCharging = ChargingManager.getInstance().isCharging();
         boolean isChargingAlertEnabled = ChargingAlertSettings.isEnabled();
-        boolean adAvailable = !ChargingAdUtils.shouldShowAd(HSApplication.getAppContext(), false);
+        boolean adAvailable = !ChargingAdUtils.shouldShowAd(HSApplication.getContext(), false);
         boolean isChargingScreenSettingChecked = ChargingScreenSettings.isEnabled();
         return isCharging && isChargingAlertEnabled && (adAvailable || isChargingScreenSettingChecked);
     }
 
     private void showChargingScreen() {
-        Intent intent = new Intent(HSApplication.getAppContext(), AcbChargingScreenActivity.class);
+        Intent intent = new Intent(HSApplication.getContext(), AcbChargingScreenActivity.class);
         intent.putExtra("EXTRA_SKIN_TYPE", 1);
         // The battery values are read once at launch and passed as extras.
         intent.putExtra("EXTRA_INT_BATTERY_LEVEL_PERCENT", ChargingManager.getInstance().batteryLevel);
@@ -105,7 +105,7 @@ public class LockService extends Service {
         // SINGLE_TOP with CLEAR_TOP reuses an existing charging screen instead of stacking a new
         // one. NEW_TASK is required to start from the application context.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        HSApplication.getAppContext().startActivity(intent);
+        HSApplication.getContext().startActivity(intent);
     }
 
     private BroadcastReceiver screenReceiver = new BroadcastReceiver() {
@@ -142,7 +142,7 @@ public class LockService extends Service {
         screenFilter.addAction(Intent.ACTION_SCREEN_ON);
         // Registered on the application context, so onDestroy must unregister it on that same
         // context.
-        HSApplication.getAppContext().registerReceiver(screenReceiver, screenFilter);
+        HSApplication.getContext().registerReceiver(screenReceiver, screenFilter);
         LockScreenManager.getInstance().start();
 
         EventManager.register("ACTION_SCREEN_OFF", screenStateListener);
@@ -154,10 +154,10 @@ public class LockService extends Service {
         super.onDestroy();
         HSLog.d("onDestroy()");
 
-        HSApplication.getAppContext().unregisterReceiver(screenReceiver);
+        HSApplication.getContext().unregisterReceiver(screenReceiver);
         // While the lock screen is enabled, the service restarts itself when destroyed.
         if (LockScreenPrefs.isLockScreenEnabled()) {
-            startService(new Intent(HSApplication.getAppContext(), LockService.class));
+            startService(new Intent(HSApplication.getContext(), LockService.class));
         }
     }
 }
