@@ -655,7 +655,7 @@ public class AcbChargingScreenActivity extends AppCompatActivity {
 
     public void onDestroy() {
         // Records whether an ad was clicked at any time during this screen's life.
-        net.vallara.common.analytics.AnalyticsLogger.logEvent("AcbAdNative_Viewed_In_App", getPlacementName(), String.valueOf(adClicked));
+        net.vallara.common.analytics.AnalyticsManager.logEvent("AcbAdNative_Viewed_In_App", getPlacementName(), String.valueOf(adClicked));
 
         ChargingManager.getInstance().removeChargingListener(batteryListener);
 
@@ -775,7 +775,7 @@ public class AcbChargingScreenActivity extends AppCompatActivity {
         super.onStart();
         // Each start opens an analytics session; onStop ends it only when no app session is
         // active.
-        com.tormerio.app.analytics.Analytics.start();
+        net.vallara.common.analytics.AnalyticsManager.startSession();
         if (firstStart) {
             ChargingManager manager = ChargingManager.getInstance();
             synchronized (manager.screenObservers) {
@@ -839,7 +839,7 @@ public class AcbChargingScreenActivity extends AppCompatActivity {
         }
 
         if (!com.tormerio.app.framework.SessionManager.isSessionStarted()) {
-            com.tormerio.app.analytics.Analytics.stop();
+            net.vallara.common.analytics.AnalyticsManager.endSession();
         }
     }
 

@@ -23,7 +23,7 @@ import com.tormerio.commons.events.EventManager;
 import com.tormerio.commons.utils.HSBundle;
 import com.tormerio.commons.utils.Preferences;
 
-import net.vallara.common.analytics.AnalyticsLogger;
+import net.vallara.common.analytics.AnalyticsManager;
 
 import java.util.HashMap;
 
@@ -344,7 +344,7 @@ public final class ChargingScreenManager {
         }
 
         public void logEvent(String ev, String... keyValues) {
-            AnalyticsLogger.logEvent(ev, keyValues);
+            AnalyticsManager.logEvent(ev, keyValues);
         }
     }
 }
