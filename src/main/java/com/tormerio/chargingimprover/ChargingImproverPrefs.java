@@ -6,7 +6,7 @@ public final class ChargingImproverPrefs {
      * Integer percentage of clicks per show, compared with getMinPercent, or 15 without a
      * callback. With the defaults, 1 click in 3 shows gives 1*100/3 = 33, which reaches 15.
      */
-    public static boolean isClickRateReached() {
+    public static boolean isPercentageEnough() {
         return (getClickCount() * 100 / getShowCount()) >= (ChargingImproverManager.getInstance().callback != null ? ChargingImproverManager.getInstance().callback.getMinPercent() : 15);
     }
 

@@ -27,7 +27,7 @@ final class CloseAlertClickListener implements View.OnClickListener {
             // The close confirmation is shown only once; afterwards the button closes directly
             if (!PrefsHelper.getDefault().getBoolean("pref_key_close_alert_shown")) {
                 if (ChargingImproverManager.getInstance().callback != null) {
-                    ChargingImproverManager.getInstance().callback.getCloseAlertListener().onShow();
+                    ChargingImproverManager.getInstance().callback.getAlertActions().onShow();
                 }
                 // The dialog is built once and reused by later clicks.
                 if (activity.closeDialog == null) {

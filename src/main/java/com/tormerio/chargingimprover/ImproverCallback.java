@@ -17,6 +17,7 @@ public interface ImproverCallback {
         void onAlertLater();
         void onAlertDismissChecked();
         void onAlertCancel();
+        void onShow();
     }
 
     /**
@@ -27,6 +28,8 @@ public interface ImproverCallback {
     void showResult(boolean hasOptimised, List<HSAppMemory> memoryItems);
 
     boolean isShowing();
+    boolean isBackCloseEnabled();
+    void onAlertShow();
     boolean isDirectShowAllowed();
     /**
      * isEligible gates showImprover. For unlock-triggered alerts, it also makes

@@ -32,7 +32,7 @@ final class ScanClickListener implements View.OnClickListener {
                     activity.appInfos = activity.appInfos.subList(0, (new Random()).nextInt(7) + 3);
                 }
                 for (HSAppInfo appInfo : activity.appInfos) {
-                    activity.memoryItems.add(new com.tormerio.device.clean.memory.HSAppMemory(appInfo.a()));
+                    activity.memoryItems.add(new com.tormerio.device.clean.memory.HSAppMemory(appInfo.getPackageName()));
                 }
             } else {
                 // The same random cut of 3 to 9 entries, applied to existing memory items.

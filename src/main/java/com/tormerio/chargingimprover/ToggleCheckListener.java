@@ -3,6 +3,8 @@ package com.tormerio.chargingimprover;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.tormerio.chargingreport.R;
+
 /**
  * Flips activity.isAnimating on each click and swaps the image to match. CloseAlertListener reads
  * this flag to decide whether to disable the improver.
@@ -23,10 +25,10 @@ final class ToggleCheckListener implements View.OnClickListener {
 
         if (activity.isAnimating) {
             activity.isAnimating = false;
-            imageView.setImageResource(com.tormerio.chargingreport.f.d.alert_close_select);
+            imageView.setImageResource(R.drawable.alert_close_select);
         } else {
             activity.isAnimating = true;
-            imageView.setImageResource(com.tormerio.chargingreport.f.d.alert_close_selected);
+            imageView.setImageResource(R.drawable.alert_close_selected);
         }
     }
 }

@@ -60,7 +60,7 @@ public class ChargingReportActivity extends BaseChargingActivity {
 
     @Override
     protected final int getLayoutId() {
-        return ResourceIds.Layout.activity_charging_report;
+        return R.layout.activity_charging_report;
     }
 
     @Override
@@ -75,8 +75,8 @@ public class ChargingReportActivity extends BaseChargingActivity {
             return;
         }
 
-        TextView remainBatteryText = (TextView) findViewById(ResourceIds.Id.tv_remain_battery);
-        TextView remainBatteryUnitText = (TextView) findViewById(ResourceIds.Id.tv_remain_battery_unit);
+        TextView remainBatteryText = (TextView) findViewById(R.id.tv_remain_battery);
+        TextView remainBatteryUnitText = (TextView) findViewById(R.id.tv_remain_battery_unit);
         remainBatteryText.setText(String.valueOf(ChargingManager.getInstance().batteryLevel));
 
         int remainMinutes = ChargingManager.getInstance().getRemainingChargeMinutes();
@@ -85,7 +85,7 @@ public class ChargingReportActivity extends BaseChargingActivity {
             remainMinutes = 0;
         }
 
-        TextView remainTimeText = (TextView) findViewById(ResourceIds.Id.tv_remain_time);
+        TextView remainTimeText = (TextView) findViewById(R.id.tv_remain_time);
 
         boolean isOvercharged = false;
         // Config values are seconds, converted to milliseconds to match report durations. The
@@ -111,39 +111,39 @@ public class ChargingReportActivity extends BaseChargingActivity {
             case -1:
                 // Uses the live battery level, not the report's endPercent.
                 if (ChargingManager.getInstance().batteryLevel < 100) {
-                    remainTimeText.setText(getString(ResourceIds.StringRes.acb_charging_report_fully_charge_left,
+                    remainTimeText.setText(getString(R.string.acb_charging_report_fully_charge_left,
                             KeyguardUtils.formatDuration(remainMinutes * 60000L)));
                 } else {
-                    remainTimeText.setText(getString(ResourceIds.StringRes.acb_charging_report_fully_charged));
+                    remainTimeText.setText(getString(R.string.acb_charging_report_fully_charged));
                 }
 
-                remainBatteryText.setTextColor(getResources().getColor(ResourceIds.ColorRes.charging_report_battery_green));
-                remainBatteryUnitText.setTextColor(getResources().getColor(ResourceIds.ColorRes.charging_report_battery_green));
+                remainBatteryText.setTextColor(getResources().getColor(R.color.charging_report_battery_green));
+                remainBatteryUnitText.setTextColor(getResources().getColor(R.color.charging_report_battery_green));
                 break;
             case 1:
                 isOvercharged = true;
-                remainTimeText.setText(getString(ResourceIds.StringRes.acb_charging_report_fully_charged));
-                remainBatteryText.setTextColor(getResources().getColor(ResourceIds.ColorRes.charging_report_battery_red));
-                remainBatteryUnitText.setTextColor(getResources().getColor(ResourceIds.ColorRes.charging_report_battery_red));
+                remainTimeText.setText(getString(R.string.acb_charging_report_fully_charged));
+                remainBatteryText.setTextColor(getResources().getColor(R.color.charging_report_battery_red));
+                remainBatteryUnitText.setTextColor(getResources().getColor(R.color.charging_report_battery_red));
                 break;
         }
 
-        findViewById(ResourceIds.Id.icon_speed).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.icon_speed).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                KeyguardUtils.showToast(ResourceIds.StringRes.acb_charging_report_toast_speed);
+                KeyguardUtils.showToast(R.string.acb_charging_report_toast_speed);
             }
         });
-        findViewById(ResourceIds.Id.icon_continuous).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.icon_continuous).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                KeyguardUtils.showToast(ResourceIds.StringRes.acb_charging_report_toast_continuous);
+                KeyguardUtils.showToast(R.string.acb_charging_report_toast_continuous);
             }
         });
-        findViewById(ResourceIds.Id.icon_trickle).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.icon_trickle).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                KeyguardUtils.showToast(ResourceIds.StringRes.acb_charging_report_toast_trickle);
+                KeyguardUtils.showToast(R.string.acb_charging_report_toast_trickle);
             }
         });
 
@@ -151,42 +151,42 @@ public class ChargingReportActivity extends BaseChargingActivity {
         // trickle. The icon for the current stage pulses alpha 0.8 to 0.3 to 0.8 every 1.2 s
         // without end.
         if (ChargingManager.getInstance().batteryLevel < 80) {
-            findViewById(ResourceIds.Id.charging_report_line_left).setBackgroundColor(getResources()
-                    .getColor(ResourceIds.ColorRes.charging_report_status_inactive));
-            findViewById(ResourceIds.Id.charging_report_status_bg_continuous)
-                    .setBackgroundResource(ResourceIds.DrawableRes.charging_report_status_bg_inactive);
+            findViewById(R.id.charging_report_line_left).setBackgroundColor(getResources()
+                    .getColor(R.color.charging_report_status_inactive));
+            findViewById(R.id.charging_report_status_bg_continuous)
+                    .setBackgroundResource(R.drawable.charging_report_status_bg_inactive);
             // Cancels any earlier pulse so only one infinite animator runs.
             stopChargingAnimator();
-            chargingAnimator = ObjectAnimator.ofFloat(findViewById(ResourceIds.Id.charging_report_status_icon_speed),
+            chargingAnimator = ObjectAnimator.ofFloat(findViewById(R.id.charging_report_status_icon_speed),
                     View.ALPHA, 0.8F, 0.3F, 0.8F);
             chargingAnimator.setDuration(1200L);
             chargingAnimator.setRepeatCount(ValueAnimator.INFINITE);
             chargingAnimator.start();
         } else if (ChargingManager.getInstance().batteryLevel < 100) {
             stopChargingAnimator();
-            chargingAnimator = ObjectAnimator.ofFloat(findViewById(ResourceIds.Id.charging_report_status_icon_continuous),
+            chargingAnimator = ObjectAnimator.ofFloat(findViewById(R.id.charging_report_status_icon_continuous),
                     View.ALPHA, 0.8F, 0.3F, 0.8F);
             chargingAnimator.setDuration(1200L);
             chargingAnimator.setRepeatCount(ValueAnimator.INFINITE);
             chargingAnimator.start();
         } else {
-            findViewById(ResourceIds.Id.charging_report_line_right).setBackgroundColor(getResources()
-                    .getColor(ResourceIds.ColorRes.charging_report_status_active));
-            findViewById(ResourceIds.Id.charging_report_status_bg_trickle)
-                    .setBackgroundResource(ResourceIds.DrawableRes.charging_report_status_bg_active);
+            findViewById(R.id.charging_report_line_right).setBackgroundColor(getResources()
+                    .getColor(R.color.charging_report_status_active));
+            findViewById(R.id.charging_report_status_bg_trickle)
+                    .setBackgroundResource(R.drawable.charging_report_status_bg_active);
             stopChargingAnimator();
-            chargingAnimator = ObjectAnimator.ofFloat(findViewById(ResourceIds.Id.charging_report_status_icon_trickle),
+            chargingAnimator = ObjectAnimator.ofFloat(findViewById(R.id.charging_report_status_icon_trickle),
                     View.ALPHA, 0.8F, 0.3F, 0.8F);
             chargingAnimator.setDuration(1200L);
             chargingAnimator.setRepeatCount(ValueAnimator.INFINITE);
             chargingAnimator.start();
         }
 
-        batteryView = (BatteryAnimationView) findViewById(ResourceIds.Id.battery_animation_view);
+        batteryView = (BatteryAnimationView) findViewById(R.id.battery_animation_view);
         // Must follow the switch, which is what sets isOvercharged.
         batteryView.setIsOvercharged(isOvercharged);
 
-        bubbleView = (BubbleAnimationView) findViewById(ResourceIds.Id.bubble_animation_view);
+        bubbleView = (BubbleAnimationView) findViewById(R.id.bubble_animation_view);
     }
 
     @Override

@@ -14,9 +14,9 @@ public final class ChargingReportConfig {
 	 */
 	long activateTimeMillis;
 
-	final int startPercent;
+	public final int startPercent;
 
-	final String label;
+	public final String label;
 
 	final StateChecker stateChecker;
 
@@ -59,7 +59,7 @@ public final class ChargingReportConfig {
 	/**
 	 * Copies the builder fields once, then reads the remote config values.
 	 */
-	private ChargingReportConfig(final Builder builder) {
+	public ChargingReportConfig(final Builder builder) {
 		this.name = builder.name;
 		// Start time plus a configured number of hours, default 6. A start of 0 gives 21,600,000.
 		this.activateTimeMillis = builder.startTime + ConfigManager.getInt(6,
@@ -82,7 +82,7 @@ public final class ChargingReportConfig {
 	}
 
 	final boolean isLocked() {
-		return stateChecker != null ? stateChecker.isScreenOn() : unplugLockedScene;
+		return stateChecker != null ? stateChecker.showOnUnplugLocked() : unplugLockedScene;
 	}
 
 	final void loadConfig() {
@@ -144,22 +144,22 @@ public final class ChargingReportConfig {
 	}
 
 	public interface StateChecker {
-		boolean isPlugged();
+		boolean showOnPlugUnlocked();
 
-		boolean isUnplugged();
+		boolean showOnPlugLocked();
 
-		boolean isFullyCharged();
+		boolean showWhileCharging();
 
-		boolean isLocked();
+		boolean showOnUnplugUnlocked();
 
-		boolean isScreenOn();
+		boolean showOnUnplugLocked();
 	}
 
 	public static abstract class Callback {
 	}
 
 	public static abstract class ReportRule {
-		public abstract long getDelayMillis();
+		public abstract long getIntervalMillis();
 
 		public abstract boolean isEnabled();
 	}

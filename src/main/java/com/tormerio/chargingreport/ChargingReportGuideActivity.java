@@ -16,6 +16,7 @@ import android.view.animation.Interpolator;
 import com.tormerio.app.framework.activity.HSActivity;
 import com.tormerio.chargingreport.utils.ChargingReportRouter;
 import com.tormerio.chargingreport.utils.KeyguardUtils;
+import com.dorsaria.charging.PanelUtils;
 
 /**
  * Guide card that slides up from the bottom. A tap on the card opens the report. A downward fling,
@@ -105,35 +106,35 @@ public class ChargingReportGuideActivity extends HSActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.Layout.activity_charging_report_guide);
+        setContentView(R.layout.activity_charging_report_guide);
         // No entry transition, because the card's slide-in provides the motion.
         overridePendingTransition(0, 0);
 
         // Bottom padding equal to the navigation bar height keeps the card above that bar.
-        findViewById(ResourceIds.Id.root_view).setPadding(0, 0, 0, KeyguardUtils.getNavigationBarHeight(this));
+        findViewById(R.id.root_view).setPadding(0, 0, 0, PanelUtils.getNavigationBarHeight(this));
 
-        alertContentView = findViewById(ResourceIds.Id.alert_content);
+        alertContentView = findViewById(R.id.alert_content);
         // The card starts 1000 px down so the slide-in begins off screen.
         alertContentView.setTranslationY(1000f);
         if (KeyguardUtils.isRtl()) {
             // Right-to-left layouts use the mirrored card background.
-            alertContentView.setBackgroundDrawable(getResources().getDrawable(ResourceIds.DrawableRes.charging_report_guide_alert_bg_rtl));
+            alertContentView.setBackgroundDrawable(getResources().getDrawable(R.drawable.charging_report_guide_alert_bg_rtl));
         }
 
-        findViewById(ResourceIds.Id.alert_content_button).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.alert_content_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Same two events as a single tap on the card: the guide was clicked, and the
                 // report was shown from the guide.
-                ChargingReportManager.getInstance().logEvent("ChargeReport_Guide_Clicked", true);
-                ChargingReportManager.getInstance().logEvent("ChargeReport_Charging_Shown", true, "From", "Guide");
-                ChargingReportRouter.open(ChargingReportManager.getInstance().getCurrentReport());
+                ChargingReportManager.InstanceHolder.getInstance().logEvent("ChargeReport_Guide_Clicked", true);
+                ChargingReportManager.InstanceHolder.getInstance().logEvent("ChargeReport_Charging_Shown", true, "From", "Guide");
+                ChargingReportRouter.open(ChargingReportManager.InstanceHolder.getInstance().getCurrentReport());
                 dismiss();
             }
         });
 
         // A tap outside the card slides it away like the timeout does, without opening the report.
-        findViewById(ResourceIds.Id.alert_empty_content).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.alert_empty_content).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 if (animating) {
@@ -202,9 +203,9 @@ public class ChargingReportGuideActivity extends HSActivity {
 
                 @Override
                 public final boolean onSingleTapUp(MotionEvent e) {
-                    ChargingReportManager.getInstance().logEvent("ChargeReport_Guide_Clicked", true);
-                    ChargingReportManager.getInstance().logEvent("ChargeReport_Charging_Shown", true, "From", "Guide");
-                    ChargingReportRouter.open(ChargingReportManager.getInstance().getCurrentReport());
+                    ChargingReportManager.InstanceHolder.getInstance().logEvent("ChargeReport_Guide_Clicked", true);
+                    ChargingReportManager.InstanceHolder.getInstance().logEvent("ChargeReport_Charging_Shown", true, "From", "Guide");
+                    ChargingReportRouter.open(ChargingReportManager.InstanceHolder.getInstance().getCurrentReport());
                     dismiss();
                     return true;
                 }

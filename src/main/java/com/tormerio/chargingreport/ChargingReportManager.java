@@ -12,7 +12,6 @@ import com.tormerio.app.framework.HSApplication;
 import com.tormerio.charging.ChargingManager;
 import com.tormerio.charging.ChargingSettings;
 import com.tormerio.chargingreport.notification.ChargingNotificationManager;
-import com.tormerio.chargingreport.notification.ChargingNotificationManager$1;
 import com.tormerio.chargingreport.utils.ChargingReportRouter;
 import com.tormerio.chargingreport.utils.KeyguardUtils;
 import com.tormerio.chargingreport.views.ReportVisibilityChecker;
@@ -29,7 +28,7 @@ public final class ChargingReportManager {
      * unplug that ends a session.
      */
     final ChargingSession session = new ChargingSession();
-    ChargingReportConfig config;
+    public ChargingReportConfig config;
 
     public EventTracker eventLogger;
     /**
@@ -67,13 +66,12 @@ public final class ChargingReportManager {
     public synchronized void initialize(ChargingReportConfig config) {
         if (this.config == null) {
             this.config = config;
+            EventManager.addObserver("event_charging_report_enable_changed", configChangeListener);
+            EventManager.addObserver("hs.commons.config.CONFIG_CHANGED", configChangeListener);
         }
 
         // Throws IllegalStateException if the report is enabled and no config was ever given.
         updateRegistration();
-
-        EventManager.addObserver("event_charging_report_enable_changed", configChangeListener);
-        EventManager.addObserver("hs.commons.config.CONFIG_CHANGED", configChangeListener);
     }
 
     private ChargingManager.ChargingListener batteryListener = new ChargingManager.ChargingListener() {
@@ -219,7 +217,7 @@ public final class ChargingReportManager {
                             ChargingNotificationManager notificationManager = ChargingNotificationManager.getInstance();
                             notificationManager.chargingReport = report;
                             ChargingNotificationManager.showNotification(2031, notificationManager.buildReportNotification());
-                            new Handler().postDelayed(new ChargingNotificationManager$1(notificationManager), 180000L);
+                            new Handler().postDelayed(notificationManager::cancelReportNotification, 180000L);
                         } else {
                             ChargingNotificationManager.getInstance().cancelReportNotification();
                         }
@@ -376,7 +374,7 @@ public final class ChargingReportManager {
             long lastShowTime = System.currentTimeMillis() - Preferences.getDefault().getLong("PREF_KEY_LAST_SHOW_CHARGING_REPORT_TIME_MILLIS", 0L);
 
             long interval;
-            AppRule rule = config.rule;
+            ChargingReportConfig.ReportRule rule = config.rule;
             long timeIntervalByRule = rule == null ? -1L : rule.getIntervalMillis();
             // A missing rule or a negative rule interval falls back to config.timeIntervalMillis.
             if (rule == null || timeIntervalByRule < 0L) {

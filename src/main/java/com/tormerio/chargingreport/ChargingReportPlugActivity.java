@@ -28,17 +28,17 @@ public class ChargingReportPlugActivity extends BaseChargingActivity {
 
     @Override
     protected final int getLayoutId() {
-        return ResourceIds.Layout.activity_charging_report_plug;
+        return R.layout.activity_charging_report_plug;
     }
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        statusIcon = (ImageView) findViewById(ResourceIds.Id.charging_report_status_icon);
-        statusText = (TextView) findViewById(ResourceIds.Id.charging_report_status_text);
-        overchargedOrRemainingText = (TextView) findViewById(ResourceIds.Id.charging_report_overcharged_or_remaining);
-        overchargedTimeText = (TextView) findViewById(ResourceIds.Id.charging_report_time_overcharged_content);
+        statusIcon = (ImageView) findViewById(R.id.charging_report_status_icon);
+        statusText = (TextView) findViewById(R.id.charging_report_status_text);
+        overchargedOrRemainingText = (TextView) findViewById(R.id.charging_report_overcharged_or_remaining);
+        overchargedTimeText = (TextView) findViewById(R.id.charging_report_time_overcharged_content);
 
         int remainMinutes = ChargingManager.getInstance().getRemainingChargeMinutes();
         // A negative estimate is clamped so the duration is never negative.
@@ -46,11 +46,11 @@ public class ChargingReportPlugActivity extends BaseChargingActivity {
             remainMinutes = 0;
         }
 
-        statusText.setText(ResourceIds.StringRes.acb_charging_report_status_good);
+        statusText.setText(R.string.acb_charging_report_status_good);
         // Minutes to milliseconds: 45 becomes 2,700,000.
         overchargedTimeText.setText(KeyguardUtils.formatDuration(remainMinutes * 60000L));
         // Newlines in the label become spaces so it reads as one line.
-        String labelString = getString(ResourceIds.StringRes.acb_charging_report_remain_charging).replace("\n", " ");
+        String labelString = getString(R.string.acb_charging_report_remain_charging).replace("\n", " ");
         overchargedOrRemainingText.setText(labelString);
     }
 }

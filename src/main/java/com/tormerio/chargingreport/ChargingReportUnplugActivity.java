@@ -19,7 +19,7 @@ public class ChargingReportUnplugActivity extends BaseChargingActivity {
 
     @Override
     protected final int getLayoutId() {
-        return ResourceIds.Layout.activity_charging_report_unplug;
+        return R.layout.activity_charging_report_unplug;
     }
 
 
@@ -27,10 +27,10 @@ public class ChargingReportUnplugActivity extends BaseChargingActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        chargingTimeText = (TextView) findViewById(ResourceIds.Id.charging_report_charging_time_content);
-        batteryChargedText = (TextView) findViewById(ResourceIds.Id.charging_report_battery_charged_content);
+        chargingTimeText = (TextView) findViewById(R.id.charging_report_charging_time_content);
+        batteryChargedText = (TextView) findViewById(R.id.charging_report_battery_charged_content);
 
-        ((TextView) findViewById(ResourceIds.Id.charging_report_unplug_battery)).setText(
+        ((TextView) findViewById(R.id.charging_report_unplug_battery)).setText(
                 NumberFormat.getInstance().format(ChargingManager.getInstance().batteryLevel));
         ChargingReport chargingReport = null;
         if(getIntent() != null){

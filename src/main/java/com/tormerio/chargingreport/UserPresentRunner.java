@@ -14,7 +14,16 @@ import com.tormerio.chargingimprover.ChargingImproverManager;
 
 public final class UserPresentRunner {
 
+    private static boolean registered;
+
+    /**
+     * Both the report and the improver call this; the receiver is registered once.
+     */
     public static void registerUserPresent() {
+        if (registered) {
+            return;
+        }
+        registered = true;
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_USER_PRESENT);
         try {

@@ -1,0 +1,51 @@
+package com.tormerio.chargingreport;
+
+import android.os.Bundle;
+import android.view.View;
+
+/**
+ * Base of the report screens: shows getLayoutId(), starts the entry animations after the first
+ * layout, and closes by the close button or Back.
+ */
+public abstract class BaseChargingActivity extends BaseActivity {
+
+    protected abstract int getLayoutId();
+
+    protected String getSceneName() {
+        return sceneName;
+    }
+
+    protected void startEntryAnimations() {
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(getLayoutId());
+        findViewById(R.id.charging_report_close).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                close(ReportExitSource.CLOSE_BTN);
+            }
+        });
+        getWindow().getDecorView().post(new Runnable() {
+            @Override
+            public void run() {
+                if (!isFinishing()) {
+                    startEntryAnimations();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onBackPressed() {
+        close(ReportExitSource.BACK);
+    }
+
+    final void close(ReportExitSource source) {
+        ChargingReportManager.InstanceHolder.getInstance().logEvent("ChargeReport_Closed", true,
+                "Scene", String.valueOf(getSceneName()), "Way", source.name());
+        finish();
+    }
+}
