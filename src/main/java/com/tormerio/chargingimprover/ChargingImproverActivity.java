@@ -27,14 +27,13 @@ import com.tormerio.chargingimprover.filter.AppFilterRules;
 import com.tormerio.chargingimprover.filter.DrawableFactory;
 import com.tormerio.chargingimprover.view.FlashFrameLayout;
 import com.tormerio.chargingreport.R;
-import com.tormerio.commons.prefs.PreferenceStore;
+import com.tormerio.commons.utils.PreferenceStore;
 import com.tormerio.device.clean.memory.HSAppMemory;
 import com.tormerio.device.common.AppInfoProvider;
 import com.tormerio.device.common.HSAppInfo;
 import com.tormerio.device.monitor.usage.scan.AppUsageScanner;
-import com.selvivo.receiver.Receivers;
 import com.selvivo.util.Dimensions;
-import com.selvivo.util.HomeKeyWatcher;
+import com.dorsaria.ledflashlight.HomeKeyWatcher;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -176,15 +175,10 @@ public class ChargingImproverActivity extends AppCompatActivity {
         this.cancelTextView.setOnClickListener(new LaterClickListener(this));
         // The scan animation waits for the first layout pass. See ScanStartLayoutListener.
         this.cancelTextView.getViewTreeObserver().addOnGlobalLayoutListener(new ScanStartLayoutListener(this));
-        (this.homeKeyWatcher = new HomeKeyWatcher(this)).listener = new FinishActivityCallback(this);
-        this.homeKeyWatcher.receiver = this.homeKeyWatcher.new InnerReceiver();
-        final HomeKeyWatcher watcher = this.homeKeyWatcher;
-        // The registered flag keeps the receiver from being registered twice. onDestroy clears it
-        // again.
-        if (watcher.receiver != null && !watcher.registered) {
-            watcher.registered = true;
-            Receivers.register(watcher.context, watcher.receiver, watcher.intentFilter);
-        }
+        (this.homeKeyWatcher = new HomeKeyWatcher(this)).setListener(new FinishActivityCallback(this));
+        // The watcher's registered flag keeps the receiver from being registered twice.
+        // onDestroy clears it again.
+        this.homeKeyWatcher.register();
         AppUsageScanner.getInstance().appFilter = AppFilterRules.createAppFilter();
         AppUsageScanner.getInstance().startScan(new UsageScanCallback(this));
         // A null result becomes an empty list, so the size checks after the scan can rely on a
@@ -200,13 +194,7 @@ public class ChargingImproverActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (this.homeKeyWatcher != null) {
-            final HomeKeyWatcher watcher = this.homeKeyWatcher;
-            if (watcher.receiver != null && watcher.registered) {
-                watcher.registered = false;
-                Receivers.unregister(watcher.context, watcher.receiver);
-            }
-            watcher.listener = null;
-            watcher.receiver = null;
+            this.homeKeyWatcher.unregister();
             this.homeKeyWatcher = null;
         }
         if (this.improveContainer != null) {

@@ -5,6 +5,11 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.tormerio.app.framework.HSApplication;
+import com.tormerio.charging.ChargingManager;
+import com.tormerio.chargingreport.UserPresentRunner;
+import com.tormerio.chargingreport.utils.KeyguardUtils;
+import com.tormerio.commons.events.EventManager;
+import com.tormerio.commons.utils.PreferenceStore;
 import com.tormerio.device.clean.memory.HSAppMemory;
 
 import java.util.List;
@@ -26,28 +31,20 @@ public class ChargingImproverManager {
     /**
      * Listens for changes of the charging state.
      */
-    private com.tormerio.c.b.e chargingStateListener = new com.tormerio.c.b.e() {
+    private ChargingManager.ChargingListener chargingStateListener = new ChargingManager.ChargingListener() {
         // Only state changes are handled. Mode and level updates are ignored.
         @Override
-        public void a(int oldMode, int newMode) {
-        }
-
-        @Override
-        public void a(int level) {
-        }
-
-        @Override
-        public void a(com.tormerio.c.b.c oldState, com.tormerio.c.b.c newState) {
+        public void onChargingStateChanged(ChargingManager.ChargingState oldState, ChargingManager.ChargingState newState) {
             // Moving from STATE_DISCHARGING to any state with a higher ordinal counts as plugging
             // in. The show flag is cleared, the alert and improver are tried, and an hourly
             // re-check is queued. Returning to discharging cancels all queued re-checks.
-            if (newState.ordinal() > com.tormerio.c.b.c.STATE_DISCHARGING.ordinal() && oldState == com.tormerio.c.b.c.STATE_DISCHARGING) {
+            if (newState.ordinal() > ChargingManager.ChargingState.STATE_DISCHARGING.ordinal() && oldState == ChargingManager.ChargingState.STATE_DISCHARGING) {
                 ChargingImproverPrefs.setShowFlag(false);
                 tryShowAlert(false);
                 tryShowImproverIfReady();
                 // 3600000 ms is one hour.
                 periodicHandler.sendEmptyMessageDelayed(0, 3600000);
-            } else if (newState == com.tormerio.c.b.c.STATE_DISCHARGING && oldState.ordinal() > com.tormerio.c.b.c.STATE_DISCHARGING.ordinal()) {
+            } else if (newState == ChargingManager.ChargingState.STATE_DISCHARGING && oldState.ordinal() > ChargingManager.ChargingState.STATE_DISCHARGING.ordinal()) {
                 periodicHandler.removeCallbacksAndMessages(null);
             }
         }
@@ -77,13 +74,13 @@ public class ChargingImproverManager {
      * @param callback The implementation of this facade.
      */
     public final synchronized void setCallback(ImproverCallback callback) {
-        // Registers the state listener on every call. When the e() check passes, the improver is
-        // tried at once instead of waiting for a state change.
+        // ChargingManager keeps the state listener once however often this is called. While
+        // charging, the improver is tried at once instead of waiting for a state change.
         this.callback = callback;
-        com.tormerio.chargingreport.g.a();
-        com.tormerio.c.b.a().b();
-        com.tormerio.c.b.a().a(chargingStateListener);
-        if (com.tormerio.c.b.a().e()) {
+        UserPresentRunner.registerUserPresent();
+        ChargingManager.getInstance().startMonitoring();
+        ChargingManager.getInstance().addListener(chargingStateListener);
+        if (ChargingManager.getInstance().isCharging()) {
             tryShowImproverIfReady();
         }
     }
@@ -141,11 +138,11 @@ public class ChargingImproverManager {
      * @param isUnlock {@code true} if triggered by unlocking the screen, {@code false} if by plugging in.
      */
     public final void tryShowAlert(boolean isUnlock) {
-        // Gates in order: plugged in and charging, the utils check false, at least
-        // getIntervalHours hours since d.e(), then the minute interval since the last show.
+        // Gates in order: plugged in and charging, not locked, at least getIntervalHours hours
+        // since the first launch, then the minute interval since the last show.
         // Without a callback the hour gate is 0 and always passes.
-        if (isPluggedIn() && isBatteryCharging() && !com.tormerio.chargingreport.utils.b.a(HSApplication.a(), false)) {
-            if (System.currentTimeMillis() - com.tormerio.app.framework.d.e() >= 3600 * 1000L * (callback != null ? callback.getIntervalHours() : 0)) {
+        if (isPluggedIn() && isBatteryCharging() && !KeyguardUtils.isKeyguardLocked(HSApplication.getAppContext(), false)) {
+            if (System.currentTimeMillis() - HSApplication.getInstallTime() >= 3600 * 1000L * (callback != null ? callback.getIntervalHours() : 0)) {
                 // Defaults to 5 minutes without a callback.
                 int interval = 5;
                 ChargingImproverManager manager = (InstanceHolder.INSTANCE);
@@ -154,7 +151,7 @@ public class ChargingImproverManager {
                 }
                 // -1 when never shown, so the elapsed time is huge and the interval counts as
                 // reached.
-                long lastShown = com.tormerio.commons.f.i.a().a("PREF_KEY_LAST_SHOW_CHARGING_IMPROVER_TIME_MILLIS", -1L);
+                long lastShown = PreferenceStore.getDefault().getLong("PREF_KEY_LAST_SHOW_CHARGING_IMPROVER_TIME_MILLIS", -1L);
                 // For example, interval 5 requires more than 300000 ms since the last show.
                 boolean hasReachInterval = System.currentTimeMillis() - lastShown > 60 * 1000L * interval;
                 // Unlock triggers also need either no improver showing or a cleared show flag.
@@ -162,17 +159,17 @@ public class ChargingImproverManager {
                 // skip both conditions.
                 if (hasReachInterval && ChargingImproverPrefs.isEnabled()
                         && (!isUnlock || (callback != null ? !callback.isShowing() : true)
-                                || !com.tormerio.commons.f.i.a().a("PREF_KEY_CHARGING_SHOW_FLAG", false))
+                                || !PreferenceStore.getDefault().getBoolean("PREF_KEY_CHARGING_SHOW_FLAG", false))
                         && (!isUnlock || !isUnlockAllowed() || (callback != null ? callback.isLockScreenEnabled() : false))) {
-                    com.tormerio.commons.e.a_2.a("show_charging_improver");
+                    EventManager.post("show_charging_improver");
                     try {
-                        Intent intent = new Intent(HSApplication.a(), ChargingImproverActivity.class);
+                        Intent intent = new Intent(HSApplication.getAppContext(), ChargingImproverActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         intent.putExtra("intent_extras_from", isUnlock ? "unlock" : "plugin");
-                        android.support.v4.content.ContextCompat.startActivity(HSApplication.a(), intent, null);
+                        android.support.v4.content.ContextCompat.startActivity(HSApplication.getAppContext(), intent, null);
                         // Stored only after startActivity returns, so a failed launch does not
                         // delay the next attempt.
-                        com.tormerio.commons.f.i.a().b("PREF_KEY_LAST_SHOW_CHARGING_IMPROVER_TIME_MILLIS", System.currentTimeMillis());
+                        PreferenceStore.getDefault().putLong("PREF_KEY_LAST_SHOW_CHARGING_IMPROVER_TIME_MILLIS", System.currentTimeMillis());
                     } catch (Exception e) {
                         e.getMessage();
                     }

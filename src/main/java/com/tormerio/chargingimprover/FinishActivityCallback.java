@@ -1,11 +1,11 @@
 package com.tormerio.chargingimprover;
 
-import com.selvivo.util.HomeKeyWatcher;
+import com.dorsaria.ledflashlight.HomeKeyWatcher;
 
 /**
  * Pressing home finishes the alert.
  */
-final class FinishActivityCallback implements HomeKeyWatcher.OnHomePressedListener {
+final class FinishActivityCallback implements HomeKeyWatcher.HomeKeyListener {
     final ChargingImproverActivity activity;
 
     FinishActivityCallback(ChargingImproverActivity activity) {
@@ -13,7 +13,7 @@ final class FinishActivityCallback implements HomeKeyWatcher.OnHomePressedListen
     }
 
     @Override
-    public final void onHomePressed() {
+    public final void onHomeKeyPressed() {
         activity.finish();
     }
 }

@@ -4,9 +4,9 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 import com.tormerio.app.alerts.AlertsManager;
-import com.tormerio.commons.bundle.EventBundle;
 import com.tormerio.commons.events.EventListener;
 import com.tormerio.commons.events.EventManager;
+import com.tormerio.commons.utils.HSBundle;
 import net.vallara.autopilot.AutopilotLogger;
 
 /**
@@ -17,7 +17,7 @@ public class BaseActivity extends AppCompatActivity implements EventListener {
     protected String sceneName;
 
     @Override
-    public final void onReceive(String s, EventBundle hsNotification) {
+    public final void onReceive(String s, HSBundle hsNotification) {
         switch (s) {
             case "EVENT_FINISH_EXISTING_CHARGING_REPORT":
                 finish();

@@ -18,7 +18,7 @@ import com.tormerio.chargingreport.views.ReportVisibilityChecker;
 import com.tormerio.commons.config.ConfigManager;
 import com.tormerio.commons.events.EventListener;
 import com.tormerio.commons.events.EventManager;
-import com.tormerio.commons.utils.EventArgs;
+import com.tormerio.commons.utils.HSBundle;
 import com.tormerio.commons.utils.Preferences;
 
 public final class ChargingReportManager {
@@ -408,7 +408,7 @@ public final class ChargingReportManager {
      */
     private EventListener configLoadListener = new EventListener() {
         @Override
-        public void onReceive(String eventId, EventArgs argsMap) {
+        public void onReceive(String eventId, HSBundle argsMap) {
             switch (eventId) {
                 case "hs.commons.config.CONFIG_LOAD_FINISHED":
                     if (config != null) {
@@ -422,7 +422,7 @@ public final class ChargingReportManager {
 
     private EventListener configChangeListener = new EventListener() {
         @Override
-        public void onReceive(String eventId, EventArgs argsMap) {
+        public void onReceive(String eventId, HSBundle argsMap) {
             switch (eventId) {
                 // Config is reloaded before re-evaluating, so the new MasterSwitch value applies.
                 case "hs.commons.config.CONFIG_CHANGED":
