@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -54,5 +55,23 @@ public class InterstitialManagerTest {
         ads.get(0).show(activity, "FullScreen");
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(InterstitialActivity.class.getName(), started.getComponent().getClassName());
+
+        final boolean[] closed = {false};
+        ads.get(0).listener = new AcbInterstitialViewBase.InterstitialAdListener() {
+            public void onAdDisplayed() {
+            }
+
+            public void onAdClosed() {
+                closed[0] = true;
+            }
+
+            public void onAdDisplayFailed() {
+            }
+        };
+        ActivityController<InterstitialActivity> shown = Robolectric.buildActivity(InterstitialActivity.class, started).setup();
+        waitFor(() -> server.calls.toString().contains("/track/imp?tag=fullscreen"));
+        shown.get().findViewById(com.sdk.res.R.id.interstitial_close_button).performClick();
+        shown.pause().stop().destroy();
+        assertTrue(closed[0]);
     }
 }
