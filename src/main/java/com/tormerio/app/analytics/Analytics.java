@@ -26,8 +26,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import junit.framework.Assert;
 
 /**
- * Static analytics calls. Sends events to Flurry with two default params added. Events logged before Flurry has started
- * are cached, up to the configured FlurryStoredMaxCount, and replayed at the end of start().
+ * The app's analytics, called statically. Sends events to Flurry with two default params added.
+ * Events logged before Flurry has started are cached, up to the configured FlurryStoredMaxCount,
+ * and replayed at the end of start().
  */
 public class Analytics implements INotificationObserver {
     private static final Analytics configObserver = new Analytics();
