@@ -373,7 +373,7 @@ public class HSServerAPIConnection extends HSHttpConnection {
      */
     private static String unobfuscateString (String str) {
         String result = null;
-        if (str.length() != 32) {
+        if (str == null || str.length() != 32) {
             result = null;
         }
         else {
