@@ -177,7 +177,7 @@ public class FlashlightActivityTest {
         settle(200);
         assertEquals(10, AppSettings.modeNone);
         changes.clear();
-        settle(2600);
+        settle(3000);
         FlashManager.getInstance().listeners.remove(listener);
         // SOS: short flashes, then long ones.
         List<Long> onTimes = new ArrayList<>();
