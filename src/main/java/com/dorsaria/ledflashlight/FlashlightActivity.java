@@ -151,7 +151,6 @@ public class FlashlightActivity extends HSAppCompatActivity {
     @Override
     protected void onDestroy() {
         destroyed = true;
-        soundEffects.soundPool.release();
         // Off at quit.
         if (AppSettings.modeAlt == 1) {
             AppSettings.modeUnset = 0;
