@@ -107,7 +107,7 @@ public class FlashlightSetting extends Activity {
         params.buttonBrightness = 1;
         getWindow().setAttributes(params);
         
-        com.sdk.app.lifecycle.LifecycleReporter.onStart(getApplicationContext());
+        com.flurry.android.FlurryAgent.onStartSession(getApplicationContext());
     }
     
     @Override
@@ -118,12 +118,12 @@ public class FlashlightSetting extends Activity {
         wakeLock.release();
         wakeLock = null;
         // Each setting flag reports "on" only when it equals 1; any other value reports "off".
-        String userType = com.dorsaria.config.AppSettings.isNewUser?"NewUser":"OldUser";
+        String userType = com.dorsaria.display.AppSettings.firstRun?"NewUser":"OldUser";
         Map<String, String> params = new HashMap<String, String>();
         params.put("UserType = ", userType);
-        params.put("LED on when app starts", (1 == com.dorsaria.config.AppSettings.ledOnAtStart)?"on":"off");
-        params.put("LED off when app quits", (1 == com.dorsaria.config.AppSettings.ledOffAtQuit)?"on":"off");
-        params.put("Enable sound", (1 == com.dorsaria.config.AppSettings.soundEnabled)?"on":"off");
+        params.put("LED on when app starts", (1 == com.dorsaria.display.AppSettings.modeDefault)?"on":"off");
+        params.put("LED off when app quits", (1 == com.dorsaria.display.AppSettings.modeAlt)?"on":"off");
+        params.put("Enable sound", (1 == com.dorsaria.display.AppSettings.modeOn)?"on":"off");
         com.flurry.android.FlurryAgent.logEvent("app_quit withParmeters:" , params);
         // The session ends after the quit event is logged, so the event counts within it.
         com.flurry.android.FlurryAgent.onEndSession(getApplicationContext());

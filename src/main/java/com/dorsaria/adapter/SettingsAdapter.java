@@ -1,0 +1,82 @@
+package com.dorsaria.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.dorsaria.display.AppSettings;
+import com.dorsaria.ledflashlight.panel.R;
+
+/**
+ * The flashlight settings list: light on at start (AppSettings.modeDefault), light off at quit
+ * (modeAlt), sound (modeOn), each 1 for on, and the feedback entry.
+ */
+public class SettingsAdapter extends BaseAdapter {
+    public static final int LED_ON_AT_START = 0;
+    public static final int LED_OFF_AT_QUIT = 1;
+    public static final int SOUND = 2;
+    public static final int FEEDBACK = 3;
+    private static final int[] TITLES = {R.string.setting_led_on_at_start, R.string.setting_led_off_at_quit,
+            R.string.setting_sound, R.string.setting_feedback};
+
+    private final Context context;
+
+    public SettingsAdapter(Context context) {
+        this.context = context;
+    }
+
+    public static boolean isOn(int position) {
+        switch (position) {
+            case LED_ON_AT_START:
+                return AppSettings.modeDefault == 1;
+            case LED_OFF_AT_QUIT:
+                return AppSettings.modeAlt == 1;
+            default:
+                return AppSettings.modeOn == 1;
+        }
+    }
+
+    public static void toggle(int position) {
+        int value = isOn(position) ? 0 : 1;
+        switch (position) {
+            case LED_ON_AT_START:
+                AppSettings.modeDefault = value;
+                break;
+            case LED_OFF_AT_QUIT:
+                AppSettings.modeAlt = value;
+                break;
+            default:
+                AppSettings.modeOn = value;
+                break;
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return TITLES.length;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return context.getString(TITLES[position]);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = convertView != null ? convertView : LayoutInflater.from(context).inflate(R.layout.setting_item, parent, false);
+        ((TextView) view.findViewById(R.id.setting_item_title)).setText(TITLES[position]);
+        CheckBox check = (CheckBox) view.findViewById(R.id.setting_item_check);
+        check.setVisibility(position == FEEDBACK ? View.GONE : View.VISIBLE);
+        check.setChecked(position != FEEDBACK && isOn(position));
+        return view;
+    }
+}
