@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.tormerio.app.framework.HSApplication;
 import com.tormerio.app.framework.activity.HSActivity;
+import com.tormerio.commons.config.ConfigManager;
 import com.dorsaria.charging.EventLogger;
 import com.dorsaria.charging.PanelUtils;
 import com.dorsaria.ledflashlight.panel.R;
@@ -110,7 +111,7 @@ public class AppLockPromoteFullScreenActivity extends HSActivity {
                         if ("ColorPhone".equals(currentTarget.name)) {
                             try {
                                 PromoteUtils.openLinkUrl(AppLockPromoteFullScreenActivity.this,
-                                        com.tormerio.commons.config.a_2.a("",
+                                        ConfigManager.getString("",
                                                 new String[]{"Application", "Promote", "ColorPhone", "LinkUrl"}));
                             }
                             catch (Exception e) {
@@ -124,9 +125,9 @@ public class AppLockPromoteFullScreenActivity extends HSActivity {
                             PanelUtils.openInGooglePlay("InAppAlertGuideView", target.buttonText, packageName);
                             // The guide overlay shows only when the config flag is true; it
                             // defaults to false.
-                            if (com.tormerio.commons.config.a_2.a(false,
+                            if (ConfigManager.getBoolean(false,
                                     new String[]{"Application", "Promote", "ShowPlayStoreGuide"})) {
-                                PermissionGuideView.showGuide(HSApplication.a());
+                                PermissionGuideView.showGuide(HSApplication.getAppContext());
                             }
                         }
                     }

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tormerio.app.framework.HSApplication;
 import com.dorsaria.charging.PanelUtils;
 import com.dorsaria.charging.UiUtils;
@@ -39,7 +40,7 @@ public class PermissionGuideView extends FrameLayout {
 
         WindowManagerHolder holder = WindowManagerHolder.getInstance();
         if (holder.windowManager == null) {
-            holder.windowManager = (WindowManager) HSApplication.a().getSystemService(Context.WINDOW_SERVICE);
+            holder.windowManager = (WindowManager) HSApplication.getAppContext().getSystemService(Context.WINDOW_SERVICE);
         }
         windowManager = holder.windowManager;
     }
@@ -90,7 +91,7 @@ public class PermissionGuideView extends FrameLayout {
             }
             guideView.reveal();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             String reason = "Error creating permission guide: " + e.getMessage();
         }
     }

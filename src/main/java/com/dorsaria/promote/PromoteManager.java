@@ -2,6 +2,8 @@ package com.dorsaria.promote;
 
 import android.text.TextUtils;
 
+import com.tormerio.commons.config.ConfigManager;
+import com.tormerio.commons.utils.HSMapUtils;
 import com.dorsaria.charging.ConfigUtils;
 import com.dorsaria.charging.EventLogger;
 import com.dorsaria.charging.PanelUtils;
@@ -70,9 +72,9 @@ public final class PromoteManager {
         if (promoteShowing) {
             return;
         }
-        firstAppName = com.tormerio.commons.config.a_2.a("ColorPhone",
+        firstAppName = ConfigManager.getString("ColorPhone",
                 new String[]{"Application", "Promote", "PromoteWhichAppFirst"});
-        showInterval = com.tormerio.commons.config.a_2.a(6, new String[]{"Application", "Promote", "ShowInterval"});
+        showInterval = ConfigManager.getInt(6, new String[]{"Application", "Promote", "ShowInterval"});
 
         PromoteTarget[] configs = new PromoteTarget[]{
             loadPromoteConfig("ColorPhone")
@@ -120,16 +122,16 @@ public final class PromoteManager {
 
         String[] configKey = {"Application", "Promote", name};
         try {
-            Map map = com.tormerio.commons.config.a_2.d(configKey);
-            target.enabled = ConfigUtils.isEnabled(com.tormerio.commons.f.f.h(map, "Enable"));
+            Map map = ConfigManager.getMap(configKey);
+            target.enabled = ConfigUtils.isWithinDateWindow(HSMapUtils.getMap(map, "Enable"));
             // MaxShowTime defaults to 1, and the package name below defaults to "", which
             // isEligible rejects.
-            target.maxShowTime = com.tormerio.commons.f.f.a(map, 1, new String[]{"MaxShowTime"});
+            target.maxShowTime = HSMapUtils.optInteger(map, 1, new String[]{"MaxShowTime"});
             target.title = PanelUtils.getConfigString(map, "Title");
             target.detail = PanelUtils.getConfigString(map, "Detail");
             target.buttonText = PanelUtils.getConfigString(map, "ButtonText");
-            target.packageName = com.tormerio.commons.f.f.a(map, "", new String[]{"PromoteAppPackageName"});
-            target.conflictList = (List<String>) com.tormerio.commons.f.f.g(map, "PromoteAppConflictList");
+            target.packageName = HSMapUtils.optString(map, "", new String[]{"PromoteAppPackageName"});
+            target.conflictList = (List<String>) HSMapUtils.getList(map, "PromoteAppConflictList");
         }
         catch (Exception e) {
             target.enabled = false;
