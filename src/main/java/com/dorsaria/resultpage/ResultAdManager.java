@@ -40,7 +40,7 @@ public class ResultAdManager {
     // Decides whether the interstitial may be shown in cable mode
     AdTrigger improverTrigger = new AdTrigger() {
         @Override
-        public boolean isEnabled() {
+        public boolean isDue() {
             return true;
         }
 
@@ -131,14 +131,14 @@ public class ResultAdManager {
         // A chance is checked only when the caller asks and only in cable mode, so boost mode
         // never uses one.
         if (checkTrigger && getInstance().cableMode && interstitialAd != null) {
-            boolean improveTriggered = improverTrigger.hasChance();
+            boolean improveTriggered = improverTrigger.canFire();
             // Debug message is built but not logged
-            new StringBuilder("Improver chance count: ").append(improverTrigger.getChanceCount()).append(", hasChance ").append(improveTriggered);
+            new StringBuilder("Improver chance count: ").append(improverTrigger.getCount()).append(", hasChance ").append(improveTriggered);
             if (!improveTriggered) {
                 return null;
             }
             // Consumed only after a successful check, so a denied call leaves the count unchanged.
-            improverTrigger.consumeChance();
+            improverTrigger.onFired();
         }
 
         return interstitialAd;
