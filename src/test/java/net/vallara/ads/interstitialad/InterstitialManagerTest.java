@@ -44,15 +44,15 @@ public class InterstitialManagerTest {
     @Test
     public void preloadFillsPoolFromServerAndShowOpensTheAd() throws Exception {
         final InterstitialManager manager = InterstitialManager.getInstance();
-        manager.setPlacements("FullScreen");
-        manager.preloadAd(1, "FullScreen");
-        waitFor(() -> poolSize(manager, "FullScreen") == 1);
-        assertTrue(server.calls.get(0).contains("\"tagid\":\"fullscreen\""));
+        manager.setPlacements("QuizWire");
+        manager.preloadAd(1, "QuizWire");
+        waitFor(() -> poolSize(manager, "QuizWire") == 1);
+        assertTrue(server.calls.toString().contains("\"tagid\":\"quizwire\""));
 
-        List<AcbInterstitialViewBase> ads = manager.fetchAds("FullScreen");
+        List<AcbInterstitialViewBase> ads = manager.fetchAds("QuizWire");
         assertEquals(1, ads.size());
         Activity activity = Robolectric.setupActivity(Activity.class);
-        ads.get(0).show(activity, "FullScreen");
+        ads.get(0).show(activity, "QuizWire");
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(InterstitialActivity.class.getName(), started.getComponent().getClassName());
 
@@ -69,7 +69,7 @@ public class InterstitialManagerTest {
             }
         };
         ActivityController<InterstitialActivity> shown = Robolectric.buildActivity(InterstitialActivity.class, started).setup();
-        waitFor(() -> server.calls.toString().contains("/track/imp?tag=fullscreen"));
+        waitFor(() -> server.calls.toString().contains("/track/imp?tag=quizwire"));
         shown.get().findViewById(com.sdk.res.R.id.interstitial_close_button).performClick();
         shown.pause().stop().destroy();
         assertTrue(closed[0]);

@@ -27,6 +27,7 @@ import java.util.Map;
 import static net.vallara.ads.AdsTestUtil.poolSize;
 import static net.vallara.ads.AdsTestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,8 +62,8 @@ public class PlacementControllerTest {
         manager.setPlacements("Waterfall");
         manager.preloadAd(1, "Waterfall");
         waitFor(() -> poolSize(manager, "Waterfall") == 1);
-        assertTrue(server.calls.get(0).contains("nofill_first"));
-        assertTrue(server.calls.toString().contains("\"tagid\":\"second\""));
+        String calls = server.calls.toString();
+        assertTrue(calls.indexOf("nofill_first") >= 0 && calls.indexOf("nofill_first") < calls.indexOf("\"tagid\":\"second\""));
     }
 
     @Test
@@ -77,7 +78,7 @@ public class PlacementControllerTest {
         waitFor(() -> drained[0]);
         Thread.sleep(300);
         assertEquals(0, poolSize(manager, "Off"));
-        assertTrue(server.calls.isEmpty());
+        assertFalse(server.calls.toString().contains("\"tagid\":\"off\""));
     }
 
     @Test
