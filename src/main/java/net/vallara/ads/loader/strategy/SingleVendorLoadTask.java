@@ -103,8 +103,18 @@ public final class SingleVendorLoadTask {
      */
     void cancel() {
         finished = true;
-        if (adapter != null) {
-            adapter.destroy();
+        destroyAdapter();
+    }
+
+    private void destroyAdapter() {
+        final AcbBannerAdapter done = adapter;
+        if (done != null) {
+            AcbSdkConfig.AcbSdkConfigHolder.getInstance().mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    done.destroy();
+                }
+            });
         }
     }
 
@@ -118,9 +128,7 @@ public final class SingleVendorLoadTask {
             return;
         }
         finished = true;
-        if (adapter != null) {
-            adapter.destroy();
-        }
+        destroyAdapter();
         callback.onLoadFinish(this, ads, error);
         if (onDone != null) {
             onDone.run();
