@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -17,12 +18,29 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.bravoria.chargingad.AcbChargingScreenActivity;
+import com.bravoria.chargingad.ChargingScreenManager;
 import com.crashlytics.android.Crashlytics;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.tormerio.app.alerts.impl.AlertManager;
+import com.tormerio.app.framework.GdprConsent;
 import com.tormerio.app.framework.HSApplication;
-import com.tormerio.chargingimprover.m;
+import com.tormerio.app.utils.HSVersionControlUtils;
+import com.tormerio.chargingimprover.ChargingImproverManager;
+import com.tormerio.chargingreport.ChargingReportConfig;
+import com.tormerio.chargingreport.ChargingReportManager;
+import com.tormerio.chargingreport.EventTracker;
+import com.tormerio.chargingreport.views.ReportVisibilityChecker;
+import com.tormerio.commons.analytics.InstallerInfo;
+import com.tormerio.commons.config.ConfigManager;
+import com.tormerio.commons.config.HSConfig;
+import com.tormerio.commons.notificationcenter.HSGlobalNotificationCenter;
+import com.tormerio.commons.notificationcenter.INotificationObserver;
+import com.tormerio.commons.utils.HSBundle;
+import com.tormerio.commons.utils.PreferenceStore;
+import com.selvivo.util.PrefsHelper;
+import com.selvivo.util.Threads;
 import com.dorsaria.AppInitializer;
-import com.dorsaria.ChargingImprover;
+import com.dorsaria.AutopilotConfig;
 import com.dorsaria.ads.AdManager;
 import com.dorsaria.charging.ChargingHelper;
 import com.dorsaria.charging.EventLogger;
@@ -30,7 +48,7 @@ import com.dorsaria.charging.GdprUtils;
 import com.dorsaria.charging.IntentUtils;
 import com.dorsaria.charging.PanelUtils;
 import com.dorsaria.charging.ToolbarPrefs;
-import com.dorsaria.content.ContentLoadTask;
+import com.dorsaria.content.ContentLoader;
 import com.dorsaria.content.ContentManager;
 import com.dorsaria.config.TouchState;
 import com.dorsaria.ledflashlight.panel.R;
@@ -46,8 +64,14 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import net.vallara.a_2$4;
+import net.vallara.AcbSettings;
+import net.vallara.ads.common.utils.AcbSdkConfig;
+import net.vallara.ads.expressad.ExpressAdManager;
+import net.vallara.autopilot.Autopilot;
 import net.vallara.autopilot.core.AutopilotProvider;
+import net.vallara.autopilot.util.ProviderCaller;
+import net.vallara.common.analytics.flyer.FlyerTracker;
+import net.vallara.gdpr.GdprSettings;
 
 public class MyApplication extends HSApplication {
     public List<Activity> runningActivities = new LinkedList<>();
@@ -67,7 +91,7 @@ public class MyApplication extends HSApplication {
 
             @Override
             public final void onFinish() {
-                IntentUtils.startActivity(HSApplication.a(), new Intent(HSApplication.a(), FlashlightActivity.class));
+                IntentUtils.startActivity(HSApplication.getAppContext(), new Intent(HSApplication.getAppContext(), FlashlightActivity.class));
                 System.exit(0);
             }
         }.start();
@@ -86,29 +110,29 @@ public class MyApplication extends HSApplication {
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override public final void run() {
                                 MyApplication application = MyApplication.this;
-                                net.vallara.common.analytics.c.a_2.a(application);
-                                com.tormerio.commons.a.a.a_2.a_3 adkitInstallerInfo = new com.tormerio.commons.a.a.a_2.a_3(
-                                    net.vallara.common.analytics.c.a_2.a(application));
-                                if (!adkitInstallerInfo.c) {
+                                FlyerTracker.getConversionData();
+                                InstallerInfo adkitInstallerInfo = new InstallerInfo(
+                                    FlyerTracker.getConversionData());
+                                if (!adkitInstallerInfo.isOrganic) {
                                     Map outputs = new HashMap<>();
-                                    String installType = adkitInstallerInfo.a.name();
-                                    outputs.put("ad_set", adkitInstallerInfo.d);
-                                    outputs.put("ad_set_id", adkitInstallerInfo.e);
-                                    outputs.put("ad_id", adkitInstallerInfo.f);
-                                    String publisher_debug_info = installType + "|" + adkitInstallerInfo.b_3 + "|" + adkitInstallerInfo.d;
+                                    String installType = adkitInstallerInfo.installType.name();
+                                    outputs.put("ad_set", adkitInstallerInfo.adSet);
+                                    outputs.put("ad_set_id", adkitInstallerInfo.adSetId);
+                                    outputs.put("ad_id", adkitInstallerInfo.adId);
+                                    String publisher_debug_info = installType + "|" + adkitInstallerInfo.mediaSource + "|" + adkitInstallerInfo.adSet;
                                     outputs.put("install_type", installType);
                                     outputs.put("publisher_debug_info", publisher_debug_info);
                EventLogger.logEvent2("Agency_Info","install_type",installType,
-                   "user_level",com.tormerio.commons.config.a_2.a("not_configured", new String[]{"UserLevel"})+ "");
+                   "user_level",ConfigManager.getString("not_configured", new String[]{"UserLevel"})+ "");
                                     if (PanelUtils.isSameAppVersion()) {
                                         // New_User_Agency_Info is logged at most once while this
                                         // preference stays set, and only when isSameAppVersion()
                                         // is true.
-                                        if (!com.tormerio.commons.f.i.a().a("PREF_KEY_AGENCY_INFO_LOGGED")) {
-                                            com.tormerio.commons.f.i.a().b("PREF_KEY_AGENCY_INFO_LOGGED", true);
+                                        if (!PreferenceStore.getDefault().getBoolean("PREF_KEY_AGENCY_INFO_LOGGED", false)) {
+                                            PreferenceStore.getDefault().putBoolean("PREF_KEY_AGENCY_INFO_LOGGED", true);
                     EventLogger.logEvent2("New_User_Agency_Info","install_type",installType,
-                        "user_level",com.tormerio.commons.config.a_2.a("not_configured", new String[]{"UserLevel"}) + "",
-                        "version_code",HSApplication.d().b + "");
+                        "user_level",ConfigManager.getString("not_configured", new String[]{"UserLevel"}) + "",
+                        "version_code",HSApplication.getCurrentLaunchInfo().appVersionCode + "");
 
                                         }
                                     }
@@ -119,8 +143,8 @@ public class MyApplication extends HSApplication {
                         Intent intent = new Intent("hs.commons.config.CONFIG_CHANGED");
                         // Restricting the broadcast to this package keeps it from reaching other
                         // apps.
-                        intent.setPackage(HSApplication.a().getPackageName());
-                        HSApplication.a().sendBroadcast(intent, com.tormerio.app.framework.c.a(HSApplication.a()));
+                        intent.setPackage(HSApplication.getAppContext().getPackageName());
+                        HSApplication.getAppContext().sendBroadcast(intent);
                     }
                 }, 500);
             }
@@ -128,17 +152,16 @@ public class MyApplication extends HSApplication {
     };
 
     /**
-     * This returns the flag set in onCreate or on GDPR acceptance. It does not read anything from
-     * the process.
+     * This returns the flag set in onCreate or on GDPR acceptance.
      */
-    public static boolean readProcessName() {
+    public static boolean isAnalyticsInitialized() {
         return analyticsInitialized;
     }
 
-    private com.tormerio.commons.e.c sessionListener = new com.tormerio.commons.e.c() {
+    private INotificationObserver sessionListener = new INotificationObserver() {
         private boolean firstSession = true;
 
-        @Override public final void a(String s, com.tormerio.commons.f.b mapNotNull) {
+        @Override public final void onReceive(String s, HSBundle mapNotNull) {
             try {
                 if ("hs.app.session.SESSION_START".equals(s)) {
                     Log.e("TAG", "device name is " + Build.MANUFACTURER + "  " + Build.MODEL);
@@ -146,7 +169,7 @@ public class MyApplication extends HSApplication {
                     TouchState.honeyCombActive = false;
 
                     if (1 == AppSettings.brightnessLevel || !AppSettings.isDeviceSupported()) {
-                        com.tormerio.app.alerts.a_2.a();
+                        AlertManager.getInstance().showAlerts = false;
                     }
 
                     if (firstSession) {
@@ -167,10 +190,10 @@ public class MyApplication extends HSApplication {
             }
         }
     };
-    private com.tormerio.commons.e.c configChangeListener = new com.tormerio.commons.e.c() {
-        @Override public final void a(String s, com.tormerio.commons.f.b mapNotNull) {
+    private INotificationObserver configChangeListener = new INotificationObserver() {
+        @Override public final void onReceive(String s, HSBundle mapNotNull) {
 
-            Map rawData = com.tormerio.commons.config.a_2.c();
+            Map rawData = HSConfig.getConfigMap();
 
             // Only the outer maps are null-checked. A missing AlertWhenAppEnd, EntryIcon or
             // IconStyle, a null ShowWhenClickHomeButton, or a wrong type throws into the empty
@@ -179,7 +202,7 @@ public class MyApplication extends HSApplication {
             try {
                 TouchState touchState = TouchState.getInstance();
                 StringBuilder stringBuilder = new StringBuilder("honey comb data = ");
-                stringBuilder.append(rawData.toString());
+                stringBuilder.append(rawData);
 
                 if (rawData != null && !rawData.isEmpty()) {
                     Map application = (Map) rawData.get("Application");
@@ -229,13 +252,13 @@ public class MyApplication extends HSApplication {
      * (default true) no longer overrides the stored toolbar setting.
      */
     static void refreshToolbarState() {
-        if ((com.tormerio.app.c.c.b() || com.tormerio.app.c.c.d())
-                && com.tormerio.commons.f.i.a().a("PREF_KEY_NOTIFICATION_TOOLBAR_ENABLED", false)) {
+        if ((HSVersionControlUtils.isFirstSessionSinceInstallation() || HSVersionControlUtils.isFirstSessionSinceUpgrade())
+                && PreferenceStore.getDefault().getBoolean("PREF_KEY_NOTIFICATION_TOOLBAR_ENABLED", false)) {
             ToolbarPrefs.markToolbarToggleTouched();
         }
-        if (!com.tormerio.commons.f.i.a().a("PREF_KEY_NOTIFICATION_TOOLBAR_TOGGLE_TOUCHED", false)) {
+        if (!PreferenceStore.getDefault().getBoolean("PREF_KEY_NOTIFICATION_TOOLBAR_TOGGLE_TOUCHED", false)) {
             ToolbarPrefs.setToolbarEnabled(
-                com.tormerio.commons.config.a_2.a(true,
+                ConfigManager.getBoolean(true,
                     new String[]{"Application", "NotificationToolbarToggle", "DefaultSwitch"}));
         }
         NotificationToolbar.getInstance().updateNotification();
@@ -256,40 +279,40 @@ public class MyApplication extends HSApplication {
      */
     private void setupChargingAd() {
         if (ChargingHelper.isChargingFeatureEnabled()) {
-            com.bravoria.chargingad.a_2.e();
-            com.bravoria.chargingad.a_2.e().d = new com.bravoria.chargingad.a_2.b() {
-                @Override public final void a(String event, String... keyAndValues) {
+            ChargingScreenManager.getInstance();
+            ChargingScreenManager.getInstance().policy = new ChargingScreenManager.ChargingPolicy() {
+                @Override public final void logEvent(String event, String... keyAndValues) {
                     EventLogger.logEvent2(event, keyAndValues);
                 }
 
-                @Override public final boolean a() {
+                @Override public final boolean isEnabled() {
                     return ChargingHelper.isLockscreenEnabled();
                 }
 
-                @Override public final boolean b() {
-                    return com.tormerio.commons.config.a_2.a(false,
+                @Override public final boolean isAllowedOnKeyguard() {
+                    return ConfigManager.getBoolean(false,
                         new String[]{"Application", "Charging", "ChargingLockscreen", "EnablePreloadAd"});
                 }
             };
-            com.bravoria.chargingad.a_2.e().k = getResources().getDrawable(
+            ChargingScreenManager.getInstance().background = getResources().getDrawable(
                 R.drawable.lib_charging_ad_icon_2);
 
-            com.bravoria.chargingad.a_2 manager = com.bravoria.chargingad.a_2.e();
+            ChargingScreenManager manager = ChargingScreenManager.getInstance();
             String appName = getResources().getString(R.string.app_name);
-            manager.j.c("com.bravoria.charingad.charingscreen.appname", appName);
+            manager.settings.putString("com.bravoria.charingad.charingscreen.appname", appName);
             // START CHARGING REPORT
 
-            com.tormerio.chargingreport.b.a_2 builder = new com.tormerio.chargingreport.b.a_2();
-            builder.a = "CableReportPro";
-            builder.c = R.drawable.lib_charging_ad_icon_2;
-            builder.d = getResources().getString(R.string.smart_lock_setting_title_text);
-            builder.b = PanelUtils.getStartTime();
-            builder.h = new com.tormerio.chargingreport.b.c() {
-                @Override public final boolean a() {
-                    return com.bravoria.chargingad.a_2.e().b();
+            ChargingReportConfig.Builder builder = new ChargingReportConfig.Builder();
+            builder.name = "CableReportPro";
+            builder.percent = R.drawable.lib_charging_ad_icon_2;
+            builder.label = getResources().getString(R.string.smart_lock_setting_title_text);
+            builder.startTime = PanelUtils.getStartTime();
+            builder.rule = new ChargingReportConfig.ReportRule() {
+                @Override public final boolean isEnabled() {
+                    return ChargingScreenManager.getInstance().canShowChargingScreen();
                 }
 
-                @Override public final long b() {
+                @Override public final long getIntervalMillis() {
                     // One day when the cable report follows the improver, otherwise no delay
                     return PanelUtils.isNewVersion() && ChargingHelper.isCableReportAfterImproverHidden()
                         ? 86400000L : -1L;
@@ -297,35 +320,35 @@ public class MyApplication extends HSApplication {
             };
             // Each scene needs both the global cable report switch and its own ChargeReportScene
             // config flag.
-            builder.e = new com.tormerio.chargingreport.b.b_2() {
-                @Override public final boolean a() {
-                    return ChargingHelper.isCableReportEnabled() && com.tormerio.commons.config.a_2.a(
+            builder.stateChecker = new ChargingReportConfig.StateChecker() {
+                @Override public final boolean showOnPlugUnlocked() {
+                    return ChargingHelper.isCableReportEnabled() && HSConfig.getBoolean(
                         new String[]{"Application", "ChargingReport", "ChargeReportScene", "Plug_Unlocked"});
                 }
 
-                @Override public final boolean b() {
-                    return ChargingHelper.isCableReportEnabled() && com.tormerio.commons.config.a_2.a(
+                @Override public final boolean showOnPlugLocked() {
+                    return ChargingHelper.isCableReportEnabled() && HSConfig.getBoolean(
                         new String[]{"Application", "ChargingReport", "ChargeReportScene", "Plug_Locked"});
                 }
 
-                @Override public final boolean c() {
-                    return ChargingHelper.isCableReportEnabled() && com.tormerio.commons.config.a_2.a(
+                @Override public final boolean showWhileCharging() {
+                    return ChargingHelper.isCableReportEnabled() && HSConfig.getBoolean(
                         new String[]{"Application", "ChargingReport", "ChargeReportScene", "Charging"});
                 }
 
-                @Override public final boolean d() {
-                    return ChargingHelper.isCableReportEnabled() && com.tormerio.commons.config.a_2.a(
+                @Override public final boolean showOnUnplugUnlocked() {
+                    return ChargingHelper.isCableReportEnabled() && HSConfig.getBoolean(
                         new String[]{"Application", "ChargingReport", "ChargeReportScene", "Unplug_Unlocked"});
                 }
 
-                @Override public final boolean e() {
-                    return ChargingHelper.isCableReportEnabled() && com.tormerio.commons.config.a_2.a(
+                @Override public final boolean showOnUnplugLocked() {
+                    return ChargingHelper.isCableReportEnabled() && HSConfig.getBoolean(
                         new String[]{"Application", "ChargingReport", "ChargeReportScene", "Unplug_Locked"});
                 }
             };
-            com.tormerio.chargingreport.c.a_2.a().a(new com.tormerio.chargingreport.b(builder, (byte) 0));
-            com.tormerio.chargingreport.c.a_2.a().f_3 = new com.tormerio.chargingreport.a_2() {
-                @Override public final void a(String event, boolean needCrashMessage, String... keyAndValues) {
+            ChargingReportManager.InstanceHolder.getInstance().initialize(new ChargingReportConfig(builder));
+            ChargingReportManager.InstanceHolder.getInstance().eventLogger = new EventTracker() {
+                @Override public final void logEvent(String event, boolean needCrashMessage, String... keyAndValues) {
                     // needCrashMessage chooses logEvent2 over logEvent. Other events from the
                     // report path go through logEvent.
                     if (needCrashMessage) {
@@ -335,23 +358,23 @@ public class MyApplication extends HSApplication {
                     }
                 }
 
-                @Override public final void a(String event, boolean first) {
+                @Override public final void logEvent(String event, boolean first) {
                     EventLogger.logEvent("AcbAdNative_Viewed_In_App", new String[]{event, String.valueOf(first)});
                 }
 
-                @Override public final void a() {
+                @Override public final void flush() {
                     EventLogger.logEvent("ChargingReportView_Show");
                     // For new-version users, every cable report show also calls the improver's
                     // disable-and-log with "cablereport_show".
                     if (PanelUtils.isNewVersion()) {
-                        ChargingImprover.ChargingImproverConfig.disableAndLogChargingEvent("cablereport_show");
+                        AutopilotConfig.ChargingImproverConfig.disableAndLogChargingEvent("cablereport_show");
                         EventLogger.logEvent("round2_cablereport_show");
                     }
                 }
             };
-            com.tormerio.chargingreport.c.a_2.a()
-                .d = new com.tormerio.chargingreport.views.a_2() {
-                @Override public final boolean a() {
+            ChargingReportManager.InstanceHolder.getInstance()
+                .visibilityChecker = new ReportVisibilityChecker() {
+                @Override public final boolean shouldShow() {
                     // This is the inverse of the condition under which b() above returns the
                     // one-day delay.
                     return !PanelUtils.isNewVersion() || !ChargingHelper.isCableReportAfterImproverHidden();
@@ -359,19 +382,19 @@ public class MyApplication extends HSApplication {
             };
 
             // END CHARGING REPORT
-            net.vallara.ads.expressad.c.a().b(new String[] { "CableReportPro" });
+            ExpressAdManager.getInstance().setPlacements(new String[] { "CableReportPro" });
 
-            m.a().a(new BatteryBoostAlertHandler());
+            ChargingImproverManager.getInstance().setCallback(new BatteryBoostAlertHandler());
 
             if (ChargingHelper.isLockscreenEnabled()) {
-                net.vallara.ads.expressad.c.a().b(new String[] { "CablePro" });
+                ExpressAdManager.getInstance().setPlacements(new String[] { "CablePro" });
             }
         }
     }
 
     private void trackUserLevel() {
         if (PanelUtils.isSameAppVersion()) {
-            if (!com.tormerio.commons.f.i.a().a("lv_logged")) {
+            if (!PreferenceStore.getDefault().getBoolean("lv_logged", false)) {
                 // Delays are in seconds and run from this call: 20 s up to 11000 s, about 3 h 3
                 // min. The largest becomes 11000 * 1000 = 11,000,000 ms, well within int range.
                 int[] times = new int[] { 20, 40, 65, 95, 125, 365, 1850, 7300, 11000 };
@@ -383,14 +406,14 @@ public class MyApplication extends HSApplication {
                         @Override public final void run() {
                             EventLogger.logEvent("New_User_Agency_Info_Version_86",
                                 EventLogger.flagCrashlytics,
-                        new String[]{"user_level",com.tormerio.commons.config.a_2.a("not_configured", new String[]{"UserLevel"})+""});
-                            String tlv =  com.tormerio.commons.config.a_2.a("not_configured", new String[]{"UserLevel"});
+                        new String[]{"user_level",ConfigManager.getString("not_configured", new String[]{"UserLevel"})+""});
+                            String tlv =  ConfigManager.getString("not_configured", new String[]{"UserLevel"});
                             Log.e("WifiStateChange2",tlv);
                             EventLogger.logEvent("New_User_Agency_Info_"+level,
                                 EventLogger.flagCrashlytics,
-                                new String[]{"user_level",com.tormerio.commons.config.a_2.a("not_configured", new String[]{"UserLevel"})+"",
-                                "version_code",HSApplication.d().b+"",
-                                "double_check","Removed-"+com.tormerio.commons.config.a_2.a("not_configured", new String[]{"UserLevel"})});
+                                new String[]{"user_level",ConfigManager.getString("not_configured", new String[]{"UserLevel"})+"",
+                                "version_code",HSApplication.getCurrentLaunchInfo().appVersionCode+"",
+                                "double_check","Removed-"+ConfigManager.getString("not_configured", new String[]{"UserLevel"})});
                         }
                     }, level * 1000);
                 }
@@ -398,21 +421,21 @@ public class MyApplication extends HSApplication {
                 // The flag is set as soon as the runnables are posted, not after they fire.
                 // Handler posts die with the process, so a process that ends before the 11000 s
                 // mark loses the remaining events and never schedules them again.
-                com.tormerio.commons.f.i.a().b("lv_logged", true);
+                PreferenceStore.getDefault().putBoolean("lv_logged", true);
             }
-        } else if (HSApplication.e_3.b <= 64) {
+        } else if (HSApplication.getFirstLaunchInfo().appVersionCode <= 64) {
             // The flag is set before the 20 s delay, so this event is scheduled at most once even
             // if the process ends first.
-            if (!com.tormerio.commons.f.i.a().a("old_user_attribution")) {
-                com.tormerio.commons.f.i.a().b("old_user_attribution", true);
+            if (!PreferenceStore.getDefault().getBoolean("old_user_attribution", false)) {
+                PreferenceStore.getDefault().putBoolean("old_user_attribution", true);
 
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override public final void run() {
-                        Log.e("WifiStateChange2", com.tormerio.commons.config.a_2.a("not_configured", new String[]{"UserLevel"}));
+                        Log.e("WifiStateChange2", ConfigManager.getString("not_configured", new String[]{"UserLevel"}));
                         EventLogger.logEvent("Old_User_Agency_Info", EventLogger.flagCrashlytics,
-                    new String[]{"user_level",com.tormerio.commons.config.a_2.a("not_configured", new String[]{"UserLevel"})+"",
-                    "version_code",HSApplication.d().b+"",
-                    "first_version_code",HSApplication.f().b+""});
+                    new String[]{"user_level",ConfigManager.getString("not_configured", new String[]{"UserLevel"})+"",
+                    "version_code",HSApplication.getCurrentLaunchInfo().appVersionCode+"",
+                    "first_version_code",HSApplication.getFirstLaunchInfo().appVersionCode+""});
                     }
                 }, 20000L);
             }
@@ -428,7 +451,7 @@ public class MyApplication extends HSApplication {
     }
 
     @Override
-    protected final String i() {
+    protected final String getConfigFileName() {
         return "config-r.ya";
     }
 
@@ -438,41 +461,41 @@ public class MyApplication extends HSApplication {
         stringBuilder.append(getResources());
         super.onCreate();
 
-        HSApplication.a(this);
+        HSApplication.initAppContext(this);
 
-        net.vallara.common.utils.b.a(this);
-        if (h()) {
+        if (isMainProcess()) {
 
             ContentManager contentManager = ContentManager.getInstance();
-            contentManager.loaded = false;
-            com.selvivo.util.m.a(new ContentLoadTask(contentManager));
+            contentManager.ready = false;
+            Threads.runOnBackgroundThread(new ContentLoader(contentManager));
 
             registerReceiver(appsFlyerReceiver, new IntentFilter("hs.app.appsflyer.result"));
 
             new PrefsHelper(this);
-            HSApplication.b oldApp = HSApplication.d_3;
-            // When d_3 is null, the old version code is taken as 1.
-            int oldVersionCode = oldApp == null ? 1 : oldApp.b;
-            int newVersionCode = HSApplication.c_3.b;
+            HSApplication.AppInfo oldApp = HSApplication.getLastLaunchInfo();
+            // On the first launch there is no last launch, and the old version code is taken as 1.
+            int oldVersionCode = oldApp == null ? 1 : oldApp.appVersionCode;
+            int newVersionCode = HSApplication.getCurrentLaunchInfo().appVersionCode;
             StringBuilder builder = new StringBuilder("Old version: ");
             builder.append(oldVersionCode);
             builder.append(", new version: ");
             builder.append(newVersionCode);
 
-            net.vallara.autopilot.a_2.a(this, "Autopilot_Config.json");
+            Autopilot.initialize(this, "Autopilot_Config.json");
 
-            net.vallara.autopilot.a_2.a("panel_user_type", PanelUtils.isNewVersion() ? "New_User" : "Old_User");
+            Autopilot.setAudienceProperty("panel_user_type", PanelUtils.isNewVersion() ? "New_User" : "Old_User");
 
-            AutopilotProvider provider = AutopilotProvider.a(this);
-            net.vallara.autopilot.d.d.a(this, provider, "CALL_REQUEST_REMOTE_CONFIG_DEFAULT", null, null);
+            Uri provider = AutopilotProvider.getCallUri(this);
+            ProviderCaller.call(this, provider, "CALL_REQUEST_REMOTE_CONFIG_DEFAULT", null, null);
 
-            // The receiver is registered only when the autopilot a() check is false at startup.
-            if (!net.vallara.autopilot.a_2.a()) {
+            // The receiver is registered only while the autopilot config fetch has not finished at
+            // startup.
+            if (!Autopilot.isConfigFetchFinished()) {
                 IntentFilter autopilotFilter = new IntentFilter();
 
                 autopilotFilter.addAction("net.vallara.autopilot.USER_INIT_COMPLETE");
 
-                registerReceiver(autopilotReceiver, autopilotFilter, net.vallara.common.c.a_2.a(this), null);
+                registerReceiver(autopilotReceiver, autopilotFilter);
             }
 
             AppInitializer.init();
@@ -481,7 +504,7 @@ public class MyApplication extends HSApplication {
             // twice in one process. The GDPR listener below checks the same flag.
             if (GdprUtils.shouldShowConfirm() && !analyticsInitialized) {
                 Fabric.with(this, new Crashlytics());
-                com.tormerio.app.framework.b.a(true);
+                GdprConsent.setConsentGranted(true);
 
                 PushManager.getInstance().start();
 
@@ -490,8 +513,8 @@ public class MyApplication extends HSApplication {
                 analyticsInitialized = true;
             }
 
-            com.tormerio.app.framework.b.a(new com.tormerio.app.framework.b.d() {
-                @Override public final void a(com.tormerio.app.framework.b.b_2 old, com.tormerio.app.framework.b.b_2 newState) {
+            GdprConsent.addConsentStateListener(new GdprConsent.ConsentStateListener() {
+                @Override public final void onConsentStateChanged(GdprConsent.ConsentState old, GdprConsent.ConsentState newState) {
                     StringBuilder stringBuilder = new StringBuilder("onGDPRStateChanged == ");
                     stringBuilder.append(newState);
                     stringBuilder.append("  old == ");
@@ -513,52 +536,53 @@ public class MyApplication extends HSApplication {
 
                     // This fires only when the state leaves ACCEPTED. The app then restarts
                     // through updateGdprState.
-                    if (old == com.tormerio.app.framework.b.b_2.ACCEPTED && newState != old) {
+                    if (old == GdprConsent.ConsentState.ACCEPTED && newState != old) {
                         updateGdprState();
                     }
                 }
             });
 
-            // Firebase collection is switched off while b() holds and the consent state is
-            // anything other than ACCEPTED.
-            if (com.tormerio.app.framework.b.b() && com.tormerio.app.framework.b.c() != com.tormerio.app.framework.b.b_2.ACCEPTED) {
-                net.vallara.a_2.a_3.a().a(4, 2);
+            // Firebase collection is switched off for a GDPR user whose consent state is anything
+            // other than ACCEPTED.
+            if (GdprConsent.isGdprUser() && GdprConsent.getConsentState() != GdprConsent.ConsentState.ACCEPTED) {
+                GdprSettings.getInstance().setGdprInfo(4, 2);
                 FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(false);
             }
 
-            net.vallara.a_2.a_3.a().a(this);
-            net.vallara.a_2.a_3.a();
+            AcbSettings.Holder.getInstance().init(this);
+            AcbSettings.Holder.getInstance();
 
-            net.vallara.a_2.i = new net.vallara.a_2.b() {
-            };
-
-            net.vallara.a_2 adSdk = net.vallara.a_2.a_3.a();
+            final AcbSettings adSdk = AcbSettings.Holder.getInstance();
             // If the config key is absent, the default is 720 minutes, which is 12 hours.
-            int expiredAdTime = com.tormerio.commons.config.a_2.a(720,
+            final int expiredAdTime = ConfigManager.getInt(720,
                 new String[]{"Application", "AdConfigExpiredMinutes"});
-            net.vallara.ads.common.h.d.a_2.a().a.post(new a_2$4(adSdk, expiredAdTime));
-            net.vallara.ads.expressad.c.a().b(new String[] { "BannerPro" });
+            AcbSdkConfig.AcbSdkConfigHolder.getInstance().handler.post(new Runnable() {
+                @Override public final void run() {
+                    adSdk.setAdExpiredMinutes(expiredAdTime);
+                }
+            });
+            ExpressAdManager.getInstance().setPlacements(new String[] { "BannerPro" });
 
             // One listener handles both SESSION_START and SESSION_END and tells them apart by the
             // name it receives.
-            com.tormerio.commons.e.a_2.a("hs.app.session.SESSION_START", this.sessionListener);
-            com.tormerio.commons.e.a_2.a("hs.app.session.SESSION_END", this.sessionListener);
-            com.tormerio.commons.e.a_2.a("hs.commons.config.CONFIG_CHANGED", this.configChangeListener);
+            HSGlobalNotificationCenter.addObserver("hs.app.session.SESSION_START", this.sessionListener);
+            HSGlobalNotificationCenter.addObserver("hs.app.session.SESSION_END", this.sessionListener);
+            HSGlobalNotificationCenter.addObserver("hs.commons.config.CONFIG_CHANGED", this.configChangeListener);
 
             setupChargingAd();
-            com.selvivo.util.m.a(new Runnable() {
+            Threads.postDelayed(new Runnable() {
                 @Override public final void run() {
                     FlashlightController controller = FlashlightController.getInstance();
                     IntentFilter filter = new IntentFilter();
                     filter.addAction("android.intent.action.USER_PRESENT");
                     filter.addAction("android.intent.action.SCREEN_ON");
-                    HSApplication.a().registerReceiver(controller.screenReceiver, filter);
+                    HSApplication.getAppContext().registerReceiver(controller.screenReceiver, filter);
                     // elapsedRealtime counts time spent in deep sleep, and lastCheckTime starts
                     // equal to startTime.
                     controller.startTime = SystemClock.elapsedRealtime();
                     controller.lastCheckTime = controller.startTime;
                     controller.updateLiveTime();
-                    long liveTime = com.selvivo.util.k.a("prefs_default_main").a("time_has_live", 0L);
+                    long liveTime = PrefsHelper.get("prefs_default_main").getLong("time_has_live", 0L);
                     // A stored value of 0 means there is nothing to report.
                     if (liveTime != 0L) {
                         int flag = EventLogger.flagCrashlytics;
@@ -573,9 +597,10 @@ public class MyApplication extends HSApplication {
                         EventLogger.logEvent("DAU_Application_Live", flag, params);
                         // Resetting to 0 stops the same live time from being reported on the next
                         // start.
-                        com.selvivo.util.k.a("prefs_default_main").b("time_has_live", 0L);
+                        PrefsHelper.get("prefs_default_main").putLong("time_has_live", 0L);
                     }
-                    com.selvivo.util.k.a("prefs_default_main").b("count_total_live");
+                    PrefsHelper livePrefs = PrefsHelper.get("prefs_default_main");
+                    livePrefs.putInt("count_total_live", livePrefs.getInt("count_total_live", 0) + 1);
                     // The first liveTimeTask run is 120000 ms (2 min) after this block. This block
                     // itself runs 5 s after onCreate.
                     controller.handler.postDelayed(controller.liveTimeTask, 120000L);
@@ -588,7 +613,7 @@ public class MyApplication extends HSApplication {
 
             PushManager pushManager = PushManager.getInstance();
             // Keep-alive defaults to off when the preference is absent.
-            pushManager.keepAliveEnabled = com.selvivo.util.k.a("prefs_default_main").a("prefs_ka_enable", false);
+            pushManager.keepAliveEnabled = PrefsHelper.get("prefs_default_main").getBoolean("prefs_ka_enable", false);
             String deviceToken = com.tormerio.app.push.impl.a_2.c();
             // A token that already exists is handled at once. Tokens that arrive later come
             // through the listener registered below.
@@ -597,7 +622,7 @@ public class MyApplication extends HSApplication {
             }
             com.tormerio.commons.e.c tokenListener = pushManager.deviceTokenListener;
             com.tormerio.app.push.impl.a_2.a().b_3.a("hs.app.push.DEVICETOKEN_RECEIVED", tokenListener);
-            com.tormerio.commons.e.a_2.a("hs.app.push.MSG_RECEIVED", pushManager.messageListener);
+            HSGlobalNotificationCenter.addObserver("hs.app.push.MSG_RECEIVED", pushManager.messageListener);
 
             // The config change listener schedules this startup work too.
             StartupHelper.scheduleStartup();
@@ -608,8 +633,8 @@ public class MyApplication extends HSApplication {
     public void onTerminate() {
         // Android never calls onTerminate on production devices, only in emulated processes, so
         // these removals do not run there.
-        com.tormerio.commons.e.a_2.a(this.sessionListener);
-        com.tormerio.commons.e.a_2.a(this.configChangeListener);
+        HSGlobalNotificationCenter.removeObserver(this.sessionListener);
+        HSGlobalNotificationCenter.removeObserver(this.configChangeListener);
         super.onTerminate();
     }
 
