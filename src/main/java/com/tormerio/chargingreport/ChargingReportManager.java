@@ -46,7 +46,7 @@ public final class ChargingReportManager {
     // 0 -> not full, 1 -> full
     int fullChargeState = -1;
 
-    private boolean registered;
+    boolean registered;
 
     /**
      * Holder class defers creating the instance until the first getInstance call; JVM class

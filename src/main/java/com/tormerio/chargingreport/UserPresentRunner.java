@@ -14,7 +14,7 @@ import com.tormerio.chargingimprover.ChargingImproverManager;
 
 public final class UserPresentRunner {
 
-    private static boolean registered;
+    static boolean registered;
 
     /**
      * Both the report and the improver call this; the receiver is registered once.
