@@ -220,8 +220,9 @@ public final class LoadWatcher {
         BufferedReader bufferedReader = null;
         String[] cpuInfoArray = null;
         try {
-            int pid = android.os.Process.myPid();
-            fileInputStream = new FileInputStream("/proc/" + pid + "/stat");
+            // The process's own stat file; /proc/self is the same file as /proc/<myPid> and needs no
+            // process id, which the app's host may not give.
+            fileInputStream = new FileInputStream("/proc/self/stat");
             inputStreamReader = new InputStreamReader(fileInputStream);
             bufferedReader = new BufferedReader(inputStreamReader, 1000);
             String cpuInfo = bufferedReader.readLine();

@@ -13,10 +13,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.io.File;
 import java.time.Duration;
 
 import static net.vallara.ads.AdsTestUtil.poolSize;
@@ -30,7 +28,6 @@ public class ExpressAdContainerTest {
 
     @Test
     public void containerShowsThePooledAdAndSwitchesToTheNext() throws Exception {
-        ShadowProcess.setPid(Integer.parseInt(new File("/proc/self").getCanonicalFile().getName()));
         AcbSettings.Holder.getInstance().init(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.setupActivity(Activity.class);
         final ExpressAdContainer container = new ExpressAdContainer(activity, "CablePro", "");

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.yaml.snakeyaml.Yaml;
 
@@ -84,7 +83,6 @@ public class PlacementControllerTest {
     @Test
     public void screenOnRefillsThePoolToItsTriggerCount() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        ShadowProcess.setPid(Integer.parseInt(new java.io.File("/proc/self").getCanonicalFile().getName()));
         PowerManager power = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
         shadowOf(power).setIsScreenOn(false);
         addPlacement("ExpressAds", "Refill", "{preload: {strategy: app, count: 2}, retry: {count: 3, delay: 0},"
