@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.tormerio.app.alerts.impl.AlertManager;
+
 public class LibraryReceiver extends BroadcastReceiver {
     
     @Override
@@ -11,7 +13,7 @@ public class LibraryReceiver extends BroadcastReceiver {
         // Shut down the flashlight and the alert service before clearing the running flag
         try {
             FlashlightActivity.getInstance().release();
-            com.tormerio.alerts.d.a().e();
+            AlertManager.getInstance().showAlerts = false;
         }catch(Exception e) {
             e.printStackTrace();
         }

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.tormerio.app.alerts.impl.AlertManager;
 import com.tormerio.app.framework.HSApplication;
 import com.tormerio.app.framework.activity.HSActivity;
 import com.tormerio.commons.config.ConfigManager;
@@ -51,7 +52,7 @@ public class AppLockPromoteFullScreenActivity extends HSActivity {
         // All three texts are required. If any is empty, a failure is logged with the target name
         // and locale, and the activity closes.
         if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(buttonText) && !TextUtils.isEmpty(detail)) {
-            com.tormerio.app.alerts.a_2.a();
+            AlertManager.getInstance().showAlerts = false;
             // Cleared in onDestroy. While it is true, PromoteManager.loadConfig returns early, so
             // currentTarget stays the one on screen.
             PromoteManager.getInstance().promoteShowing = true;
@@ -152,7 +153,7 @@ public class AppLockPromoteFullScreenActivity extends HSActivity {
                 button.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        button.reveal();
+                        button.startReveal();
                     }
                 }, i * 1500);
             }
