@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 
 import com.tormerio.app.framework.activity.HSAppCompatActivity;
 import com.dorsaria.charging.EventLogger;
+import com.dorsaria.charging.PanelUtils;
 import com.dorsaria.charging.Reporter;
 import com.dorsaria.ledflashlight.panel.R;
 
@@ -150,7 +151,7 @@ public abstract class BaseContentActivity extends HSAppCompatActivity {
             bgFade.setDuration(120);
             ObjectAnimator titleFade = ObjectAnimator.ofFloat(this.titleDesLayout, "alpha", new float[]{0.0f, 1.0f});
             titleFade.setDuration(320);
-            ObjectAnimator titleSlide = ObjectAnimator.ofFloat(this.titleDesLayout, "translationY", new float[]{com.selvivo.util.Dimensions.pxFromDp(150.0f), 0.0f});
+            ObjectAnimator titleSlide = ObjectAnimator.ofFloat(this.titleDesLayout, "translationY", new float[]{PanelUtils.dpToPx(150.0f), 0.0f});
             titleSlide.setDuration(320);
             titleSlide.setInterpolator(PathInterpolatorCompat.create(0.26f, 1.0f, 0.48f, 1.0f));
             ObjectAnimator scaleAnimator = scaleAnimator(this.containerView, 160, 0.3f, 1.1f);

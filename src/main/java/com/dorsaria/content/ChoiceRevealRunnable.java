@@ -6,7 +6,7 @@ import android.animation.ValueAnimator;
 import android.support.v4.view.animation.PathInterpolatorCompat;
 import android.view.View;
 
-import com.selvivo.util.Dimensions;
+import com.dorsaria.charging.PanelUtils;
 
 /**
  * Reveals the vote split. leftSide picks the first option's background and description, otherwise
@@ -67,7 +67,7 @@ final class ChoiceRevealRunnable implements Runnable {
             moveMsgView2 = activity.secondMsgLayout;
         }
         // the move bg bar's width change animator
-        int startWidthBgWidth = Dimensions.pxFromDp(52);
+        int startWidthBgWidth = PanelUtils.dpToPx(52);
         final ValueAnimator bgBarWidthChangeAnimator = ValueAnimator.ofInt(startWidthBgWidth, activity.barWidth);
         bgBarWidthChangeAnimator.addUpdateListener(new ViewWidthUpdateListener(activity, moveBgView));
         bgBarWidthChangeAnimator.setDuration(duration2);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.selvivo.view.ClickEffectLayout;
 import com.selvivo.view.TypefacedTextView;
 import com.dorsaria.charging.EventLogger;
+import com.dorsaria.charging.PanelUtils;
 import com.dorsaria.ledflashlight.panel.R;
 
 public class TriviaQuizActivity extends BaseContentActivity {
@@ -112,7 +113,7 @@ public class TriviaQuizActivity extends BaseContentActivity {
         this.hintViews[2].setText(textRes);
         this.hintViews[2].setBackgroundResource(backgroundRes);
         this.hintViews[2].setVisibility(0);
-        this.hintViews[2].setTranslationY(com.selvivo.util.Dimensions.pxFromDp(100.0f));
+        this.hintViews[2].setTranslationY(PanelUtils.dpToPx(100.0f));
         this.hintViews[2].setAlpha(0.0f);
         this.hintViews[2].animate().alpha(1.0f).translationY(0.0f).setDuration(320).setStartDelay(380).setInterpolator(PathInterpolatorCompat.create(0.4f, 0.8f, 0.74f, 1.0f)).setListener(new TriviaAnswerAnimatorListener(this, correct)).start();
     }
@@ -159,7 +160,7 @@ public class TriviaQuizActivity extends BaseContentActivity {
         this.answerBgIcons = new ImageView[]{(ImageView) findViewById(R.id.answer_1_bg_icon), (ImageView) findViewById(R.id.answer_2_bg_icon), (ImageView) findViewById(R.id.answer_3_bg_icon), (ImageView) findViewById(R.id.answer_4_bg_icon)};
         this.nextButton.setOnClickListener(new TriviaNextClickListener(this));
         ClickEffectLayout clickEffectLayout = (ClickEffectLayout) findViewById(R.id.close_btn);
-        float radius = com.selvivo.util.Dimensions.pxFromDp(25.5f);
+        float radius = PanelUtils.dpToPx(25.5f);
         clickEffectLayout.setEffectColor(R.color.white_alpha_50);
         clickEffectLayout.setRoundCorner(radius);
         clickEffectLayout.setOnClickListener(new TriviaExitClickListener(this));

@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.selvivo.util.Dimensions;
 import com.selvivo.util.Threads;
 import com.selvivo.view.TypefacedTextView;
 import com.dorsaria.charging.EventLogger;
@@ -51,7 +50,7 @@ public class WouldYouRatherActivity extends BaseContentActivity {
      * Total width of the two result bars. Before a choice is made, showItem gives each bar half of
      * it.
      */
-    final int barWidth = Dimensions.pxFromDp(175f);
+    final int barWidth = PanelUtils.dpToPx(175f);
 
     /**
      * Translation of the second message layout as read in onCreate. showItem restores it for every
@@ -123,8 +122,8 @@ public class WouldYouRatherActivity extends BaseContentActivity {
             choice1Icon.setAlpha(0f);
             choice2Icon.setAlpha(0f);
             // Back to the collapsed widths the choice animation starts from.
-            setViewWidth(firstMoveBgView, Dimensions.pxFromDp(52f));
-            setViewWidth(secondMoveBgView, Dimensions.pxFromDp(52f));
+            setViewWidth(firstMoveBgView, PanelUtils.dpToPx(52f));
+            setViewWidth(secondMoveBgView, PanelUtils.dpToPx(52f));
             setViewWidth(firstBgView, barWidth / 2);
             setViewWidth(secondBgView, barWidth / 2);
             firstMsgLayout.setAlpha(1f);
