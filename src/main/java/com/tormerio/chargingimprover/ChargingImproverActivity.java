@@ -32,7 +32,7 @@ import com.tormerio.device.clean.memory.HSAppMemory;
 import com.tormerio.device.common.AppInfoProvider;
 import com.tormerio.device.common.HSAppInfo;
 import com.tormerio.device.monitor.usage.scan.AppUsageScanner;
-import com.selvivo.util.Dimensions;
+import com.dorsaria.charging.PanelUtils;
 import com.dorsaria.ledflashlight.HomeKeyWatcher;
 
 import java.util.ArrayList;
@@ -141,7 +141,7 @@ public class ChargingImproverActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 16) {
             final TextView textView = this.ensureTextView;
             final int colorRes = R.color.charging_green;
-            final float radius = Dimensions.pxFromDp(2.0f);
+            final float radius = PanelUtils.dpToPx(2.0f);
             final int color = HSApplication.getAppContext().getResources().getColor(colorRes);
             final int pressedColor = DrawableFactory.getPressedColor(color);
             Drawable background;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.tormerio.chargingimprover.filter.DrawableFactory;
 import com.tormerio.chargingreport.R;
 import com.selvivo.util.BackgroundDrawables;
-import com.selvivo.util.Dimensions;
+import com.dorsaria.charging.PanelUtils;
 import com.selvivo.util.PrefsHelper;
 
 final class CloseAlertClickListener implements View.OnClickListener {
@@ -35,8 +35,8 @@ final class CloseAlertClickListener implements View.OnClickListener {
                     activity.closeDialog.setContentView(R.layout.charging_module_alert_close_charge_screen_new);
                     final View viewById = activity.closeDialog.findViewById(R.id.alert_cancel);
                     final View viewById2 = activity.closeDialog.findViewById(R.id.alert_close);
-                    viewById.setBackgroundDrawable(BackgroundDrawables.createRoundedBackground(-16726189, Dimensions.pxFromDp(3.0f), true));
-                    viewById2.setBackgroundDrawable(BackgroundDrawables.createRoundedBackground(-1578516, Dimensions.pxFromDp(3.0f), true));
+                    viewById.setBackgroundDrawable(BackgroundDrawables.createRoundedBackground(-16726189, PanelUtils.dpToPx(3.0f), true));
+                    viewById2.setBackgroundDrawable(BackgroundDrawables.createRoundedBackground(-1578516, PanelUtils.dpToPx(3.0f), true));
                     final ImageView imageView = (ImageView)activity.closeDialog.findViewById(R.id.iv_checkbox);
                     activity.closeDialog.findViewById(R.id.check_container).setOnClickListener((View.OnClickListener)new ToggleCheckListener(activity, imageView));
                     viewById.setOnClickListener((View.OnClickListener)new CancelAlertListener(activity));
@@ -64,8 +64,8 @@ final class CloseAlertClickListener implements View.OnClickListener {
                 final View viewById4 = activity.closeDialog.findViewById(R.id.alert_close);
                 viewById3.setOnClickListener((View.OnClickListener)new DismissAlertListener(activity));
                 viewById4.setOnClickListener((View.OnClickListener)new DisableAlertListener(activity));
-                viewById3.setBackgroundDrawable(DrawableFactory.createRippleDrawable(0.0f, Dimensions.pxFromDp(8.0f)));
-                viewById4.setBackgroundDrawable(DrawableFactory.createRippleDrawable(Dimensions.pxFromDp(8.0f), 0.0f));
+                viewById3.setBackgroundDrawable(DrawableFactory.createRippleDrawable(0.0f, PanelUtils.dpToPx(8.0f)));
+                viewById4.setBackgroundDrawable(DrawableFactory.createRippleDrawable(PanelUtils.dpToPx(8.0f), 0.0f));
             }
             ChargingImproverActivity.showDialogSafely(activity.closeDialog);
             // The disable-alert event is tracked whether or not the dialog was shown.

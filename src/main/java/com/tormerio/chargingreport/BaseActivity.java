@@ -3,7 +3,7 @@ package com.tormerio.chargingreport;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
-import com.tormerio.app.alerts.AlertsManager;
+import com.tormerio.app.alerts.impl.AlertManager;
 import com.tormerio.commons.events.EventListener;
 import com.tormerio.commons.events.EventManager;
 import com.tormerio.commons.utils.HSBundle;
@@ -35,7 +35,8 @@ public class BaseActivity extends AppCompatActivity implements EventListener {
             sceneName = getIntent().getStringExtra("EXTRA_SCENE_NAME");
         }
         EventManager.register("EVENT_FINISH_EXISTING_CHARGING_REPORT", this);
-        AlertsManager.checkAlerts();
+        // No app alert (such as the rate alert) shows over a report in this session.
+        AlertManager.getInstance().showAlerts = false;
     }
 
     @Override
