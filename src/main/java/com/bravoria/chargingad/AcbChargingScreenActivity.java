@@ -630,7 +630,7 @@ public class AcbChargingScreenActivity extends AppCompatActivity {
                     // After a click, the next ad is preloaded only when the EnhanceAdPreload
                     // config flag is on.
                     if (isEnhanceAdPreloadEnabled()) {
-                        ExpressAdManager.getInstance().preload(1, placementName);
+                        ExpressAdManager.getInstance().preloadAd(1, placementName);
                     }
                     adClicked = true;
                 }
@@ -641,7 +641,7 @@ public class AcbChargingScreenActivity extends AppCompatActivity {
             });
             // An ad is preloaded at creation only when the manager allows it over the keyguard.
             if (ChargingScreenManager.getInstance().isKeyguardAllowed()) {
-                ExpressAdManager.getInstance().preload(1, placementName);
+                ExpressAdManager.getInstance().preloadAd(1, placementName);
             }
             expressAdView.setAutoSwitchAd(0);
 
@@ -655,7 +655,7 @@ public class AcbChargingScreenActivity extends AppCompatActivity {
 
     public void onDestroy() {
         // Records whether an ad was clicked at any time during this screen's life.
-        net.vallara.common.analytics.AnalyticsLogger.logEvent("AcbAdNative_Viewed_In_App", getPlacementName(), String.valueOf(adClicked));
+        net.vallara.common.analytics.AnalyticsManager.logEvent("AcbAdNative_Viewed_In_App", getPlacementName(), String.valueOf(adClicked));
 
         ChargingManager.getInstance().removeChargingListener(batteryListener);
 
@@ -693,7 +693,7 @@ public class AcbChargingScreenActivity extends AppCompatActivity {
         if (expressAdView != null) {
             expressAdView.release();
             if (isEnhanceAdPreloadEnabled()) {
-                ExpressAdManager.getInstance().preload(1, getPlacementName());
+                ExpressAdManager.getInstance().preloadAd(1, getPlacementName());
             }
             expressAdView = null;
         }
@@ -765,7 +765,7 @@ public class AcbChargingScreenActivity extends AppCompatActivity {
             } else {
                 adPending = true;
                 if (ChargingScreenManager.getInstance().isKeyguardAllowed()) {
-                    ExpressAdManager.getInstance().preload(1, getPlacementName());
+                    ExpressAdManager.getInstance().preloadAd(1, getPlacementName());
                 }
             }
         }
@@ -775,7 +775,7 @@ public class AcbChargingScreenActivity extends AppCompatActivity {
         super.onStart();
         // Each start opens an analytics session; onStop ends it only when no app session is
         // active.
-        com.tormerio.app.analytics.Analytics.start();
+        net.vallara.common.analytics.AnalyticsManager.startSession();
         if (firstStart) {
             ChargingManager manager = ChargingManager.getInstance();
             synchronized (manager.screenObservers) {
@@ -839,7 +839,7 @@ public class AcbChargingScreenActivity extends AppCompatActivity {
         }
 
         if (!com.tormerio.app.framework.SessionManager.isSessionStarted()) {
-            com.tormerio.app.analytics.Analytics.stop();
+            net.vallara.common.analytics.AnalyticsManager.endSession();
         }
     }
 
