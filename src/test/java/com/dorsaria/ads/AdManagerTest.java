@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static net.vallara.ads.AdsTestUtil.poolSize;
 import static net.vallara.ads.AdsTestUtil.waitFor;
@@ -57,7 +58,11 @@ public class AdManagerTest {
             shown = shadowOf(app).getNextStartedActivity();
         }
         assertEquals(InterstitialActivity.class.getName(), shown.getComponent().getClassName());
-        Robolectric.buildActivity(InterstitialActivity.class, shown).setup().pause().stop().destroy();
+        ActivityController<InterstitialActivity> ad = Robolectric.buildActivity(InterstitialActivity.class, shown).setup();
+        waitFor(() -> server.calls.toString().contains("/track/imp?tag=fullscreen"));
+        ad.get().findViewById(com.sdk.res.R.id.interstitial_close_button).performClick();
+        assertTrue(ad.get().isFinishing());
+        ad.pause().stop().destroy();
 
         assertFalse(AdManager.getInstance().shouldShow(true));
     }
