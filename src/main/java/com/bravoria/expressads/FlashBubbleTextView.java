@@ -16,6 +16,8 @@ import android.support.v4.view.animation.PathInterpolatorCompat;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import com.dorsaria.ledflashlight.panel.R;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
