@@ -4,7 +4,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.dorsaria.charging.UiUtils;
 
-import net.vallara.autopilot.b_2;
+import net.vallara.autopilot.AutopilotLogger;
 
 public class BaseAppCompatActivity extends AppCompatActivity {
 
@@ -16,14 +16,15 @@ public class BaseAppCompatActivity extends AppCompatActivity {
 
     @Override
     public void onStart() {
-        // b_2.a() here and b_2.b() in onStop must stay paired across every subclass.
+        // logExtendedActive here and logExtendedDeactive in onStop must stay paired across every
+        // subclass.
         super.onStart();
-        b_2.a();
+        AutopilotLogger.logExtendedActive();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        b_2.b();
+        AutopilotLogger.logExtendedDeactive();
     }
 }
