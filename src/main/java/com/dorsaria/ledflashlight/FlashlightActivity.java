@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 
 import com.tormerio.app.framework.activity.HSAppCompatActivity;
 import com.tormerio.flash.FlashManager;
+import com.dorsaria.AutopilotConfig;
+import com.dorsaria.ads.AdManager;
 import com.dorsaria.brightness.BrightnessManager;
 import com.dorsaria.brightness.SystemBrightness;
 import com.dorsaria.display.AppSettings;
@@ -88,6 +90,14 @@ public class FlashlightActivity extends HSAppCompatActivity {
         }
         lightSwitchView = new LightSwitchView(this);
         ((ViewGroup) findViewById(R.id.panel_container)).addView(lightSwitchView);
+        lightSwitchView.setToggleListener(new LightSwitchView.ToggleListener() {
+            @Override
+            public void onLightOff() {
+                if (AutopilotConfig.ExitAdSettings.isShowWhenTurnOffFlashlight()) {
+                    showFullScreenAd(false);
+                }
+            }
+        });
         new BlinkThread(lightSwitchView).start();
         ads = new AdController(this);
         ads.initAds(true);
@@ -133,6 +143,24 @@ public class FlashlightActivity extends HSAppCompatActivity {
             BrightnessManager.strategyEnabled = true;
         } else {
             brightnessManager.fallbackController = flash;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (AutopilotConfig.ExitAdSettings.isShowWhenAppExit()) {
+            showFullScreenAd(true);
+        }
+        super.onBackPressed();
+    }
+
+    /**
+     * The exit or turn-off full-screen ad, within AdManager's session and day limits.
+     */
+    private void showFullScreenAd(boolean isExit) {
+        AdManager adManager = AdManager.getInstance();
+        if (adManager.shouldShow(isExit) && adManager.showFullScreenAd(this, "FullScreen")) {
+            adManager.onAdShown(isExit);
         }
     }
 
