@@ -18,6 +18,7 @@ import android.view.animation.OvershootInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.tormerio.app.alerts.impl.AlertManager;
 import com.tormerio.commons.config.ConfigManager;
 import com.tormerio.commons.events.EventManager;
 import com.tormerio.commons.notificationcenter.INotificationObserver;
@@ -48,7 +49,7 @@ public class BoostActivity extends Activity implements INotificationObserver {
     @Override
     public void onCreate( Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );
-        com.tormerio.app.alerts.a_2.a();
+        AlertManager.getInstance().showAlerts = false;
         PanelUtils.makeWindowShowOverLockscreen( this );
         setContentView( R.layout.activity_boost );
 

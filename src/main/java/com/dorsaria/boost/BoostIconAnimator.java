@@ -79,14 +79,15 @@ final class BoostIconAnimator {
         Animation rotate = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotate.setDuration(1000L);
         rotate.setInterpolator(new LinearInterpolator());
-        rotate.setRepeatCount(Animation.INFINITE);
+        // Five turns cover the 4400 ms sequence.
+        rotate.setRepeatCount(4);
         return rotate;
     }
 
     static Animation createRingAnimation() {
         Animation pulse = new ScaleAnimation(1f, 0.6f, 1f, 0.6f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         pulse.setDuration(960L);
-        pulse.setRepeatCount(Animation.INFINITE);
+        pulse.setRepeatCount(4);
         return pulse;
     }
 

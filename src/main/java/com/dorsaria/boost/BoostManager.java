@@ -47,7 +47,8 @@ public class BoostManager {
     };
 
     public interface BoostListener {
-        void onBoostStarted();
+        default void onBoostStarted() {
+        }
 
         void onBoostUpdate();
 

@@ -3,7 +3,7 @@ package com.dorsaria.toolbar;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.tormerio.app.alerts.AlertsManager;
+import com.tormerio.app.alerts.impl.AlertManager;
 import com.dorsaria.charging.PanelUtils;
 
 public class NotificationActivity extends Activity {
@@ -13,7 +13,7 @@ public class NotificationActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AlertsManager.initialize();
+		AlertManager.getInstance().showAlerts = false;
 		PanelUtils.makeWindowShowOverLockscreen(this);
 		NotificationToolbar.getInstance().handleAction(this, getIntent());
 		// Finishes at once: this activity only runs a toolbar action, after the window is allowed

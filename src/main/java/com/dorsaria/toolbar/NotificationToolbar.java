@@ -34,7 +34,6 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tormerio.app.framework.HSApplication;
 import com.tormerio.flash.FlashManager;
 import com.tormerio.flash.FlashStateListener;
-import com.selvivo.util.ActivityStarter;
 import com.dorsaria.AutopilotConfig.NotificationToolbarConfig;
 import com.dorsaria.battery.BatteryCleanActivity;
 import com.dorsaria.battery.BatteryCleanUtils;
@@ -61,7 +60,6 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 public class NotificationToolbar implements FlashStateListener {
@@ -249,7 +247,7 @@ public class NotificationToolbar implements FlashStateListener {
 				intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent
 						.FLAG_ACTIVITY_SINGLE_TOP | Intent
 						.FLAG_ACTIVITY_CLEAR_TOP);
-				ActivityStarter.startActivity(context,
+				IntentUtils.startActivity(context,
 						intent1);
 				break;
 			case "action_boost_toolbar":
@@ -408,7 +406,7 @@ public class NotificationToolbar implements FlashStateListener {
 				Drawable drawable;
 				try {
 					drawable = AppCompatDrawableManager.get().getDrawable(HSApplication
-							.getAppContext(), resId, false);
+							.getAppContext(), resId);
 				} catch (Exception e) {
 					e.getMessage();
 					ThrowableExtension.printStackTrace(e);
@@ -521,7 +519,7 @@ public class NotificationToolbar implements FlashStateListener {
 					// The CPU icon is refreshed every 30 s, as long as CpuTemperatureManager keeps
 					// a reading.
 					ScreenStateMonitor monitor = ScreenStateMonitor.SingletonHolder.getInstance();
-					if (monitor.scheduler == null) monitor.scheduler = Executors.newSingleThreadScheduledExecutor();
+					monitor.start();
 					monitor.scheduler.scheduleAtFixedRate(new ToolbarRefreshTask(this), 30L, 30L, TimeUnit.SECONDS);
 				}
 

@@ -3,17 +3,15 @@ package com.dorsaria.battery;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.BatteryManager;
 import android.widget.TextView;
 
 import com.dorsaria.ledflashlight.panel.R;
 
 import com.tormerio.app.framework.HSApplication;
+import com.tormerio.device.clean.memory.BackgroundApps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivityManager;
-
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HSApplication.class)
@@ -34,15 +30,7 @@ public class BatteryCleanActivityTest {
         Context app = RuntimeEnvironment.getApplication();
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 42).putExtra(BatteryManager.EXTRA_SCALE, 100));
-        PackageInfo installed = new PackageInfo();
-        installed.packageName = "com.example.game";
-        installed.applicationInfo = new ApplicationInfo();
-        installed.applicationInfo.packageName = "com.example.game";
-        shadowOf(app.getPackageManager()).installPackage(installed);
-        ShadowActivityManager am = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
-        ActivityManager.RunningAppProcessInfo game = new ActivityManager.RunningAppProcessInfo("com.example.game", 12, null);
-        game.pkgList = new String[] {"com.example.game"};
-        am.setProcesses(Arrays.asList(game));
+        ShadowActivityManager am = BackgroundApps.run(app, "com.example.game");
 
         BatteryCleanActivity activity = Robolectric.buildActivity(BatteryCleanActivity.class).setup().get();
         assertEquals("42", ((TextView) activity.findViewById(R.id.battery_percent_tv)).getText().toString());
