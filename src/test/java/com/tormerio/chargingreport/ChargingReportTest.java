@@ -56,6 +56,17 @@ public class ChargingReportTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private void pluggedTwentyMinutesAgo(int level) {
+        battery(level, true);
+        broadcast(Intent.ACTION_POWER_CONNECTED);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        manager.session.startTime = System.currentTimeMillis() - 20 * 60000L;
+    }
+
+    private static void locked(boolean locked) {
+        shadowOf((KeyguardManager) HSApplication.getAppContext().getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(locked);
+    }
+
     /** The manager as MyApplication sets it up: every scene on through the app's checker. */
     @Before
     public void setUp() {
@@ -97,18 +108,15 @@ public class ChargingReportTest {
 
     @Test
     public void unplugAfterALongChargeShowsTheSummaryOrNotifiesWhenLocked() {
-        battery(40, true);
-        broadcast(Intent.ACTION_POWER_CONNECTED);
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        manager.session.startTime = System.currentTimeMillis() - 20 * 60000L;
+        pluggedTwentyMinutesAgo(40);
         battery(85, false);
-        shadowOf((KeyguardManager) HSApplication.getAppContext().getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
+        locked(true);
         broadcast(Intent.ACTION_POWER_DISCONNECTED);
 
         NotificationManager notifications = (NotificationManager) HSApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Charged 45% in 20m", shadowOf(shadowOf(notifications).getNotification(2031)).getContentText().toString());
         // The summary waits for the unlock.
-        shadowOf((KeyguardManager) HSApplication.getAppContext().getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(false);
+        locked(false);
         broadcast(Intent.ACTION_USER_PRESENT);
         Intent intent = nextScreen(ChargingReportUnplugActivity.class);
         assertEquals("Unplug_Locked", intent.getStringExtra("EXTRA_SCENE_NAME"));
@@ -119,10 +127,7 @@ public class ChargingReportTest {
 
     @Test
     public void screenOnWhileChargingShowsTheFullReportAndAQuickReplugTheGuide() {
-        battery(90, true);
-        broadcast(Intent.ACTION_POWER_CONNECTED);
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        manager.session.startTime = System.currentTimeMillis() - 20 * 60000L;
+        pluggedTwentyMinutesAgo(90);
         broadcast(Intent.ACTION_SCREEN_ON);
         Activity report = Robolectric.buildActivity(ChargingReportActivity.class,
                 nextScreen(ChargingReportActivity.class)).setup().get();
