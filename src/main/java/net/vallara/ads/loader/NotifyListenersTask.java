@@ -1,7 +1,9 @@
 package net.vallara.ads.loader;
 
-import java.util.HashSet;
-import java.util.Set;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
 
 final class NotifyListenersTask implements Runnable {
     final PlacementController controller;
@@ -12,12 +14,13 @@ final class NotifyListenersTask implements Runnable {
 
     @Override
     public final void run() {
-        Set<PlacementController.PriorityListener> hashSet;
-        // Copied under the lock so callbacks can add or remove listeners. The set skips duplicates
-        // but does not keep priority order.
+        List<PlacementController.PriorityListener> hashSet;
+        // Copied under the lock so callbacks can add or remove listeners. Duplicates are skipped
+        // and the highest priority is told first.
         synchronized (this.controller.listeners) {
-            hashSet = new HashSet<>(this.controller.listeners);
+            hashSet = new ArrayList<>(new LinkedHashSet<>(this.controller.listeners));
         }
+        Collections.sort(hashSet, new PriorityOrderComparator(this.controller));
         for (PlacementController.PriorityListener onAdsChanged : hashSet) {
             onAdsChanged.onAdsChanged();
         }
