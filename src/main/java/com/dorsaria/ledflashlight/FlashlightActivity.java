@@ -15,6 +15,8 @@ import com.dorsaria.AutopilotConfig;
 import com.dorsaria.ads.AdManager;
 import com.dorsaria.brightness.BrightnessManager;
 import com.dorsaria.brightness.SystemBrightness;
+import com.dorsaria.charging.GdprUtils;
+import com.dorsaria.content.LottieIconController;
 import com.dorsaria.display.AppSettings;
 import com.dorsaria.display.LedPanelSkin;
 import com.dorsaria.display.SoundEffects;
@@ -99,8 +101,12 @@ public class FlashlightActivity extends HSAppCompatActivity {
             }
         });
         new BlinkThread(lightSwitchView).start();
-        ads = new AdController(this);
-        ads.initAds(true);
+        if (GdprUtils.isToBeConfirmed()) {
+            GdprUtils.showConsentDialog(this);
+        } else {
+            onGdprResult();
+        }
+        new LottieIconController(this).updateIcon();
         View iconContainer = findViewById(R.id.lottie_icon_container);
         iconContainer.post(new StartAnimationRunnable(this, iconContainer));
     }
@@ -251,6 +257,11 @@ public class FlashlightActivity extends HSAppCompatActivity {
         });
     }
 
+    /**
+     * Ads start once a GDPR user has answered the consent dialog, at once for everyone else.
+     */
     public void onGdprResult() {
+        ads = new AdController(this);
+        ads.initAds(true);
     }
 }
