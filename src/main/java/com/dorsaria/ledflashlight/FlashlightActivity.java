@@ -112,7 +112,8 @@ public class FlashlightActivity extends HSAppCompatActivity {
     }
 
     /**
-     * Picks the skin layout whose height to width ratio is nearest the screen's.
+     * Picks the first skin layout whose height to width ratio reaches the screen's; narrow 16:9
+     * screens get the 480 wide layout 9, wider or taller ones layout 12.
      */
     private void loadSkin(int width, int height) {
         skin = new LedPanelSkin();
