@@ -1,0 +1,44 @@
+package com.dorsaria.cpucooler;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.dorsaria.ledflashlight.panel.R;
+import com.dorsaria.resultpage.ResultPageActivity;
+
+import com.tormerio.app.framework.HSApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HSApplication.class)
+public class CpuCoolDownActivityTest {
+
+    @Test
+    public void scanOpensResultPageWithTheTemperature() {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 415));
+        int celsius = CpuTemperatureManager.getInstance().getCpuTemperatureCelsius();
+        Intent scan = new Intent(RuntimeEnvironment.getApplication(), CpuCoolDownActivity.class)
+                .putExtra(CpuCoolDownActivity.EXTRA_KEY_NEED_SCAN, true);
+        CpuCoolDownActivity activity = Robolectric.buildActivity(CpuCoolDownActivity.class, scan).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        Intent result = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ResultPageActivity.class.getName(), result.getComponent().getClassName());
+        ResultPageActivity page = Robolectric.buildActivity(ResultPageActivity.class, result).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(celsius + "°C", ((TextView) page.findViewById(R.id.label_title_size)).getText().toString());
+    }
+}
