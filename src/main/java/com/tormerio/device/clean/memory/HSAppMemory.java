@@ -1,16 +1,13 @@
 package com.tormerio.device.clean.memory;
 
+import com.tormerio.clean.HSBoostApp;
+
 /**
- * One app whose background processes the memory cleaner may stop.
+ * One app whose background processes the memory cleaner may stop: the boost library's app record
+ * under the name the cleaner's callers use.
  */
-public class HSAppMemory {
-    private final String packageName;
-
+public class HSAppMemory extends HSBoostApp {
     public HSAppMemory(String packageName) {
-        this.packageName = packageName;
-    }
-
-    public String getPackageName() {
-        return packageName;
+        super(packageName);
     }
 }
