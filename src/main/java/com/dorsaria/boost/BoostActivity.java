@@ -202,7 +202,7 @@ public class BoostActivity extends Activity implements INotificationObserver {
             }, 300);
         TextView textView = (TextView) findViewById( R.id.boost_description );
         Map descMap = ConfigManager.getMap( "Application", "BoostDesc" );
-        if( descMap != null && textView != null ) {
+        if( !descMap.isEmpty() && textView != null ) {
             String text = PanelUtils.getLocalizedValue( descMap );
             textView.setText( text );
         }
