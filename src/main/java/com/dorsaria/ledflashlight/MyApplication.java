@@ -614,14 +614,14 @@ public class MyApplication extends HSApplication {
             PushManager pushManager = PushManager.getInstance();
             // Keep-alive defaults to off when the preference is absent.
             pushManager.keepAliveEnabled = PrefsHelper.get("prefs_default_main").getBoolean("prefs_ka_enable", false);
-            String deviceToken = com.tormerio.app.push.impl.a_2.c();
+            String deviceToken = com.tormerio.app.push.impl.PushManager.getDeviceToken();
             // A token that already exists is handled at once. Tokens that arrive later come
             // through the listener registered below.
             if (!TextUtils.isEmpty(deviceToken)) {
                 pushManager.handleDeviceToken(deviceToken);
             }
-            com.tormerio.commons.e.c tokenListener = pushManager.deviceTokenListener;
-            com.tormerio.app.push.impl.a_2.a().b_3.a("hs.app.push.DEVICETOKEN_RECEIVED", tokenListener);
+            INotificationObserver tokenListener = pushManager.deviceTokenListener;
+            HSGlobalNotificationCenter.addObserver("hs.app.push.DEVICETOKEN_RECEIVED", tokenListener);
             HSGlobalNotificationCenter.addObserver("hs.app.push.MSG_RECEIVED", pushManager.messageListener);
 
             // The config change listener schedules this startup work too.
