@@ -11,8 +11,12 @@ import android.view.ViewGroup;
 
 import com.tormerio.app.framework.activity.HSAppCompatActivity;
 import com.tormerio.flash.FlashManager;
+import com.dorsaria.AutopilotConfig;
+import com.dorsaria.ads.AdManager;
 import com.dorsaria.brightness.BrightnessManager;
 import com.dorsaria.brightness.SystemBrightness;
+import com.dorsaria.charging.GdprUtils;
+import com.dorsaria.content.LottieIconController;
 import com.dorsaria.display.AppSettings;
 import com.dorsaria.display.LedPanelSkin;
 import com.dorsaria.display.SoundEffects;
@@ -88,15 +92,28 @@ public class FlashlightActivity extends HSAppCompatActivity {
         }
         lightSwitchView = new LightSwitchView(this);
         ((ViewGroup) findViewById(R.id.panel_container)).addView(lightSwitchView);
+        lightSwitchView.setToggleListener(new LightSwitchView.ToggleListener() {
+            @Override
+            public void onLightOff() {
+                if (AutopilotConfig.ExitAdSettings.isShowWhenTurnOffFlashlight()) {
+                    showFullScreenAd(false);
+                }
+            }
+        });
         new BlinkThread(lightSwitchView).start();
-        ads = new AdController(this);
-        ads.initAds(true);
+        if (GdprUtils.isToBeConfirmed()) {
+            GdprUtils.showConsentDialog(this);
+        } else {
+            onGdprResult();
+        }
+        new LottieIconController(this).updateIcon();
         View iconContainer = findViewById(R.id.lottie_icon_container);
         iconContainer.post(new StartAnimationRunnable(this, iconContainer));
     }
 
     /**
-     * Picks the skin layout whose height to width ratio is nearest the screen's.
+     * Picks the first skin layout whose height to width ratio reaches the screen's; narrow 16:9
+     * screens get the 480 wide layout 9, wider or taller ones layout 12.
      */
     private void loadSkin(int width, int height) {
         skin = new LedPanelSkin();
@@ -133,6 +150,24 @@ public class FlashlightActivity extends HSAppCompatActivity {
             BrightnessManager.strategyEnabled = true;
         } else {
             brightnessManager.fallbackController = flash;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (AutopilotConfig.ExitAdSettings.isShowWhenAppExit()) {
+            showFullScreenAd(true);
+        }
+        super.onBackPressed();
+    }
+
+    /**
+     * The exit or turn-off full-screen ad, within AdManager's session and day limits.
+     */
+    private void showFullScreenAd(boolean isExit) {
+        AdManager adManager = AdManager.getInstance();
+        if (adManager.shouldShow(isExit) && adManager.showFullScreenAd(this, "FullScreen")) {
+            adManager.onAdShown(isExit);
         }
     }
 
@@ -223,6 +258,11 @@ public class FlashlightActivity extends HSAppCompatActivity {
         });
     }
 
+    /**
+     * Ads start once a GDPR user has answered the consent dialog, at once for everyone else.
+     */
     public void onGdprResult() {
+        ads = new AdController(this);
+        ads.initAds(true);
     }
 }
