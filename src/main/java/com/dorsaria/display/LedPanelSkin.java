@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.tormerio.app.framework.HSApplication;
+import com.dorsaria.charging.ChargingHelper;
 import com.dorsaria.ledflashlight.panel.R;
 
 /**
@@ -65,8 +66,7 @@ public final class LedPanelSkin {
 	 * Read once when the skin is created; a later change in the result does not move an existing
 	 * skin to the compact assets or coordinates.
 	 */
-	// ChargingHelper.isCompassAvailable() decides this once charging/ChargingHelper is in the build.
-	public boolean compactLayout = false;
+	public boolean compactLayout = ChargingHelper.isCompassAvailable();
 	public float digitFrameWidth;
 	public float digitFrameHeight;
 	public float digitSpacing;

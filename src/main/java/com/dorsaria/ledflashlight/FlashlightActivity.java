@@ -15,6 +15,7 @@ import com.dorsaria.AutopilotConfig;
 import com.dorsaria.ads.AdManager;
 import com.dorsaria.brightness.BrightnessManager;
 import com.dorsaria.brightness.SystemBrightness;
+import com.dorsaria.charging.ChargingHelper;
 import com.dorsaria.charging.GdprUtils;
 import com.dorsaria.content.LottieIconController;
 import com.dorsaria.display.AppSettings;
@@ -77,6 +78,8 @@ public class FlashlightActivity extends HSAppCompatActivity {
         setContentView(R.layout.activity_flashlight);
         flashOverlay = findViewById(R.id.flash_overlay);
 
+        ChargingHelper.incrementMainViewShowTimes();
+        ChargingHelper.updateCompassEnabledPref();
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         loadSkin(dm.widthPixels, dm.heightPixels);

@@ -26,7 +26,8 @@ import java.time.Duration;
 
 /**
  * The app's start command: mvn -q test -Dtest=LaunchScreen [-Dlaunch=ActivityClass|broadcast.action]
- * starts the screen through the manifest's Application, prints its texts and saves target/screen.png.
+ * starts the screen through the manifest's Application (with the loopback ad server up), prints its
+ * texts and saves target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,7 +36,16 @@ public class LaunchScreen {
 
     @Test
     public void launch() throws Exception {
-        String launch = System.getProperty("launch", "FlashlightActivity");
+        // The ad server the app's AdCaffe client asks, on loopback.
+        com.ad.adcaffe.AdCaffeServer server = com.ad.adcaffe.AdCaffeServer.start();
+        try {
+            show(System.getProperty("launch", "FlashlightActivity"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void show(String launch) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
         try {

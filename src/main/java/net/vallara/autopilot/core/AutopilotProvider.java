@@ -23,8 +23,8 @@ import java.io.Serializable;
 /**
  * Answers Autopilot's calls from the default config shipped in assets (AutopilotSettings.configName):
  * a JSON object of topic ids, each an object of variation names and values. Log calls are counted
- * in the "autopilot_events" preferences; the config request completes on the main thread and then
- * sends USER_INIT_COMPLETE.
+ * in the "autopilot_events" preferences; the first config request completes on the main thread and
+ * then sends USER_INIT_COMPLETE, once.
  */
 public class AutopilotProvider extends ContentProvider {
     public static final String ACTION_USER_INIT_COMPLETE = "net.vallara.autopilot.USER_INIT_COMPLETE";
@@ -97,6 +97,9 @@ public class AutopilotProvider extends ContentProvider {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
+                    if (fetchFinished) {
+                        return;
+                    }
                     getConfig();
                     fetchFinished = true;
                     Intent intent = new Intent(ACTION_USER_INIT_COMPLETE);

@@ -13,9 +13,12 @@ import net.vallara.ads.interstitialad.InterstitialManager;
 
 import org.junit.After;
 import org.junit.Before;
+import com.tormerio.app.framework.HSApplication;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.yaml.snakeyaml.Yaml;
@@ -35,6 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
  * refilled to its trigger count when the screen comes on.
  */
 @RunWith(RobolectricTestRunner.class)
+// The framework alone: the app's own start activates BannerPro, whose load would queue ahead of these.
+@Config(application = HSApplication.class)
 public class PlacementControllerTest {
     private AdCaffeServer server;
 

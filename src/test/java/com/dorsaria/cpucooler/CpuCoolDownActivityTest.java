@@ -39,6 +39,7 @@ public class CpuCoolDownActivityTest {
         assertEquals(ResultPageActivity.class.getName(), result.getComponent().getClassName());
         ResultPageActivity page = Robolectric.buildActivity(ResultPageActivity.class, result).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(celsius + "°C", ((TextView) page.findViewById(R.id.label_title_size)).getText().toString());
+        // The config lists the US among the countries shown in Fahrenheit.
+        assertEquals(String.format("%.1f°F", celsius * 9 / 5f + 32), ((TextView) page.findViewById(R.id.label_title_size)).getText().toString());
     }
 }
