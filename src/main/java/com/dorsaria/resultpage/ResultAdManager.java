@@ -108,7 +108,7 @@ public class ResultAdManager {
         }
     }
 
-    private String getInterstitialPlacement() {
+    String getInterstitialPlacement() {
         return cableMode ? "CableWire" : "BoostWire";
     }
 

@@ -5,9 +5,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 
 import com.dorsaria.ledflashlight.panel.R;
+
+import net.vallara.ads.base.AcbBannerViewBase;
 
 /**
  * One kind of result page: its transition layout and animations. ResultPageActivity inflates
@@ -40,7 +43,10 @@ abstract class ResultController implements View.OnClickListener {
 
     /** Shows the content area below the transition, where the page's express ad goes. */
     final void showContent() {
-        activity.findViewById(R.id.result_page_content_container).setVisibility(View.VISIBLE);
+        ViewGroup content = (ViewGroup) activity.findViewById(R.id.result_page_content_container);
+        AcbBannerViewBase expressAd = ResultAdManager.getInstance().getExpressAd();
+        if (expressAd != null) content.addView(expressAd.getAdView(activity));
+        content.setVisibility(View.VISIBLE);
     }
 
     final void animateContentIn() {

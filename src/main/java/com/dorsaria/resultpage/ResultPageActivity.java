@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 
 import com.dorsaria.ledflashlight.panel.R;
 
+import net.vallara.ads.base.AcbInterstitialViewBase;
+
 /**
  * The page shown after a boost (freed megabytes) or a CPU cool-down (temperature).
  */
@@ -47,5 +49,18 @@ public class ResultPageActivity extends Activity {
         container.addView(transitionView);
         controller.onContentViewCreated(transitionView);
         transitionView.post(() -> controller.onStartTransitionAnimation(transitionView));
+        ResultAdManager ads = ResultAdManager.getInstance();
+        AcbInterstitialViewBase interstitialAd = restored ? null : ads.fetchInterstitialAd(true);
+        if (interstitialAd != null) interstitialAd.show(this, ads.getInterstitialPlacement());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ResultAdManager ads = ResultAdManager.getInstance();
+        ads.releaseInterstitialAd();
+        // The shown express ad's view belongs to this page; the next page takes a fresh one.
+        if (ads.expressAd != null) ads.expressAd.destroy();
+        ads.expressAd = null;
     }
 }
