@@ -119,7 +119,7 @@ public class BoostActivity extends Activity implements INotificationObserver {
                     if (hole.targetPercentage > 0 && hole.targetPercentage < hole.currentPercentage) {
                         ValueAnimator percentageAnimator = ValueAnimator.ofInt(hole.currentPercentage, hole.targetPercentage);
                         // 4400 ms matches the rest of the sequence: the scale-out starts at 4080
-                        // and lasts 320 (4080 + 320 = 4400), and BlackHole$3 is posted at 4400.
+                        // and lasts 320 (4080 + 320 = 4400), and BlackHole.AnimationEndRunnable is posted at 4400.
                         percentageAnimator.setDuration(4400L);
                         percentageAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
                         percentageAnimator.addUpdateListener(new BlackHole.PercentageUpdateListener(hole));
