@@ -20,11 +20,11 @@ import java.util.List;
  * saves, and reports through the dispatcher.
  */
 final class UsageDispatcher$1 implements Runnable {
-    final UsageDispatcher dispatcher;
+    final UsageScanner dispatcher;
     final HSAppFilter filter;
     final AppUsageStore.UsageExtraInfo options;
 
-    UsageDispatcher$1(UsageDispatcher dispatcher, AppUsageStore.UsageExtraInfo options) {
+    UsageDispatcher$1(UsageScanner dispatcher, AppUsageStore.UsageExtraInfo options) {
         this.dispatcher = dispatcher;
         this.filter = null;
         this.options = options;
@@ -43,7 +43,7 @@ final class UsageDispatcher$1 implements Runnable {
                         ResultListener listener = listenerIterator.next();
                         Handler handler = this.dispatcher.listeners.get(listener);
                         if (handler != null) {
-                            handler.post(new UsageDispatcher$2(this.dispatcher, listener, usageInfos, 0));
+                            handler.post(new PostScanResultRunnable(this.dispatcher, listener, usageInfos, 0));
                         }
                     }
                     this.dispatcher.finish();
@@ -111,7 +111,7 @@ final class UsageDispatcher$1 implements Runnable {
                         ResultListener listener = listenerIterator.next();
                         Handler handler = this.dispatcher.listeners.get(listener);
                         if (handler != null) {
-                            handler.post(new UsageDispatcher$2(this.dispatcher, listener, usageInfos, totalTraffic));
+                            handler.post(new PostScanResultRunnable(this.dispatcher, listener, usageInfos, totalTraffic));
                         }
                     }
                     this.dispatcher.finish();

@@ -102,7 +102,7 @@ final class UsageScanner$1 implements Runnable {
                                         ResultListener listener = listenerIterator.next();
                                         Handler handler = scanner.listeners.get(listener);
                                         if (handler != null) {
-                                            handler.post(new UsageScanner$2(scanner, listener, usageInfos, totalTraffic.get()));
+                                            handler.post(new PostScanResultRunnable(scanner, listener, usageInfos, totalTraffic.get()));
                                         }
                                     }
                                     scanner.finish();
@@ -131,7 +131,7 @@ final class UsageScanner$1 implements Runnable {
                         ResultListener listener = listenerIterator.next();
                         Handler handler = scanner.listeners.get(listener);
                         if (handler != null) {
-                            handler.post(new UsageScanner$2(scanner, listener, usageInfos, 0));
+                            handler.post(new PostScanResultRunnable(scanner, listener, usageInfos, 0));
                         }
                     }
                     scanner.finish();

@@ -8,13 +8,13 @@ import java.util.List;
  * Posted to a listener's Handler so onSucceeded runs on that Handler's thread. Every listener
  * receives the same list instance.
  */
-final class UsageScanner$2 implements Runnable {
+final class PostScanResultRunnable implements Runnable {
     final UsageScanner scanner;
     final ResultListener listener;
     final List results;
     final long totalTraffic;
 
-    UsageScanner$2(UsageScanner scanner, ResultListener listener, List results, long totalTraffic) {
+    PostScanResultRunnable(UsageScanner scanner, ResultListener listener, List results, long totalTraffic) {
         this.scanner = scanner;
         this.listener = listener;
         this.results = results;
