@@ -57,7 +57,7 @@ public class BoostManager {
 
     /** Called when the memory cleaner has stopped the apps of a boost. */
     static final class CleanCallback implements MemoryCleaner.CleanListener {
-        private final BoostManager manager;
+        final BoostManager manager;
 
         CleanCallback(BoostManager manager) {
             this.manager = manager;
@@ -66,7 +66,8 @@ public class BoostManager {
         @Override
         public void onCleanFinished(List<HSAppMemory> cleaned) {
             manager.progress = manager.usedPercentage;
-            for (BoostListener listener : manager.liveListeners()) listener.onBoostUpdate();
+            // The listeners redraw views, so they are told on the main thread.
+            manager.handler.post(new ListenerNotifier(this, cleaned.size()));
         }
     }
 

@@ -7,10 +7,10 @@ import java.lang.ref.WeakReference;
  * order.
  */
 final class ListenerNotifier implements Runnable {
-    private final BoostManagerOwner owner;
+    private final BoostManager.CleanCallback owner;
     private final int index;
 
-    ListenerNotifier(BoostManagerOwner owner, int index) {
+    ListenerNotifier(BoostManager.CleanCallback owner, int index) {
         this.owner = owner;
         this.index = index;
     }
@@ -21,7 +21,7 @@ final class ListenerNotifier implements Runnable {
         for (WeakReference weakReference : this.owner.manager.listeners) {
             BoostManager.BoostListener boostListener = (BoostManager.BoostListener) weakReference.get();
             if (boostListener != null) {
-                boostListener.onUpdate();
+                boostListener.onBoostUpdate();
             }
         }
     }

@@ -3,6 +3,7 @@ package com.selvivo.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Path;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -11,7 +12,7 @@ import com.selvivo.ViewResources.TypefaceAttrs;
 public class RoundCornerContainer extends FrameLayout {
 
 
-    private ClipPath clipPath = new ClipPath();
+    private Path clipPath = new Path();
 
     /**
      * Used only when no attributes are given; with attributes, a missing radius becomes 10 px
