@@ -2,10 +2,8 @@ package com.bravoria.chargingad.view;
 
 import android.app.WallpaperManager;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 
+import com.selvivo.util.BitmapUtils;
 import com.tormerio.app.framework.HSApplication;
 
 /** The system wallpaper as a bitmap, loaded once for the charging screen's background. */
@@ -18,14 +16,6 @@ public final class WallpaperCache {
     }
 
     public void loadBitmap() {
-        Drawable drawable = WallpaperManager.getInstance(HSApplication.getAppContext()).getDrawable();
-        if (drawable instanceof BitmapDrawable) {
-            bitmap = ((BitmapDrawable) drawable).getBitmap();
-        } else if (drawable != null && drawable.getIntrinsicWidth() > 0 && drawable.getIntrinsicHeight() > 0) {
-            Bitmap drawn = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-            drawable.setBounds(0, 0, drawn.getWidth(), drawn.getHeight());
-            drawable.draw(new Canvas(drawn));
-            bitmap = drawn;
-        }
+        bitmap = BitmapUtils.drawableToBitmap(WallpaperManager.getInstance(HSApplication.getAppContext()).getDrawable());
     }
 }
