@@ -1,5 +1,7 @@
 package com.bravoria.io;
 
+import com.bumptech.glide.util.Util;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Queue;

@@ -4,6 +4,9 @@ package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
 
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+
 import java.io.IOException;
 
 public class AdvertisingIdClient {
@@ -19,7 +22,8 @@ public class AdvertisingIdClient {
         }
     }
 
-    public static Info getAdvertisingIdInfo(Context context) throws IOException {
+    public static Info getAdvertisingIdInfo(Context context)
+            throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
         throw new IOException("Google Play services not available");
     }
 }
