@@ -6,8 +6,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.EnumSet;
+
 public class InterstitialAd implements Ad {
     private InterstitialAdListener listener;
+    private boolean loaded;
+    private boolean destroyed;
 
     public InterstitialAd(Context context, String placementId) {
     }
@@ -16,10 +20,15 @@ public class InterstitialAd implements Ad {
         this.listener = listener;
     }
 
+    public void loadAd(EnumSet<CacheFlag> cacheFlags) {
+        loadAdFromBid(null);
+    }
+
     public void loadAdFromBid(String payload) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                loaded = !destroyed;
                 if (listener != null) {
                     listener.onAdLoaded(InterstitialAd.this);
                 }
@@ -34,8 +43,17 @@ public class InterstitialAd implements Ad {
         }
     }
 
+    public boolean isAdLoaded() {
+        return loaded;
+    }
+
+    public boolean isAdInvalidated() {
+        return destroyed;
+    }
+
     @Override
     public void destroy() {
         listener = null;
+        destroyed = true;
     }
 }

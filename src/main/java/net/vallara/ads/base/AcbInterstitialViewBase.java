@@ -54,6 +54,13 @@ public abstract class AcbInterstitialViewBase extends AdItem {
         AcbLog.debug("AcbInterstitialAd", "clicked " + getLogName());
     }
 
+    /**
+     * The vendor counted an impression; the display itself is reported by notifyShown.
+     */
+    protected void notifyImpression() {
+        AcbLog.debug("AcbInterstitialAd", "impression " + getLogName());
+    }
+
     protected void onShowFailed() {
         if (listener != null) {
             listener.onAdDisplayFailed();

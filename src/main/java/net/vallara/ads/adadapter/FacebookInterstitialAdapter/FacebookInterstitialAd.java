@@ -22,7 +22,7 @@ public final class FacebookInterstitialAd extends AcbInterstitialViewBase {
     /**
      * Load callbacks are ignored because the ad is already loaded when this object is built.
      */
-    private InterstitialAdListener listener = new InterstitialAdListener() {
+    private com.facebook.ads.InterstitialAdListener listener = new com.facebook.ads.InterstitialAdListener() {
         @Override
         public void onError(Ad ad, AdError adError) {
 
@@ -36,7 +36,7 @@ public final class FacebookInterstitialAd extends AcbInterstitialViewBase {
         @Override
         public void onAdClicked(Ad ad) {
             AcbLog.info("AcbFBInterstitialAd", "onAdClicked(), user click the Ad");
-            notifyAdClicked();
+            notifyClicked();
         }
 
         @Override
@@ -47,13 +47,13 @@ public final class FacebookInterstitialAd extends AcbInterstitialViewBase {
         @Override
         public void onInterstitialDismissed(Ad ad) {
             AcbLog.info("AcbFBInterstitialAd", "onInterstitialDismissed(), user closed the Ad");
-            notifyAdClosed();
+            notifyClosed();
         }
 
         @Override
         public void onInterstitialDisplayed(Ad ad) {
             AcbLog.info("AcbFBInterstitialAd", "onInterstitialDisplayed(), Ad display");
-            notifyAdDisplayed();
+            notifyShown();
         }
     };
 
@@ -62,7 +62,7 @@ public final class FacebookInterstitialAd extends AcbInterstitialViewBase {
      * and no failure is reported. An exception thrown by show is reported as a display failure.
      */
     @Override
-    public void doShow() {
+    public void show() {
         AcbLog.info("AcbFBInterstitialAd", "show(), interstitialAd = " + interstitialAd);
         if (interstitialAd != null) {
             AcbLog.info("AcbFBInterstitialAd", "showAd(), interstitialAd.isLoaded() = " + interstitialAd.isAdLoaded());
@@ -73,7 +73,7 @@ public final class FacebookInterstitialAd extends AcbInterstitialViewBase {
             } catch (Throwable e) {
                 ThrowableExtension.printStackTrace(e);
                 AcbError.create(9);
-                notifyDisplayFailed();
+                onShowFailed();
             }
         }
     }

@@ -23,9 +23,9 @@ import net.vallara.ads.base.AcbInterstitialAdapter;
 import net.vallara.ads.base.AcbPlacement;
 import net.vallara.ads.base.AcbUtils;
 import net.vallara.ads.base.AdItem;
-import net.vallara.ads.base.BidAdapter;
-import net.vallara.ads.base.BidResultListener;
-import net.vallara.ads.base.ResultDispatcher;
+import net.vallara.ads.base.BidListener;
+import net.vallara.ads.base.BidListenerHolder;
+import net.vallara.ads.base.BiddingAdapter;
 import net.vallara.ads.base.config.RemoteConfig;
 import net.vallara.ads.base.log.AcbCacheStore;
 import net.vallara.ads.common.timer.AcbTimer;
@@ -35,7 +35,7 @@ import net.vallara.ads.common.utils.AcbLog;
  * Loads one Facebook interstitial, either directly by placement id or from a bid won earlier
  * through requestBid.
  */
-public class FacebookInterstitialAdapter extends AcbInterstitialAdapter implements BidAdapter {
+public class FacebookInterstitialAdapter extends AcbInterstitialAdapter implements BiddingAdapter {
 
     private InterstitialAd interstitialAd;
 
@@ -56,16 +56,16 @@ public class FacebookInterstitialAdapter extends AcbInterstitialAdapter implemen
         return true;
     }
 
-    private ResultDispatcher resultDispatcher = new ResultDispatcher();
+    private BidListenerHolder resultDispatcher = new BidListenerHolder();
 
     @Override
-    public void setBidResultListener(BidResultListener resultListener) {
+    public void setBidListener(BidListener resultListener) {
         resultDispatcher.setListener(resultListener);
     }
 
     @Override
-    public void setDefaultConfig() {
-        placement.setDefaults(60 * 60, 100, 5);
+    public void applyDefaultConfig() {
+        placement.setLoadDefaults(60 * 60, 100, 5);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class FacebookInterstitialAdapter extends AcbInterstitialAdapter implemen
             return;
         }
 
-        if (!AcbUtils.isLoadAllowed(context, placement.vendor)) {
+        if (!AcbUtils.hasPermissions(context, placement.vendor)) {
             notifyLoadFailed(AcbError.create(14));
             return;
         }
@@ -90,8 +90,8 @@ public class FacebookInterstitialAdapter extends AcbInterstitialAdapter implemen
             useBid = placement.bidEnabled;
             interstitialAd = new InterstitialAd(context, useBid ? bidResponse.getPlacementId() : placement.placementIds[0]);
             interstitialAd.setAdListener(adListener);
-            onLoadStarted();
-            requestKey = AcbCacheStore.add("adapter_request_async", "vendor", "FACEBOOKINTERSTITIAL");
+            markLoadStart();
+            requestKey = AcbCacheStore.begin("adapter_request_async", "vendor", "FACEBOOKINTERSTITIAL");
             // A won bid is used once: the price is kept, the win reported, the payload loaded and
             // the response cleared, so it is never also reported as lost.
             if (useBid) {
@@ -113,8 +113,8 @@ public class FacebookInterstitialAdapter extends AcbInterstitialAdapter implemen
     }
 
     @Override
-    public void onRelease() {
-        super.onRelease();
+    public void destroy() {
+        super.destroy();
         // After a successful load this field is null, so an ad already handed to
         // FacebookInterstitialAd is not destroyed here.
         if (interstitialAd != null) {
@@ -134,15 +134,15 @@ public class FacebookInterstitialAdapter extends AcbInterstitialAdapter implemen
         @Override
         public void onError(Ad ad, AdError adError) {
 
-            AcbCacheStore.remove(requestKey);
+            AcbCacheStore.end(requestKey);
             notifyLoadFailed(AcbError.create("Facebook Interstitial", adError.getErrorMessage()));
         }
 
         @Override
         public void onAdLoaded(Ad ad) {
             // The request key is removed on success as well as on error.
-            AcbCacheStore.remove(requestKey);
-            if (AcbLog.isDebugEnabled()) {
+            AcbCacheStore.end(requestKey);
+            if (AcbLog.isDebug()) {
                 AcbLog.info("FacebookInterstitialAdapter", "onAdLoaded(), ad = " + ad);
             }
 
@@ -198,24 +198,24 @@ public class FacebookInterstitialAdapter extends AcbInterstitialAdapter implemen
      * missing, and with 19 when no answer comes within getBidTimeout().
      */
     @Override
-    public void requestBid() {
-        onBidStarted();
+    public void startBid() {
+        markBidStart();
         final String appId = RemoteConfig.getString("", new String[]{"adAdapter", "facebookinterstitial", "appid"});
         if (TextUtils.isEmpty(appId) || placement.placementIds.length <= 0) {
-            resultDispatcher.notifyBidFailed(this, AcbError.create(15));
+            resultDispatcher.notifyBidFailure(this, AcbError.create(15));
             return;
         }
         // A previous timer is cancelled so its timeout cannot fail this new request.
-        if (timer != null) {
-            timer.cancel();
+        if (bidTimer != null) {
+            bidTimer.cancel();
         }
-        timer = new AcbTimer();
+        bidTimer = new AcbTimer();
         // The Handler binds to the calling thread's Looper, and the expiry task runs there.
         final Handler h = new Handler();
-        timer.schedule(new Runnable() {
+        bidTimer.schedule(new Runnable() {
             @Override
             public void run() {
-                resultDispatcher.notifyBidFailed(FacebookInterstitialAdapter.this, AcbError.create(19));
+                resultDispatcher.notifyBidFailure(FacebookInterstitialAdapter.this, AcbError.create(19));
             }
         }, getBidTimeout());
         FBAdBidRequest adBidRequest = new FBAdBidRequest(context, appId, placement.placementIds[0], FBAdBidFormat.INTERSTITIAL);
@@ -223,19 +223,19 @@ public class FacebookInterstitialAdapter extends AcbInterstitialAdapter implemen
             @Override
             public void handleBidResponse(FBAdBidResponse bidResponse) {
                 // The answer arrived, so the timeout must not fire as well.
-                if (timer != null) {
-                    timer.cancel();
-                    timer = null;
+                if (bidTimer != null) {
+                    bidTimer.cancel();
+                    bidTimer = null;
                 }
 
                 if (bidResponse.isSuccess()) {
                     FacebookInterstitialAdapter.this.bidResponse = bidResponse;
-                    resultDispatcher.notifyBidSucceeded(FacebookInterstitialAdapter.this, FacebookInterstitialAdapter.this.bidResponse.getPrice());
+                    resultDispatcher.notifyBidSuccess(FacebookInterstitialAdapter.this, FacebookInterstitialAdapter.this.bidResponse.getPrice());
                     // Report the bid as lost if it is not used before it expires
-                    timer = new AcbTimer();
+                    bidTimer = new AcbTimer();
                     // Without a remote value the bid expires after 1800000 ms, which is 30
                     // minutes, and is then reported as lost.
-                    timer.schedule(new Runnable() {
+                    bidTimer.schedule(new Runnable() {
                         @Override
                         public void run() {
                             if (FacebookInterstitialAdapter.this.bidResponse != null) {
@@ -245,7 +245,7 @@ public class FacebookInterstitialAdapter extends AcbInterstitialAdapter implemen
                         }
                     }, h, RemoteConfig.getInt(1800000, new String[]{"adAdapter", "facebookbidinterstitial", "bidresponseexpiretime"}));
                 } else {
-                    resultDispatcher.notifyBidFailed(FacebookInterstitialAdapter.this, AcbError.create(placement.vendor.name, "bid Fail"));
+                    resultDispatcher.notifyBidFailure(FacebookInterstitialAdapter.this, AcbError.create(placement.vendor.name, "bid Fail"));
                 }
             }
         });
