@@ -1,6 +1,6 @@
 package net.vallara.ads.adadapter;
 
-import com.crashlytics.android.c.l;
+import com.crashlytics.android.Crashlytics;
 
 import net.vallara.ads.base.log.AcbCacheStore;
 
@@ -14,13 +14,13 @@ public final class MuteRunnable implements Runnable {
 		// The span opened here is always closed in finally, even when an assignment below throws.
 		String prevValue = AcbCacheStore.begin("adapter_init_gdpr", "vendor", "MYTAEGET");
 		try {
-			com.my.target.common.c.b = this.consentGranted;
-			com.my.target.common.c.a = this.consentGranted;
+			com.my.target.common.MyTargetPrivacy.userConsent = this.consentGranted;
+			com.my.target.common.MyTargetPrivacy.ccpaUserConsent = this.consentGranted;
 		} catch (Throwable e) {
 			try {
 				// A failure in this reporting call is swallowed, so nothing from the try block
 				// escapes run().
-				l.f().a(e);
+				Crashlytics.logException(e);
 			} catch (Throwable ignored) {
 			}
 		} finally {
