@@ -5,17 +5,21 @@ import android.content.Intent;
 import com.dorsaria.battery.BatteryCleanActivity;
 import com.dorsaria.charging.ChargingHelper;
 import com.dorsaria.charging.EventLogger;
+import com.dorsaria.resultpage.ResultAdManager;
+import com.dorsaria.resultpage.ResultPageActivity;
 import com.tormerio.app.framework.HSApplication;
 import com.tormerio.charging.ChargingManager;
 import com.tormerio.chargingimprover.ChargingImproverManager;
 import com.tormerio.chargingimprover.ImproverCallback;
 import com.tormerio.device.clean.memory.HSAppMemory;
+import com.tormerio.device.clean.memory.MemoryCleaner;
 
 import java.util.List;
 
 /**
  * The app's side of the charging improver: it allows the alert while charging and the improver
- * is enabled, and hands an Improve click on to the battery saver, which closes the draining apps.
+ * is enabled, hands an Improve click during the scan on to the battery saver, and shows the
+ * improver's result on the result page.
  */
 public final class BatteryBoostAlertHandler implements ImproverCallback, ImproverCallback.AlertCallback {
     private boolean showing;
@@ -31,11 +35,17 @@ public final class BatteryBoostAlertHandler implements ImproverCallback, Improve
         ChargingImproverManager.getInstance().tryShowAlert(false);
     }
 
+    /**
+     * Stops the draining apps the improver found, then shows the result page with the cable
+     * placements. Source 1 is neither the main view's 0 nor the toolbar's 5.
+     */
     @Override
     public void showResult(boolean hasOptimised, List<HSAppMemory> memoryItems) {
         if (hasOptimised) {
-            openBatterySaver();
+            MemoryCleaner.getInstance().startClean(memoryItems, null);
         }
+        ResultAdManager.activateCableMode();
+        ResultPageActivity.start(HSApplication.getAppContext(), 0L, 1);
     }
 
     private void openBatterySaver() {

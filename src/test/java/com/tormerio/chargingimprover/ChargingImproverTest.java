@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.widget.TextView;
 
+import com.dorsaria.ledflashlight.BatteryBoostAlertHandler;
+import com.dorsaria.resultpage.ResultAdManager;
+import com.dorsaria.resultpage.ResultPageActivity;
 import com.tormerio.app.framework.HSApplication;
 import com.tormerio.charging.ChargingManager;
 import com.tormerio.chargingreport.R;
@@ -84,5 +87,14 @@ public class ChargingImproverTest {
         second.closeDialog.findViewById(R.id.alert_close).performClick();
         assertFalse(ChargingImproverPrefs.isEnabled());
         assertTrue(second.isFinishing());
+    }
+
+    @Test
+    public void theAppShowsTheImproverResultOnTheResultPageWithTheCablePlacements() {
+        ChargingImproverManager.getInstance().setCallback(new BatteryBoostAlertHandler());
+        ChargingImproverManager.getInstance().showResult(false, new ArrayList<HSAppMemory>());
+        assertEquals(ResultPageActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("CableDone", ResultAdManager.getInstance().getExpressPlacement());
     }
 }
