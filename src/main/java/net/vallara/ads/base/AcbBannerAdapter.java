@@ -10,6 +10,7 @@ import java.util.UUID;
 
 import net.vallara.ads.adadapter.AdcaffeInterstitialAdapter.AdcaffeInterstitialAdapter;
 import net.vallara.ads.adadapter.FacebookBannerAdapter.FacebookBannerAdapter;
+import net.vallara.ads.adadapter.FacebookInterstitialAdapter.FacebookInterstitialAdapter;
 import net.vallara.ads.base.config.RemoteConfig;
 import net.vallara.ads.common.timer.AcbTimer;
 import net.vallara.ads.common.utils.AcbCallback;
@@ -52,6 +53,8 @@ public abstract class AcbBannerAdapter {
                 return AdcaffeInterstitialAdapter.initSDK(context) ? new AdcaffeInterstitialAdapter(context, placement) : null;
             case "facebookbanner":
                 return FacebookBannerAdapter.initSDK(context) ? new FacebookBannerAdapter(context, placement) : null;
+            case "facebookinterstitial":
+                return FacebookInterstitialAdapter.initSDK(context) ? new FacebookInterstitialAdapter(context, placement) : null;
             default:
                 AcbLog.error("AcbBannerAdapter", "no adapter for vendor " + placement.getName());
                 return null;
