@@ -6,7 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 /**
- * Bitmaps for the image views of com.selvivo.view.
+ * Bitmaps for the image views of com.selvivo.view and the charging screen's wallpaper.
  */
 public final class BitmapUtils {
     /** A drawable without its own size, such as a colour, becomes one pixel; null stays null. */

@@ -2,6 +2,7 @@ package com.bravoria.chargingad.view;
 
 import android.app.WallpaperManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 
 import com.selvivo.util.BitmapUtils;
 import com.tormerio.app.framework.HSApplication;
@@ -15,7 +16,11 @@ public final class WallpaperCache {
         return INSTANCE;
     }
 
+    /** A wallpaper without its own size, such as a plain colour, leaves bitmap as it is. */
     public void loadBitmap() {
-        bitmap = BitmapUtils.drawableToBitmap(WallpaperManager.getInstance(HSApplication.getAppContext()).getDrawable());
+        Drawable drawable = WallpaperManager.getInstance(HSApplication.getAppContext()).getDrawable();
+        if (drawable != null && drawable.getIntrinsicWidth() > 0 && drawable.getIntrinsicHeight() > 0) {
+            bitmap = BitmapUtils.drawableToBitmap(drawable);
+        }
     }
 }
