@@ -3,9 +3,11 @@ package com.dorsaria.ledflashlight;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -115,14 +117,15 @@ public class FlashlightActivity extends HSAppCompatActivity {
     }
 
     /**
-     * Picks the first skin layout whose height to width ratio reaches the screen's; narrow 16:9
-     * screens get the 480 wide layout 9, wider or taller ones layout 12.
+     * Picks the first skin layout whose height to width ratio reaches the screen's (4:3 is taken to
+     * ratioStandard's two decimals); narrow 16:9 screens get the 480 wide layout 9, wider or taller
+     * ones layout 12.
      */
     private void loadSkin(int width, int height) {
         skin = new LedPanelSkin();
         BitmapFactory.Options options = new BitmapFactory.Options();
         float ratio = (float) height / width;
-        if (ratio <= AppSettings.ratioStandard) {
+        if (Math.round(ratio * 100) / 100f <= AppSettings.ratioStandard) {
             skin.loadLayout6(getResources(), options);
         } else if (ratio <= AppSettings.ratioSquare) {
             skin.loadLayout4(getResources(), options);
@@ -154,6 +157,18 @@ public class FlashlightActivity extends HSAppCompatActivity {
         } else {
             brightnessManager.fallbackController = flash;
         }
+    }
+
+    /**
+     * Menu opens the settings.
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
+            startActivity(new Intent(this, FlashlightSetting.class));
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

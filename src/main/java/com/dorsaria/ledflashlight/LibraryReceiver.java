@@ -5,14 +5,17 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.tormerio.app.alerts.impl.AlertManager;
+import com.tormerio.flash.FlashManager;
 
 public class LibraryReceiver extends BroadcastReceiver {
     
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Shut down the flashlight and the alert service before clearing the running flag
+        // Shut down the flashlight and the alert service before clearing the running flag; the
+        // panel's switch goes off with the torch, which the next turn-on opens again
         try {
-            FlashlightActivity.getInstance().release();
+            FlashlightActivity.getInstance().onFlashlightTurnedOff();
+            FlashManager.getInstance().release();
             AlertManager.getInstance().showAlerts = false;
         }catch(Exception e) {
             e.printStackTrace();

@@ -41,6 +41,7 @@ import com.selvivo.util.PrefsHelper;
 import com.selvivo.util.Threads;
 import com.dorsaria.AppInitializer;
 import com.dorsaria.AutopilotConfig;
+import com.dorsaria.adapter.SettingsAdapter;
 import com.dorsaria.ads.AdManager;
 import com.dorsaria.charging.ChargingHelper;
 import com.dorsaria.charging.EventLogger;
@@ -472,6 +473,7 @@ public class MyApplication extends HSApplication {
             registerReceiver(appsFlyerReceiver, new IntentFilter("hs.app.appsflyer.result"));
 
             new PrefsHelper(this);
+            SettingsAdapter.readSettings();
             HSApplication.AppInfo oldApp = HSApplication.getLastLaunchInfo();
             // On the first launch there is no last launch, and the old version code is taken as 1.
             int oldVersionCode = oldApp == null ? 1 : oldApp.appVersionCode;

@@ -8,23 +8,26 @@ import com.dorsaria.display.StrobeTiming;
 import com.dorsaria.ledflashlight.FlashlightActivity;
 
 /**
- * Drives the torch from LightSwitchView's flags until the activity is destroyed: steady or
- * blinking while lightActive, one off action per offRequested, otherwise a poll every 100 ms.
+ * Drives the torch from LightSwitchView's flags until the activity it was started for is
+ * destroyed: steady or blinking while lightActive, one off action per offRequested, otherwise a
+ * poll every 100 ms.
  */
 public final class BlinkThread extends Thread {
 
     final LightSwitchView view;
+    final FlashlightActivity activity;
     boolean actionDone;
 
     public BlinkThread(LightSwitchView view) {
         super();
         this.actionDone = false;
         this.view = view;
+        this.activity = FlashlightActivity.getInstance();
     }
 
     public void run() {
         int i = 0;
-        while (!FlashlightActivity.getInstance().destroyed) {
+        while (!activity.destroyed) {
             if (view.lightActive) {
                 // actionDone makes the on action run once per steady period. The blink branches
                 // clear it so each cycle turns the light on again.
@@ -36,14 +39,14 @@ public final class BlinkThread extends Thread {
                         view.showBeam = true;
                         view.postInvalidate();
                         AppSettings.tipsEnabled = false;
-                        FlashlightActivity.getInstance().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             public void run() {
-                                FlashlightActivity.getInstance().setControlsEnabled(false);
+                                activity.setControlsEnabled(false);
                                 return;
                             }
                         });
                         try {
-                            FlashlightActivity.getInstance().lightOn();
+                            activity.lightOn();
                         } catch (Exception e) {
                             ThrowableExtension.printStackTrace(e);
                         }
@@ -86,7 +89,7 @@ public final class BlinkThread extends Thread {
                         if (AppSettings.tipsShown) {
                             AppSettings.tipsEnabled = false;
                             try {
-                                FlashlightActivity.getInstance().blinkOff();
+                                activity.blinkOff();
                             } catch (Exception e) {
                                 ThrowableExtension.printStackTrace(e);
                             }
@@ -125,7 +128,7 @@ public final class BlinkThread extends Thread {
                     if (AppSettings.tipsShown) {
                         AppSettings.tipsEnabled = false;
                         try {
-                            FlashlightActivity.getInstance().blinkOff();
+                            activity.blinkOff();
                         } catch (Exception e) {
                             ThrowableExtension.printStackTrace(e);
                         }
@@ -151,14 +154,14 @@ public final class BlinkThread extends Thread {
                 view.lightActive = false;
                 this.actionDone = false;
                 if (AppSettings.tipsShown) {
-                    FlashlightActivity.getInstance().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            FlashlightActivity.getInstance().setControlsEnabled(true);
+                            activity.setControlsEnabled(true);
                             return;
                         }
                     });
                     try {
-                        FlashlightActivity.getInstance().lightOff();
+                        activity.lightOff();
                     } catch (Exception e) {
                         ThrowableExtension.printStackTrace(e);
                     }

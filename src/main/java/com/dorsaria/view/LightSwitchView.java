@@ -107,9 +107,9 @@ public final class LightSwitchView extends View implements GestureDetector.OnDou
         this.directionUp = false;
         this.stepsRemaining = 0;
         // Keeps sliderOffset == currentLevel * panelPadding, the rule the release snap in
-        // onTouchEvent restores. With modeNone 3 both give level 6.
-        this.sliderOffset = AppSettings.panelPadding * AppSettings.modeNone * 2;
-        this.currentLevel = AppSettings.modeNone * 2;
+        // onTouchEvent restores; a reopened panel's dial stands at the level its digit shows.
+        this.sliderOffset = AppSettings.panelPadding * AppSettings.modeNone;
+        this.currentLevel = AppSettings.modeNone;
         // A release must be at least half a step past the current level's position to move one
         // level.
         this.stepThreshold = AppSettings.panelPadding / 2;
@@ -202,11 +202,12 @@ public final class LightSwitchView extends View implements GestureDetector.OnDou
         }
 
         // Steps the LED level one unit every 50 ms after onScroll clamps the dial at an end. It
-        // stops only once the activity is destroyed.
+        // stops once the activity it was started for is destroyed.
+        final FlashlightActivity activity = FlashlightActivity.getInstance();
         new Thread() {
             public void run() {
                 super.run();
-                while (!FlashlightActivity.getInstance().destroyed) {
+                while (!activity.destroyed) {
                     if (LightSwitchView.this.stepsRemaining > 0) {
                         // Going up from level 4 with layoutId 10 gives 6 steps, showing 5, 6, …
                         // 10. Going down from 4 shows 3, 2, 1, 0.

@@ -7,14 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
+import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.tormerio.flash.FlashManager;
 import com.tormerio.flash.FlashStateListener;
+import com.dorsaria.common.Globals;
 import com.dorsaria.display.AppSettings;
 import com.dorsaria.ledflashlight.panel.R;
 import com.dorsaria.view.BlinkThread;
@@ -34,8 +37,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The flashlight jobs on a 720x1280 phone (skin layout 12): launch, switch, strobe dial, on at
- * start / off at quit.
+ * The flashlight jobs on a 720x1280 phone (skin layout 12): launch, switch, strobe dial, menu,
+ * reopening, the library broadcast, on at start / off at quit.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -185,6 +188,58 @@ public class FlashlightActivityTest {
             onTimes.add(changes.get(i + 1) - changes.get(i));
         }
         assertTrue(onTimes.toString(), onTimes.stream().anyMatch(t -> t > 900) && onTimes.stream().anyMatch(t -> t < 400));
+    }
+
+    @Test
+    public void menuOpensTheSettings() {
+        launch("off", "torch");
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        assertEquals(FlashlightSetting.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "w384dp-h512dp-mdpi")
+    public void aFourToThreeScreenGetsLayoutSix() {
+        launch("off", "torch");
+        assertEquals(480f, activity.skin.knobMaxY, 0f);
+    }
+
+    @Test
+    public void reopenedAfterQuittingAStrobeTheDialStandsAtItsLevelAndTheOldThreadsEnd() {
+        launch("off", "torch");
+        float dialY = activity.skin.knobRadius / 2 * activity.scaleY;
+        drag(10, dialY, AppSettings.panelPadding, 0, 3);
+        assertEquals(3, AppSettings.modeNone);
+        flipSwitch(true);
+        settle(500);
+        controller.pause().stop().destroy();
+
+        launch("off", "torch");
+        settle(2000);
+        int blinkThreads = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            blinkThreads += thread instanceof BlinkThread && thread.isAlive() ? 1 : 0;
+        }
+        assertEquals(1, blinkThreads);
+        assertFalse(FlashManager.getInstance().flashOn);
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode());
+        drag(10, activity.skin.knobRadius / 2 * activity.scaleY, AppSettings.panelPadding, 0, 1);
+        assertEquals(4, AppSettings.modeNone);
+    }
+
+    @Test
+    public void libraryBroadcastTurnsTheSwitchOffAndTheSwitchLightsAgain() {
+        launch("off", "torch");
+        flipSwitch(true);
+        assertTrue(waitFlash(Camera.Parameters.FLASH_MODE_TORCH));
+        activity.sendBroadcast(new Intent(activity, LibraryReceiver.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(waitFlash(Camera.Parameters.FLASH_MODE_OFF));
+        assertFalse(activity.lightSwitchView.lightActive);
+        assertFalse(Globals.isActive);
+        settle(300);
+        flipSwitch(true);
+        assertTrue(waitFlash(Camera.Parameters.FLASH_MODE_TORCH));
     }
 
     @Test

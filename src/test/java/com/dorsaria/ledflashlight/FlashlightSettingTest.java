@@ -13,16 +13,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlashlightSettingTest {
 
     @Test
-    public void listsTheSettingsTogglesWhatTheFlashlightReadsAndMailsFeedback() {
+    public void listsTheSettingsTogglesWhatTheFlashlightReadsMailsFeedbackAndOpensCallerFlashAndAbout() {
         FlashlightSetting setting = Robolectric.buildActivity(FlashlightSetting.class).setup().get();
         ListView list = (ListView) setting.findViewById(R.id.setting_items);
         shadowOf(list).populateItems();
-        assertEquals(4, list.getAdapter().getCount());
+        assertEquals(6, list.getAdapter().getCount());
 
         int onAtStart = AppSettings.modeDefault;
         int offAtQuit = AppSettings.modeAlt;
@@ -38,5 +39,25 @@ public class FlashlightSettingTest {
         Intent mail = shadowOf(setting).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto", mail.getData().getScheme());
+
+        list.performItemClick(list.getChildAt(4), 4, 4);
+        assertEquals(CallerSettingsActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
+        list.performItemClick(list.getChildAt(5), 5, 5);
+        assertEquals(AboutActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSettingTurnedOffStaysOffAfterTheNextStart() {
+        FlashlightSetting setting = Robolectric.buildActivity(FlashlightSetting.class).setup().get();
+        ListView list = (ListView) setting.findViewById(R.id.setting_items);
+        shadowOf(list).populateItems();
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        assertEquals(0, AppSettings.modeOn);
+
+        // A new process starts from the defaults, then the app's start reads what was stored.
+        AppSettings.modeOn = 1;
+        RuntimeEnvironment.getApplication().onCreate();
+        assertEquals(0, AppSettings.modeOn);
+        assertEquals(1, AppSettings.modeDefault);
     }
 }
