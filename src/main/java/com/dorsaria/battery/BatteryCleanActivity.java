@@ -13,6 +13,7 @@ import com.dorsaria.charging.PanelUtils;
 import com.dorsaria.ledflashlight.panel.R;
 import com.tormerio.device.clean.memory.HSAppMemory;
 import com.tormerio.device.clean.memory.MemoryCleaner;
+import com.tormerio.device.common.HSAppFilter;
 import com.tormerio.device.common.HSAppUsageInfo;
 
 import java.util.ArrayList;
@@ -52,6 +53,8 @@ public class BatteryCleanActivity extends Activity {
         percentTextView = (TextView) findViewById(R.id.battery_percent_tv);
         targetView = findViewById(R.id.battery_percent_target);
         appListView = (ViewGroup) findViewById(R.id.battery_app_list);
+        // The same filter as the boost: system and default apps are left running.
+        MemoryCleaner.getInstance().setAppFilter(new HSAppFilter().exclude(HSAppFilter.EXCLUDE_SYSTEM_APPS | HSAppFilter.EXCLUDE_DEFAULT_APPS));
         List<HSAppUsageInfo> running = new ArrayList<>();
         for (HSAppMemory app : MemoryCleaner.getInstance().scanApps()) running.add(new HSAppUsageInfo(app.getPackageName()));
         for (String packageName : BatteryCleanUtils.getAppNamesToClean(running)) {

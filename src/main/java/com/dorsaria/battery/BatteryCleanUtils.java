@@ -84,7 +84,7 @@ public final class BatteryCleanUtils {
     }
 
     public static boolean wasBatteryUsedRecently() {
-        final long a = PrefsHelper.get("CLEAN_PREFS").getLong("last_battery_used_time", -1L);
+        final long a = PrefsHelper.get("CLEAN_PREFS").getLong("PREF_KEY_BATTERY_LAST_CLEAN_TIME", -1L);
         // True only within 300000 ms (five minutes). An unset time reads as -1, which lies far in
         // the past.
         return System.currentTimeMillis() - a < 300000L;

@@ -183,9 +183,9 @@ public class WouldYouRatherActivity extends BaseContentActivity {
         choice2Text.setClickable(true);
         desText = (TypefacedTextView) findViewById(R.id.des_text);
         nextButton = findViewById(R.id.next_btn);
+        nextButton.setOnClickListener(new WouldYouRatherNextClickListener(this));
         // Stays unclickable until the choice animation in animateChoiceSelected has ended.
         nextButton.setClickable(false);
-        nextButton.setOnClickListener(new WouldYouRatherNextClickListener(this));
         choice1Text.setOnClickListener(new FirstOptionClickListener(this));
         choice2Text.setOnClickListener(new SecondOptionClickListener(this));
         View v = findViewById(R.id.close_btn);

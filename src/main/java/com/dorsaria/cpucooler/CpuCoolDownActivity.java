@@ -11,6 +11,7 @@ import com.dorsaria.cpucooler.settings.ScanPreferences;
 import com.dorsaria.cpucooler.view.CircleView;
 import com.dorsaria.cpucooler.view.CpuScanTwinkleView;
 import com.dorsaria.ledflashlight.panel.R;
+import com.dorsaria.resultpage.ResultAdManager;
 import com.dorsaria.resultpage.ResultPageActivity;
 import com.selvivo.util.PrefsHelper;
 
@@ -62,6 +63,7 @@ public class CpuCoolDownActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         PanelUtils.makeWindowShowOverLockscreen(this);
+        ResultAdManager.loadAds();
         if (!getIntent().getBooleanExtra(EXTRA_KEY_NEED_SCAN, false)) {
             openResult(false);
             return;

@@ -1,5 +1,7 @@
 package com.dorsaria.ledflashlight;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 
 import com.dorsaria.battery.BatteryCleanActivity;
@@ -37,15 +39,21 @@ public final class BatteryBoostAlertHandler implements ImproverCallback, Improve
 
     /**
      * Stops the draining apps the improver found, then shows the result page with the cable
-     * placements. Source 1 is neither the main view's 0 nor the toolbar's 5.
+     * placements and the memory the stop gave back, in whole mebibytes. Source 1 is neither the
+     * main view's 0 nor the toolbar's 5.
      */
     @Override
     public void showResult(boolean hasOptimised, List<HSAppMemory> memoryItems) {
+        ActivityManager activityManager = (ActivityManager) HSApplication.getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.MemoryInfo before = new ActivityManager.MemoryInfo();
+        activityManager.getMemoryInfo(before);
         if (hasOptimised) {
             MemoryCleaner.getInstance().startClean(memoryItems, null);
         }
+        ActivityManager.MemoryInfo after = new ActivityManager.MemoryInfo();
+        activityManager.getMemoryInfo(after);
         ResultAdManager.activateCableMode();
-        ResultPageActivity.start(HSApplication.getAppContext(), 0L, 1);
+        ResultPageActivity.start(HSApplication.getAppContext(), Math.max(0L, after.availMem - before.availMem) / 0x100000, 1);
     }
 
     private void openBatterySaver() {

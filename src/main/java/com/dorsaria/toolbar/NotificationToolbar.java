@@ -192,14 +192,16 @@ public class NotificationToolbar implements FlashStateListener {
 			return;
 
 		// Update flashlight icon.
-		int flashResId;
-		if (RingtoneSilencer.getInstance().running) {
-			flashResId = R.drawable.notification_toolbar_flashlight_on;
-		} else {
-			flashResId = FlashManager.getInstance().flashOn ? R.drawable.notification_toolbar_flashlight_on : R.drawable.notification_toolbar_flashlight_off;
-		}
-		remoteViews.setImageViewResource(R.id.iv_flash_light, flashResId);
+		remoteViews.setImageViewResource(R.id.iv_flash_light, flashIconResId());
 		updateNotification();
+	}
+
+	/** The flash driver's state as the toolbar shows it; a running silencer shows it as on. */
+	private static int flashIconResId() {
+		if (RingtoneSilencer.getInstance().running) {
+			return R.drawable.notification_toolbar_flashlight_on;
+		}
+		return FlashManager.getInstance().flashOn ? R.drawable.notification_toolbar_flashlight_on : R.drawable.notification_toolbar_flashlight_off;
 	}
 
 	/**
@@ -506,6 +508,7 @@ public class NotificationToolbar implements FlashStateListener {
 					this.remoteViews.setOnClickPendingIntent(R.id
 									.clock_layout,
 							buildPendingIntent("action_settings_click", true));
+					this.remoteViews.setImageViewResource(R.id.iv_flash_light, flashIconResId());
 
 					this.iconBitmap = Bitmap.createBitmap(
 							PanelUtils.dpToPx(64.0F),

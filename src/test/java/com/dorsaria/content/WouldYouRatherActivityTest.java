@@ -11,6 +11,7 @@ import static com.dorsaria.content.TriviaQuizActivityTest.clickContentIcon;
 import static com.dorsaria.content.TriviaQuizActivityTest.enableContent;
 import static com.dorsaria.content.TriviaQuizActivityTest.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,12 +26,13 @@ public class WouldYouRatherActivityTest {
     }
 
     @Test
-    public void pickShowsCountedSplitClampedAndNextMovesOn() {
+    public void nextWaitsForAPickWhichShowsCountedSplitClampedAndNextMovesOn() {
         enableContent(false, true);
         Intent intent = clickContentIcon();
         assertEquals(WouldYouRatherActivity.class.getName(), intent.getComponent().getClassName());
         WouldYouRatherActivity activity = Robolectric.buildActivity(WouldYouRatherActivity.class, intent).setup().get();
         assertEquals("Be able to fly", activity.choice1Text.getText().toString());
+        assertFalse(activity.nextButton.isClickable());
 
         activity.choice1Text.performClick();
         idle();

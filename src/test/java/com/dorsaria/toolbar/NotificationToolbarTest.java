@@ -1,15 +1,18 @@
 package com.dorsaria.toolbar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.BatteryManager;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorsaria.battery.BatteryCleanActivity;
@@ -18,6 +21,7 @@ import com.dorsaria.charging.ToolbarPrefs;
 import com.dorsaria.cpucooler.CpuCoolDownActivity;
 import com.dorsaria.ledflashlight.panel.R;
 import com.tormerio.app.framework.HSApplication;
+import com.tormerio.flash.FlashManager;
 
 import net.vallara.autopilot.Autopilot;
 
@@ -33,17 +37,24 @@ import org.robolectric.annotation.Config;
 public class NotificationToolbarTest {
 
     @Test
-    public void toolbarShowsBatteryAndItsButtonsReachTheirScreens() {
+    public void toolbarShowsBatteryAndTheLitTorchAndItsButtonsReachTheirScreens() {
         Context app = RuntimeEnvironment.getApplication();
         Autopilot.initialize(RuntimeEnvironment.getApplication(), "Autopilot_Config.json");
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 57).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        // The torch is lit before the toolbar is first built.
+        Camera camera = Camera.open(0);
+        shadowOf(camera.getParameters()).setSupportedFlashModes("off", "torch");
+        camera.release();
+        assertTrue(FlashManager.getInstance().turnOn());
         ToolbarPrefs.setToolbarEnabled(true);
         NotificationToolbar.getInstance().updateNotification();
 
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
         View bar = notification.contentView.apply(app, new FrameLayout(app));
         assertEquals("57%", ((TextView) bar.findViewById(R.id.tv_battery_level)).getText().toString());
+        assertEquals(R.drawable.notification_toolbar_flashlight_on,
+                shadowOf(((ImageView) bar.findViewById(R.id.iv_flash_light)).getDrawable()).getCreatedFromResId());
 
         int[] buttons = {R.id.boost_layout, R.id.cpu_cooler_layout, R.id.battery_layout};
         Class<?>[] screens = {BoostActivity.class, CpuCoolDownActivity.class, BatteryCleanActivity.class};

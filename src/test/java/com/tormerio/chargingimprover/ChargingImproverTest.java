@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.widget.TextView;
@@ -25,10 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -89,12 +95,32 @@ public class ChargingImproverTest {
         assertTrue(second.isFinishing());
     }
 
+    /** The device as it frees memory: each stopped app gives back 300 MB. */
+    @Implements(ActivityManager.class)
+    public static class FreeingActivityManager extends ShadowActivityManager {
+        @Implementation
+        @Override
+        protected void killBackgroundProcesses(String packageName) {
+            super.killBackgroundProcesses(packageName);
+            ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+            getMemoryInfo(memory);
+            memory.availMem += 300L << 20;
+            setMemoryInfo(memory);
+        }
+    }
+
     @Test
-    public void theAppShowsTheImproverResultOnTheResultPageWithTheCablePlacements() {
+    @Config(shadows = FreeingActivityManager.class)
+    public void theAppStopsTheFoundAppsAndShowsTheFreedMemoryOnTheResultPageWithTheCablePlacements() {
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4096L << 20;
+        memory.availMem = 1024L << 20;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         ChargingImproverManager.getInstance().setCallback(new BatteryBoostAlertHandler());
-        ChargingImproverManager.getInstance().showResult(false, new ArrayList<HSAppMemory>());
-        assertEquals(ResultPageActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        ChargingImproverManager.getInstance().showResult(true, Collections.singletonList(new HSAppMemory("com.example.game")));
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ResultPageActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(300L, page.getLongExtra("EXTRA_KEY_FREED_MB", 0L));
         assertEquals("CableDone", ResultAdManager.getInstance().getExpressPlacement());
     }
 }

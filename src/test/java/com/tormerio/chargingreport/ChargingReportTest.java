@@ -1,5 +1,6 @@
 package com.tormerio.chargingreport;
 
+import static net.vallara.ads.AdsTestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,12 +11,15 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.ads.AdView;
 import com.tormerio.app.framework.HSApplication;
 import com.tormerio.charging.ChargingManager;
 import com.tormerio.chargingreport.utils.KeyguardUtils;
 
+import net.vallara.AcbSettings;
 import net.vallara.autopilot.Autopilot;
 
 import org.junit.Before;
@@ -26,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HSApplication.class)
@@ -94,7 +101,8 @@ public class ChargingReportTest {
     }
 
     @Test
-    public void plugInOpensThePlugReportWithTheTimeToFull() {
+    public void plugInOpensThePlugReportWithTheTimeToFullAndTheReportAd() throws Exception {
+        AcbSettings.Holder.getInstance().init(RuntimeEnvironment.getApplication());
         battery(50, true);
         broadcast(Intent.ACTION_POWER_CONNECTED);
 
@@ -104,6 +112,11 @@ public class ChargingReportTest {
         int minutes = ChargingManager.getInstance().getRemainingChargeMinutes();
         assertTrue(minutes > 0);
         assertEquals(KeyguardUtils.formatDuration(minutes * 60000L), text(plug, R.id.charging_report_time_overcharged_content));
+        ViewGroup ad = (ViewGroup) plug.findViewById(R.id.charging_report_ad_container);
+        waitFor(() -> {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(1100));
+            return ((ViewGroup) ad.getChildAt(0)).getChildAt(0) instanceof AdView;
+        });
     }
 
     @Test
