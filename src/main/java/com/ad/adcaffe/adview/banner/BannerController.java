@@ -33,7 +33,7 @@ public final class BannerController {
             if (ad != null) {
                 if (ad.isadm==1) {
                     bannerView.setVisibility(View.VISIBLE);
-                    bannerView.getWebView().loadData(ad.adm, "text/html", "UTF-8");
+                    bannerView.getWebView().loadDataWithBaseURL(null, ad.adm, "text/html", "UTF-8", null);
                     bannerView.getTracker().trackImpression(ad, reqID,placementID);
                     bannerView.getBannerAdListener();
                 } else {

@@ -26,7 +26,7 @@ public final class InterstitialViewController {
         if(displayedAd != null) {
             if(displayedAd.isadm == 1) {
                 view.setVisibility(View.VISIBLE);
-                view.getImageWebView().loadData(displayedAd.adm, "text/html", "UTF-8");
+                view.getImageWebView().loadDataWithBaseURL(null, displayedAd.adm, "text/html", "UTF-8", null);
                 view.getTracker().trackImpression(displayedAd, showreqid, placementId);
                 view.getInterstitialAdListener().onAdDisplayed();
             } else {
