@@ -1,5 +1,6 @@
 package com.ad.adcaffe.adview.banner;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -71,6 +72,8 @@ public class BannerView extends AdCaffeView implements AdContent {
 
     public BannerView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        type = AdType.BANNER;
+        init(context, attrs);
     }
 
     private void init(final Context context, AttributeSet attrs) {
@@ -151,7 +154,11 @@ public class BannerView extends AdCaffeView implements AdContent {
         intent.setComponent(null);
         intent.setSelector(null);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mContext.startActivity(intent);
+        try {
+            mContext.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.e(AdCaffeConstants.TAG, "No activity found to open url: " + str);
+        }
             return true;
         }
     };
@@ -316,6 +323,9 @@ public class BannerView extends AdCaffeView implements AdContent {
 
             } else if (adDisplayed.buyertype == 3) {
                 buyerType = 3;
+                isAdLoaded = true;
+            } else if (adDisplayed.buyertype == 1) {
+                buyerType = 1;
                 isAdLoaded = true;
             } else {
                 Exception e = new Exception("no bid attached");

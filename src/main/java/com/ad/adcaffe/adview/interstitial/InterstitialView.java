@@ -1,6 +1,7 @@
 package com.ad.adcaffe.adview.interstitial;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -491,7 +492,11 @@ public class InterstitialView extends AdCaffeView implements AdContent {
             }
             Intent implicit = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             implicit.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            mContext.startActivity(implicit);
+            try {
+                mContext.startActivity(implicit);
+            } catch (ActivityNotFoundException e) {
+                Log.e(AdCaffeConstants.TAG, "No activity found to open url: " + url);
+            }
             return true;
         }
     };
