@@ -65,12 +65,15 @@ public class InterstitialView extends AdCaffeView implements AdContent {
 
     public InterstitialView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        type = AdType.INTERSTITIAL;
+        init(context, attrs);
     }
     private void init(Context context, AttributeSet attrs) {
         if (context == null) {
             throw new NullPointerException("Context cannot be null when Initialize a BannerView");
         }
         mContext = context.getApplicationContext();
+        mInterstitialAdListener = defaultInterstitialAdListener;
         mTracker = new AdEventLogger(mContext);
         mGson = new Gson();
         this.setHorizontalScrollBarEnabled(false);
@@ -166,6 +169,8 @@ public class InterstitialView extends AdCaffeView implements AdContent {
                 }
             }catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
+                clickCount = 0;
+                hideProgressSpinner();
 
             }
         }
@@ -478,6 +483,7 @@ public class InterstitialView extends AdCaffeView implements AdContent {
     public WebViewClient webViewClient = new WebViewClient() {
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+            handler.cancel();
         }
 
         @Override
