@@ -28,6 +28,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.Random;
 
 public class AdUtils {
 
@@ -181,8 +182,10 @@ public class AdUtils {
 		return "";
 	}
     
+    private static final Random RANDOM = new Random();
+
     public static int getRandomNumber(int maxValue) {
-    	return Calendar.getInstance().getTime().getSeconds() % maxValue;
+    	return RANDOM.nextInt(maxValue);
     }
     
     public static byte[] getUTF8Bytes(String str) {
