@@ -99,8 +99,7 @@ public class AdCaffeManager {
     
     private void sendDelayedTrack() {
         if (NetworkUtils.isNetworkAvailable(mContext.getApplicationContext())) {
-            RequestQueue queue = Volley.newRequestQueue(
-            mContext.getApplicationContext());
+            RequestQueue queue = getRequestQueue();
             TrackingPrefs.getInstance(mContext.getApplicationContext());
             for (final Map.Entry<String, ?> entry : TrackingPrefs.prefs.getAll().entrySet()) {
                 queue.add(new StringRequest(
