@@ -63,6 +63,7 @@ public class AdEventLogger {
     public void trackShowRequest(int type, int width, int height, String showRequestId, String placementId) {
         AdReport report = new AdReport(context);
         report.source = AdCaffeConstants.reportSource;
+        report.type = String.valueOf(type);
         report.setEvent("show").setSubEvent("showrequest").setCode(width + "x" + height);
         report.setRequestId(showRequestId);
         report.setDetail(placementId);
