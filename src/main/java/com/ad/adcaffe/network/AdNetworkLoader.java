@@ -234,6 +234,7 @@ public final class AdNetworkLoader {
                                             new AdEventLogger(context).sendReport(report);
                                         }
                                     } catch (Exception e) {
+                                        ThrowableExtension.printStackTrace(e);
                                     }
                                 }
                             }
