@@ -1,5 +1,7 @@
 package com.ad.adcaffe.network;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -38,10 +40,17 @@ public class ClickHandler {
 
     public void openUrl(String url, boolean newTask) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        if (newTask) {
+        if (newTask || !(context instanceof Activity)) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            if (listener != null) {
+                listener.onRedirectFailed();
+            }
+            return;
+        }
         if (listener != null) {
             listener.onClick();
         }
