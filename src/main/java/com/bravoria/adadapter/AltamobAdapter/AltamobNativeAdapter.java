@@ -85,9 +85,10 @@ public class AltamobNativeAdapter extends AcbNativeAdapter {
 
         String placeMentId = adConfig.getPlacementIds()[0];
 
-        // An empty first ID returns silently with no failure notified. An empty ID list, by
-        // contrast, fails with code 12.
+        // An empty first ID fails with code 12, the same as an empty ID list.
         if (TextUtils.isEmpty(placeMentId)) {
+            AppLog.error("Altamob Adapter onLoad() must have plamentId");
+            notifyLoadFailed(new ErrorInfo(12, "App id not set"));
             return;
         }
 
