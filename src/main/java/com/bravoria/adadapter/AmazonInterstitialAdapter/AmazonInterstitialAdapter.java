@@ -85,12 +85,14 @@ public class AmazonInterstitialAdapter extends AcbInterstitialAdapter {
 				notifyLoadFailed(new ErrorInfo(3, "Facebook ad is null"));
 			} else {
 				AppLog.debug("AmazonInterstitialAdapter", "onAdLoaded(), Load Success, Facebook!");
-				// Wraps the adapter's own interstitialAd field, not the ad argument. The field is
-				// cleared next, so the adapter no longer holds it.
-				AmazonInterstitialAd customInterstitialAd = new AmazonInterstitialAd(adConfig, interstitialAd);
+				// Wraps the ad argument. The field is cleared next only if it still holds this ad,
+				// so the adapter no longer holds it.
+				AmazonInterstitialAd customInterstitialAd = new AmazonInterstitialAd(adConfig, (InterstitialAd) ad);
 				ArrayList ads = new ArrayList<>();
 				ads.add(customInterstitialAd);
-				interstitialAd = null;
+				if (interstitialAd == ad) {
+					interstitialAd = null;
+				}
 				notifyLoadSucceeded(ads);
 			}
 

@@ -42,12 +42,14 @@ public class FBInterstitialAdapter extends AcbInterstitialAdapter{
                 notifyAdLoadFailed(new HSError(3, "Facebook ad is null"));
             }else{
                 HSLog.d(TAG, "onAdLoaded(), Load Success, Facebook!");
-                FBInterstitialAd fbAd = new FBInterstitialAd(adConfig, interstitialAd);
+                FBInterstitialAd fbAd = new FBInterstitialAd(adConfig, (InterstitialAd) ad);
                 final ArrayList ads = new ArrayList<>();
                 ads.add(fbAd);
                 // Ownership passes to FBInterstitialAd. Clearing the field stops destroy() from
                 // destroying an ad the caller is going to show.
-                interstitialAd = null;
+                if (interstitialAd == ad) {
+                    interstitialAd = null;
+                }
                 notifyAdLoaded(ads);
             }
         }
