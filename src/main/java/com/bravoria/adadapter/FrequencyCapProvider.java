@@ -35,7 +35,7 @@ public class FrequencyCapProvider extends ContentProvider {
     }
 
     @Override
-    public Bundle call(String method, String arg, Bundle extras) {
+    public synchronized Bundle call(String method, String arg, Bundle extras) {
         Bundle result = null;
         // Any other method, missing extras or a missing adapterconfig returns null rather than a
         // false bundle, so callers must handle null.
