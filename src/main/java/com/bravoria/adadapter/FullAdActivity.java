@@ -85,7 +85,7 @@ public class FullAdActivity extends HSActivity {
         // destroys the ad and drops the reference.
         if (currentAd != null) {
             if (currentAd.getDisplayCallback() != null) {
-                currentAd.getDisplayCallback().onDisplayed(pendingAd);
+                currentAd.getDisplayCallback().onDisplayed(currentAd);
             }
             currentAd.release();
             currentAd.destroy();
