@@ -60,6 +60,9 @@ public class MobVistaNativeAdapter extends AcbNativeAdapter {
         Map<String, Object> propertiesMap = MvNativeHandler.getNativeProperties(adConfig.getPlacementIds()[0]);
         // The request asks for one ad, whatever the configured ad count is.
         propertiesMap.put("ad_num", 1);
+        if (nativeHandler != null) {
+            nativeHandler.release();
+        }
         nativeHandler = new MvNativeHandler(propertiesMap, context);
         nativeHandler.setAdListener(new MvNativeHandler.NativeAdListener() {
             @Override
