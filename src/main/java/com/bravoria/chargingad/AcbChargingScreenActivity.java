@@ -94,8 +94,8 @@ public class AcbChargingScreenActivity extends AppCompatActivity {
     private ToolTipView thirdTip;
     private ExpressAdContainer expressAdView;
     /**
-     * Stays 0 until onStart first adds the ad view with the screen on; onStop skips logging while
-     * it is 0.
+     * Is 0 unless onStart added the ad view with the screen on since the last stop; onStop skips
+     * logging while it is 0 and resets it.
      */
     private long adShowStartTime;
     private long loadStartTime;
@@ -286,10 +286,10 @@ public class AcbChargingScreenActivity extends AppCompatActivity {
                 }
                 bubbleView.setPopupBubbleFlag(false);
                 // When unplugged, the pulse stops and icons are made fully opaque by stage. Speed
-                // is always opaque, continuous only above 80, trickle only at 100 or more.
+                // is always opaque, continuous only at 80 or more, trickle only at 100 or more.
                 int batteryLevel = ChargingManager.getInstance().batteryLevel;
                 speedIcon.setAlpha(1.0F);
-                if (batteryLevel > 80) {
+                if (batteryLevel >= 80) {
                     continuousIcon.setAlpha(1.0F);
                 }
                 if (batteryLevel >= 100) {
@@ -837,6 +837,8 @@ public class AcbChargingScreenActivity extends AppCompatActivity {
                 manager.policy.logEvent("AcbChargingAd_ActivityShow", strs);
             }
         }
+
+        adShowStartTime = 0;
 
         if (!com.tormerio.app.framework.SessionManager.isSessionStarted()) {
             net.vallara.common.analytics.AnalyticsManager.endSession();
