@@ -246,6 +246,7 @@ public final class ChargingScreenManager {
     final void registerReceivers() {
         // Observers and the system receiver are added at most once until a disconnect removes
         // them.
+        powerConnected = true;
         if (!receiversRegistered) {
             ChargingMonitor.Holder.getInstance().update();
 
