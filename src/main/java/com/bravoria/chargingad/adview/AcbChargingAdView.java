@@ -84,6 +84,9 @@ public class AcbChargingAdView extends FrameLayout {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             removeView(currentAdView);
+                            if (currentAdView != null) {
+                                currentAdView.release();
+                            }
                             currentAdView = null;
                             createAdView(adDisplay);
                         }
@@ -243,6 +246,9 @@ public class AcbChargingAdView extends FrameLayout {
     public void onHidden() {
         // Kept for reuse by the next finished load; removeAllViews only detaches it.
         if (currentAdView != null) {
+            if (pendingAdView != null) {
+                pendingAdView.release();
+            }
             pendingAdView = currentAdView;
             currentAdView = null;
         }
