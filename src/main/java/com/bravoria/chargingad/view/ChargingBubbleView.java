@@ -83,5 +83,6 @@ public class ChargingBubbleView extends View {
             paint.setAlpha((int) (baseAlpha * alpha * (1.0f - phase)));
             canvas.drawCircle(width * (i + 0.5f) / BUBBLES, height * (1.0f - phase), radius * (1 + i % 3), paint);
         }
+        paint.setAlpha(baseAlpha);
     }
 }
