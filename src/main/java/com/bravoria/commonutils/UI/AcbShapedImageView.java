@@ -95,10 +95,10 @@ public class AcbShapedImageView extends ImageView {
                 break;
             }
 
-            // The corner radii are fixed when the shape is first built. After that, only the size
-            // changes, so setRadius and setShapeMode take effect only if called before the first
-            // changed layout.
-            if (shape == null) {
+            // The corner radii are fixed when the shape is first built, except in circle mode,
+            // where the shape is rebuilt for the new radius. Otherwise only the size changes, so
+            // setRadius and setShapeMode take effect only if called before the first changed layout.
+            if (shape == null || shapeMode == 2) {
                 float[] radii = new float[8];
                 Arrays.fill(radii, radius);
                 shape = new RoundRectShape(radii, null, null);
