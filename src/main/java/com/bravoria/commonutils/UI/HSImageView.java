@@ -151,11 +151,12 @@ public class HSImageView extends ImageView {
      * 取消当前加载的图片
      */
     public void cancelLoadTask() {
-        // The reference is dropped so a second cancel does nothing.
+        // The task reference is dropped so the task is cancelled only once.
         if (loadTask != null) {
             loadTask.cancel();
             loadTask = null;
         }
+        getImageLoader().cancel();
     }
 
     /**
@@ -192,8 +193,10 @@ public class HSImageView extends ImageView {
         // current image. The status becomes LOADING in all three cases.
         if (loadingResId > 0) {
             super.setImageResource(loadingResId);
+            currentUrl = null;
         } else if (loadingResId == 0) {
             super.setImageBitmap(null);
+            currentUrl = null;
         }
         loadStatus = ImageLoadStatus.LOADING;
     }
@@ -205,8 +208,8 @@ public class HSImageView extends ImageView {
      */
     private boolean applyCachedBitmap(Bitmap cachedBitmap, String url, boolean isFullLoad, final LoadCallback callback) {
         if (cachedBitmap != null) {
-            currentUrl = url;
             setImageBitmap(cachedBitmap);
+            currentUrl = url;
             if (callback != null) {
                 callback.onSuccess();
             }
@@ -376,10 +379,8 @@ public class HSImageView extends ImageView {
         // reset runs first so that a pending load cannot later replace this bitmap.
         super.setImageBitmap(bitmap);
         currentBitmap = bitmap;
-        //bitmap == null时currentUrl也应该为null
-        if (bitmap == null) {
-            currentUrl = null;
-        }
+        //直接设置的bitmap不对应任何url，currentUrl应该为null
+        currentUrl = null;
         loadStatus = ImageLoadStatus.FINISHED;
     }
 
