@@ -33,6 +33,7 @@ public class AppInfo implements Parcelable{
         this.packageName = parcel.readString();
         this.label = parcel.readString();
         this.versionCode = parcel.readLong();
+        this.category = parcel.readString();
         this.installerName = parcel.readString();
         // Booleans travel as ints: 1 reads as true, and any other value reads as false.
         this.isSystemApp = parcel.readInt() == 1;
@@ -83,6 +84,7 @@ public class AppInfo implements Parcelable{
         parcel.writeString(this.packageName);
         parcel.writeString(this.label);
         parcel.writeLong(this.versionCode);
+        parcel.writeString(this.category);
         parcel.writeString(this.installerName);
         parcel.writeInt(this.isSystemApp ? 1 : 0);
         parcel.writeInt(this.isEnabled ? 1 : 0);
