@@ -323,6 +323,9 @@ public class AcbExpressAdView extends RelativeLayout {
 
                         AcbExpressAdView.this.switchAdView(previous, displayedAd, new Runnable() {
                             public void run() {
+                                if (AcbExpressAdView.this.destroyed) {
+                                    return;
+                                }
                                 if (displayedAd.first instanceof ExpressAdPresenter) {
                                     ((ExpressAdPresenter) displayedAd.first).onAdDisplayed();
                                 }
