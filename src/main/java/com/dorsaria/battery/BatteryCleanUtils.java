@@ -97,7 +97,7 @@ public final class BatteryCleanUtils {
     public static boolean consumeShouldStartToLauncher() {
         // An unset flag reads as true.
         final boolean a = PrefsHelper.get("CLEAN_PREFS").getBoolean("PREF_KEY_SHOULD_START_TO_LAUNCHER", true);
-        setShouldStartToLauncher();
+        PrefsHelper.get("CLEAN_PREFS").putBoolean("PREF_KEY_SHOULD_START_TO_LAUNCHER", false);
         return a;
     }
 }
