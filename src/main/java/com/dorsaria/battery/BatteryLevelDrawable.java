@@ -219,6 +219,7 @@ public final class BatteryLevelDrawable extends Drawable implements ChargingMana
         this.fillRect.set(this.bodyRect);
         this.tipRect.set(this.bodyRect);
         this.tipRect.inset(0.0f, height * 18.0f / 156.0f);
+        this.updateFillRects(this.progress);
         this.rippleRect.set(rect);
         this.rippleRect.inset(width * 10.0f / 156.0f, height * 10.0f / 156.0f);
         // The icon centre sits ceil(width*9/312 - 1) px left of centre, which is ceil(3.5) = 4 px
