@@ -113,7 +113,8 @@ public class BoostManager {
         List<BoostListener> live = new ArrayList<>();
         synchronized (listeners) {
             for (WeakReference<BoostListener> reference : listeners) {
-                if (reference.get() != null) live.add(reference.get());
+                BoostListener listener = reference.get();
+                if (listener != null) live.add(listener);
             }
         }
         return live;
