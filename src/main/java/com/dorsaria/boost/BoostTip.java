@@ -22,6 +22,7 @@ public class BoostTip extends FrameLayout implements View.OnClickListener {
     private View tipBubble;
     private View tipIcon;
     private View gotItButton;
+    private boolean fading;
 
     protected BoostTip() {
         super(null);
@@ -32,6 +33,10 @@ public class BoostTip extends FrameLayout implements View.OnClickListener {
      * finished event is posted at once, before the animation completes.
      */
     public void fadeOut() {
+        if (fading) {
+            return;
+        }
+        fading = true;
 
         tipIcon.animate().alpha(0).setDuration(1500).setInterpolator(new AccelerateDecelerateInterpolator()).setListener(new AnimatorListenerAdapter() {
             @Override
@@ -48,13 +53,13 @@ public class BoostTip extends FrameLayout implements View.OnClickListener {
         int rawY = (int) ev.getRawY();
         int[] bubbleLocation = new int[2];
 
-        // The offset from DisplayUtils.getLocationInView is added to the bubble's own bounds to
-        // build the box that the touch's raw coordinates are tested against.
-        DisplayUtils.getLocationInView(tipBubble, this, bubbleLocation, false);
-        int leftBubble = tipBubble.getLeft() + bubbleLocation[0];
-        int rightBubble = tipBubble.getRight() + bubbleLocation[0];
-        int topBubble = tipBubble.getTop() + bubbleLocation[1];
-        int bottomBubble = tipBubble.getBottom() + bubbleLocation[1];
+        // The bubble's on-screen location and size build the box that the touch's raw
+        // coordinates are tested against.
+        tipBubble.getLocationOnScreen(bubbleLocation);
+        int leftBubble = bubbleLocation[0];
+        int rightBubble = bubbleLocation[0] + tipBubble.getWidth();
+        int topBubble = bubbleLocation[1];
+        int bottomBubble = bubbleLocation[1] + tipBubble.getHeight();
 
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
