@@ -15,7 +15,7 @@ public final class ConfigUtils {
      * Zero-padded fields make string order match date order. The instance is shared and
      * SimpleDateFormat is not thread-safe, so keep calls on one thread.
      */
-    static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd");
+    static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd", Locale.US);
 
     /**
      * A plain string is returned as is. Any other value must be a per-locale map or the cast
