@@ -296,7 +296,6 @@ public final class PanelUtils {
         }
         // Lets the window show on top of the lock screen.
         window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
-        window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
     }
 
     /**
