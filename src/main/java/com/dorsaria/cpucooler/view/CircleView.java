@@ -65,9 +65,9 @@ public class CircleView extends View {
         // give 95.
         this.baseRadius = min / 2 - this.strokeWidth / 2.0f;
         this.radius = this.baseRadius;
-        // A square of side min inset by half the stroke, anchored at the top left, while the
-        // circle is centred in the whole view.
-        this.arcBounds.set(this.strokeWidth / 2.0f, this.strokeWidth / 2.0f, min - this.strokeWidth / 2.0f, min - this.strokeWidth / 2.0f);
+        // A square bounding the circle of baseRadius, centred in the whole view like the
+        // circle.
+        this.arcBounds.set((float)(defaultSize / 2) - this.baseRadius, (float)(defaultSize2 / 2) - this.baseRadius, (float)(defaultSize / 2) + this.baseRadius, (float)(defaultSize2 / 2) + this.baseRadius);
         this.setMeasuredDimension(defaultSize, defaultSize2);
     }
 
