@@ -148,6 +148,12 @@ public class CallerSettingsActivity extends com.tormerio.app.framework.activity.
     }
 
     @Override
+    protected void onDestroy() {
+        EventManager.removeObserver(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
         // This snapshot is compared in onStop, so only a net change during the visit is logged.
