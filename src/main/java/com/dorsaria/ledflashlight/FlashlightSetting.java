@@ -1,6 +1,7 @@
 package com.dorsaria.ledflashlight;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -46,7 +47,7 @@ public class FlashlightSetting extends Activity {
         // message.
         StringBuffer text = body.append("Device: " + Build.DEVICE + "\n");
         // ACTION_SENDTO with a mailto URI limits handlers to mail apps. If none is installed,
-        // startActivity throws ActivityNotFoundException.
+        // startActivity throws ActivityNotFoundException, which is caught and logged below.
         Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
         // The subject reads "title-manufacturer/model/brand/release", with each field taken from
         // Build.
@@ -56,7 +57,11 @@ public class FlashlightSetting extends Activity {
                 + Build.VERSION.RELEASE;
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         intent.putExtra(Intent.EXTRA_TEXT, text.toString());
-        setting.startActivity(intent);
+        try {
+            setting.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
     
     @Override
