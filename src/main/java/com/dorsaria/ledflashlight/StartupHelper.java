@@ -54,9 +54,9 @@ public final class StartupHelper {
             BitmapFactory.decodeResource(HSApplication.getAppContext().getResources(), com.tormerio.device.permanent.R.mipmap.ic_launcher, options);
 
             new StringBuilder("options.outHeight:").append(options.outHeight).append(" options.outWidth :").append(options.outWidth);
-            // A dimension of 1 is taken to mean the icon is absent. This check only runs in debug
+            // A dimension of -1 is taken to mean the icon is absent. This check only runs in debug
             // builds.
-            if (options.outHeight == 1 || options.outWidth == 1) {
+            if (options.outHeight == -1 || options.outWidth == -1) {
                 throw new AssertionError("PermanentService need ic_launcher.png in mipmap");
             }
         }
