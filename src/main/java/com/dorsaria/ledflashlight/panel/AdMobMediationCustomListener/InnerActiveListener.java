@@ -43,13 +43,14 @@ public class InnerActiveListener implements CustomEventBanner {
     }
 
     /**
-     * This only logs. The view is removed through iaDestroy, which requestBannerAd calls before it
-     * replaces adView.
+     * Removes the view through iaDestroy, which requestBannerAd also calls before it replaces
+     * adView.
      */
     @Override
     public void destroy() {
         Log.d(IA_LOG, "destroy");
-
+        iaDestroy();
+        mListener = null;
     }
     /**
      * Removes the first InneractiveAd child of mllayout, but only while adView's parent is
