@@ -155,6 +155,7 @@ public class LockService extends Service {
         HSLog.d("onDestroy()");
 
         HSApplication.getContext().unregisterReceiver(screenReceiver);
+        EventManager.unregister(screenStateListener);
         // While the lock screen is enabled, the service restarts itself when destroyed.
         if (LockScreenPrefs.isLockScreenEnabled()) {
             startService(new Intent(HSApplication.getContext(), LockService.class));
