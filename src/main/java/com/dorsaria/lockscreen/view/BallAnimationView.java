@@ -184,7 +184,7 @@ public class BallAnimationView extends LinearLayout {
             // Different colors mean start and end are in different bands, so start != end and the
             // divisions below never divide by zero.
             if (startColorForProgress != endColor) {
-                final int clamped = (value > end) ? end : value;
+                final int clamped = Math.max(Math.min(start, end), Math.min(Math.max(start, end), value));
                 // A red-to-green range passes through orange. The half nearer start blends red to
                 // orange; the other half blends orange to green. For example, with start 90 and
                 // end 20 the midpoint is 55, so value 50 blends orange to green.
