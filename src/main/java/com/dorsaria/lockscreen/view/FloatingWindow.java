@@ -23,6 +23,7 @@ public class FloatingWindow extends RelativeLayout {
     protected boolean attached;
     protected Handler handler;
     private BroadcastReceiver screenReceiver;
+    private Runnable detachRunnable;
 
     public FloatingWindow(Context context, AttributeSet attrs)
     {
@@ -71,6 +72,7 @@ public class FloatingWindow extends RelativeLayout {
     {
         // Guards against removing the view twice, for example when a timed detach fires after an
         // explicit detach().
+        this.handler.removeCallbacks(this.detachRunnable);
         if (!this.attached)
             return;
         this.windowManager.removeView(this);
@@ -102,7 +104,7 @@ public class FloatingWindow extends RelativeLayout {
                 // A non-negative duration removes the window after that many milliseconds. A
                 // negative one keeps it until screen-off or the home key.
                 if (duration >= 0L)
-                    handler.postDelayed(new Runnable()
+                    handler.postDelayed(this.detachRunnable = new Runnable()
                     {
                         public void run()
                         {
