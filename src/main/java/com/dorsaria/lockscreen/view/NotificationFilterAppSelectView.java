@@ -49,11 +49,12 @@ public class NotificationFilterAppSelectView extends RecyclerView implements
         super(context, attrs, defStyle);
         List apps = FilterSettings.getInstance().getAppList();
         apps = sortApps(apps);
-        // Held by this view and updated in place by saveSelection. Binding and refresh read it to
-        // set each item's flag.
+        // Held by this view and updated in place by saveSelection. Refresh reads it to set each
+        // item's flag.
         this.selectedApps = FilterSettings.getInstance().getSelectedApps();
         this.adapter = new AppListAdapter(getContext(), apps);
         setAdapter(this.adapter);
+        refreshSelection();
         GridLayoutManager gridLayoutManager = new GridLayoutManager(
                 getContext(), 3);
         // Every item takes one of the three columns. The view type is queried but not used.
@@ -164,10 +165,9 @@ public class NotificationFilterAppSelectView extends RecyclerView implements
             ((AppViewHolder) holder).icon.setImageDrawable(appInfo.getIcon());
             ((AppViewHolder) holder).title.setText(appInfo.getName());
             ((AppViewHolder) holder).selectBox.setTag(appInfo.getPackageName());
-            // Binding takes the state from selectedApps, not from the item's flag, and overwrites
-            // the flag to match. A row rebound before saveSelection therefore shows the saved
-            // state.
-            if (!selectedApps.contains(appInfo.getPackageName())) {
+            // Binding takes the state from the item's flag, so a row rebound before saveSelection
+            // keeps the unsaved toggle.
+            if (!appInfo.isSelected()) {
                 ((AppViewHolder) holder).selectBox.setImageResource(R.drawable.setting_notification_unselected);
                 appInfo.setSelected(false);
             } else {
