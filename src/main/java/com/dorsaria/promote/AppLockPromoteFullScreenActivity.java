@@ -59,6 +59,7 @@ public class AppLockPromoteFullScreenActivity extends HSActivity {
             // The views looked up below come from this layout.
             switch (name) {
                 case "ColorPhone":
+                default:
                     setContentView(R.layout.promote_fullscreen_dialog_grid);
                     break;
             }
