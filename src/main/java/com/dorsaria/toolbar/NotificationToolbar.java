@@ -88,6 +88,7 @@ public class NotificationToolbar implements FlashStateListener {
 	private int batteryResId;
 
 	private boolean notificationShown;
+	private int flashIconId;
 	private final String channelId = "notification_tool_bar";
 
 	private static final int iconSizePx = PanelUtils.dpToPx(30.0F);
@@ -192,7 +193,7 @@ public class NotificationToolbar implements FlashStateListener {
 			return;
 
 		// Update flashlight icon.
-		remoteViews.setImageViewResource(R.id.iv_flash_light, flashIconResId());
+		flashIconId = flashIconResId();
 		updateNotification();
 	}
 
@@ -462,8 +463,8 @@ public class NotificationToolbar implements FlashStateListener {
 	}
 
 	/**
-	 * Builds the RemoteViews, click handlers, boost icon bitmap and notification once, then
-	 * refreshes the views and reposts the same notification. Any exception is caught here, so
+	 * Builds the boost icon bitmap and notification once, rebuilds the RemoteViews and click
+	 * handlers on every call, and reposts the same notification. Any exception is caught here, so
 	 * callers such as receivers and listeners never see it.
 	 */
 	public final void updateNotification() {
@@ -485,31 +486,35 @@ public class NotificationToolbar implements FlashStateListener {
 					}
 				}
 
-				// On the first build the temperature is fetched and every icon is pushed.
-				final boolean vigaWorkaround = this.remoteViews == null;
+				// On the first build the temperature is fetched. The views are rebuilt on every
+				// call, so every icon is pushed each time.
+				final boolean firstBuild = this.remoteViews == null;
+				final boolean vigaWorkaround = true;
 
-				// The icon bitmap, canvas and clear paint are created together with the
-				// RemoteViews, so later drawing can assume all three exist.
-				if (this.remoteViews == null) {
-					this.remoteViews = new RemoteViews(appContext
-							.getPackageName(), R.layout.notification_toolbar);
-					this.remoteViews.setOnClickPendingIntent(R.id
-									.boost_layout,
-							buildPendingIntent("action_boost_toolbar", true));
-					this.remoteViews.setOnClickPendingIntent(R.id
-									.cpu_cooler_layout,
-							buildPendingIntent("action_cpu_cooler_toolbar", true));
-					this.remoteViews.setOnClickPendingIntent(R.id
-									.battery_layout,
-							buildPendingIntent("action_battery_toolbar", true));
-					this.remoteViews.setOnClickPendingIntent(R.id
-									.flashlight_layout,
-							buildPendingIntent("action_flash_light", false));
-					this.remoteViews.setOnClickPendingIntent(R.id
-									.clock_layout,
-							buildPendingIntent("action_settings_click", true));
-					this.remoteViews.setImageViewResource(R.id.iv_flash_light, flashIconResId());
+				// Fresh RemoteViews on every call keep their action list from growing.
+				this.remoteViews = new RemoteViews(appContext
+						.getPackageName(), R.layout.notification_toolbar);
+				this.remoteViews.setOnClickPendingIntent(R.id
+								.boost_layout,
+						buildPendingIntent("action_boost_toolbar", true));
+				this.remoteViews.setOnClickPendingIntent(R.id
+								.cpu_cooler_layout,
+						buildPendingIntent("action_cpu_cooler_toolbar", true));
+				this.remoteViews.setOnClickPendingIntent(R.id
+								.battery_layout,
+						buildPendingIntent("action_battery_toolbar", true));
+				this.remoteViews.setOnClickPendingIntent(R.id
+								.flashlight_layout,
+						buildPendingIntent("action_flash_light", false));
+				this.remoteViews.setOnClickPendingIntent(R.id
+								.clock_layout,
+						buildPendingIntent("action_settings_click", true));
+				if (firstBuild) flashIconId = flashIconResId();
+				this.remoteViews.setImageViewResource(R.id.iv_flash_light, flashIconId);
 
+				// The icon bitmap, canvas and clear paint are created together on the first
+				// build, so later drawing can assume all three exist.
+				if (firstBuild) {
 					this.iconBitmap = Bitmap.createBitmap(
 							PanelUtils.dpToPx(64.0F),
 							PanelUtils.dpToPx(64.0F),
@@ -526,7 +531,7 @@ public class NotificationToolbar implements FlashStateListener {
 					monitor.scheduler.scheduleAtFixedRate(new ToolbarRefreshTask(this), 30L, 30L, TimeUnit.SECONDS);
 				}
 
-				updateCpuCoolerIcon(vigaWorkaround, vigaWorkaround);
+				updateCpuCoolerIcon(firstBuild, vigaWorkaround);
 
 				if (this.remoteViews != null) {
 					// Update battery status.
@@ -596,8 +601,7 @@ public class NotificationToolbar implements FlashStateListener {
 
 				remoteViews.setImageViewBitmap(R.id.iv_boost, iconBitmap);
 
-				// Built once around the RemoteViews. Later calls only change those views and
-				// repost.
+				// Built once. Later calls attach the rebuilt views and repost.
 				if (this.notification == null) {
 					NotificationCompat.Builder b = new NotificationCompat.Builder(
 							appContext, channelId);
@@ -613,9 +617,7 @@ public class NotificationToolbar implements FlashStateListener {
 					this.flashOnAction = new Runnable() {
 						@Override
 						public void run() {
-							NotificationToolbar.this.remoteViews.setImageViewResource(R.id
-											.iv_flash_light,
-									R.drawable.notification_toolbar_flashlight_on);
+							flashIconId = R.drawable.notification_toolbar_flashlight_on;
 							updateNotification();
 						}
 					};
@@ -625,15 +627,14 @@ public class NotificationToolbar implements FlashStateListener {
 					this.flashOffAction = new Runnable() {
 						@Override
 						public void run() {
-							NotificationToolbar.this.remoteViews.setImageViewResource(R.id
-											.iv_flash_light,
-									R.drawable.notification_toolbar_flashlight_off);
+							flashIconId = R.drawable.notification_toolbar_flashlight_off;
 							updateNotification();
 						}
 					};
 				}
 
 				// Post notification.
+				this.notification.contentView = this.remoteViews;
 				this.notificationShown = postNotification(this.notification);
 			} else {
 				// When the toolbar is unavailable or disabled, the notification is cancelled. The
