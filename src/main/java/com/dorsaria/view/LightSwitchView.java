@@ -208,17 +208,19 @@ public final class LightSwitchView extends View implements GestureDetector.OnDou
             public void run() {
                 super.run();
                 while (!activity.destroyed) {
-                    if (LightSwitchView.this.stepsRemaining > 0) {
-                        // Going up from level 4 with layoutId 10 gives 6 steps, showing 5, 6, …
-                        // 10. Going down from 4 shows 3, 2, 1, 0.
-                        if (LightSwitchView.this.directionUp) {
-                            LightSwitchView.this.stepsRemaining -= 1;
-                            AppSettings.modeNone = (AppSettings.layoutId - LightSwitchView.this.stepsRemaining);
-                        } else {
-                            LightSwitchView.this.stepsRemaining -= 1;
-                            AppSettings.modeNone = LightSwitchView.this.stepsRemaining;
+                    synchronized (LightSwitchView.this) {
+                        if (LightSwitchView.this.stepsRemaining > 0) {
+                            // Going up from level 4 with layoutId 10 gives 6 steps, showing 5, 6, …
+                            // 10. Going down from 4 shows 3, 2, 1, 0.
+                            if (LightSwitchView.this.directionUp) {
+                                LightSwitchView.this.stepsRemaining -= 1;
+                                AppSettings.modeNone = (AppSettings.layoutId - LightSwitchView.this.stepsRemaining);
+                            } else {
+                                LightSwitchView.this.stepsRemaining -= 1;
+                                AppSettings.modeNone = LightSwitchView.this.stepsRemaining;
+                            }
+                            LightSwitchView.this.postInvalidate();
                         }
-                        LightSwitchView.this.postInvalidate();
                     }
                     try {
                         Thread.sleep(50L);
@@ -368,7 +370,7 @@ public final class LightSwitchView extends View implements GestureDetector.OnDou
         } else {
             dialHit = false;
         }
-        if (!dialHit && e.getX() >= FlashlightActivity.getInstance().skin.switchX * FlashlightActivity.getInstance().scaleX && e.getX() <= FlashlightActivity.getInstance().skin.switchX * FlashlightActivity.getInstance().scaleX + FlashlightActivity.getInstance().skin.switchWidth * FlashlightActivity.getInstance().scaleX && e.getY() >= FlashlightActivity.getInstance().skin.switchY * FlashlightActivity.getInstance().scaleY + beamOffset && e.getY() <= FlashlightActivity.getInstance().skin.switchY * FlashlightActivity.getInstance().scaleY + beamOffset + FlashlightActivity.getInstance().skin.switchHeight * FlashlightActivity.getInstance().scaleY) {
+        if (!dialHit && e.getX() >= FlashlightActivity.getInstance().skin.switchX * FlashlightActivity.getInstance().scaleX && e.getX() <= FlashlightActivity.getInstance().skin.switchX * FlashlightActivity.getInstance().scaleX + FlashlightActivity.getInstance().skin.switchWidth * FlashlightActivity.getInstance().scaleX && e.getY() >= FlashlightActivity.getInstance().skin.switchY * FlashlightActivity.getInstance().scaleY + beamOffset * FlashlightActivity.getInstance().scaleY && e.getY() <= FlashlightActivity.getInstance().skin.switchY * FlashlightActivity.getInstance().scaleY + beamOffset * FlashlightActivity.getInstance().scaleY + FlashlightActivity.getInstance().skin.switchHeight * FlashlightActivity.getInstance().scaleY) {
             switchTouched = true;
             switchHit = true;
         }
@@ -391,7 +393,7 @@ public final class LightSwitchView extends View implements GestureDetector.OnDou
      * Always returns false. Dragging right raises sliderOffset, since GestureDetector reports
      * distanceX as previous minus current.
      */
-    public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+    public final synchronized boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         boolean handled = false;
         if (dialTouched) {
             sliderOffset -= distanceX;
@@ -402,10 +404,12 @@ public final class LightSwitchView extends View implements GestureDetector.OnDou
                 if (sliderOffset < -AppSettings.panelPadding / 5) {
                     sliderOffset = -AppSettings.panelPadding / 5;
                 }
+                if (currentLevel != 0 || stepsRemaining == 0) {
+                    directionUp = false;
+                    stepsRemaining = AppSettings.modeNone;
+                    AppSettings.modeNone = 0;
+                }
                 currentLevel = 0;
-                directionUp = false;
-                stepsRemaining = AppSettings.modeNone;
-                AppSettings.modeNone = 0;
                 // feedbackSent limits the end-stop sound to once per drag; ACTION_UP clears it.
                 if (!feedbackSent && 1 == AppSettings.modeOn) {
                     FlashlightActivity.getInstance().playSound(3);
@@ -416,10 +420,12 @@ public final class LightSwitchView extends View implements GestureDetector.OnDou
                 if (sliderOffset > AppSettings.panelHeight + AppSettings.panelPadding / 4) {
                     sliderOffset = AppSettings.panelHeight + AppSettings.panelPadding / 4;
                 }
+                if (currentLevel != AppSettings.layoutId || stepsRemaining == 0) {
+                    directionUp = true;
+                    stepsRemaining = AppSettings.layoutId - AppSettings.modeNone;
+                    AppSettings.modeNone = AppSettings.layoutId;
+                }
                 currentLevel = AppSettings.layoutId;
-                directionUp = true;
-                stepsRemaining = AppSettings.layoutId - AppSettings.modeNone;
-                AppSettings.modeNone = AppSettings.layoutId;
                 if (!feedbackSent && 1 == AppSettings.modeOn) {
                     FlashlightActivity.getInstance().playSound(3);
                     feedbackSent = true;
@@ -433,6 +439,7 @@ public final class LightSwitchView extends View implements GestureDetector.OnDou
                 if (j >= currentLevel && i > currentLevel) {
                     if (1 == j - currentLevel) {
                         currentLevel = j;
+                        stepsRemaining = 0;
                         AppSettings.modeNone = currentLevel;
                         levelAdvanced = true;
                         if (1 == AppSettings.modeOn) {
@@ -441,6 +448,7 @@ public final class LightSwitchView extends View implements GestureDetector.OnDou
                     }
                 } else if (i <= currentLevel && j < currentLevel && 1 == currentLevel - i) {
                     currentLevel = i;
+                    stepsRemaining = 0;
                     AppSettings.modeNone = currentLevel;
                     if (1 == AppSettings.modeOn) {
                         FlashlightActivity.getInstance().playSound(2);
@@ -534,6 +542,11 @@ public final class LightSwitchView extends View implements GestureDetector.OnDou
                     FlashlightActivity.getInstance().playSound(1);
                 }
             } else if (!offReady && beamOffset > AppSettings.panelOffset / 2) {
+                if (FlashlightActivity.getInstance().screenFlash && lit) {
+                    Message message = new Message();
+                    message.what = 4;
+                    uiHandler.sendMessage(message);
+                }
                 offReady = true;
                 switchedOn = false;
                 lightActive = false;
@@ -625,14 +638,20 @@ public final class LightSwitchView extends View implements GestureDetector.OnDou
                             if (1 == AppSettings.modeOn) {
                                 FlashlightActivity.getInstance().playSound(2);
                             }
-                            AppSettings.modeNone = currentLevel;
+                            synchronized (this) {
+                                stepsRemaining = 0;
+                                AppSettings.modeNone = currentLevel;
+                            }
                         }
                     } else if (currentPos - sliderOffset >= stepThreshold) {
                         currentLevel--;
                         if (1 == AppSettings.modeOn) {
                             FlashlightActivity.getInstance().playSound(2);
                         }
-                        AppSettings.modeNone = currentLevel;
+                        synchronized (this) {
+                            stepsRemaining = 0;
+                            AppSettings.modeNone = currentLevel;
+                        }
                     }
 
                     // Snaps the dial to its level. Levels outside 0..10 snap to nine steps.
