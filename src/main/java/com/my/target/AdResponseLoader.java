@@ -16,6 +16,8 @@ public final class AdResponseLoader extends Loader {
      */
     private String fetchResponse(String url) {
         HttpURLConnection connection = null;
+        this.result = null;
+        this.success = true;
 
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
