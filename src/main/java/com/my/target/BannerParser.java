@@ -180,10 +180,9 @@ public final class BannerParser extends BaseParser<BannerWrapper> {
                 // When the response carries mraid.js, the script is merged into the markup and the
                 // type becomes mraid. If merging yields null, the prepared source is used as is.
                 if (!TextUtils.isEmpty(mraidJs)) {
-                    ad.htmlBody = mraidJs;
                     String mraidFullHtml = CommonBannerParser.mergeMraid(mraidJs, html_source2);
                     if (mraidFullHtml != null) {
-                        ad.baseUrl = mraidFullHtml;
+                        ad.htmlBody = mraidFullHtml;
                         ad.setType("mraid");
                         source = mraidFullHtml;
                     } else {
