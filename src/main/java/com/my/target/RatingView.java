@@ -79,6 +79,7 @@ public final class RatingView extends View {
                                 RatingView.this.cache = Bitmap.createBitmap((int)((RatingView.this.starSize + RatingView.this.starPadding) * 5.0f), RatingView.this.starSize, Bitmap.Config.ARGB_8888);
                             }
                             catch (OutOfMemoryError outOfMemoryError) {
+                                RatingView.this.cachePending = false;
                                 return;
                             }
                             final Canvas canvas = new Canvas(RatingView.this.cache);
@@ -108,7 +109,7 @@ public final class RatingView extends View {
             }
         }
         else {
-            // The cache is private and never reset, so once built it is drawn on every pass.
+            // The cache is cleared when the rating or star size changes; otherwise it is drawn on every pass.
             canvas.drawBitmap(this.cache, 0.0f, 0.0f, (Paint)null);
         }
     }
@@ -136,11 +137,13 @@ public final class RatingView extends View {
         else {
             this.rating = rating;
         }
+        this.cache = null;
         this.invalidate();
     }
 
     public final void setStarSize(final int starSize) {
         this.starSize = starSize;
+        this.cache = null;
     }
 
     public final void setStarsPadding(final float starPadding) {
