@@ -76,7 +76,7 @@ public final class RedirectLoader extends Loader {
                 }
 
                 this.responseCode = connection.getResponseCode();
-                InputStream inputStream = connection.getInputStream();
+                InputStream inputStream = this.responseCode == 404 || this.responseCode == 403 ? connection.getErrorStream() : connection.getInputStream();
                 if (inputStream != null) {
                     inputStream.close();
                 }
