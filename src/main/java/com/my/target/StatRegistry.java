@@ -72,7 +72,9 @@ public final class StatRegistry {
         this.percentStats.addAll(registry.getPercentStats());
         if (duration <= 0.0f) {
             this.progressStats.addAll(registry.getProgressStats());
-            this.timedStats.addAll(registry.getTimedStats());
+            for (DurationStat durationStat : registry.getTimedStats()) {
+                addStat(durationStat);
+            }
         } else {
             for (ProgressStat progressStat : registry.getProgressStats()) {
                 if (progressStat.percentValue >= 0.0f) {
