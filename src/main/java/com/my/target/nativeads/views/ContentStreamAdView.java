@@ -523,12 +523,15 @@ public class ContentStreamAdView extends RelativeLayout
         // placeholder background while the icon has no image
         if (icon == null || icon.getBitmap() == null)
             iconView.setBackgroundColor(-1118482);
+        else
+            iconView.setBackgroundColor(0);
         titleView.setText(objNativeAdData.title);
         descriptionView.setText(objNativeAdData.description);
         advertisingView.setText(objNativeAdData.advertisingLabel);
 
         // A null or empty age text hides the label.
         if (!TextUtils.isEmpty(objNativeAdData.ageRestrictions)) {
+            ageRestrictionView.setVisibility(View.VISIBLE);
             ageRestrictionView.setText(objNativeAdData.ageRestrictions);
         } else {
             ageRestrictionView.setVisibility(View.GONE);

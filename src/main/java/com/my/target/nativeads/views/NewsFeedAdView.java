@@ -299,6 +299,7 @@ public class NewsFeedAdView extends RelativeLayout {
             if (imageData != null) {
                 if (imageData.getBitmap() != null) {
                     this.iconImageView.setImageBitmap(imageData.getBitmap());
+                    this.iconImageView.setBackgroundColor(0);
                     z = true;
                 } else {
                     this.iconImageView.setBackgroundColor(-1118482);
