@@ -321,9 +321,10 @@ public class NewsFeedAdView extends RelativeLayout {
             DisplayHelper.setViewName(this.ctaButtonView, "cta_button");
             if (!TextUtils.isEmpty(nativeAdData2.ageRestriction)) {
                 this.ageRestrictionView.setText(nativeAdData2.ageRestriction);
+                this.ageRestrictionView.setVisibility(0);
                 DisplayHelper.setViewName(this.ageRestrictionView, "age_bordered");
             } else {
-                // This only hides the view. Nothing in this method makes it visible again.
+                // This only hides the view. The branch above makes it visible again.
                 this.ageRestrictionView.setVisibility(8);
             }
             String str5 = nativeAdData2.disclaimer;
@@ -344,6 +345,7 @@ public class NewsFeedAdView extends RelativeLayout {
                 RelativeLayout relativeLayout = new RelativeLayout(getContext());
                 relativeLayout.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, -2));
                 this.disclaimerView.setText(str5);
+                this.disclaimerView.setVisibility(0);
                 // New parameters are built because the CTA's old BELOW rule and negative margin
                 // refer to siblings in the card, not in this row.
                 this.disclaimerLayoutParams = new LayoutParams(-2, -2);
