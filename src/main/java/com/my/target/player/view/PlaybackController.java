@@ -31,6 +31,7 @@ import com.my.target.common.MyTargetActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -187,6 +188,7 @@ public final class PlaybackController extends BasePlaybackController {
 	private static final class PlayerListener implements VideoPresenter.Listener, BannerPresenter.Listener {
 
 		private final PlaybackController playback;
+		private final Set<Stat> sentProgressStats = new HashSet<>();
 
 		PlayerListener(PlaybackController playback) {
 			this.playback = playback;
@@ -230,7 +232,7 @@ public final class PlaybackController extends BasePlaybackController {
 
 		@Override
 		public void onTimeChanged(AdUnit ad, float duration, float trackDurationSec, Context context) {
-			// Sends every progress stat whose point lies in [0, trackDurationSec - duration).
+			// Sends each not yet sent progress stat whose point lies in [0, trackDurationSec - duration).
 			// Example: trackDurationSec 20, duration 8 gives 12. A 25% stat maps to 5 and is sent.
 			Set<ProgressStat> progressStats = ad.stats.getProgressStats();
 			if (progressStats.isEmpty()) return;
@@ -244,7 +246,7 @@ public final class PlaybackController extends BasePlaybackController {
 					statMiliseconds = trackDurationSec / 100f * stat.percentValue;
 				}
 				boolean isValid = statMiliseconds >= 0 && statMiliseconds < prevMiliseconds;
-				if (isValid) {
+				if (isValid && sentProgressStats.add(stat)) {
 					result.add(stat);
 				}
 			}
