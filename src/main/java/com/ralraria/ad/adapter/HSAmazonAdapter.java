@@ -41,11 +41,12 @@ public class HSAmazonAdapter extends HSAdAdapter implements AdListener {
                 // Reset so the next load retries registration; the failure is reported 100 ms
                 // later on a timer thread, not inside loadAd.
                 firstTime = true;
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         adapterDidFail(e);
-
+                        timer.cancel();
                     }
                 }, 100);
                 return;
