@@ -48,9 +48,11 @@ public class HSAmazonMopubAdapter extends HSMopubAdapter implements MoPubView.Ba
                 // Reset so the next load retries; the failure is reported 100 ms later on a timer
                 // thread.
                 firstTime = true;
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         adapterDidFail(e);
                     }
                 }, 100);
