@@ -59,6 +59,7 @@ public abstract class HSNativeAdapter extends HSAdAdapter implements NativeAdLis
 		} catch (NativeAdManager.NativeAdException e) {
 			e.printStackTrace();
 			adapterDidFail(new Exception("create native ad failed."));
+			return;
 		}
 		if (nativeAd != null) {
 			nativeAd.setListener(this);
@@ -343,7 +344,7 @@ public abstract class HSNativeAdapter extends HSAdAdapter implements NativeAdLis
 	}
 
 	private void moveViewHorizontal(View view, int xCorrect) {
-		ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+		ViewGroup.LayoutParams layoutParams = view != null ? view.getLayoutParams() : null;
 		// Only RelativeLayout params are shifted. Views with other params stay put.
 		if (layoutParams instanceof RelativeLayout.LayoutParams) {
 			((RelativeLayout.LayoutParams) layoutParams).leftMargin = ((RelativeLayout.LayoutParams) layoutParams).leftMargin + xCorrect;
