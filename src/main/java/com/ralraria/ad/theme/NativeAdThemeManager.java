@@ -178,7 +178,7 @@ public class NativeAdThemeManager implements INotificationObserver {
 
         if(nativeThemeView == null){
             if(remoteThemeXml != null)
-                view = HSViewInflater.inflate(context, remoteThemeXml);
+                view = HSViewInflater.inflate(context.getApplicationContext(), remoteThemeXml);
             if(view != null){
                 nativeThemeView = new NativeThemeView();
                 nativeThemeView.view = view;
@@ -193,7 +193,7 @@ public class NativeAdThemeManager implements INotificationObserver {
                 if(title != null)
                     nativeThemeView.titleLeftMargin = ((RelativeLayout.LayoutParams) title.getLayoutParams()).leftMargin;
                 // <FrameLayout android:tag="choice" />
-                FrameLayout choice = new FrameLayout(context);
+                FrameLayout choice = new FrameLayout(context.getApplicationContext());
                 RelativeLayout.LayoutParams lp=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 lp.rightMargin = 0;
                 lp.topMargin = 0;
