@@ -24,10 +24,9 @@ public class HSViewInflater {
     private final static String TAG = "HSViewInflater";
 
     public static View inflate(Context context, File xmlFile) {
-        try {
-            InputStream inputStream = new FileInputStream(xmlFile);
+        try (InputStream inputStream = new FileInputStream(xmlFile)) {
             return inflate(context, xmlFile.getParent(), inputStream);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             if (HSLog.isDebugging()) {
                 HSLog.d(TAG, e.toString());
             }
