@@ -204,7 +204,20 @@ public class ImageViewInflater extends AbstractViewInflater
 
             // decodeStream returns null for data it cannot decode. In that case the next candidate
             // is tried.
-            bitmap = BitmapFactory.decodeStream(inputStream);
+            try
+            {
+                bitmap = BitmapFactory.decodeStream(inputStream);
+            }
+            finally
+            {
+                try
+                {
+                    inputStream.close();
+                }
+                catch (IOException ignored)
+                {
+                }
+            }
             if (bitmap != null)
             {
                 break;
