@@ -251,7 +251,7 @@ public class LabelInflater extends AbstractViewInflater
         try
         {
             float param = Float.valueOf(value);
-            textView.setLineSpacing(0f, param);
+            textView.setLineSpacing(param, 1f);
             return true;
         }
         catch (NumberFormatException e)
