@@ -165,8 +165,8 @@ public class ShapeImageView extends AppCompatImageView {
         if (sourceBitmap != null) {
             if (shape == ShapeType.CIRCLE) {
                 canvas.drawCircle(
-                        bounds.right / 2,
-                        bounds.bottom / 2,
+                        bounds.centerX(),
+                        bounds.centerY(),
                         Math.min(bounds.right, bounds.bottom) / 2,
                         imagePaint);
             } else if (shape == ShapeType.OVAL) {
@@ -184,8 +184,8 @@ public class ShapeImageView extends AppCompatImageView {
                 // The radius is reduced by half the stroke so the circle border stays inside the
                 // view.
                 canvas.drawCircle(
-                        bounds.right / 2,
-                        bounds.bottom / 2,
+                        bounds.centerX(),
+                        bounds.centerY(),
                         Math.min(bounds.right, bounds.bottom) / 2 - borderSize / 2,
                         borderPaint);
             } else if (shape == ShapeType.OVAL) {
