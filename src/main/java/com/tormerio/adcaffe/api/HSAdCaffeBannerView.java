@@ -198,6 +198,7 @@ public class HSAdCaffeBannerView extends FrameLayout {
         if(webView != null) {
             webView.stopLoading();
             removeView(webView);
+            webView.destroy();
         }
         webView = new BannerWebView(getContext());
         webView.setListener(new BannerWebView.BannerWebViewListener() {
