@@ -34,6 +34,8 @@ public class BannerFetchCoreConnection extends CoreConnection {
 
     private BannerAdData bannerAdData;
 
+    private int requestCount;
+
     /**
      * Sets placement id.
      *
@@ -79,9 +81,13 @@ public class BannerFetchCoreConnection extends CoreConnection {
         } else {
             // The request is built only after the advertising ID arrives, and a failure to get it
             // reports Invalid_GoogleAdId.
+            final int requestID = ++requestCount;
             UserDataUtils.getAdID(new UserDataUtils.GetAdIDListener() {
                 @Override
                 public void onGetAdSuccess(String adID) {
+                    if (requestID != requestCount) {
+                        return;
+                    }
                     startConnection(adID);
                 }
 
@@ -247,6 +253,7 @@ public class BannerFetchCoreConnection extends CoreConnection {
     @Override
     public void cancel() {
         super.cancel();
+        requestCount++;
 
         // No HTTP connection exists before the ad ID arrives; clearing the field stops a second
         // cancel.
