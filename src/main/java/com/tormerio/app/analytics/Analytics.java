@@ -151,8 +151,10 @@ public class Analytics implements INotificationObserver {
 	private static void logStoredFlurry() {
 		if (!storedFlurryList.isEmpty()) {
 		    // The snapshot lets the background thread iterate without seeing later additions.
-		    final List<FlurryItem> storedFlurryCopy = new ArrayList<FlurryItem>(storedFlurryList);
-            storedFlurryList.clear();
+		    final List<FlurryItem> storedFlurryCopy = new ArrayList<FlurryItem>();
+            while (!storedFlurryList.isEmpty()) {
+                storedFlurryCopy.add(storedFlurryList.remove(0));
+            }
             
             new Thread(new Runnable(){
                 @Override
