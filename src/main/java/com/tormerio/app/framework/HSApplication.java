@@ -392,8 +392,14 @@ public class HSApplication extends Application {
 				// leads to the fallback below.
 				File file = new File("/proc/" + android.os.Process.myPid() + "/cmdline");
 				BufferedReader cmdlineReader = new BufferedReader(new FileReader(file));
-				processName = cmdlineReader.readLine().trim();
-				cmdlineReader.close();
+				try
+				{
+					processName = cmdlineReader.readLine().trim();
+				}
+				finally
+				{
+					cmdlineReader.close();
+				}
 			}
 			catch (Exception e)
 			{
