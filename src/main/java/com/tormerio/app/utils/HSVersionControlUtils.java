@@ -43,8 +43,12 @@ public class HSVersionControlUtils {
 
         //if a version code is unknown, compare the version names instead
         if(currentVersionCode == -1 || lastVersionCode == -1){
-            currentVersionCode = valueOf(HSApplication.getCurrentLaunchInfo().appVersion);
-            lastVersionCode = valueOf(HSApplication.getLastLaunchInfo().appVersion);
+            try {
+                currentVersionCode = valueOf(HSApplication.getCurrentLaunchInfo().appVersion);
+                lastVersionCode = valueOf(HSApplication.getLastLaunchInfo().appVersion);
+            } catch (NumberFormatException e) {
+                return false;
+            }
         }
         // Strictly greater, so equal versions also return false.
         return currentVersionCode > lastVersionCode;
