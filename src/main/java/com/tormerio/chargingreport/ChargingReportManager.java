@@ -96,6 +96,9 @@ public final class ChargingReportManager {
         // ">20min" and passes the frequency threshold.
         private long unplugTime = 0L;
 
+        private Handler reportCancelHandler;
+        private final Runnable reportCancelRunnable = () -> ChargingNotificationManager.getInstance().cancelReportNotification();
+
         @Override
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
@@ -217,7 +220,11 @@ public final class ChargingReportManager {
                             ChargingNotificationManager notificationManager = ChargingNotificationManager.getInstance();
                             notificationManager.chargingReport = report;
                             ChargingNotificationManager.showNotification(2031, notificationManager.buildReportNotification());
-                            new Handler().postDelayed(notificationManager::cancelReportNotification, 180000L);
+                            if (reportCancelHandler == null) {
+                                reportCancelHandler = new Handler();
+                            }
+                            reportCancelHandler.removeCallbacks(reportCancelRunnable);
+                            reportCancelHandler.postDelayed(reportCancelRunnable, 180000L);
                         } else {
                             ChargingNotificationManager.getInstance().cancelReportNotification();
                         }
