@@ -4,6 +4,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -289,7 +291,7 @@ public class HSBoostFile implements Parcelable
       // The icon goes last, as a Bitmap or null, matching the read side.
       if (icon != null)
       {
-        Bitmap bitmap = ((BitmapDrawable) icon).getBitmap();
+        Bitmap bitmap = toBitmap(icon);
         dest.writeParcelable(bitmap, flags);
       } else
       {
@@ -301,6 +303,32 @@ public class HSBoostFile implements Parcelable
     }
   }
 
+
+  private static Bitmap toBitmap(final Drawable d)
+  {
+    try
+    {
+      if (d instanceof BitmapDrawable)
+      {
+        return ((BitmapDrawable) d).getBitmap();
+      }
+      int w = d.getIntrinsicWidth();
+      int h = d.getIntrinsicHeight();
+      if (w <= 0 || h <= 0)
+      {
+        return null;
+      }
+      Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+      Rect old = d.copyBounds();
+      d.setBounds(0, 0, w, h);
+      d.draw(new Canvas(b));
+      d.setBounds(old);
+      return b;
+    } catch (Exception e)
+    {
+      return null;
+    }
+  }
 
   public static final Creator<HSBoostFile> CREATOR = new Creator<HSBoostFile>()
   {
