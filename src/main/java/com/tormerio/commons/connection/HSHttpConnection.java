@@ -133,7 +133,9 @@ public class HSHttpConnection {
     }
 
     public void startSync() {
-        isSync = true;
+        if (hsConnectionStatus == HSConnectionStatus.Init) {
+            isSync = true;
+        }
         start();
     }
 
@@ -209,9 +211,14 @@ public class HSHttpConnection {
     }
 
     public String getHeaderField(String name) {
-        // Exact-case HashMap lookup on the header names as the response reported them;
+        // Case-insensitive lookup on the header names as the response reported them;
         // multi-valued headers come back comma-joined.
-        return flatHeadersMap.get(name);
+        for (Map.Entry<String, String> entry : flatHeadersMap.entrySet()) {
+            if (entry.getKey() != null && entry.getKey().equalsIgnoreCase(name)) {
+                return entry.getValue();
+            }
+        }
+        return null;
     }
 
     public HSError getError() {
@@ -341,6 +348,12 @@ public class HSHttpConnection {
                 connectionOption.downloadFile.delete();
                 connectionOption.downloadStream = new BufferedOutputStream(new FileOutputStream(connectionOption.downloadFile));
             } catch (FileNotFoundException e) {
+                if (connectionOption.uploadFile != null && connectionOption.uploadStream != null) {
+                    try {
+                        connectionOption.uploadStream.close();
+                    } catch (IOException ioe) {
+                    }
+                }
                 error = new HSError(-102, "download file can't access");
                 callBackOnConnectionFailed(error);
                 return error;
@@ -632,6 +645,12 @@ public class HSHttpConnection {
             // above.
             if (httpRequest != null) {
                 httpRequest.disconnect();
+            }
+            if (connectionOption.downloadStream != null) {
+                try {
+                    connectionOption.downloadStream.close();
+                } catch (IOException ioe) {
+                }
             }
         }
 
