@@ -100,6 +100,9 @@ public class HSServerAPIConnection extends HSHttpConnection {
                         e.printStackTrace();
                     }
                 }
+                else if (!TextUtils.isEmpty(content)) {
+                    return null;
+                }
             }
 
             // Remove unuseful keys
