@@ -46,6 +46,7 @@ class AndroidHttpRequestEngine implements IHttpConnection {
             urlConnection.setConnectTimeout(60000);
             urlConnection.setReadTimeout(60000);
         } catch (Exception e){
+            throw new IllegalStateException("Could not open connection to " + urlString, e);
         }
     }
 
