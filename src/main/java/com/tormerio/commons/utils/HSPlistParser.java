@@ -73,7 +73,14 @@ public class HSPlistParser {
             e.printStackTrace();
             return rst;
         }
-        rst = parse(stream, isPAEncrypted(file.getName()));
+        try {
+            rst = parse(stream, isPAEncrypted(file.getName()));
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException e) {
+            }
+        }
         return rst;
     }
 
@@ -130,8 +137,9 @@ public class HSPlistParser {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                response = -1;
             }
-        } while (response >= 1024);
+        } while (response >= 0);
 
         // The real key is the literal with its 4-character blocks swapped pairwise
         String aesKey = "AES_KEY_16_CHARS";
