@@ -59,7 +59,14 @@ public abstract class AsyncTask2<Params, Progress, Result> {
         // A second execute while running reports error 2 instead of throwing. Once running is
         // false again, the task can be executed again.
         if (!running.compareAndSet(false, true)) {
-            postError(2, new IllegalStateException("Cannot execute: the task is already running."));
+            final Exception busy = new IllegalStateException("Cannot execute: the task is already running.");
+            handler.post(new Runnable() {
+                public final void run() {
+                    if (callback != null) {
+                        callback.onError(2, busy);
+                    }
+                }
+            });
         } else {
             if (running.get()) {
                 handler.post(new Runnable() {
