@@ -32,13 +32,15 @@ public final class ServiceBinder {
         public final void onServiceConnected(ComponentName name, IBinder service) {
             try {
                 // The death link is made before binder is stored. If linking throws, binder stays
-                // unset and no callback fires.
+                // unset and a disconnect is reported.
                 service.linkToDeath(deathRecipient, 0);
                 binder = service;
                 ServiceBinder.this.notifyConnected();
             } catch (Exception e) {
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 new StringBuilder("err:").append(e);
+                connected.set(true);
+                ServiceBinder.this.disconnect();
             }
         }
 
@@ -56,8 +58,8 @@ public final class ServiceBinder {
      */
     public final void unbind() {
         try {
-            // Unbinds only once a binder has been received. disconnect runs in every case.
-            if (serviceConnection != null && binder != null && HSApplication.getAppContext() != null) {
+            // Unbinds whether or not a binder has been received yet. disconnect runs in every case.
+            if (serviceConnection != null && HSApplication.getAppContext() != null) {
                 HSApplication.getAppContext().unbindService(serviceConnection);
             }
         } catch (Throwable throwable) {
