@@ -6,6 +6,7 @@ import android.content.UriMatcher;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.tormerio.app.framework.HSApplication;
 import com.tormerio.device.monitor.usage.data.AppMobileUsageCursorFactory;
@@ -75,9 +76,10 @@ public class AppUsageProvider extends ContentProvider {
                     long usageBytes = 0L;
                     try {
                         usageBytes = AppUsageStore.getInstance().getMobileUsageTotal(startTime, endTime);
+                        bundleResult.putLong(s, usageBytes);
                     } catch (Exception e) {
+                        Log.e("AppUsageProvider", "getMobileUsageTotal failed", e);
                     }
-                    bundleResult.putLong(s, usageBytes);
                 }
                 break;
         }
