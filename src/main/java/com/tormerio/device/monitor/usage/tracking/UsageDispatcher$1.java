@@ -1,6 +1,7 @@
 package com.tormerio.device.monitor.usage.tracking;
 
 import android.os.Handler;
+import android.util.SparseBooleanArray;
 import android.util.SparseIntArray;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
@@ -81,14 +82,19 @@ final class UsageDispatcher$1 implements Runnable {
                 }
                 new StringBuilder("calTrafficData from db succeed:").append(trafficInfos.size());
                 appIterator = appInfos.iterator();
-                // Summed over every loaded app and before the per-uid split, so it is not the sum
-                // of the saved values.
+                // Summed once per uid over every loaded app and before the per-uid split, so it is
+                // not the sum of the saved values.
                 totalTraffic = 0;
+                SparseBooleanArray countedUids = new SparseBooleanArray();
                 while (appIterator.hasNext()) {
-                    totalTraffic = (((HSAppUsageInfo) appIterator.next()).mobileTraffic + totalTraffic);
+                    HSAppUsageInfo appInfo = (HSAppUsageInfo) appIterator.next();
+                    if (!countedUids.get(appInfo.getUid())) {
+                        countedUids.put(appInfo.getUid(), true);
+                        totalTraffic = (appInfo.mobileTraffic + totalTraffic);
+                    }
                 }
                 new StringBuilder("App Mobile Usage Monitor onSucceeded:").append(usageInfos.size());
-                // A failure here skips saving, but success is still reported.
+                // A failure here skips saving and is reported as an error.
                 try {
                     // Apps sharing a uid split that uid's traffic.
                     SparseIntArray uidCounts = AppUsageRecorder.countAppsPerUid(usageInfos);
@@ -102,6 +108,7 @@ final class UsageDispatcher$1 implements Runnable {
                     AppUsageStore.getInstance().saveMobileUsage(usageInfos, this.options);
                 }
                 catch (Exception e) {
+                    throw e;
                 }
                 // Delivers only if no cancel or error has cleared running first; otherwise the
                 // results are dropped.
