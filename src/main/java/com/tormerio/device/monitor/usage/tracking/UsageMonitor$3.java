@@ -30,5 +30,6 @@ final class UsageMonitor$3 implements UsageScanner.ResultListener {
     public final void onError(int errorType, String message) {
         new StringBuilder("code:").append(errorType).append(" msg:").append(message);
         this.monitor.scanner = null;
+        HandlerUtils.releaseHandler();
     }
 }
