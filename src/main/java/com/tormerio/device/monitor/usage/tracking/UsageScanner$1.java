@@ -74,8 +74,6 @@ final class UsageScanner$1 implements Runnable {
                             // Counted even for a null result so the total is still reached.
                             finishedCount.incrementAndGet();
                             if (info != null) {
-                                // Summed from the values before the per-uid split below.
-                                totalTraffic.addAndGet(info.mobileTraffic);
                                 usageInfos.add(info);
                             }
                             // The callback that sees the final count runs the split and the save.
@@ -91,6 +89,8 @@ final class UsageScanner$1 implements Runnable {
                                         // Integer division: two apps on one uid with 600 each are
                                         // saved as 300 each, and 5 over 2 gives 2.
                                         usageInfo.mobileTraffic = (usageInfo.mobileTraffic / ((long) uidCounts.get(usageInfo.getUid())));
+                                        // The total is summed from the values after the split.
+                                        totalTraffic.addAndGet(usageInfo.mobileTraffic);
                                     }
                                     AppUsageStore.getInstance().saveUsage(usageInfos);
                                 } catch (Exception e) {
