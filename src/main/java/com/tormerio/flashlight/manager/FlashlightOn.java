@@ -9,7 +9,7 @@ import java.util.List;
 public class FlashlightOn extends Flashlight {
 	private Camera camera = null;
 	private boolean bSupportOn = false;
-	private boolean bAutoGoon = true;
+	private volatile boolean bAutoGoon = true;
 
 	@Override
 	public boolean openCamera() {
@@ -100,7 +100,8 @@ public class FlashlightOn extends Flashlight {
 							errorInfo = ErrorInfo.FLASHLIGHT_OK;
 						} else {
 							// No FLASH_MODE_ON: returns false with errorInfo still
-							// FLASHLIGHT_NOT_EXIST, and the opened camera is kept.
+							// FLASHLIGHT_NOT_EXIST, and the opened camera is released.
+							releaseCamera();
 							return false;
 						}
 					}
