@@ -17,6 +17,7 @@ public class FlashlightTorch extends Flashlight implements SurfaceHolder.Callbac
 	private boolean isRunning;
 	private boolean bSupportTorch = false;
 	private SurfaceView surface;
+	private SurfaceHolder.Callback surfaceCallback;
 	
 	@Override
 	public boolean openCamera() {
@@ -72,8 +73,8 @@ public class FlashlightTorch extends Flashlight implements SurfaceHolder.Callbac
 							bSupportTorch = true;
 							errorInfo = ErrorInfo.FLASHLIGHT_OK;
 						} else {
-							// Torch unsupported: returns false, but the camera stays held, so the
-							// next openCamera returns true without rechecking.
+							// Torch unsupported: the camera is released and false is returned.
+							releaseCamera();
 							return false;
 						}
 					}
@@ -81,6 +82,7 @@ public class FlashlightTorch extends Flashlight implements SurfaceHolder.Callbac
 					initSurfaceView();
 				} catch (Exception e) {
 					e.printStackTrace();
+					releaseCamera();
 					return false;
 				}
 			}			
@@ -139,7 +141,7 @@ public class FlashlightTorch extends Flashlight implements SurfaceHolder.Callbac
 			SurfaceHolder mHolder = surface.getHolder();
 			// The anonymous callback is registered here, not this object. It attaches the preview
 			// on creation and starts it on change, except when runState is ACTIVITY_RESTART.
-			mHolder.addCallback(new SurfaceHolder.Callback() {
+			surfaceCallback = new SurfaceHolder.Callback() {
 				
 				@Override
 				public void surfaceDestroyed(SurfaceHolder holder) {
@@ -171,7 +173,8 @@ public class FlashlightTorch extends Flashlight implements SurfaceHolder.Callbac
 						}
 					}
 				}
-			});
+			};
+			mHolder.addCallback(surfaceCallback);
 			// Camera preview needed push buffers on early platforms. The setting is ignored from
 			// API 11 on.
 			mHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -183,6 +186,10 @@ public class FlashlightTorch extends Flashlight implements SurfaceHolder.Callbac
 		if (surface != null) {
 			try {
 				surface.getHolder().removeCallback(this);
+				if (surfaceCallback != null) {
+					surface.getHolder().removeCallback(surfaceCallback);
+					surfaceCallback = null;
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
