@@ -29,11 +29,14 @@ public class SamsungFlashlightTwo extends Flashlight implements Camera.AutoFocus
         }
         // This only probes access. It opens the camera, forces the flash off and releases it
         // again, so mCamera is always null afterwards and openLighting() opens it anew.
-        Camera.Parameters parm = mCamera.getParameters();
-        parm.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-        mCamera.setParameters(parm);
-        mCamera.release();
-        mCamera = null;
+        try {
+            Camera.Parameters parm = mCamera.getParameters();
+            parm.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+            mCamera.setParameters(parm);
+        } finally {
+            mCamera.release();
+            mCamera = null;
+        }
         errorInfo = ErrorInfo.FLASHLIGHT_OK;
         return true;
     }
@@ -65,8 +68,13 @@ public class SamsungFlashlightTwo extends Flashlight implements Camera.AutoFocus
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);;
             }
             catch (Exception ex) {
-
+                errorInfo = ErrorInfo.FLASHLIGHT_USING;
+                return false;
             }
+        }
+        else {
+            errorInfo = ErrorInfo.FLASHLIGHT_USING;
+            return false;
         }
         return true;
     }
@@ -93,12 +101,15 @@ public class SamsungFlashlightTwo extends Flashlight implements Camera.AutoFocus
      */
     private  void releaseCamera() {
         if (mCamera != null) {
-            Camera.Parameters parm = mCamera.getParameters();
-            parm.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-            mCamera.setParameters(parm);
-            mCamera.cancelAutoFocus();
-            mCamera.release();
-            mCamera = null;
+            try {
+                Camera.Parameters parm = mCamera.getParameters();
+                parm.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                mCamera.setParameters(parm);
+                mCamera.cancelAutoFocus();
+            } finally {
+                mCamera.release();
+                mCamera = null;
+            }
         }
     }
     /**
