@@ -132,9 +132,8 @@ public class HSImageView extends ImageView {
 
     // Returns true when the key is already shown, is empty, or is found in the memory cache
     private boolean tryCurrentUrl(String loadKey, final LoadCallback loadCallback) {
-        // With nothing shown, a null key equals currentUrl and reports success. Only an empty key,
-        // or null while something is shown, reaches the failure branch.
-        if (TextUtils.equals(currentUrl, loadKey)) {
+        // A null or empty key always reaches the failure branch, even when nothing is shown.
+        if (!TextUtils.isEmpty(loadKey) && TextUtils.equals(currentUrl, loadKey)) {
             if (loadCallback != null) {
                 loadCallback.onSuccess();
             }
@@ -178,8 +177,10 @@ public class HSImageView extends ImageView {
             // super is used so the overrides do not cancel loading or reset the status set below.
             // A negative id keeps the current image.
             super.setImageResource(resId);
+            currentUrl = null;
         } else if (resId == 0) {
             super.setImageBitmap(null);
+            currentUrl = null;
         }
         loadStatus = LoadStatus.LOADING;
     }
