@@ -60,6 +60,8 @@ public abstract class NativeAd extends HSNativeAd {
     private static final int MSG_NATIVE_AD_WILL_EXPIRE = 101;
     private static final int MSG_NATIVE_AD_EXPIRED = 100;
 
+    private boolean released;
+
     protected AdType adType = AdType.UNKNOWN;
 
     /**
@@ -278,13 +280,15 @@ public abstract class NativeAd extends HSNativeAd {
     }
 
     /**
-     * Only the expiry messages are removed. The cached icon, image and video files are deleted on
+     * Only the expiry and pending living messages are removed. The cached icon, image and video files are deleted on
      * the pool thread, which keeps disk I/O off the caller. The stored values must be file: URIs,
      * because File(URI) rejects any other scheme.
      */
     @Override
     public void release() {
         listener = null;
+        released = true;
+        handler.removeMessages(MSG_NATIVE_AD_LIVING);
         handler.removeMessages(MSG_NATIVE_AD_WILL_EXPIRE);
         handler.removeMessages(MSG_NATIVE_AD_EXPIRED);
         NativeAdFactory.getInstance().getThreadPoolExecutor().execute(new Runnable() {
@@ -335,6 +339,7 @@ public abstract class NativeAd extends HSNativeAd {
                         isNeedPreCacheImage ? getVideoUrl() : "");
             } catch (PreCacheNativeAdException e) {
                 e.printStackTrace();
+                handler.removeMessages(MSG_NATIVE_AD_LIVING);
                 state = HSNativeAd.State.LIVING;
                 handler.sendEmptyMessageDelayed(MSG_NATIVE_AD_EXPIRED, liveTime);
                 handler.sendEmptyMessageDelayed(MSG_NATIVE_AD_WILL_EXPIRE, liveTime - 100000);
@@ -369,6 +374,14 @@ public abstract class NativeAd extends HSNativeAd {
                     NativeAd.this.setIconFileUri(iconFileUri);
                     NativeAd.this.setImageFileUri(imageFileUri);
                     NativeAd.this.setVideoFileUri(videoFileUri);
+                }
+
+                if (released) {
+                    release();
+                    return;
+                }
+                if (state != HSNativeAd.State.PRE_CACHING) {
+                    return;
                 }
 
                 state = HSNativeAd.State.LIVING;
