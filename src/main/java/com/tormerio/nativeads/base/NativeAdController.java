@@ -32,8 +32,16 @@ public class NativeAdController {
             result = true;
         } else {
             long currentTime = System.currentTimeMillis();
-            // Allowed again once the oldest recorded request is more than a minute old.
-            if ((currentTime - requestDateQueue.peek()) > 60000L) {
+            // Allowed again once the frequencyCap-th newest recorded request is more than a minute old.
+            Long capRequestTime = null;
+            int skip = requestDateQueue.size() - frequencyCap;
+            for (Long requestTime : requestDateQueue) {
+                if (skip-- == 0) {
+                    capRequestTime = requestTime;
+                    break;
+                }
+            }
+            if (capRequestTime != null && (currentTime - capRequestTime) > 60000L) {
                 result = true;
             } else {
                 result = false;
@@ -50,7 +58,7 @@ public class NativeAdController {
      * leaving 10, 20, 61.
      */
     public void recordLoadingAd() {
-        while (requestDateQueue.size() >= frequencyCap) {
+        while (!requestDateQueue.isEmpty() && requestDateQueue.size() >= frequencyCap) {
             requestDateQueue.poll();
         }
         requestDateQueue.add(System.currentTimeMillis());
