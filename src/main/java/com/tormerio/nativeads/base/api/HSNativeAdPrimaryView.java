@@ -197,6 +197,7 @@ public class HSNativeAdPrimaryView extends FrameLayout {
             ((ViewGroup) viewParent).removeAllViews();
         }
         addView(videoView);
+        videoView.setVisibility(VISIBLE);
         videoView.setVideoPath(videoFileUri);
         videoView.start();
     }
