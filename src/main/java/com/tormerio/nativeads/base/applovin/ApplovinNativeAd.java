@@ -1,5 +1,6 @@
 package com.tormerio.nativeads.base.applovin;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -256,6 +257,10 @@ public class ApplovinNativeAd extends NativeAd {
                 }
                 HSLog.i(TAG, "startTracking().onClick(), nativeInfo.getClickUrl() = " + nativeInfo.getClickUrl());
 
+                if (TextUtils.isEmpty(nativeInfo.getClickUrl())) {
+                    HSLog.i(TAG, "startTracking().onClick(), clickUrl is empty");
+                    return;
+                }
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(nativeInfo.getClickUrl()));
                 if (context == null){
                     HSLog.i(TAG, "startTracking().onClick(), context is null");
@@ -264,7 +269,12 @@ public class ApplovinNativeAd extends NativeAd {
                 // The context may not be an Activity, and starting an activity from a non-Activity
                 // context requires FLAG_ACTIVITY_NEW_TASK.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    HSLog.i(TAG, "startTracking().onClick(), no activity can handle the click url");
+                    return;
+                }
                 // The click is reported only after startActivity returns without throwing.
                 onNativeAdClicked();
                 HSLog.i(TAG, "startTracking().onClick(), startActivity()");
