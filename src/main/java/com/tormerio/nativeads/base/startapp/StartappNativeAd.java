@@ -154,7 +154,9 @@ public class StartappNativeAd extends NativeAd {
     protected void startTracking(View view, List<View> clickableViews) {
         // Sends the impression as soon as tracking starts. Clicks are taken from the root view
         // itself.
-        nativeAdDetails.sendImpression(context);
+        if (nativeAdDetails != null) {
+            nativeAdDetails.sendImpression(context);
+        }
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
