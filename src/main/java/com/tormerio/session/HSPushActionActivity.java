@@ -134,7 +134,7 @@ public class HSPushActionActivity extends HSActivity {
             	String to = data.getString("Mailto");
             	String subject = data.getString("MailSubject");
             	String content = data.getString("MailBody");
-            	String emailBody = new StringBuffer().append("\n").append("\n").append("\n").append(content).toString(); 
+            	String emailBody = new StringBuffer().append("\n").append("\n").append("\n").append(content == null ? "" : content).toString(); 
 
             	sendEmail(this, to, subject, emailBody);
  
@@ -256,7 +256,7 @@ public class HSPushActionActivity extends HSActivity {
             	String to = extras.getString("Mailto");
             	String subject = extras.getString("MailSubject");
             	String content = extras.getString("MailBody");
-            	String emailBody = new StringBuffer().append("\n").append("\n").append("\n").append(content).toString(); 
+            	String emailBody = new StringBuffer().append("\n").append("\n").append("\n").append(content == null ? "" : content).toString(); 
       	
             	sendEmail(this, to, subject, emailBody);
       	
@@ -312,6 +312,10 @@ public class HSPushActionActivity extends HSActivity {
     	
     	getIntent().removeExtra(getPackageName() + "iHSPushTag");
     	pendingExtras.clear();
+    	
+    	if (instance == this) {
+    		instance = null;
+    	}
     }
 
     @Override
