@@ -83,6 +83,7 @@ public class AdcaffeInterstitialAdapter extends AcbInterstitialAdapter implement
                                     interstitialView.notifyLoss(getBidInfo().bidId, "", 0.0, "");
                                 }
                                 interstitialView.release();
+                                interstitialView = null;
                             }
                         }
                     }, AcbSdkConfig.AcbSdkConfigHolder.getInstance().mainHandler, RemoteConfig.getInt(1800000, new String[]{"adAdapter", "adcaffeinterstitial", "bidresponseexpiretime"}));
@@ -271,9 +272,10 @@ public class AdcaffeInterstitialAdapter extends AcbInterstitialAdapter implement
             AcbSdkConfig.AcbSdkConfigHolder.getInstance().mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // Each bid creates a fresh view and overwrites the field.
-                    interstitialView = new InterstitialView(context);
-                    interstitialView.requestBid(placement.placementIds[0], bidListener);
+                    // Each bid creates a fresh view; the field is cleared until the bid succeeds.
+                    interstitialView = null;
+                    InterstitialView bidView = new InterstitialView(context);
+                    bidView.requestBid(placement.placementIds[0], bidListener);
                 }
             });
         }
