@@ -136,7 +136,7 @@ public class AmazonInterstitialAdapter extends AcbInterstitialAdapter {
                         dtbAdLoader.loadAd(new DTBAdCallback() {
                             @Override
                             public void onFailure(AdError adError) {
-                                AcbCacheStore.onRequestSuccess(dtbRequestId);
+                                AcbCacheStore.onRequestFailure(dtbRequestId);
 
                                 String message = "Unknown error";
                                 // A null AdError is reported as "Unknown error".
