@@ -163,7 +163,9 @@ public class CriteoBannerAdapter extends AcbExpressAdapter {
                     h.a(context, syncConfig);
                 }
             } catch (Throwable e) {
+                AcbCacheStore.stopTiming(requestId);
                 notifyLoadFailed(AcbError.create(9, "Unexpected exception Plament Id Error:" + placement.placementIds[0]));
+                return;
             }
             bannerAd.e();
         } else {
