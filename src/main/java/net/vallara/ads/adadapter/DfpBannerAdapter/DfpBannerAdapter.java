@@ -216,7 +216,7 @@ public class DfpBannerAdapter extends AcbExpressAdapter {
 
     @Override
     public final void destroy() {
-        for (int i = 0; i < ads.size(); i++) {
+        for (int i = 0; ads != null && i < ads.size(); i++) {
             ads.get(i).destroy();
         }
         // Teardown is posted to the main handler. The null check makes it a no-op if the view was

@@ -212,7 +212,7 @@ public class DfpInterstitialAdapter extends AcbInterstitialAdapter {
     @Override
     public final void release() {
         int i = 0;
-        while (i < this.ads.size()) {
+        while (this.ads != null && i < this.ads.size()) {
             this.ads.get(i).release();
             i++;
         }

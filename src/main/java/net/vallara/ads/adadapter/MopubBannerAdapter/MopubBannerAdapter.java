@@ -194,7 +194,7 @@ public class MopubBannerAdapter extends AcbExpressAdapter {
 
     @Override
     public void destroy() {
-        for (int i = 0; i < ads.size(); ++i) {
+        for (int i = 0; ads != null && i < ads.size(); ++i) {
             AcbBannerAdapter bannerAd = ads.get(i);
             bannerAd.destroy();
         }
