@@ -100,11 +100,15 @@ public class FacebookBannerAdapter extends AcbBannerAdapter implements BiddingAd
 
         try {
             useBid = placement.bidEnabled;
+            if (useBid && bidResponse == null) {
+                notifyLoadFailed(AcbError.create("FacebookBidBanner", "facebook bid response is null"));
+                return;
+            }
             bannerView = new AdView(context, useBid ? bidResponse.getPlacementId() : placement.placementIds[0], adSize);
             bannerView.setAdListener(adListener);
 
             markLoadStart();
-            // The key marks the pending request, and onError removes it.
+            // The key marks the pending request, and onError or onAdLoaded removes it.
             requestKey = AcbCacheStore.begin("adapter_request_async", "vendor", "FACEBOOKBIDBANNER");
             // The second placement id, when present, is registered as a test device in debug mode
             if (AcbLog.isDebug() && placement.placementIds.length > 1 && !TextUtils.isEmpty(placement.placementIds[1])) {
@@ -159,6 +163,7 @@ public class FacebookBannerAdapter extends AcbBannerAdapter implements BiddingAd
 
         @Override
         public void onAdLoaded(Ad ad) {
+            AcbCacheStore.end(requestKey);
             // bannerView is null once the adapter has released it or already handed it to an ad.
             if (bannerView == null || ad == null) {
                 AcbLog.info("FacebookBannerAdapter", "onAdLoaded(), Load Success, But The ad is Null, Return!");
