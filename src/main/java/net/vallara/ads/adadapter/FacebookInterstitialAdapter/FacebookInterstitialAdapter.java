@@ -88,7 +88,7 @@ public class FacebookInterstitialAdapter extends AcbInterstitialAdapter implemen
         // banner, there is no size check here.
         try {
             useBid = placement.bidEnabled;
-            interstitialAd = new InterstitialAd(context, useBid ? bidResponse.getPlacementId() : placement.placementIds[0]);
+            interstitialAd = new InterstitialAd(context, useBid && bidResponse != null ? bidResponse.getPlacementId() : placement.placementIds[0]);
             interstitialAd.setAdListener(adListener);
             markLoadStart();
             requestKey = AcbCacheStore.begin("adapter_request_async", "vendor", "FACEBOOKINTERSTITIAL");
