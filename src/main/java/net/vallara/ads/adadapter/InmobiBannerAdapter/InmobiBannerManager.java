@@ -114,6 +114,7 @@ public class InmobiBannerManager extends AcbAdapter
 				layoutParams.addRule(12);
 				layoutParams.addRule(14);
 				banner.setLayoutParams(layoutParams);
+				final String[] callRequestId = new String[1];
 				banner.setListener(new InMobiBanner.BannerAdListener() {
 					@Override
 					public final void onAdDismissed(final InMobiBanner inMobiBanner) {
@@ -137,7 +138,7 @@ public class InmobiBannerManager extends AcbAdapter
 					public final void onAdLoadFailed(final InMobiBanner inMobiBanner, final InMobiAdRequestStatus inMobiAdRequestStatus) {
 	                    // requestId is ended on both failure and success, so each begin gets one
 	                    // end.
-	                    AcbCacheStore.end(InmobiBannerManager.this.requestId);
+	                    AcbCacheStore.end(callRequestId[0]);
 						AcbLog.debug("AcbInmobiBannerManager", "=onAdLoadFailed +"
 							+ inMobiAdRequestStatus.getMessage());
 						InmobiBannerManager.this.notifyLoadFailed(s, AcbError.create("InmobiBanner", inMobiAdRequestStatus.getMessage()));
@@ -145,7 +146,7 @@ public class InmobiBannerManager extends AcbAdapter
 
 					@Override
 					public final void onAdLoadSucceeded(final InMobiBanner inMobiBanner) {
-	                    AcbCacheStore.end(InmobiBannerManager.this.requestId);
+	                    AcbCacheStore.end(callRequestId[0]);
 						AcbLog.debug("AcbInmobiBannerManager", "=onAdLoadSucceeded");
 						InmobiBannerManager.this.notifyLoaded(s);
 					}
@@ -178,9 +179,9 @@ public class InmobiBannerManager extends AcbAdapter
 	                catch(Throwable e) {
 	                }
 				}
-	            // Begun just before load(), so the measured span covers only the vendor request. A
-	            // later load overwrites this field.
-	            this.requestId = AcbCacheStore.begin("adapter_request_async", "vendor", "INMOBIBANNER");
+	            // Begun just before load(), so the measured span covers only the vendor request. Each
+	            // load's callbacks end their own span.
+	            this.requestId = callRequestId[0] = AcbCacheStore.begin("adapter_request_async", "vendor", "INMOBIBANNER");
 				banner.load();
 			}
 			catch (Throwable t) {
