@@ -95,6 +95,7 @@ public class InmobiInterstitialManager extends AcbAdapter
 				@Override
 				public final void run() {
 					try {
+						final String[] loadRequestId = new String[1];
 						// The id must parse as a long after trimming. Otherwise the throw is
 						// caught below as a load failure.
 						final InMobiInterstitial inMobiInterstitial = new InMobiInterstitial(InmobiInterstitialManager.this.context, Long.parseLong(s.trim()), new InMobiInterstitial.InterstitialAdListener2() {
@@ -127,14 +128,14 @@ public class InmobiInterstitialManager extends AcbAdapter
 							@Override
 							public final void onAdLoadFailed(final InMobiInterstitial inMobiInterstitial, final InMobiAdRequestStatus inMobiAdRequestStatus) {
 								// Ended on both failure and success, so each begin gets one end.
-								AcbCacheStore.end(InmobiInterstitialManager.this.requestId);
+								AcbCacheStore.end(loadRequestId[0]);
 								AcbLog.debug("AcbInmobiInterstitialManager", "=onAdLoadFailed");
 								InmobiInterstitialManager.this.notifyLoadFailed(s, AcbError.create("InmobiInterstitial", inMobiAdRequestStatus.getMessage()));
 							}
 
 							@Override
 							public final void onAdLoadSucceeded(final InMobiInterstitial inMobiInterstitial) {
-								AcbCacheStore.end(InmobiInterstitialManager.this.requestId);
+								AcbCacheStore.end(loadRequestId[0]);
 								AcbLog.debug("AcbInmobiInterstitialManager", "=onAdLoadSucceeded");
 								InmobiInterstitialManager.this.notifyLoaded(s);
 							}
@@ -174,9 +175,8 @@ public class InmobiInterstitialManager extends AcbAdapter
 			                catch(Throwable e) {
 			                }
 			            }
-			            // A single field for all ids, so it always holds the most recent load's
-			            // id.
-			            InmobiInterstitialManager.this.requestId = AcbCacheStore.begin("adapter_request_async", "vendor", "INMOBIINTERSTITIAL");
+			            // Held per load, so each load's callbacks end their own record.
+			            loadRequestId[0] = AcbCacheStore.begin("adapter_request_async", "vendor", "INMOBIINTERSTITIAL");
 						inMobiInterstitial.load();
 					}
 					catch (Throwable t) {
