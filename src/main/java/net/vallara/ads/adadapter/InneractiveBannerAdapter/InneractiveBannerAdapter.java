@@ -31,7 +31,7 @@ public class InneractiveBannerAdapter extends AcbExpressAdapter {
      * Shared by all instances and read on any thread; once true, later initializeSDK calls run the
      * callback at once.
      */
-    private static boolean sdkInitialized = false;
+    private static volatile boolean sdkInitialized = false;
 
     private InneractiveAdSpot spot;
     private Handler mainHandler;
@@ -117,10 +117,10 @@ public class InneractiveBannerAdapter extends AcbExpressAdapter {
                         return;
                     }
 
-                    // Set before initialize is called, so a concurrent check does not start a
-                    // second initialization.
-                    sdkInitialized = true;
+                    // Set after initialize returns, so a check that reads true finds the SDK
+                    // already initialized.
                     InneractiveAdManager.initialize(application.getApplicationContext(), appId);
+                    sdkInitialized = true;
                     InneractiveAdManager.setLogLevel(2);
 
                     AdLog.debug(InneractiveBannerAdapter.class.getName(), "InneractiveAdManager initialize");
