@@ -161,30 +161,32 @@ public class MopubBannerAdapter extends AcbExpressAdapter {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // The local copy keeps a concurrent destroy from nulling the view partway
-                        // through setup.
-                        final MoPubView moPubView = MopubBannerAdapter.this.moPubView;
-                        if (moPubView == null) {
-                            notifyLoadFailed(AcbError.createWithMessage(0, "Already cancelled, MoPubView is null"));
-                            return;
-                        }
-                        try {
-                            moPubView.setAdUnitId(placement.placementIds[0]);
-                            // Autorefresh is off, so each request loads the view only once.
-                            moPubView.setAutorefreshEnabled(false);
-                            String widthKind = AcbKeywords.build(placement.keywordParams);
-                            if (!TextUtils.isEmpty(widthKind)) {
-                                AcbLog.info("MopubBanner", "keywords" + widthKind);
-                                moPubView.setKeywords(widthKind);
+                        synchronized (MopubBannerAdapter.this) {
+                            // The lock keeps destroy from tearing the view down partway through
+                            // setup.
+                            final MoPubView moPubView = MopubBannerAdapter.this.moPubView;
+                            if (moPubView == null) {
+                                notifyLoadFailed(AcbError.createWithMessage(0, "Already cancelled, MoPubView is null"));
+                                return;
                             }
+                            try {
+                                moPubView.setAdUnitId(placement.placementIds[0]);
+                                // Autorefresh is off, so each request loads the view only once.
+                                moPubView.setAutorefreshEnabled(false);
+                                String widthKind = AcbKeywords.build(placement.keywordParams);
+                                if (!TextUtils.isEmpty(widthKind)) {
+                                    AcbLog.info("MopubBanner", "keywords" + widthKind);
+                                    moPubView.setKeywords(widthKind);
+                                }
 
-                            markRequestStart();
-                            // requestId is set before loadAd so that both load callbacks can end
-                            // the same event.
-                            requestId = AcbCacheStore.beginEvent("adapter_request_async", "vendor", "MOPUBBANNER");
-                            moPubView.loadAd();
-                        } catch (Throwable th) {
-                            notifyLoadFailed(AcbError.createWithMessage(9, "Unexpected exception " + Log.getStackTraceString(th)));
+                                markRequestStart();
+                                // requestId is set before loadAd so that both load callbacks can end
+                                // the same event.
+                                requestId = AcbCacheStore.beginEvent("adapter_request_async", "vendor", "MOPUBBANNER");
+                                moPubView.loadAd();
+                            } catch (Throwable th) {
+                                notifyLoadFailed(AcbError.createWithMessage(9, "Unexpected exception " + Log.getStackTraceString(th)));
+                            }
                         }
                     }
                 });
@@ -204,10 +206,12 @@ public class MopubBannerAdapter extends AcbExpressAdapter {
         AcbSdkConfig.Holder.getInstance().handler.post(new Runnable() {
             @Override
             public void run() {
-                if (moPubView != null) {
-                    moPubView.setBannerAdListener(null);
-                    moPubView.destroy();
-                    moPubView = null;
+                synchronized (MopubBannerAdapter.this) {
+                    if (moPubView != null) {
+                        moPubView.setBannerAdListener(null);
+                        moPubView.destroy();
+                        moPubView = null;
+                    }
                 }
             }
         });
