@@ -14,7 +14,7 @@ public final class CriteoCommon
     /**
      * Set on the handler's thread once the vendor call returns without throwing.
      */
-    private static boolean initialized = false;
+    private static volatile boolean initialized = false;
 
     /**
      * Runnable runs inline when already initialized. Otherwise it is posted back through a Handler

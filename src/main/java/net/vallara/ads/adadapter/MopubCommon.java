@@ -36,12 +36,12 @@ public final class MopubCommon
     /**
      * Set only by the initialization listener, not when initializeSdk returns.
      */
-    private static boolean initialized = false;
+    private static volatile boolean initialized = false;
     /**
      * True from the initializeSdk call until the listener fires, so queued calls do not start a
      * second init.
      */
-    private static boolean initializing = false;
+    private static volatile boolean initializing = false;
 
     /**
      * Does nothing beyond logging until MoPub reports it is initialized. Consent is pushed only
@@ -174,7 +174,7 @@ public final class MopubCommon
                 {
                     // Both flags are checked, so calls queued before the listener fires do not
                     // call initializeSdk again.
-                    if (!initialized && !initializing)
+                    if (!initializing && !initialized)
                     {
                         AcbLog.debug("MopubAdCommon", "initialize");
                         String cacheKey = AcbCacheStore.startRecord("adapter_init", "vendor", "MOPUB");
