@@ -100,6 +100,9 @@ public class MytargetBannerAdapter extends AcbExpressAdapter {
                             targetView.a.d = targetView.e;
                             targetView.a.f = false;
                         }
+                    } catch (NumberFormatException e) {
+                        notifyLoadFailed(AcbError.create(15));
+                        return;
                     } finally {
                         AcbCacheStore.endEvent(key);
                     }

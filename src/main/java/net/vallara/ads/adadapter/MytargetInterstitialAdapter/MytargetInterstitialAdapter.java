@@ -53,7 +53,14 @@ public class MytargetInterstitialAdapter extends AcbInterstitialAdapter {
                 public final void run() {
 
                     // Only the first placement id is used, and it must parse as an int.
-                    interstitialAd = new com.my.target.ads.a_2(Integer.parseInt(placement.placementIds[0]),context);
+                    int slotId;
+                    try {
+                        slotId = Integer.parseInt(placement.placementIds[0]);
+                    } catch (NumberFormatException e) {
+                        notifyLoadFailed(AcbError.create(15));
+                        return;
+                    }
+                    interstitialAd = new com.my.target.ads.a_2(slotId,context);
                     // The listener is assigned before interstitialAd.a() starts the request. Only
                     // a() and a(String) matter while loading.
                     interstitialAd.c = new com.my.target.ads.a_2.a_3() {

@@ -55,7 +55,14 @@ public class MytargetNativeAdapter extends AcbBannerAdapter {
 
                     // Only the first placement id is used, and it must be a numeric string for
                     // parseInt.
-                    nativeAd = new com.my.target.nativeads.a_2(Integer.parseInt(placement.placementIds[0]),context);
+                    int slotId;
+                    try {
+                        slotId = Integer.parseInt(placement.placementIds[0]);
+                    } catch (NumberFormatException e) {
+                        notifyLoadFailed(AcbError.create(15));
+                        return;
+                    }
+                    nativeAd = new com.my.target.nativeads.a_2(slotId,context);
                     // The listener is set before nativeAd.a() starts the request. b() and c() are
                     // ignored while loading.
                     nativeAd.c = new com.my.target.nativeads.a_2.a_3() {
