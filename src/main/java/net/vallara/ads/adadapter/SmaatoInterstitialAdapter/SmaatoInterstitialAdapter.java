@@ -81,6 +81,6 @@ public class SmaatoInterstitialAdapter extends AcbInterstitialAdapter implements
     public void destroy() {
         super.destroy();
         // Unregistering keeps the manager from calling back into a destroyed adapter.
-        SmaatoInterstitialManager.getInstance().removeListener(placement.ids[0], this);
+        SmaatoInterstitialManager.getInstance().removeListener(SmaatoInterstitialManager.adKey, this);
     }
 }
