@@ -133,7 +133,15 @@ public final class TridentLogManager {
                         String eventName = event;
                         Map<String, String> properties = eventProperties;
                         JsonObject meta = eventMeta;
-                        if (manager.totalEnabled) {
+                        final boolean isTotalEnabled;
+                        final boolean isSampled;
+                        final float rate;
+                        synchronized (manager) {
+                            isTotalEnabled = manager.totalEnabled;
+                            isSampled = manager.sampled;
+                            rate = manager.samplingRate;
+                        }
+                        if (isTotalEnabled) {
                             if (properties == null) {
                                 properties = new HashMap<>();
                             }
@@ -210,20 +218,20 @@ public final class TridentLogManager {
                                 case "adapter_failed":
                                     // All three adapter events are sent as ad_request, and only on
                                     // sampled devices, tagged with the rate they were kept under.
-                                    if (manager.sampled) {
+                                    if (isSampled) {
                                         if (AcbLog.isDebugging()) {
                                             AcbLog.debug(TAG, "eventName ====>" + eventName + "; placementType====>" + placementType + "; vendor====>" + vendor + "; placement====>" + placementName + "; adid====>" + adid + "; meta====>" + meta);
                                         }
-                                        meta.addProperty("sample_rate", manager.samplingRate);
+                                        meta.addProperty("sample_rate", rate);
                                         manager.tridentLogger.logEvent("ad_request", placementType, vendor, placementName, null, adid, meta);
                                     }
                                     break;
                                 case "strategy_cancel":
-                                    if (manager.sampled) {
+                                    if (isSampled) {
                                         if (AcbLog.isDebugging()) {
                                             AcbLog.debug(TAG, "eventName ====>" + eventName + "; placementType====>" + placementType + "; vendor====>" + vendor + "; placement====>" + placementName + "; adid====>" + adid + "; meta====>" + meta);
                                         }
-                                        meta.addProperty("sample_rate", manager.samplingRate);
+                                        meta.addProperty("sample_rate", rate);
                                         manager.tridentLogger.logEvent("ad_waterfall_cancel", placementType, vendor, placementName, null, adid, meta);
                                     }
                                     break;
