@@ -67,6 +67,7 @@ public abstract class AdLoader {
                 }
 
                 if (getAdSource() != null && isMediationReady()) {
+                    ads = new ArrayList<AdItem>();
                     ads.addAll(MediationHub.getInstance().getAdProvider().fetchAds(pendingCount, this, placementName));
                     deliverAds(ads);
                     // Code 25 is the mediation timeout scheduled in load. It is cleared once
@@ -76,6 +77,7 @@ public abstract class AdLoader {
                     }
                 }
                 if (AcbSettings.Holder.getInstance().isOptionEnabled("fake_when_no_fill")) {
+                    ads = new ArrayList<AdItem>();
                     for (int i = 0; i < pendingCount; i++) {
                         ads.add(createAd());
                     }
