@@ -42,6 +42,7 @@ public final class LoadWatcher {
     static int recentOverloadCount = 0;
     static float currentCpuLoad = 0;
     static int cpuThreshold = 60;
+    static boolean cpuTimerRunning;
 
     static final ArrayList<PlacementController> loadingQueue;
     static final ArrayList<PlacementController> pendingQueue;
@@ -67,12 +68,13 @@ public final class LoadWatcher {
 
     static synchronized void enqueue(PlacementController loader) {
 
-        // A timer exists only while the pending queue is non-empty, so only the enqueue that fills
-        // an empty queue starts one. The timer stops itself once the queue drains.
-        if (pendingQueue.isEmpty()) {
+        // At most one timer runs at a time, so an enqueue starts one only when none is running.
+        // The timer stops itself once the queue drains.
+        if (!cpuTimerRunning) {
 
             lastCpuTicks = readCpuTime();
             lastCheckTime = System.currentTimeMillis();
+            cpuTimerRunning = true;
 
             final RepeatingTimer cpuTimer = new RepeatingTimer();
             cpuTimer.start(1000L, 1000, true, AcbSdkConfig.AcbSdkConfigHolder.getInstance().handler, new Runnable() {
@@ -80,6 +82,7 @@ public final class LoadWatcher {
                 public final void run() {
                     if (pendingQueue.isEmpty()) {
                         cpuTimer.stop();
+                        cpuTimerRunning = false;
                         recentOverloadCount = 0;
                         loadIntervalMillis = 1000;
                         overloadWithLoadCount = 0;
@@ -158,6 +161,7 @@ public final class LoadWatcher {
 
                         if (pendingQueue.isEmpty()) {
                             cpuTimer.stop();
+                            cpuTimerRunning = false;
                             recentOverloadCount = 0;
                             loadIntervalMillis = 1000;
                             overloadWithLoadCount = 0;
