@@ -782,7 +782,7 @@ public final class PlacementController implements BaseLoadStrategy.StrategyListe
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("Placement\u2014> ").append(this.config.placementName).append(", Ad in pool:{ ");
             for (AdItem adItem : this.adPool) {
-                AcbLog.verbose("[ad " + adItem.getSource().getName() + " ], ");
+                stringBuilder.append("[ad ").append(adItem.getSource().getName()).append(" ], ");
             }
             AcbLog.verbose(stringBuilder.append("} END").toString());
         }
