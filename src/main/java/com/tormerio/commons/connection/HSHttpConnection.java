@@ -609,14 +609,26 @@ public class HSHttpConnection {
                 try {
                     getInputStream.close();
                     responseBodyStreamInMemory.close();
-
-                    if (connectionOption.downloadStream != null) {
-                        connectionOption.downloadStream.flush();
-                        connectionOption.downloadStream.close();
-                    }
                 } catch (IOException ioe) {
                 }
+                if (connectionOption.downloadStream != null) {
+                    try {
+                        try {
+                            connectionOption.downloadStream.flush();
+                        } finally {
+                            connectionOption.downloadStream.close();
+                        }
+                    } catch (IOException ioe) {
+                        if (error == null) {
+                            error = new HSError(-105, "Write Download File, Exception:" + ioe.getMessage());
+                            callBackOnConnectionFailed(error);
+                        }
+                    }
+                }
 
+            }
+            if (error != null) {
+                return error;
             }
 
             //Finished: Callback for finished

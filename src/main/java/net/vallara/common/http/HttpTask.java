@@ -493,12 +493,25 @@ public final class HttpTask {
                 try {
                     is.close();
                     baos.close();
-                    if(this.config.downloadStream != null) {
-                        this.config.downloadStream.flush();
-                        this.config.downloadStream.close();
-                    }
                 } catch (IOException e) {
                 }
+                if(this.config.downloadStream != null) {
+                    try {
+                        try {
+                            this.config.downloadStream.flush();
+                        } finally {
+                            this.config.downloadStream.close();
+                        }
+                    } catch (IOException e) {
+                        if(this.error == null) {
+                            this.error = new ErrorInfo(-105, "Write Download File, Exception:" + e.getMessage());
+                            postError(this.error);
+                        }
+                    }
+                }
+            }
+            if(this.error != null) {
+                return this.error;
             }
             // Posted only after every stream is closed and flushed, so the file is complete when
             // onSuccess runs. The SUCCEEDED state is set on the delivery side, not on the worker.
@@ -515,6 +528,12 @@ public final class HttpTask {
         } catch(Exception exception) {
             // Any other failure, including a null connection or a bad response, is reported as -1.
             this.error = new ErrorInfo(-1, "Exception:" + exception.getMessage());
+            if(this.config.downloadStream != null) {
+                try {
+                    this.config.downloadStream.close();
+                } catch (Exception e) {
+                }
+            }
             postError(error);
             return this.error;
         } finally{
