@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.PowerManager;
 
 import com.ad.adcaffe.AdCaffeServer;
+import com.ad.adcaffe.network.AdEventLogger;
 
 import net.vallara.AcbSettings;
 import net.vallara.ads.base.config.RemoteConfig;
@@ -104,5 +105,12 @@ public class PlacementControllerTest {
             ShadowSystemClock.advanceBy(Duration.ofMillis(1100));
             return poolSize(manager, "Refill") == 2;
         });
+    }
+
+    @Test
+    public void showRequestReportCarriesTheAdType() throws Exception {
+        new AdEventLogger(RuntimeEnvironment.getApplication()).trackShowRequest(0, 320, 480, "shown", "Shown");
+        waitFor(() -> server.calls.toString().contains("subevent=showrequest"));
+        assertTrue(server.calls.toString().contains("&type=0"));
     }
 }
