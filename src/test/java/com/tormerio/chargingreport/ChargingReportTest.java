@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HSApplication.class)
@@ -136,6 +137,22 @@ public class ChargingReportTest {
         Activity unplug = Robolectric.buildActivity(ChargingReportUnplugActivity.class, intent).setup().get();
         assertEquals("20m", text(unplug, R.id.charging_report_charging_time_content));
         assertEquals("45%", text(unplug, R.id.charging_report_battery_charged_content));
+    }
+
+    @Test
+    public void unplugTwiceWhileLockedKeepsTheNewerReportNotificationPastTheFirstTimeout() {
+        pluggedTwentyMinutesAgo(40);
+        battery(85, false);
+        locked(true);
+        broadcast(Intent.ACTION_POWER_DISCONNECTED);
+        ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
+        pluggedTwentyMinutesAgo(50);
+        battery(90, false);
+        broadcast(Intent.ACTION_POWER_DISCONNECTED);
+        ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
+
+        NotificationManager notifications = (NotificationManager) HSApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Charged 40% in 20m", shadowOf(shadowOf(notifications).getNotification(2031)).getContentText().toString());
     }
 
     @Test
