@@ -49,6 +49,22 @@ public class AcbChargingScreenActivityTest {
     }
 
     @Test
+    public void unplugAfterAStartWhileChargingSendsTheDisconnect() throws Exception {
+        for (Class<?> singleton : new Class<?>[] {ChargingManager.class, ChargingScreenManager.class}) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        battery(42, BatteryManager.BATTERY_PLUGGED_AC);
+        ChargingScreenManager.getInstance();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        battery(42, 0);
+
+        Application app = (Application) HSApplication.getAppContext();
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "ACTION_CHARGING_POWER_DISCONNECT".equals(i.getAction())));
+    }
+
+    @Test
     public void powerConnectOpensTheScreenUntilItsMenuTurnsItOff() throws Exception {
         for (Class<?> singleton : new Class<?>[] {ChargingManager.class, ChargingScreenManager.class}) {
             Field instance = singleton.getDeclaredField("instance");
