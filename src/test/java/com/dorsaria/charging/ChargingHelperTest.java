@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.view.WindowManager;
 
 import com.dorsaria.ledflashlight.panel.R;
 import com.tormerio.charging.ChargingAlertSettings;
@@ -62,5 +66,13 @@ public class ChargingHelperTest {
         guide.findViewById(R.id.activate_alert_enable_button).performClick();
         assertTrue(ChargingAlertSettings.isEnabled());
         assertTrue(guide.isFinishing());
+    }
+
+    @Test
+    public void aSecureLockScreenIsNotDismissedForAScreenShownOverIt() {
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        shadowOf((KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
+        PanelUtils.makeWindowShowOverLockscreen(activity);
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
     }
 }
