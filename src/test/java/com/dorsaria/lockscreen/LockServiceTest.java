@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -48,5 +49,23 @@ public class LockServiceTest {
         settings.findViewById(R.id.lock_screen_display_holder).performClick();
         assertFalse(LockScreenPrefs.isLockScreenEnabled());
         assertEquals(LockService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void aDestroyedServiceNoLongerOpensTheLockScreen() {
+        Application app = (Application) HSApplication.getAppContext();
+        LockScreenPrefs.setLockScreenEnabled(true);
+        ServiceController<LockService> service = Robolectric.buildService(LockService.class).create();
+        int whileRunning = lockScreensOpenedOnScreenOn(app);
+        service.destroy();
+        assertEquals(whileRunning - 1, lockScreensOpenedOnScreenOn(app));
+    }
+
+    private static int lockScreensOpenedOnScreenOn(Application app) {
+        EventManager.post("ACTION_SCREEN_ON");
+        ShadowLooper.idleMainLooper();
+        int opened = 0;
+        while (shadowOf(app).getNextStartedActivity() != null) opened++;
+        return opened;
     }
 }
