@@ -69,4 +69,27 @@ public class HSHttpConnectionTest {
             server.stop(0);
         }
     }
+
+    @Test
+    public void readsContentLengthWhateverTheHeaderCase() throws IOException {
+        // The JDK server names the header "Content-length".
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(200, 5);
+                OutputStream out = exchange.getResponseBody();
+                out.write("flash".getBytes("UTF-8"));
+                out.close();
+            }
+        });
+        server.start();
+        try {
+            HSHttpConnection get = new HSHttpConnection("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+            get.startSync();
+            assertEquals(5, get.getContentLength());
+        } finally {
+            server.stop(0);
+        }
+    }
 }
