@@ -30,4 +30,11 @@ public class HSApplicationTest {
         assertEquals(1, HSApplication.getUpdateInfo().launchId);
         assertFalse(HSVersionControlUtils.isFirstLaunchSinceInstallation());
     }
+
+    @Test
+    public void upgradeCheckTakesAStoredLaunchWithoutCodeAndASuffixedName() {
+        // A launch stored without a version code, under a name with a suffix.
+        HSApplication.lastLaunchInfo = HSApplication.AppInfo.fromJson("{\"launchId\":1,\"appVersion\":\"1.0.2-beta\",\"osVersion\":\"14\"}");
+        assertFalse(HSVersionControlUtils.isFirstLaunchSinceUpgrade());
+    }
 }
