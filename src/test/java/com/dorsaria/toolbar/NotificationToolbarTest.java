@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.BatteryManager;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -66,5 +67,25 @@ public class NotificationToolbarTest {
             if (screen == null) screen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(screens[i].getName(), screen.getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void repeatedRefreshesKeepTheToolbarViewsTheSameSize() {
+        ToolbarPrefs.setToolbarEnabled(true);
+        NotificationToolbar toolbar = NotificationToolbar.getInstance();
+        toolbar.updateNotification();
+        int size = parcelSize(toolbar.notification);
+        for (int i = 0; i < 5; i++) {
+            toolbar.updateNotification();
+        }
+        assertEquals(size, parcelSize(toolbar.notification));
+    }
+
+    private static int parcelSize(Notification notification) {
+        Parcel parcel = Parcel.obtain();
+        notification.contentView.writeToParcel(parcel, 0);
+        int size = parcel.dataSize();
+        parcel.recycle();
+        return size;
     }
 }
