@@ -191,6 +191,17 @@ public class FlashlightActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h680dp-mdpi")
+    public void onASmallScreenTheLitSwitchIsTouchedWhereItIsDrawn() {
+        launch("off", "torch");
+        float x = (activity.skin.switchX + 100) * activity.scaleX;
+        drag(x, (activity.skin.switchY + 165) * activity.scaleY, 0, -50, 6);
+        assertTrue(waitFlash(Camera.Parameters.FLASH_MODE_TORCH));
+        drag(x, (activity.skin.switchY + AppSettings.panelOffset + 165) * activity.scaleY, 0, 50, 6);
+        assertTrue(waitFlash(Camera.Parameters.FLASH_MODE_OFF));
+    }
+
+    @Test
     public void menuOpensTheSettings() {
         launch("off", "torch");
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
