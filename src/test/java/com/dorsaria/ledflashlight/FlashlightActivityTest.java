@@ -156,6 +156,24 @@ public class FlashlightActivityTest {
     }
 
     @Test
+    public void withoutFlashASwitchPushedHalfwayAndBackLeavesTheScreenDark() {
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 51);
+        launch();
+        float x = activity.skin.switchX + 100;
+        float y = activity.skin.switchY + 165;
+        long down = SystemClock.uptimeMillis();
+        float[] moves = {-50, -100, -150, -100, -50};
+        activity.lightSwitchView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 0; i < moves.length; i++) {
+            activity.lightSwitchView.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * i + 20, MotionEvent.ACTION_MOVE, x, y + moves[i], 0));
+        }
+        activity.lightSwitchView.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, x, y - 50, 0));
+        settle(1500);
+        assertEquals(0.2f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
+        assertEquals(0xFF000000, ((ColorDrawable) activity.findViewById(R.id.root_view).getBackground()).getColor());
+    }
+
+    @Test
     public void strobeDialBlinksAtTheLevelIntervalAndTenIsSos() {
         launch("off", "torch");
         final List<Long> changes = new ArrayList<>();
