@@ -1,11 +1,13 @@
 package com.dorsaria.ledflashlight;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.dorsaria.adapter.SettingsAdapter;
 import com.dorsaria.display.AppSettings;
 import com.dorsaria.ledflashlight.panel.R;
 
@@ -59,5 +61,16 @@ public class FlashlightSettingTest {
         RuntimeEnvironment.getApplication().onCreate();
         assertEquals(0, AppSettings.modeOn);
         assertEquals(1, AppSettings.modeDefault);
+    }
+
+    @Test
+    public void feedbackWithoutAMailAppLeavesTheSettingsOpen() {
+        FlashlightSetting setting = Robolectric.buildActivity(FlashlightSetting.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ListView list = (ListView) setting.findViewById(R.id.setting_items);
+        shadowOf(list).populateItems();
+        int feedback = SettingsAdapter.FEEDBACK;
+        list.performItemClick(list.getChildAt(feedback), feedback, feedback);
+        assertFalse(setting.isFinishing());
     }
 }
