@@ -79,11 +79,11 @@ public final class PanelUtils {
      * Density is densityDpi / 160, so 420 dpi gives 2.625 and 10 dp rounds from 26.25 to 26 px. It
      * is cached on first use, so later density changes are not picked up.
      */
-    public static int dpToPx(float f) {
+    public static int dpToPx(float dp) {
         if (density <= 0.0f) {
             density = ((float) HSApplication.getAppContext().getResources().getDisplayMetrics().densityDpi) / 160.0f;
         }
-        return Math.round(density * f);
+        return Math.round(density * dp);
     }
 
     /**
@@ -91,13 +91,13 @@ public final class PanelUtils {
      * either orientation.
      */
     public static int getMinScreenSide(Context context) {
-        int i = 1080;
+        int defaultSide = 1080;
         if (context != null) {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
             return Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
         }
-        return i;
+        return defaultSide;
     }
 
     public static long getStartTime() {
@@ -123,13 +123,13 @@ public final class PanelUtils {
         return Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
     }
 
-    public static <T extends View> T findActivityView(Activity activity, int i) {
+    public static <T extends View> T findActivityView(Activity activity, int id) {
         // T is inferred at the call site, so a wrong type fails there with ClassCastException.
-        return activity.findViewById(i);
+        return activity.findViewById(id);
     }
 
-    public static <T extends View> T findChildView(View view, int i) {
-        return view.findViewById(i);
+    public static <T extends View> T findChildView(View view, int id) {
+        return view.findViewById(id);
     }
 
     /**
@@ -139,23 +139,23 @@ public final class PanelUtils {
     public static String getLocalizedValue(Map<String, String> map) {
         Locale locale = getCurrentLocale(HSApplication.getAppContext());
         String language = locale.getLanguage();
-        String str = (String) map.get(new StringBuilder().append(language).append("-").append(locale.getCountry()).toString());
-        if (str == null) {
-            str = (String) map.get(language);
+        String value = (String) map.get(new StringBuilder().append(language).append("-").append(locale.getCountry()).toString());
+        if (value == null) {
+            value = (String) map.get(language);
         }
-        if (str == null) {
+        if (value == null) {
             return (String) map.get("Default");
         }
-        return str;
+        return value;
     }
 
     /**
-     * The preferences file and the key both use str. An absent or empty value gives a new mutable
+     * The preferences file and the key both use key. An absent or empty value gives a new mutable
      * list. Otherwise Arrays.asList returns a fixed-size list, so add and remove throw. split
      * drops trailing empty items, so "a,," reads back as [a].
      */
-    public static List<String> getStringList(Context context, String str) {
-        String string = context.getSharedPreferences(str, 0).getString(str, null);
+    public static List<String> getStringList(Context context, String key) {
+        String string = context.getSharedPreferences(key, 0).getString(key, null);
         if (string == null || string.length() == 0) {
             return new ArrayList();
         }
@@ -165,27 +165,27 @@ public final class PanelUtils {
     /**
      * The first Regional entry whose Regions list contains the device country code wins. A
      * malformed Regional section is caught and falls through to Default. The result is null when
-     * str or Default is missing.
+     * key or Default is missing.
      */
-    public static Map<String, Object> getRegionalConfig(Map<String, Object> map, String str) {
+    public static Map<String, Object> getRegionalConfig(Map<String, Object> map, String key) {
         String country = Locale.getDefault().getCountry();
-        if (map.containsKey(str)) {
-            Map map2 = (Map) map.get(str);
+        if (map.containsKey(key)) {
+            Map section = (Map) map.get(key);
             try {
-                List<Map> list = (List<Map>) map2.get("Regional");
+                List<Map> list = (List<Map>) section.get("Regional");
                 if (list != null) {
-                    for (Map map3 : list) {
-                        List list2 = (List) map3.get("Regions");
-                        if (list2 != null && list2.contains(country)) {
-                            return map3;
+                    for (Map regional : list) {
+                        List regions = (List) regional.get("Regions");
+                        if (regions != null && regions.contains(country)) {
+                            return regional;
                         }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (map2.containsKey("Default")) {
-                return (Map) map2.get("Default");
+            if (section.containsKey("Default")) {
+                return (Map) section.get("Default");
             }
         }
         return null;
@@ -195,16 +195,16 @@ public final class PanelUtils {
      * A String value is returned as is. A Map is keyed by language code and falls back to "en",
      * which may be absent and so give null. Any other type gives null.
      */
-    public static String getLocalizedConfigString(Map<String, Object> configMap, String str) {
+    public static String getLocalizedConfigString(Map<String, Object> configMap, String key) {
         String str2 = null;
-        if (configMap.containsKey(str)) {
-            Object obj = configMap.get(str);
-            if (obj instanceof String) {
-                return (String) obj;
-            } else if (obj instanceof Map) {
-                Map map2 = (Map) obj;
+        if (configMap.containsKey(key)) {
+            Object value = configMap.get(key);
+            if (value instanceof String) {
+                return (String) value;
+            } else if (value instanceof Map) {
+                Map localized = (Map) value;
                 String language = Locale.getDefault().getLanguage();
-                return map2.containsKey(language) ? (String) map2.get(language) : (String) map2.get("en");
+                return localized.containsKey(language) ? (String) localized.get(language) : (String) localized.get("en");
             } else {
                 return str2;
             }
@@ -214,14 +214,14 @@ public final class PanelUtils {
 
     @TargetApi(17)
     public static boolean isRtlLayout() {
-        boolean z = false;
+        boolean rtl = false;
         Resources resources = HSApplication.getAppContext().getResources();
         // Layout direction 1 is LAYOUT_DIRECTION_RTL. getLayoutDirection only exists from API 17,
         // hence the version check.
         if (isJellyBeanMr1OrLater && resources.getConfiguration().getLayoutDirection() == 1) {
-            z = true;
+            rtl = true;
         }
-        return z;
+        return rtl;
     }
 
     /**
@@ -250,15 +250,15 @@ public final class PanelUtils {
      * A missing value is logged and gives "". Any other non-String value is treated as a locale
      * map, and a different type throws ClassCastException.
      */
-    public static String getConfigString(Map<String, ?> map, String str) {
-        Object obj = map.get(str);
-        if (obj == null) {
-            EventLogger.logException(new IllegalArgumentException("Key map is NULL, key = " + str));
+    public static String getConfigString(Map<String, ?> map, String key) {
+        Object value = map.get(key);
+        if (value == null) {
+            EventLogger.logException(new IllegalArgumentException("Key map is NULL, key = " + key));
             return "";
-        } else if (obj instanceof String) {
-            return (String) obj;
+        } else if (value instanceof String) {
+            return (String) value;
         } else {
-            return getLocalizedValue((Map) map.get(str));
+            return getLocalizedValue((Map) map.get(key));
         }
     }
 
@@ -272,15 +272,15 @@ public final class PanelUtils {
     }
 
     public static void makeWindowShowOverLockscreen(Activity activity) {
-        boolean z = false;
+        boolean keyguardSecure = false;
         if (Build.VERSION.SDK_INT < 16) {
-            z = false;
+            keyguardSecure = false;
         } else {
             KeyguardManager keyguardManager = (KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
             if (keyguardManager == null) {
-                z = false;
+                keyguardSecure = false;
             } else {
-                z = keyguardManager.isKeyguardSecure();
+                keyguardSecure = keyguardManager.isKeyguardSecure();
 
                 new StringBuilder("isKeyguardSecure: ").append(keyguardManager.isKeyguardSecure()).append(" isKeyguardLocked: ").append(keyguardManager.isKeyguardLocked());
             }
@@ -291,7 +291,7 @@ public final class PanelUtils {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
-        if (!z) {
+        if (!keyguardSecure) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         }
         // Lets the window show on top of the lock screen.
@@ -303,43 +303,43 @@ public final class PanelUtils {
      * back as several items. An empty list is stored as "", which getStringList turns back into an
      * empty list. commit() writes synchronously.
      */
-    public static void putStringList(Context context, String str, List<String> list) {
+    public static void putStringList(Context context, String key, List<String> list) {
         StringBuilder stringBuilder = new StringBuilder();
-        boolean z = false;
-        for (String str2 : list) {
-            if (z) {
+        boolean afterFirst = false;
+        for (String item : list) {
+            if (afterFirst) {
                 stringBuilder.append(",");
             } else {
-                z = true;
+                afterFirst = true;
             }
-            stringBuilder.append(str2);
+            stringBuilder.append(item);
         }
-        String str3 = stringBuilder.toString();
-        SharedPreferences.Editor edit = context.getSharedPreferences(str, 0).edit();
-        edit.putString(str, str3);
+        String joined = stringBuilder.toString();
+        SharedPreferences.Editor edit = context.getSharedPreferences(key, 0).edit();
+        edit.putString(key, joined);
         edit.commit();
     }
 
-    public static void reportWidgetAdded(String str) {
-        EventLogger.logEvent("Widget_Added_New", "WidgetName", str);
+    public static void reportWidgetAdded(String widgetName) {
+        EventLogger.logEvent("Widget_Added_New", "WidgetName", widgetName);
     }
 
-    public static void reportWidgetDeleted(String str) {
+    public static void reportWidgetDeleted(String widgetName) {
         Map hashMap = new HashMap();
-        hashMap.put("WidgetName", str);
+        hashMap.put("WidgetName", widgetName);
         EventLogger.logEvent("Widget_Deleted_New", hashMap);
     }
 
-    public static void reportWidgetClicked(String str) {
+    public static void reportWidgetClicked(String widgetName) {
         Map hashMap = new HashMap();
-        hashMap.put("WidgetName", str);
+        hashMap.put("WidgetName", widgetName);
         EventLogger.logEvent("Widget_Clicked_New", hashMap);
     }
 
     public static boolean isSamsungAndroid422() {
-        String str = Build.MANUFACTURER;
-        String str2 = Build.VERSION.RELEASE;
-        if (!"samsung".equalsIgnoreCase(str) || !str2.startsWith("4.2.2")) {
+        String manufacturer = Build.MANUFACTURER;
+        String release = Build.VERSION.RELEASE;
+        if (!"samsung".equalsIgnoreCase(manufacturer) || !release.startsWith("4.2.2")) {
             return false;
         }
         return true;
@@ -393,37 +393,37 @@ public final class PanelUtils {
 
     /**
      * The count is stored back as count + 1 before the runnable runs, so a runnable that throws
-     * still uses up one of its i runs. With i <= 0 it never runs.
+     * still uses up one of its maxCount runs. With maxCount <= 0 it never runs.
      */
-    public static boolean runWithCountLimit(Runnable runnable, String str, int i) {
-        int count = PreferenceStore.getDefault().getInt(str, 0);
-        if (count >= i) {
+    public static boolean runWithCountLimit(Runnable runnable, String key, int maxCount) {
+        int count = PreferenceStore.getDefault().getInt(key, 0);
+        if (count >= maxCount) {
             return false;
         }
-        PreferenceStore.getDefault().putInt(str, count + 1);
+        PreferenceStore.getDefault().putInt(key, count + 1);
         runnable.run();
         return true;
     }
 
     /**
-     * Returns i2 distinct indices from 0..i-1 in random order, e.g. (5, 3) could give [4, 0, 2].
-     * Returns null when i <= 0 or i2 > i. With i2 == 0 it returns an empty array, and a negative
-     * i2 throws NegativeArraySizeException.
+     * Returns count distinct indices from 0..total-1 in random order, e.g. (5, 3) could give [4, 0, 2].
+     * Returns null when total <= 0 or count > total. With count == 0 it returns an empty array, and a negative
+     * count throws NegativeArraySizeException.
      */
-    public static int[] pickRandomIndices(int i, int i2) {
-        if (i2 > i + 0 || i <= 0) {
+    public static int[] pickRandomIndices(int total, int count) {
+        if (count > total + 0 || total <= 0) {
             return null;
         }
         List arrayList = new ArrayList();
-        for (int i3 = 0; i3 < i; i3++) {
-            arrayList.add(Integer.valueOf(i3));
+        for (int index = 0; index < total; index++) {
+            arrayList.add(Integer.valueOf(index));
         }
         Collections.shuffle(arrayList);
-        int[] iArr = new int[i2];
-        for (int i32 = 0; i32 < i2; i32++) {
-            iArr[i32] = ((Integer) arrayList.get(i32)).intValue();
+        int[] indices = new int[count];
+        for (int index = 0; index < count; index++) {
+            indices[index] = ((Integer) arrayList.get(index)).intValue();
         }
-        return iArr;
+        return indices;
     }
 
     /** Screen flash is the flash that blinks on incoming calls (the call reminder). */
@@ -478,31 +478,31 @@ public final class PanelUtils {
      * resource lookup below is never reached.
      */
     public static int getNavigationBarHeight(Context context) {
-        int i = 0;
+        int height = 0;
         if (context != null) {
             if ((context instanceof Activity) && isJellyBeanMr1OrLater) {
                 Activity activity = (Activity) context;
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-                int i2 = displayMetrics.heightPixels;
+                int usableHeight = displayMetrics.heightPixels;
                 activity.getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
-                int i3 = displayMetrics.heightPixels;
-                return i3 > i2 ? i3 - i2 : 0;
+                int realHeight = displayMetrics.heightPixels;
+                return realHeight > usableHeight ? realHeight - usableHeight : 0;
             }
             Resources resources = context.getResources();
             if (hasNavigationBar(context)) {
                 int identifier = resources.getIdentifier("navigation_bar_height", "dimen", "android");
                 if (identifier > 0) {
-                    i = resources.getDimensionPixelSize(identifier);
+                    height = resources.getDimensionPixelSize(identifier);
                 } else {
                     int landscapeIdentifier = resources.getIdentifier("navigation_bar_height_landscape", "dimen", "android");
                     if (landscapeIdentifier > 0) {
-                        i = resources.getDimensionPixelSize(landscapeIdentifier);
+                        height = resources.getDimensionPixelSize(landscapeIdentifier);
                     }
                 }
             }
         }
-        return i;
+        return height;
     }
 
     /**
@@ -513,28 +513,28 @@ public final class PanelUtils {
         if (context == null) {
             return 1920;
         }
-        int i = context.getResources().getDisplayMetrics().heightPixels;
+        int height = context.getResources().getDisplayMetrics().heightPixels;
         if (Build.VERSION.SDK_INT >= 17) {
             WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             Point point = new Point();
             windowManager.getDefaultDisplay().getRealSize(point);
-            new StringBuilder("height == ").append(i).append(", w == ").append(point.x).append(", h == ").append(point.y);
-            if (point.y > i) {
+            new StringBuilder("height == ").append(height).append(", w == ").append(point.x).append(", h == ").append(point.y);
+            if (point.y > height) {
                 return point.y;
             }
-            return i;
+            return height;
         }
         // Without the real display size, add the navigation bar only when that rounds the height to a multiple of 10
         int navigationBarHeight = getNavigationBarHeight(context);
-        new StringBuilder("Layout h == ").append(i).append(", navigationBarHeight == ").append(navigationBarHeight);
+        new StringBuilder("Layout h == ").append(height).append(", navigationBarHeight == ").append(navigationBarHeight);
         // Worked example: usable height 1794 plus a 126 px bar gives 1920, a multiple of 10, so
         // the bar is added. A height of 1800 is already a multiple of 10 and is left as is. With
         // 1790 and 126 the sum 1916 is not, so nothing is added.
-        if (!(navigationBarHeight == 0 || i % 10 == 0 || (i + navigationBarHeight) % 10 != 0)) {
-            i += navigationBarHeight;
+        if (!(navigationBarHeight == 0 || height % 10 == 0 || (height + navigationBarHeight) % 10 != 0)) {
+            height += navigationBarHeight;
         }
-        new StringBuilder("height == ").append(i).append(", navigationBarHeight == ").append(navigationBarHeight);
-        return i;
+        new StringBuilder("height == ").append(height).append(", navigationBarHeight == ").append(navigationBarHeight);
+        return height;
     }
 
     // Reads the system config flag, which the qemu.hw.mainkeys property can override
@@ -543,62 +543,62 @@ public final class PanelUtils {
         if (Build.VERSION.SDK_INT < 19) {
             return false;
         }
-        boolean z = true;
+        boolean showsBar = true;
         try {
             Method method = Class.forName("android.os.SystemProperties")
                     .getDeclaredMethod("get", String.class);
             method.setAccessible(true);
-            String str = (String) method.invoke(null, "qemu.hw.mainkeys");
+            String mainKeys = (String) method.invoke(null, "qemu.hw.mainkeys");
             Resources resources = context.getResources();
             int identifier = resources.getIdentifier("config_showNavigationBar",
                     "bool", "android");
-            // When the resource is missing, or the reflective call throws, z stays true. In that
+            // When the resource is missing, or the reflective call throws, showsBar stays true. In that
             // case only a permanent menu key turns the result false. A "1" in qemu.hw.mainkeys
             // overrides the resource.
             if (identifier != 0) {
-                z = resources.getBoolean(identifier);
-                if ("1".equals(str)) {
-                    z = false;
+                showsBar = resources.getBoolean(identifier);
+                if ("1".equals(mainKeys)) {
+                    showsBar = false;
                 }
             }
         } catch (Throwable th) {
         }
-        return z && !ViewConfiguration.get(context).hasPermanentMenuKey();
+        return showsBar && !ViewConfiguration.get(context).hasPermanentMenuKey();
     }
 
     /**
      * The label falls back to ApplicationInfo.name, then to the package name itself. If the lookup
      * throws, for example because the package is not installed, the result is "".
      */
-    public static String getAppLabel(String str) {
-        String str2 = "";
+    public static String getAppLabel(String packageName) {
+        String label = "";
         try {
             PackageManager packageManager = HSApplication.getAppContext().getPackageManager();
-            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(str, 0);
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
             if (applicationInfo != null) {
-                str2 = applicationInfo.loadLabel(packageManager).toString();
-                if (TextUtils.isEmpty(str2) && !TextUtils.isEmpty(applicationInfo.name)) {
-                    str2 = applicationInfo.name;
+                label = applicationInfo.loadLabel(packageManager).toString();
+                if (TextUtils.isEmpty(label) && !TextUtils.isEmpty(applicationInfo.name)) {
+                    label = applicationInfo.name;
                 }
-                if (TextUtils.isEmpty(str2)) {
-                    return str;
+                if (TextUtils.isEmpty(label)) {
+                    return packageName;
                 }
             }
         } catch (Exception e) {
-            return str2;
+            return label;
         }
-        return str2;
+        return label;
     }
 
     /**
      * The default icon is loaded before the lookup so the catch branch can return it when the
      * package is not found.
      */
-    public static Drawable getAppIcon(String str) {
+    public static Drawable getAppIcon(String packageName) {
         Drawable defaultIcon = HSApplication.getAppContext().getResources()
                 .getDrawable(R.mipmap.ic_launcher);
         try {
-            return HSApplication.getAppContext().getPackageManager().getApplicationIcon(str);
+            return HSApplication.getAppContext().getPackageManager().getApplicationIcon(packageName);
         } catch (Exception e) {
             return defaultIcon;
         }
