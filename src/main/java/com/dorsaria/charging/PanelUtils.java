@@ -139,12 +139,12 @@ public final class PanelUtils {
     public static String getLocalizedValue(Map<String, String> map) {
         Locale locale = getCurrentLocale(HSApplication.getAppContext());
         String language = locale.getLanguage();
-        String value = (String) map.get(new StringBuilder().append(language).append("-").append(locale.getCountry()).toString());
+        String value = map.get(new StringBuilder().append(language).append("-").append(locale.getCountry()).toString());
         if (value == null) {
-            value = (String) map.get(language);
+            value = map.get(language);
         }
         if (value == null) {
-            return (String) map.get("Default");
+            return map.get("Default");
         }
         return value;
     }
@@ -196,7 +196,6 @@ public final class PanelUtils {
      * which may be absent and so give null. Any other type gives null.
      */
     public static String getLocalizedConfigString(Map<String, Object> configMap, String key) {
-        String str2 = null;
         if (configMap.containsKey(key)) {
             Object value = configMap.get(key);
             if (value instanceof String) {
@@ -206,7 +205,7 @@ public final class PanelUtils {
                 String language = Locale.getDefault().getLanguage();
                 return localized.containsKey(language) ? (String) localized.get(language) : (String) localized.get("en");
             } else {
-                return str2;
+                return null;
             }
         }
         return null;
