@@ -136,33 +136,33 @@ public final class PlacementController implements BaseLoadStrategy.StrategyListe
      * 0 is returned when none have any.
      */
     static float compareAdsMaxCpm(PlacementConfig placementConfig) {
-        float f = 0.0f;
+        float maxCpm = 0.0f;
         for (int i = 0; i < placementConfig.sourceConfig.vendors.size(); i++) {
             if (!placementConfig.sourceConfig.vendors.get(i).adUnits.isEmpty()) {
-                float f2 = placementConfig.sourceConfig.vendors.get(i).adUnits.get(0).cpm;
-                if (f2 > f) {
-                    f = f2;
+                float cpm = placementConfig.sourceConfig.vendors.get(i).adUnits.get(0).cpm;
+                if (cpm > maxCpm) {
+                    maxCpm = cpm;
                 }
             }
         }
-        return f;
+        return maxCpm;
     }
 
     // Higher cpm first; on equal cpm the ad with the higher load order comes first.
     static int compareAds(AdItem adItem, AdItem adItem2) {
         // Positive means the first ad ranks ahead: cpm 2.0 vs 1.5 gives 1, and at equal cpm load
         // order 1 vs 3 gives 1, so the lower load order ranks ahead.
-        int i = 1;
+        int result = 1;
         if (!(adItem.cpm > adItem2.cpm)) {
             if (adItem.cpm < adItem2.cpm) {
-                i = -1;
+                result = -1;
             } else if (adItem.loadOrder > adItem2.loadOrder) {
-                i = -1;
+                result = -1;
             } else if (adItem.loadOrder >= adItem2.loadOrder) {
-                i = 0;
+                result = 0;
             }
         }
-        return i;
+        return result;
     }
 
     // Starts or stops loading according to the placement's trigger and the screen state.
@@ -231,7 +231,7 @@ public final class PlacementController implements BaseLoadStrategy.StrategyListe
      * wifiOnly is set. Any failure reading network state counts as unusable.
      */
     final boolean isNetworkUsable() {
-        boolean z = false;
+        boolean usable = false;
         if (this.config.isEnabled()) {
             NetworkInfo activeNetworkInfo;
             try {
@@ -248,9 +248,9 @@ public final class PlacementController implements BaseLoadStrategy.StrategyListe
             }
             if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
                 if (!this.config.wifiOnly || activeNetworkInfo.getType() == 1) {
-                    z = true;
+                    usable = true;
                 }
-                return z;
+                return usable;
             }
         }
         return false;
@@ -260,55 +260,55 @@ public final class PlacementController implements BaseLoadStrategy.StrategyListe
      * A failure reading the power state counts as screen off.
      */
     static Boolean isScreenOn2() {
-        boolean z;
+        boolean screenOn;
         try {
-            z = ((PowerManager) AcbContextHolder.getContext().getSystemService("power")).isScreenOn();
+            screenOn = ((PowerManager) AcbContextHolder.getContext().getSystemService("power")).isScreenOn();
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
-            z = false;
+            screenOn = false;
             try {
                 Crashlytics.logException(e);
             } catch (Throwable th) {
             }
         }
-        return Boolean.valueOf(z);
+        return Boolean.valueOf(screenOn);
     }
 
     /**
      * getPackageInfo throws for a package that is not installed, so any exception means not
      * installed.
      */
-    private static boolean isPackageInstalled(String str) {
-        boolean z = true;
+    private static boolean isPackageInstalled(String packageName) {
+        boolean installed = true;
         PackageManager packageManager = AcbContextHolder.getContext().getPackageManager();
         try {
-            packageManager.getPackageInfo(str, 1);
+            packageManager.getPackageInfo(packageName, 1);
         } catch (Exception e) {
             try {
                 Crashlytics.logException(e);
             } catch (Throwable th) {
             }
-            z = false;
+            installed = false;
         }
-        return z;
+        return installed;
     }
 
     // A strategy may only run while no strategy ahead of it is loading.
     private boolean canStartStrategy(BaseLoadStrategy baseLoadStrategy) {
-        int i = 0;
+        int position = 0;
         try {
             // indexOf gives -1 for a strategy not in the list; the loop is then skipped and the
             // strategy may start.
-            i = this.strategies.indexOf(baseLoadStrategy);
+            position = this.strategies.indexOf(baseLoadStrategy);
         } catch (Throwable th) {
-            i = 0;
+            position = 0;
             try {
                 Crashlytics.logException(th);
             } catch (Throwable th2) {
             }
         }
-        for (int i2 = 0; i2 < i; i2++) {
-            if (this.strategies.get(i2).getState() == BaseLoadStrategy.State.LOADING) {
+        for (int index = 0; index < position; index++) {
+            if (this.strategies.get(index).getState() == BaseLoadStrategy.State.LOADING) {
                 return false;
             }
         }
@@ -329,8 +329,8 @@ public final class PlacementController implements BaseLoadStrategy.StrategyListe
         new PreloadTask(this, count, context).run();
     }
 
-    public final synchronized List<AdItem> fetchAd(int i, AdLoader adLoader, String str) {
-        return doFetchAd(i, adLoader, str);
+    public final synchronized List<AdItem> fetchAd(int count, AdLoader adLoader, String fetchTag) {
+        return doFetchAd(count, adLoader, fetchTag);
     }
 
     /**
@@ -522,11 +522,11 @@ public final class PlacementController implements BaseLoadStrategy.StrategyListe
     }
 
     /**
-     * Takes up to i ads from the head of the pool and removes them, together with expired ads met
-     * on the way. Every call counts toward the fill rate, even when i <= 0; a call counts as a
-     * success only when all i ads are returned.
+     * Takes up to count ads from the head of the pool and removes them, together with expired ads met
+     * on the way. Every call counts toward the fill rate, even when count <= 0; a call counts as a
+     * success only when all count ads are returned.
      */
-    public final synchronized List<AdItem> doFetchAd(int i, AdLoader adLoader, String str) {
+    public final synchronized List<AdItem> doFetchAd(int count, AdLoader adLoader, String fetchTag) {
         String traceToken = AcbCacheStore.begin("fetchAd");
         // Both counters are halved at the int limit so the ratio holds without overflow; for
         // example, 2147483647 calls and 1000000 successes become 1073741823 and 500000.
@@ -540,7 +540,7 @@ public final class PlacementController implements BaseLoadStrategy.StrategyListe
         try {
             List<AdItem> list = new ArrayList<>();
             List<AdItem> expiredList = new ArrayList<>();
-            if (i <= 0) {
+            if (count <= 0) {
                 return list;
             }
             for (AdItem adItem : this.adPool) {
@@ -561,14 +561,14 @@ public final class PlacementController implements BaseLoadStrategy.StrategyListe
                         }
                         adLoader.adPool.add(adItem);
                     }
-                    adItem.setFetchTag(str);
+                    adItem.setFetchTag(fetchTag);
                     list.add(adItem);
                 } else {
                     expiredList.add(adItem);
                 }
-                // Scanning stops once i ads are picked, so expired ads further down stay until a
+                // Scanning stops once count ads are picked, so expired ads further down stay until a
                 // later fetch.
-                if (list.size() != i) {
+                if (list.size() != count) {
                     continue;
                 }
                 if (this.fetchSuccessCount == Integer.MAX_VALUE) {
@@ -592,7 +592,7 @@ public final class PlacementController implements BaseLoadStrategy.StrategyListe
             if (adLoader == null) {
                 Map<String, String> hashMap2 = new HashMap<>();
                 hashMap2.put("placement_name", this.config.placementName);
-                AcbAnalytics.logEvent("ad_fetch", hashMap2, i);
+                AcbAnalytics.logEvent("ad_fetch", hashMap2, count);
                 AcbAnalytics.logEvent("ad_fetch_success", hashMap2, list.size());
                 Map<String, String> hashMap = new HashMap<>();
                 hashMap.put("placement_name", this.config.placementName);
@@ -601,7 +601,7 @@ public final class PlacementController implements BaseLoadStrategy.StrategyListe
                 } else {
                     hashMap.put("reason", "ad_fetch_failed_loading_finished");
                 }
-                AcbAnalytics.logEvent("ad_fetch_failed", hashMap, i - list.size());
+                AcbAnalytics.logEvent("ad_fetch_failed", hashMap, count - list.size());
             }
             AcbSdkConfig.AcbSdkConfigHolder.getInstance().workHandler.post(new Runnable() {
                 @Override
@@ -675,14 +675,14 @@ public final class PlacementController implements BaseLoadStrategy.StrategyListe
     }
 
     /**
-     * Inserts each ad of list2 into list in rank order. With z set, at most one conflicting ad is
+     * Inserts each ad of newAds into list in rank order. With dropConflicts set, at most one conflicting ad is
      * dropped for each inserted ad.
      */
-    final synchronized void mergeAds(boolean z, List<AdItem> list, List<AdItem> list2) {
+    final synchronized void mergeAds(boolean dropConflicts, List<AdItem> list, List<AdItem> newAds) {
         int size = list.size();
-        for (int i = 0; i < list2.size(); i++) {
-            int i2;
-            AdItem adItem = list2.get(i);
+        for (int i = 0; i < newAds.size(); i++) {
+            int insertIndex;
+            AdItem adItem = newAds.get(i);
             AdItem.getCurrentActivity();
             // A displayed or closed ad leaves the pool through the work handler.
             adItem.setDisplayListener(new AdItem.OnAdDisplayListener() {
@@ -713,41 +713,41 @@ public final class PlacementController implements BaseLoadStrategy.StrategyListe
             if (this.config.trimOptions.trimTail) {
                 adItem.trimTail();
             }
-            i2 = -1;
-            int i3 = 0;
+            insertIndex = -1;
+            int index = 0;
             // The new ad goes before the first ad it ranks at least as high as, so it lands ahead
             // of equal ones; if there is none it goes last.
-            while (i3 < list.size()) {
-                if (compareAds(adItem, list.get(i3)) >= 0) {
-                    i2 = i3;
+            while (index < list.size()) {
+                if (compareAds(adItem, list.get(index)) >= 0) {
+                    insertIndex = index;
                     break;
                 }
-                i3++;
+                index++;
             }
-            if (i2 == -1) {
-                i2 = list.size();
+            if (insertIndex == -1) {
+                insertIndex = list.size();
                 list.add(adItem);
             } else {
-                list.add(i2, adItem);
+                list.add(insertIndex, adItem);
             }
             if (AcbLog.isDebug()) {
                 AcbLog.debug("AcdAd-Test", "add ad(" + adItem.getLogName() + ") into inventory");
             }
-            if (z) {
+            if (dropConflicts) {
                 // Of the new ad and the first ad it conflicts with, the weaker one is dropped.
                 int removeIndex = -1;
-                for (i3 = 0; i3 < list.size(); i3++) {
-                    AdItem adItem2 = list.get(i3);
+                for (index = 0; index < list.size(); index++) {
+                    AdItem adItem2 = list.get(index);
                     if (adItem2 == adItem || !adItem.conflictsWith(adItem2)) {
                         continue;
                     }
-                    removeIndex = i3;
+                    removeIndex = index;
                     // At equal cpm the new ad is kept only if its load order is strictly greater.
                     if (!(adItem.cpm > adItem2.cpm)) {
                         if (adItem.cpm < adItem2.cpm) {
-                            removeIndex = i2;
+                            removeIndex = insertIndex;
                         } else if (adItem.loadOrder <= adItem2.loadOrder) {
-                            removeIndex = i2;
+                            removeIndex = insertIndex;
                         }
                     }
                     break;
@@ -803,38 +803,38 @@ public final class PlacementController implements BaseLoadStrategy.StrategyListe
     }
 
     /**
-     * z is the screen state. i is how many ads the load strategy should fetch. It is 0 when the
+     * screenOn is the screen state. fetchCount is how many ads the load strategy should fetch. It is 0 when the
      * placement is disabled, during a cpm-targeted preload, or for an initiative trigger.
      * Otherwise it is the remaining preload count if positive, or else the trigger count minus the
      * pool size.
      */
-    final void refreshStrategies(boolean z) {
-        boolean z2;
-        int i;
+    final void refreshStrategies(boolean screenOn) {
+        boolean stopLoad;
+        int fetchCount;
         if (!this.config.isEnabled()) {
-            i = 0;
+            fetchCount = 0;
         } else if (this.preloadCpm > 0.0f) {
-            i = 0;
+            fetchCount = 0;
         } else if (this.preloadCount > 0) {
-            i = this.preloadCount;
+            fetchCount = this.preloadCount;
         } else if (this.config.trigger == null || this.config.trigger.type == PlacementConfig.Trigger.Type.INITIATIVE) {
-            i = 0;
+            fetchCount = 0;
         } else {
-            i = this.config.trigger.count - this.adPool.size();
+            fetchCount = this.config.trigger.count - this.adPool.size();
         }
         // The load strategy stops unless the screen flag allows loading and there is an initiative
         // request or a pending load with demand.
-        if (!isGlobalOrForced(z) || ((this.config.trigger == null || !this.initiativeLoadPending || (this.initiativeLoadPending && i <= 0)) && this.initiativeRequests.size() == 0)) {
-            z2 = true;
+        if (!isGlobalOrForced(screenOn) || ((this.config.trigger == null || !this.initiativeLoadPending || (this.initiativeLoadPending && fetchCount <= 0)) && this.initiativeRequests.size() == 0)) {
+            stopLoad = true;
         } else {
-            z2 = false;
+            stopLoad = false;
         }
-        if (z2) {
+        if (stopLoad) {
             getLoadStrategy().stop();
             if (AcbLog.isDebug()) {
                 AcbLog.debug("AdPlacementController", "Stop AdLoad Strategy");
             }
-        } else if ((this.config.trigger != null && this.initiativeLoadPending && i > 0) || this.initiativeRequests.size() != 0) {
+        } else if ((this.config.trigger != null && this.initiativeLoadPending && fetchCount > 0) || this.initiativeRequests.size() != 0) {
             // The name records what started the load: a loader request, a preload or an automatic
             // top-up.
             if (this.initiativeRequests.size() > 0) {
@@ -852,7 +852,7 @@ public final class PlacementController implements BaseLoadStrategy.StrategyListe
         AcbLog.debug(getClass().getName(), "higherCPMStrategyModified");
         // The higher-cpm strategy runs only during a cpm-targeted preload and while the load
         // strategy is not loading.
-        if (isGlobalOrForced(z) && this.config.isEnabled() && canStartStrategy(getPreemptionStrategy()) && this.preloadCount > 0 && this.preloadCpm > 0.0f) {
+        if (isGlobalOrForced(screenOn) && this.config.isEnabled() && canStartStrategy(getPreemptionStrategy()) && this.preloadCount > 0 && this.preloadCpm > 0.0f) {
             getPreemptionStrategy().setPreloadCpm(this.preloadCpm);
         } else {
             getPreemptionStrategy().stop();
@@ -860,7 +860,7 @@ public final class PlacementController implements BaseLoadStrategy.StrategyListe
         AcbLog.debug(getClass().getName(), "preemptionStrategyModified");
         // Preemption runs when enabled and the pool has ads, aiming to beat the best unexpired
         // cpm. It waits while either earlier strategy is loading.
-        if (isGlobalOrForced(z) && this.config.preemptionConfig.enabled && canStartStrategy(getCpmStrategy()) && !isPoolEmpty()) {
+        if (isGlobalOrForced(screenOn) && this.config.preemptionConfig.enabled && canStartStrategy(getCpmStrategy()) && !isPoolEmpty()) {
             getCpmStrategy().setMaxCpm(getMaxCpmInPool().floatValue());
         } else {
             getCpmStrategy().stop();
@@ -868,7 +868,7 @@ public final class PlacementController implements BaseLoadStrategy.StrategyListe
     }
 
     // The region comparison is a build-time constant, so only the flag decides.
-    static boolean isGlobalOrForced(boolean z) {
-        return z || "global".equals("china");
+    static boolean isGlobalOrForced(boolean screenOn) {
+        return screenOn || "global".equals("china");
     }
 }
