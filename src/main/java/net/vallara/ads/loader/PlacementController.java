@@ -168,7 +168,7 @@ public final class PlacementController implements BaseLoadStrategy.StrategyListe
     // Starts or stops loading according to the placement's trigger and the screen state.
     static void updateTriggerState(PlacementController controller) {
         // The screen state is read once so every branch acts on the same value.
-        boolean isScreenOn = isScreenOn2();
+        boolean isScreenOn = isScreenOn();
         if (controller.config.trigger != null) {
             switch (controller.config.trigger.type) {
                 // Session placements load only while a session is active and the screen is on;
@@ -259,7 +259,7 @@ public final class PlacementController implements BaseLoadStrategy.StrategyListe
     /**
      * A failure reading the power state counts as screen off.
      */
-    static Boolean isScreenOn2() {
+    static Boolean isScreenOn() {
         boolean screenOn;
         try {
             screenOn = ((PowerManager) AcbContextHolder.getContext().getSystemService("power")).isScreenOn();
@@ -799,7 +799,7 @@ public final class PlacementController implements BaseLoadStrategy.StrategyListe
     }
 
     final void refresh() {
-        refreshStrategies(isScreenOn2().booleanValue());
+        refreshStrategies(isScreenOn().booleanValue());
     }
 
     /**
