@@ -102,22 +102,22 @@ public abstract class BaseContentActivity extends HSAppCompatActivity {
      * TRIVIA_QUIZ are accepted when showAd is true; any other type throws.
      */
     protected final void exitWithAd(boolean showAd) {
-        String str;
+        String configName;
         if (showAd) {
             ContentManager.ContentType type = getType();
             switch (type) {
                 case WOULD_YOU_RATHER:
-                    str = "Rather";
+                    configName = "Rather";
                     break;
                 case TRIVIA_QUIZ:
-                    str = "Quiz";
+                    configName = "Quiz";
                     break;
                 default:
                     throw new IllegalStateException("There is no this type: " + type);
             }
             // Config key is Application/Content/<Rather|Quiz>/ShowAdWhenExit, which defaults to
             // false.
-            if (com.tormerio.commons.config.ConfigManager.getBoolean(false, "Application", "Content", str, "ShowAdWhenExit")) {
+            if (com.tormerio.commons.config.ConfigManager.getBoolean(false, "Application", "Content", configName, "ShowAdWhenExit")) {
                 if (getType() == ContentManager.ContentType.TRIVIA_QUIZ) {
                     EventLogger.logEvent("Flashlight_Quiz_Wire_Should_Show_When_Exit");
                 } else {

@@ -45,16 +45,16 @@ public class TriviaQuizActivity extends BaseContentActivity {
     }
 
     /**
-     * view grows horizontally from pivotX over 200 ms. view2 fades in over 40 ms after a 160 ms
+     * background grows horizontally from pivotX over 200 ms. icon fades in over 40 ms after a 160 ms
      * delay, so both end at 200 ms.
      */
-    static void animateIn(View view, View view2, float pivotX) {
-        view.setAlpha(0.0f);
-        view2.setAlpha(0.0f);
-        view.setScaleX(0.0f);
-        view.setPivotX(pivotX);
-        view.animate().alpha(1.0f).setDuration(200).scaleX(1.0f).setInterpolator(PathInterpolatorCompat.create(0.4f, 0.8f, 0.74f, 1.0f)).start();
-        view2.animate().alpha(1.0f).setDuration(40).setStartDelay(160).start();
+    static void animateIn(View background, View icon, float pivotX) {
+        background.setAlpha(0.0f);
+        icon.setAlpha(0.0f);
+        background.setScaleX(0.0f);
+        background.setPivotX(pivotX);
+        background.animate().alpha(1.0f).setDuration(200).scaleX(1.0f).setInterpolator(PathInterpolatorCompat.create(0.4f, 0.8f, 0.74f, 1.0f)).start();
+        icon.animate().alpha(1.0f).setDuration(40).setStartDelay(160).start();
     }
 
     @SuppressLint({"ClickableViewAccessibility"})
@@ -73,22 +73,22 @@ public class TriviaQuizActivity extends BaseContentActivity {
         this.desText.setText(triviaQuiz.description);
         // At most four answer slots exist
         int size = triviaQuiz.choices.size() > 4 ? 4 : triviaQuiz.choices.size();
-        for (int i2 = 0; i2 < size; i2++) {
-            this.answerLayouts[i2].setVisibility(0);
-            this.answerLayouts[i2].setClickable(true);
-            this.answerTexts[i2].setText(triviaQuiz.choices.get(i2));
+        for (int index = 0; index < size; index++) {
+            this.answerLayouts[index].setVisibility(0);
+            this.answerLayouts[index].setClickable(true);
+            this.answerTexts[index].setText(triviaQuiz.choices.get(index));
             // Each listener gets its slot index and the number of visible slots.
-            this.answerLayouts[i2].setOnTouchListener(new TriviaOptionTouchListener(this, i2, triviaQuiz, size));
+            this.answerLayouts[index].setOnTouchListener(new TriviaOptionTouchListener(this, index, triviaQuiz, size));
         }
         this.hintViews[2].setAlpha(1.0f);
         this.hintViews[2].clearAnimation();
         // Runs over all four slots, hidden ones included. -16777216 is opaque black (0xFF000000).
-        for (int i3 = 0; i3 < this.answerTexts.length; i3++) {
-            this.answerTexts[i3].setTextColor(-16777216);
-            this.answerLayouts[i3].setBackgroundResource(R.drawable.material_compat_bg);
-            this.answerBgLayouts[i3].setBackgroundResource(R.drawable.answer_bg_drawable);
-            this.answerBgs[i3].setVisibility(4);
-            this.answerBgIcons[i3].setVisibility(4);
+        for (int index = 0; index < this.answerTexts.length; index++) {
+            this.answerTexts[index].setTextColor(-16777216);
+            this.answerLayouts[index].setBackgroundResource(R.drawable.material_compat_bg);
+            this.answerBgLayouts[index].setBackgroundResource(R.drawable.answer_bg_drawable);
+            this.answerBgs[index].setVisibility(4);
+            this.answerBgIcons[index].setVisibility(4);
         }
         if (!ContentManager.getInstance().hasMoreContent(ContentManager.ContentType.TRIVIA_QUIZ)) {
             // The next button is hidden when no further trivia quiz remains.

@@ -221,7 +221,7 @@ public class NotificationToolbar implements FlashStateListener {
 				&& !TextUtils.equals(action, "action_wifi_state_change")
 				&& !TextUtils.equals(action, "action_data_change")) return;
 
-		Intent intent1;
+		Intent activityIntent;
 		switch (action) {
 			case "action_wifi_state_change":
 				intent.getIntExtra("wifi_state", 0);
@@ -233,11 +233,11 @@ public class NotificationToolbar implements FlashStateListener {
 
 				EventLogger.logEvent("Flashlight_Toolbar_Clicked");
 				ResultAdManager.getInstance().cableMode = false;
-				intent1 = new Intent(context, BatteryCleanActivity.class);
-				intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent
+				activityIntent = new Intent(context, BatteryCleanActivity.class);
+				activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent
 						.FLAG_ACTIVITY_SINGLE_TOP | Intent
 						.FLAG_ACTIVITY_CLEAR_TOP);
-				IntentUtils.launchIntent(context, intent1);
+				IntentUtils.launchIntent(context, activityIntent);
 				break;
 			case "action_cpu_cooler_toolbar":
 				NotificationToolbarConfig.logToolbarEvent("notification_toolbar_clicked");
@@ -245,13 +245,13 @@ public class NotificationToolbar implements FlashStateListener {
 				EventLogger.logEvent("Flashlight_Notification_Toolbar_CPU_Clicked");
 
 				EventLogger.logEvent("Flashlight_Toolbar_Clicked");
-				intent1 = new Intent(context, CpuCoolDownActivity.class);
-				intent1.putExtra("EXTRA_KEY_NEED_SCAN", true);
-				intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent
+				activityIntent = new Intent(context, CpuCoolDownActivity.class);
+				activityIntent.putExtra("EXTRA_KEY_NEED_SCAN", true);
+				activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent
 						.FLAG_ACTIVITY_SINGLE_TOP | Intent
 						.FLAG_ACTIVITY_CLEAR_TOP);
 				IntentUtils.startActivity(context,
-						intent1);
+						activityIntent);
 				break;
 			case "action_boost_toolbar":
 				NotificationToolbarConfig.logToolbarEvent("notification_toolbar_clicked");
@@ -270,16 +270,16 @@ public class NotificationToolbar implements FlashStateListener {
 				break;
 			case "action_data":
 				EventLogger.logEvent("Toolkit_DataUsage_IconClicked");
-				Intent intent3 = new Intent();
+				Intent dataUsageIntent = new Intent();
 				ComponentName cn = new ComponentName("com.android.settings",
 						"com.android.settings.Settings$DataUsageSummaryActivity");
-				intent3.setComponent(cn);
-				ComponentName info = intent3.resolveActivity(context.getPackageManager());
-				if (info == null) intent3 = new Intent(
+				dataUsageIntent.setComponent(cn);
+				ComponentName info = dataUsageIntent.resolveActivity(context.getPackageManager());
+				if (info == null) dataUsageIntent = new Intent(
 						Settings.ACTION_DATA_ROAMING_SETTINGS);
 
-				intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				IntentUtils.launchIntent(context, intent3);
+				dataUsageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				IntentUtils.launchIntent(context, dataUsageIntent);
 				break;
 			case "action_flash_light":
 				EventLogger.logEvent("Flashlight_Toolbar_Clicked");
