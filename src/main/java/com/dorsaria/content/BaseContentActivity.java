@@ -167,13 +167,13 @@ public abstract class BaseContentActivity extends HSAppCompatActivity {
                 @Override
                 public final void onAnimationEnd(Animator animator) {
                     // 8 is View.GONE. The title is shown only during the enter animation.
-                    BaseContentActivity.this.titleDesLayout.setVisibility(8);
+                    BaseContentActivity.this.titleDesLayout.setVisibility(View.GONE);
                 }
 
                 @Override
                 public final void onAnimationStart(Animator animator) {
-                    BaseContentActivity.this.titleDesLayout.setVisibility(0);
-                    BaseContentActivity.this.bgView.setVisibility(0);
+                    BaseContentActivity.this.titleDesLayout.setVisibility(View.VISIBLE);
+                    BaseContentActivity.this.bgView.setVisibility(View.VISIBLE);
                 }
             });
             animatorSet.play(titleFade).with(titleSlide);

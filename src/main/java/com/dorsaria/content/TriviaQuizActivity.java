@@ -65,16 +65,16 @@ public class TriviaQuizActivity extends BaseContentActivity {
         }
 
         for (int i = 0; i < 4; i++) {
-            this.answerLayouts[i].setVisibility(8);
+            this.answerLayouts[i].setVisibility(View.GONE);
             this.answerLayouts[i].setClickable(false);
-            // 4 is View.INVISIBLE, so the icon keeps its space in the layout.
-            this.answerIcons[i].setVisibility(4);
+            // The icon keeps its space in the layout.
+            this.answerIcons[i].setVisibility(View.INVISIBLE);
         }
         this.desText.setText(triviaQuiz.description);
         // At most four answer slots exist
         int size = triviaQuiz.choices.size() > 4 ? 4 : triviaQuiz.choices.size();
         for (int index = 0; index < size; index++) {
-            this.answerLayouts[index].setVisibility(0);
+            this.answerLayouts[index].setVisibility(View.VISIBLE);
             this.answerLayouts[index].setClickable(true);
             this.answerTexts[index].setText(triviaQuiz.choices.get(index));
             // Each listener gets its slot index and the number of visible slots.
@@ -87,12 +87,12 @@ public class TriviaQuizActivity extends BaseContentActivity {
             this.answerTexts[index].setTextColor(-16777216);
             this.answerLayouts[index].setBackgroundResource(R.drawable.material_compat_bg);
             this.answerBgLayouts[index].setBackgroundResource(R.drawable.answer_bg_drawable);
-            this.answerBgs[index].setVisibility(4);
-            this.answerBgIcons[index].setVisibility(4);
+            this.answerBgs[index].setVisibility(View.INVISIBLE);
+            this.answerBgIcons[index].setVisibility(View.INVISIBLE);
         }
         if (!ContentManager.getInstance().hasMoreContent(ContentManager.ContentType.TRIVIA_QUIZ)) {
             // The next button is hidden when no further trivia quiz remains.
-            this.nextButton.setVisibility(4);
+            this.nextButton.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -112,7 +112,7 @@ public class TriviaQuizActivity extends BaseContentActivity {
         }
         this.hintViews[2].setText(textRes);
         this.hintViews[2].setBackgroundResource(backgroundRes);
-        this.hintViews[2].setVisibility(0);
+        this.hintViews[2].setVisibility(View.VISIBLE);
         this.hintViews[2].setTranslationY(PanelUtils.dpToPx(100.0f));
         this.hintViews[2].setAlpha(0.0f);
         this.hintViews[2].animate().alpha(1.0f).translationY(0.0f).setDuration(320).setStartDelay(380).setInterpolator(PathInterpolatorCompat.create(0.4f, 0.8f, 0.74f, 1.0f)).setListener(new TriviaAnswerAnimatorListener(this, correct)).start();
@@ -140,7 +140,7 @@ public class TriviaQuizActivity extends BaseContentActivity {
         // playEnterAnimation does nothing unless containerView is set first.
         this.containerView = findViewById(R.id.container_view);
         this.nextButton = findViewById(R.id.trivia_next_btn);
-        this.nextButton.setVisibility(8);
+        this.nextButton.setVisibility(View.GONE);
         this.answerLayout = (LinearLayout) findViewById(R.id.answer_layout);
         this.desText = (TypefacedTextView) findViewById(R.id.des_text);
         this.desText.setMovementMethod(ScrollingMovementMethod.getInstance());
@@ -164,7 +164,7 @@ public class TriviaQuizActivity extends BaseContentActivity {
         clickEffectLayout.setEffectColor(R.color.white_alpha_50);
         clickEffectLayout.setRoundCorner(radius);
         clickEffectLayout.setOnClickListener(new TriviaExitClickListener(this));
-        findViewById(R.id.menu_btn).setVisibility(8);
+        findViewById(R.id.menu_btn).setVisibility(View.GONE);
         // showQuestion may call finish when no quiz is returned. The enter animation is still
         // started after it.
         showQuestion(ContentManager.getInstance().nextTriviaQuiz());

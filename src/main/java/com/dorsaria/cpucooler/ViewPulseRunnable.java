@@ -1,6 +1,7 @@
 package com.dorsaria.cpucooler;
 
 import android.animation.ObjectAnimator;
+import android.view.View;
 
 final class ViewPulseRunnable implements Runnable {
 
@@ -22,7 +23,7 @@ final class ViewPulseRunnable implements Runnable {
         alphaAnimator.addUpdateListener(new CpuCoolDownActivity.EffectDriftListener(host, idx, dir));
         alphaAnimator.setDuration(1000L);
         // Made visible before start so the one-second 0 to 1 to 0 alpha fade can be seen.
-        host.effectViews[idx].setVisibility(0);
+        host.effectViews[idx].setVisibility(View.VISIBLE);
         alphaAnimator.start();
     }
 }

@@ -95,8 +95,8 @@ final class BoostPlusResultController extends ResultController {
     private void shrinkLayout() {
         startCountUpAnimations();
         tickLayout.animate().scaleX(0.75f).scaleY(0.75f).translationY(-PanelUtils.dpToPx(48.0f)).setDuration(300).start();
-        freedUpNumberText.setVisibility(4);
-        freedUpText.setVisibility(4);
+        freedUpNumberText.setVisibility(View.INVISIBLE);
+        freedUpText.setVisibility(View.INVISIBLE);
     }
 
     /**
