@@ -150,13 +150,13 @@ public class AdController {
 
 
         Log.e("testad", "Network FLOW:");
-        for(String str:NETWORK_FLOW){
-            Log.e("testad",str);
+        for(String network:NETWORK_FLOW){
+            Log.e("testad",network);
         }
 
         Log.e("testad", "Banners Network FLOW:");
-        for(String str:BANNERS_NETWORK_FLOW){
-            Log.e("testad",str);
+        for(String network:BANNERS_NETWORK_FLOW){
+            Log.e("testad",network);
         }
         Log.e("testad", "LANG: " + LANG);
 
@@ -281,13 +281,13 @@ public class AdController {
             DELAY_BANNER_REFRESH = bannersDelay;
 
         Log.e("testads", "New network FLOW:");
-        for(String str:NETWORK_FLOW){
-            Log.e("testads",str);
+        for(String network:NETWORK_FLOW){
+            Log.e("testads",network);
         }
 
         Log.e("testads", "New banners network FLOW:");
-        for(String str:BANNERS_NETWORK_FLOW){
-            Log.e("testads",str);
+        for(String network:BANNERS_NETWORK_FLOW){
+            Log.e("testads",network);
         }
 
         Log.e("testads", "New Interstitial Delay: " + DELAY_BETWENN_ADS_SECONDS);

@@ -27,7 +27,7 @@ public class PackageAddReceiver extends BroadcastReceiver {
                 return;
 
             String trackingPackage = promoteApp.packageName;
-            // Installs of any package other than the one held in promoteApp.i are ignored.
+            // Installs of any package other than the one held in promoteApp.packageName are ignored.
             if(TextUtils.equals(trackingPackage, packageName)){
                 promoteApp.setStatus(PromoteTarget.STATUS_INSTALLED);
                 new StringBuilder().append("onAppInstall : ").append(promoteApp.name);
@@ -35,9 +35,9 @@ public class PackageAddReceiver extends BroadcastReceiver {
 
                 // Start the lock service of the freshly installed promoted app
                 try {
-                    Intent intent1 = new Intent();
-                    intent1.setComponent(new ComponentName(trackingPackage, "com.fasttrack.lockscreen.LockService"));
-                    context.startService(intent1);
+                    Intent serviceIntent = new Intent();
+                    serviceIntent.setComponent(new ComponentName(trackingPackage, "com.fasttrack.lockscreen.LockService"));
+                    context.startService(serviceIntent);
                 } catch (Exception e) {
                     // A failed service start is caught and passed on so the receiver itself does
                     // not crash.

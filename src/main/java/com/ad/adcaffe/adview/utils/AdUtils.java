@@ -39,8 +39,8 @@ public class AdUtils {
 			if (v < 0x10) {
 				builder.append("0");
 			}
-			String str = Integer.toHexString(v).toUpperCase();
-			builder.append(str);
+			String hex = Integer.toHexString(v).toUpperCase();
+			builder.append(hex);
 		}
 		return builder.toString();
 	}
@@ -188,9 +188,9 @@ public class AdUtils {
     	return RANDOM.nextInt(maxValue);
     }
     
-    public static byte[] getUTF8Bytes(String str) {
+    public static byte[] getUTF8Bytes(String text) {
         try {
-            return str.getBytes("UTF-8");
+            return text.getBytes("UTF-8");
         } catch (Exception ex) {
             return null;
         }
