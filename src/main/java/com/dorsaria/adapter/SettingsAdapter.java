@@ -12,8 +12,8 @@ import com.dorsaria.display.AppSettings;
 import com.dorsaria.ledflashlight.panel.R;
 
 /**
- * The flashlight settings list: light on at start (AppSettings.modeDefault), light off at quit
- * (modeAlt), sound (modeOn), each 1 for on and kept in its own preference, then the feedback,
+ * The flashlight settings list: light on at start (AppSettings.ledOnAtStart), light off at quit
+ * (ledOffAtQuit), sound (soundOn), each 1 for on and kept in its own preference, then the feedback,
  * caller flash and about entries.
  */
 public class SettingsAdapter extends BaseAdapter {
@@ -36,11 +36,11 @@ public class SettingsAdapter extends BaseAdapter {
     public static boolean isOn(int position) {
         switch (position) {
             case LED_ON_AT_START:
-                return AppSettings.modeDefault == 1;
+                return AppSettings.ledOnAtStart == 1;
             case LED_OFF_AT_QUIT:
-                return AppSettings.modeAlt == 1;
+                return AppSettings.ledOffAtQuit == 1;
             default:
-                return AppSettings.modeOn == 1;
+                return AppSettings.soundOn == 1;
         }
     }
 
@@ -65,13 +65,13 @@ public class SettingsAdapter extends BaseAdapter {
     private static void set(int position, int value) {
         switch (position) {
             case LED_ON_AT_START:
-                AppSettings.modeDefault = value;
+                AppSettings.ledOnAtStart = value;
                 break;
             case LED_OFF_AT_QUIT:
-                AppSettings.modeAlt = value;
+                AppSettings.ledOffAtQuit = value;
                 break;
             default:
-                AppSettings.modeOn = value;
+                AppSettings.soundOn = value;
                 break;
         }
     }

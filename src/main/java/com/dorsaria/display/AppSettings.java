@@ -9,16 +9,16 @@ import com.dorsaria.brightness.BrightnessManager;
 
 public final class AppSettings {
 
-	public static int modeNone = 0;
-	public static int modeOn = 1;
-	public static int modeUnset = -1;
-	public static int modeDefault = 1;
-	public static int modeAlt = 1;
+	public static int strobeLevel = 0;
+	public static int soundOn = 1;
+	public static int lightState = -1;
+	public static int ledOnAtStart = 1;
+	public static int ledOffAtQuit = 1;
 	/**
 	 * Value 10 is the one LedPanelSkin.isDefaultLayout tests for, so changing it here changes
 	 * which panel heights the layout loaders pick.
 	 */
-	public static int layoutId = 10;
+	public static int maxLevel = 10;
 	public static boolean featureEnabled = false;
 	public static int panelPadding;
 	public static int panelHeight;

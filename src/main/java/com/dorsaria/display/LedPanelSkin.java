@@ -94,11 +94,11 @@ public final class LedPanelSkin {
 	}
 
 	/**
-	 * True only for layoutId 10, the starting value in AppSettings. Loaders use it to choose
-	 * between two panel heights, so layoutId must be set before a loader runs.
+	 * True only for maxLevel 10, the starting value in AppSettings. Loaders use it to choose
+	 * between two panel heights, so maxLevel must be set before a loader runs.
 	 */
 	public static boolean isDefaultLayout() {
-		return AppSettings.layoutId == 10;
+		return AppSettings.maxLevel == 10;
 	}
 
 	/**

@@ -92,8 +92,8 @@ public class FlashlightActivity extends HSAppCompatActivity {
         soundEffects = new SoundEffects(this);
         initLight();
         // On at start: the switch view starts in the on position and BlinkThread lights it.
-        if (AppSettings.modeDefault == 1) {
-            AppSettings.modeUnset = 1;
+        if (AppSettings.ledOnAtStart == 1) {
+            AppSettings.lightState = 1;
         }
         lightSwitchView = new LightSwitchView(this);
         ((ViewGroup) findViewById(R.id.panel_container)).addView(lightSwitchView);
@@ -205,8 +205,8 @@ public class FlashlightActivity extends HSAppCompatActivity {
     protected void onDestroy() {
         destroyed = true;
         // Off at quit.
-        if (AppSettings.modeAlt == 1) {
-            AppSettings.modeUnset = 0;
+        if (AppSettings.ledOffAtQuit == 1) {
+            AppSettings.lightState = 0;
             release();
         }
         super.onDestroy();
@@ -269,7 +269,7 @@ public class FlashlightActivity extends HSAppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AppSettings.modeUnset = 0;
+                AppSettings.lightState = 0;
                 lightSwitchView.reset();
                 lightSwitchView.invalidate();
             }

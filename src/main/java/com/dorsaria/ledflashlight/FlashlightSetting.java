@@ -126,9 +126,9 @@ public class FlashlightSetting extends Activity {
         String userType = com.dorsaria.display.AppSettings.firstRun?"NewUser":"OldUser";
         Map<String, String> params = new HashMap<String, String>();
         params.put("UserType = ", userType);
-        params.put("LED on when app starts", (1 == com.dorsaria.display.AppSettings.modeDefault)?"on":"off");
-        params.put("LED off when app quits", (1 == com.dorsaria.display.AppSettings.modeAlt)?"on":"off");
-        params.put("Enable sound", (1 == com.dorsaria.display.AppSettings.modeOn)?"on":"off");
+        params.put("LED on when app starts", (1 == com.dorsaria.display.AppSettings.ledOnAtStart)?"on":"off");
+        params.put("LED off when app quits", (1 == com.dorsaria.display.AppSettings.ledOffAtQuit)?"on":"off");
+        params.put("Enable sound", (1 == com.dorsaria.display.AppSettings.soundOn)?"on":"off");
         com.flurry.android.FlurryAgent.logEvent("app_quit withParmeters:" , params);
         // The session ends after the quit event is logged, so the event counts within it.
         com.flurry.android.FlurryAgent.onEndSession(getApplicationContext());

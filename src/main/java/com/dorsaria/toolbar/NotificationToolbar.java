@@ -327,7 +327,7 @@ public class NotificationToolbar implements FlashStateListener {
 									.getInstance().lightSwitchView;
 							switchView.showBeam = true;
 							if (!switchView.lit && !switchView.lightActive) {
-								AppSettings.modeUnset = 1;
+								AppSettings.lightState = 1;
 								if (FlashlightActivity.getInstance().isForeground) {
 									Message msg = new Message();
 									msg.what = 3;
@@ -336,7 +336,7 @@ public class NotificationToolbar implements FlashStateListener {
 								} else {
 									switchView.lightActive = true;
 								}
-								if (1 == AppSettings.modeOn) {
+								if (1 == AppSettings.soundOn) {
 									FlashlightActivity.getInstance().playSound(1);
 								}
 								switchView.lit = true;
@@ -345,7 +345,7 @@ public class NotificationToolbar implements FlashStateListener {
 									&& !switchView.lightActive) {
 								switchView.lightActive = true;
 								if (!switchView.switchedOn
-										&& 1 == AppSettings.modeOn) {
+										&& 1 == AppSettings.soundOn) {
 									FlashlightActivity.getInstance().playSound(1);
 								}
 							}

@@ -60,7 +60,7 @@ public final class BlinkThread extends Thread {
                     }
                 }
                 // Level 0 is steady light, rechecked every 100 ms.
-                if (AppSettings.modeNone == 0) {
+                if (AppSettings.strobeLevel == 0) {
                     view.showBeam = true;
                     view.postInvalidate();
                     try {
@@ -68,7 +68,7 @@ public final class BlinkThread extends Thread {
                     } catch (InterruptedException e) {
                         ThrowableExtension.printStackTrace(e);
                     }
-                } else if (10 == AppSettings.modeNone) {
+                } else if (10 == AppSettings.strobeLevel) {
                     // SOS pattern
                     this.actionDone = false;
                     try {
@@ -119,7 +119,7 @@ public final class BlinkThread extends Thread {
                 } else {
                     this.actionDone = false;
                     // Other levels spend equal time on and off, each getBlinkInterval(level).
-                    long lDelay = AppSettings.getBlinkInterval(AppSettings.modeNone);
+                    long lDelay = AppSettings.getBlinkInterval(AppSettings.strobeLevel);
                     try {
                         Thread.sleep(lDelay);
                     } catch (InterruptedException e) {

@@ -108,8 +108,8 @@ public final class LightSwitchView extends View implements GestureDetector.OnDou
         this.stepsRemaining = 0;
         // Keeps sliderOffset == currentLevel * panelPadding, the rule the release snap in
         // onTouchEvent restores; a reopened panel's dial stands at the level its digit shows.
-        this.sliderOffset = AppSettings.panelPadding * AppSettings.modeNone;
-        this.currentLevel = AppSettings.modeNone;
+        this.sliderOffset = AppSettings.panelPadding * AppSettings.strobeLevel;
+        this.currentLevel = AppSettings.strobeLevel;
         // A release must be at least half a step past the current level's position to move one
         // level.
         this.stepThreshold = AppSettings.panelPadding / 2;
@@ -190,9 +190,9 @@ public final class LightSwitchView extends View implements GestureDetector.OnDou
         if (Build.MANUFACTURER.equalsIgnoreCase("Samsung") && Build.MODEL.equals("GT-S5830")) {
             this.slowDevice = true;
         }
-        // setLightState stores 1 in modeUnset when the light is turned on, so a recreated view
+        // setLightState stores 1 in lightState when the light is turned on, so a recreated view
         // starts in the on position.
-        if (AppSettings.modeUnset == 1) {
+        if (AppSettings.lightState == 1) {
             this.beamOffset = AppSettings.panelOffset;
             this.showBeam = true;
             this.lightActive = true;
@@ -210,14 +210,14 @@ public final class LightSwitchView extends View implements GestureDetector.OnDou
                 while (!activity.destroyed) {
                     synchronized (LightSwitchView.this) {
                         if (LightSwitchView.this.stepsRemaining > 0) {
-                            // Going up from level 4 with layoutId 10 gives 6 steps, showing 5, 6, …
+                            // Going up from level 4 with maxLevel 10 gives 6 steps, showing 5, 6, …
                             // 10. Going down from 4 shows 3, 2, 1, 0.
                             if (LightSwitchView.this.directionUp) {
                                 LightSwitchView.this.stepsRemaining -= 1;
-                                AppSettings.modeNone = (AppSettings.layoutId - LightSwitchView.this.stepsRemaining);
+                                AppSettings.strobeLevel = (AppSettings.maxLevel - LightSwitchView.this.stepsRemaining);
                             } else {
                                 LightSwitchView.this.stepsRemaining -= 1;
-                                AppSettings.modeNone = LightSwitchView.this.stepsRemaining;
+                                AppSettings.strobeLevel = LightSwitchView.this.stepsRemaining;
                             }
                             LightSwitchView.this.postInvalidate();
                         }
@@ -233,7 +233,7 @@ public final class LightSwitchView extends View implements GestureDetector.OnDou
     }
 
     /**
-     * Also moves the dial back to level 0 and clears rateShown. AppSettings.modeNone is left
+     * Also moves the dial back to level 0 and clears rateShown. AppSettings.strobeLevel is left
      * unchanged.
      */
     public void reset() {
@@ -280,7 +280,7 @@ public final class LightSwitchView extends View implements GestureDetector.OnDou
 
         matrix.reset();
         // Level 10 uses its own LED x position.
-        if (AppSettings.modeNone == 10) {
+        if (AppSettings.strobeLevel == 10) {
             matrix.postTranslate(FlashlightActivity.getInstance().skin.digitWidth, FlashlightActivity.getInstance().skin.digitStartY);
         } else {
             matrix.postTranslate(FlashlightActivity.getInstance().skin.digitStartX, FlashlightActivity.getInstance().skin.digitStartY);
@@ -290,7 +290,7 @@ public final class LightSwitchView extends View implements GestureDetector.OnDou
         LedPanelSkin skin = FlashlightActivity.getInstance().skin;
         Bitmap ledImage;
         // Levels outside 0..10 show the level 0 image.
-        switch (AppSettings.modeNone) {
+        switch (AppSettings.strobeLevel) {
             case 0:
                 ledImage = skin.digit0Bitmap;
                 break;
@@ -406,12 +406,12 @@ public final class LightSwitchView extends View implements GestureDetector.OnDou
                 }
                 if (currentLevel != 0 || stepsRemaining == 0) {
                     directionUp = false;
-                    stepsRemaining = AppSettings.modeNone;
-                    AppSettings.modeNone = 0;
+                    stepsRemaining = AppSettings.strobeLevel;
+                    AppSettings.strobeLevel = 0;
                 }
                 currentLevel = 0;
                 // feedbackSent limits the end-stop sound to once per drag; ACTION_UP clears it.
-                if (!feedbackSent && 1 == AppSettings.modeOn) {
+                if (!feedbackSent && 1 == AppSettings.soundOn) {
                     FlashlightActivity.getInstance().playSound(3);
                     feedbackSent = true;
                 }
@@ -420,13 +420,13 @@ public final class LightSwitchView extends View implements GestureDetector.OnDou
                 if (sliderOffset > AppSettings.panelHeight + AppSettings.panelPadding / 4) {
                     sliderOffset = AppSettings.panelHeight + AppSettings.panelPadding / 4;
                 }
-                if (currentLevel != AppSettings.layoutId || stepsRemaining == 0) {
+                if (currentLevel != AppSettings.maxLevel || stepsRemaining == 0) {
                     directionUp = true;
-                    stepsRemaining = AppSettings.layoutId - AppSettings.modeNone;
-                    AppSettings.modeNone = AppSettings.layoutId;
+                    stepsRemaining = AppSettings.maxLevel - AppSettings.strobeLevel;
+                    AppSettings.strobeLevel = AppSettings.maxLevel;
                 }
-                currentLevel = AppSettings.layoutId;
-                if (!feedbackSent && 1 == AppSettings.modeOn) {
+                currentLevel = AppSettings.maxLevel;
+                if (!feedbackSent && 1 == AppSettings.soundOn) {
                     FlashlightActivity.getInstance().playSound(3);
                     feedbackSent = true;
                 }
@@ -440,17 +440,17 @@ public final class LightSwitchView extends View implements GestureDetector.OnDou
                     if (1 == j - currentLevel) {
                         currentLevel = j;
                         stepsRemaining = 0;
-                        AppSettings.modeNone = currentLevel;
+                        AppSettings.strobeLevel = currentLevel;
                         levelAdvanced = true;
-                        if (1 == AppSettings.modeOn) {
+                        if (1 == AppSettings.soundOn) {
                             FlashlightActivity.getInstance().playSound(2);
                         }
                     }
                 } else if (i <= currentLevel && j < currentLevel && 1 == currentLevel - i) {
                     currentLevel = i;
                     stepsRemaining = 0;
-                    AppSettings.modeNone = currentLevel;
-                    if (1 == AppSettings.modeOn) {
+                    AppSettings.strobeLevel = currentLevel;
+                    if (1 == AppSettings.soundOn) {
                         FlashlightActivity.getInstance().playSound(2);
                     }
                 }
@@ -482,7 +482,7 @@ public final class LightSwitchView extends View implements GestureDetector.OnDou
                     } else {
                         offRequested = true;
                     }
-                    if (1 == AppSettings.modeOn) {
+                    if (1 == AppSettings.soundOn) {
                         FlashlightActivity.getInstance().playSound(1);
                     }
                 }
@@ -490,7 +490,7 @@ public final class LightSwitchView extends View implements GestureDetector.OnDou
                 // the switch was not already off.
                 if (!FlashlightActivity.getInstance().screenFlash && !offRequested) {
                     offRequested = true;
-                    if (!offReady && 1 == AppSettings.modeOn) {
+                    if (!offReady && 1 == AppSettings.soundOn) {
                         FlashlightActivity.getInstance().playSound(1);
                     }
                 }
@@ -511,14 +511,14 @@ public final class LightSwitchView extends View implements GestureDetector.OnDou
                     } else {
                         lightActive = true;
                     }
-                    if (1 == AppSettings.modeOn) {
+                    if (1 == AppSettings.soundOn) {
                         FlashlightActivity.getInstance().playSound(1);
                     }
                     lit = true;
                 }
                 if (!FlashlightActivity.getInstance().screenFlash && !lightActive) {
                     lightActive = true;
-                    if (!switchedOn && 1 == AppSettings.modeOn) {
+                    if (!switchedOn && 1 == AppSettings.soundOn) {
                         FlashlightActivity.getInstance().playSound(1);
                     }
                 }
@@ -538,7 +538,7 @@ public final class LightSwitchView extends View implements GestureDetector.OnDou
                 } else {
                     lightActive = true;
                 }
-                if (1 == AppSettings.modeOn) {
+                if (1 == AppSettings.soundOn) {
                     FlashlightActivity.getInstance().playSound(1);
                 }
             } else if (!offReady && beamOffset > AppSettings.panelOffset / 2) {
@@ -553,7 +553,7 @@ public final class LightSwitchView extends View implements GestureDetector.OnDou
                 showBeam = false;
                 setLightState(0);
                 offRequested = true;
-                if (1 == AppSettings.modeOn) {
+                if (1 == AppSettings.soundOn) {
                     FlashlightActivity.getInstance().playSound(1);
                 }
                 lit = false;
@@ -618,14 +618,14 @@ public final class LightSwitchView extends View implements GestureDetector.OnDou
                     }
                     new StringBuilder("lighting state is ").append(lightActive);
                 } else if (dialTouched) {
-                    // The release point is clamped to 0..panelPadding * layoutId before the level
+                    // The release point is clamped to 0..panelPadding * maxLevel before the level
                     // is adjusted.
                     if (sliderOffset < 0.0F) {
                         sliderOffset = 0.0F;
                     }
 
-                    if (sliderOffset > AppSettings.panelPadding * AppSettings.layoutId) {
-                        sliderOffset = AppSettings.panelPadding * AppSettings.layoutId;
+                    if (sliderOffset > AppSettings.panelPadding * AppSettings.maxLevel) {
+                        sliderOffset = AppSettings.panelPadding * AppSettings.maxLevel;
                     }
 
                     // Moves at most one level. With panelPadding 40 and level 3 (position 120), a
@@ -635,22 +635,22 @@ public final class LightSwitchView extends View implements GestureDetector.OnDou
                     if (sliderOffset > currentPos) {
                         if (sliderOffset - currentPos >= stepThreshold) {
                             currentLevel++;
-                            if (1 == AppSettings.modeOn) {
+                            if (1 == AppSettings.soundOn) {
                                 FlashlightActivity.getInstance().playSound(2);
                             }
                             synchronized (this) {
                                 stepsRemaining = 0;
-                                AppSettings.modeNone = currentLevel;
+                                AppSettings.strobeLevel = currentLevel;
                             }
                         }
                     } else if (currentPos - sliderOffset >= stepThreshold) {
                         currentLevel--;
-                        if (1 == AppSettings.modeOn) {
+                        if (1 == AppSettings.soundOn) {
                             FlashlightActivity.getInstance().playSound(2);
                         }
                         synchronized (this) {
                             stepsRemaining = 0;
-                            AppSettings.modeNone = currentLevel;
+                            AppSettings.strobeLevel = currentLevel;
                         }
                     }
 
@@ -715,13 +715,13 @@ public final class LightSwitchView extends View implements GestureDetector.OnDou
 
     /**
      * showInterstitial runs on every call, even when the state doesn't change. The state is stored
-     * in modeUnset even if canTurnOn() refuses, but then nothing is logged or notified.
+     * in lightState even if canTurnOn() refuses, but then nothing is logged or notified.
      */
     public final void setLightState(int state) {
         FlashlightActivity.getInstance().showInterstitial();
 
-        if (AppSettings.modeUnset != state) {
-            AppSettings.modeUnset = state;
+        if (AppSettings.lightState != state) {
+            AppSettings.lightState = state;
             if (state != 1 || FlashlightActivity.getInstance().canTurnOn()) {
                 EventLogger
                         .logEvent("Flashlight_swtichbutton_" + (state == 1 ? "turnon" : "turnoff"), EventLogger.flagCrashlytics | EventLogger.flagFirebase);
@@ -746,13 +746,13 @@ public final class LightSwitchView extends View implements GestureDetector.OnDou
             } else {
                 this.offRequested = true;
             }
-            if (1 == AppSettings.modeOn) {
+            if (1 == AppSettings.soundOn) {
                 FlashlightActivity.getInstance().playSound(1);
             }
         }
         if (!FlashlightActivity.getInstance().screenFlash && !this.offRequested) {
             this.offRequested = true;
-            if (!this.offReady && 1 == AppSettings.modeOn) {
+            if (!this.offReady && 1 == AppSettings.soundOn) {
                 FlashlightActivity.getInstance().playSound(1);
             }
         }
@@ -780,14 +780,14 @@ public final class LightSwitchView extends View implements GestureDetector.OnDou
             } else {
                 this.lightActive = true;
             }
-            if (1 == AppSettings.modeOn) {
+            if (1 == AppSettings.soundOn) {
                 FlashlightActivity.getInstance().playSound(1);
             }
             this.lit = true;
         }
         if (!FlashlightActivity.getInstance().screenFlash && !this.lightActive) {
             this.lightActive = true;
-            if (!this.switchedOn && 1 == AppSettings.modeOn) {
+            if (!this.switchedOn && 1 == AppSettings.soundOn) {
                 FlashlightActivity.getInstance().playSound(1);
             }
         }

@@ -49,15 +49,15 @@ public class FlashlightActivityTest {
     @Before
     public void setUp() {
         FlashManager.getInstance().release();
-        AppSettings.modeNone = 0;
-        AppSettings.modeUnset = 0;
-        AppSettings.modeDefault = 0;
-        AppSettings.modeAlt = 1;
+        AppSettings.strobeLevel = 0;
+        AppSettings.lightState = 0;
+        AppSettings.ledOnAtStart = 0;
+        AppSettings.ledOffAtQuit = 1;
     }
 
     @After
     public void tearDown() throws InterruptedException {
-        AppSettings.modeNone = 0;
+        AppSettings.strobeLevel = 0;
         if (activity != null && !activity.destroyed) {
             controller.destroy();
         }
@@ -186,7 +186,7 @@ public class FlashlightActivityTest {
         FlashManager.getInstance().listeners.add(listener);
         float dialY = activity.skin.knobRadius / 2 * activity.scaleY;
         drag(10, dialY, AppSettings.panelPadding, 0, 8);
-        assertEquals(8, AppSettings.modeNone);
+        assertEquals(8, AppSettings.strobeLevel);
         flipSwitch(true);
         settle(1300);
         // Level 8 lights and darkens for 200 ms each.
@@ -196,7 +196,7 @@ public class FlashlightActivityTest {
 
         drag(10, dialY, 2 * AppSettings.panelPadding, 0, 2);
         settle(200);
-        assertEquals(10, AppSettings.modeNone);
+        assertEquals(10, AppSettings.strobeLevel);
         changes.clear();
         settle(3000);
         FlashManager.getInstance().listeners.remove(listener);
@@ -238,7 +238,7 @@ public class FlashlightActivityTest {
         launch("off", "torch");
         float dialY = activity.skin.knobRadius / 2 * activity.scaleY;
         drag(10, dialY, AppSettings.panelPadding, 0, 3);
-        assertEquals(3, AppSettings.modeNone);
+        assertEquals(3, AppSettings.strobeLevel);
         flipSwitch(true);
         settle(500);
         controller.pause().stop().destroy();
@@ -253,7 +253,7 @@ public class FlashlightActivityTest {
         assertFalse(FlashManager.getInstance().flashOn);
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode());
         drag(10, activity.skin.knobRadius / 2 * activity.scaleY, AppSettings.panelPadding, 0, 1);
-        assertEquals(4, AppSettings.modeNone);
+        assertEquals(4, AppSettings.strobeLevel);
     }
 
     @Test
@@ -273,7 +273,7 @@ public class FlashlightActivityTest {
 
     @Test
     public void lightIsOnAtStartAndOffAfterQuit() {
-        AppSettings.modeDefault = 1;
+        AppSettings.ledOnAtStart = 1;
         launch("off", "torch");
         assertTrue(waitFlash(Camera.Parameters.FLASH_MODE_TORCH));
         controller.pause().stop().destroy();

@@ -27,15 +27,15 @@ public class FlashlightSettingTest {
         shadowOf(list).populateItems();
         assertEquals(6, list.getAdapter().getCount());
 
-        int onAtStart = AppSettings.modeDefault;
-        int offAtQuit = AppSettings.modeAlt;
-        int sound = AppSettings.modeOn;
+        int onAtStart = AppSettings.ledOnAtStart;
+        int offAtQuit = AppSettings.ledOffAtQuit;
+        int sound = AppSettings.soundOn;
         for (int i = 0; i < 3; i++) {
             list.performItemClick(list.getChildAt(i), i, i);
         }
-        assertEquals(1 - onAtStart, AppSettings.modeDefault);
-        assertEquals(1 - offAtQuit, AppSettings.modeAlt);
-        assertEquals(1 - sound, AppSettings.modeOn);
+        assertEquals(1 - onAtStart, AppSettings.ledOnAtStart);
+        assertEquals(1 - offAtQuit, AppSettings.ledOffAtQuit);
+        assertEquals(1 - sound, AppSettings.soundOn);
 
         list.performItemClick(list.getChildAt(3), 3, 3);
         Intent mail = shadowOf(setting).getNextStartedActivity();
@@ -54,13 +54,13 @@ public class FlashlightSettingTest {
         ListView list = (ListView) setting.findViewById(R.id.setting_items);
         shadowOf(list).populateItems();
         list.performItemClick(list.getChildAt(2), 2, 2);
-        assertEquals(0, AppSettings.modeOn);
+        assertEquals(0, AppSettings.soundOn);
 
         // A new process starts from the defaults, then the app's start reads what was stored.
-        AppSettings.modeOn = 1;
+        AppSettings.soundOn = 1;
         RuntimeEnvironment.getApplication().onCreate();
-        assertEquals(0, AppSettings.modeOn);
-        assertEquals(1, AppSettings.modeDefault);
+        assertEquals(0, AppSettings.soundOn);
+        assertEquals(1, AppSettings.ledOnAtStart);
     }
 
     @Test
