@@ -26,8 +26,8 @@ public final class AppSettings {
 	public static long lastRunTime = 0;
 	public static long lastAlertTime = 0;
 	public static boolean alertShown = false;
-	public static boolean tipsShown = false;
-	public static boolean tipsEnabled = false;
+	public static boolean useTorch = false;
+	public static boolean lightViaHandler = false;
 	public static boolean ratingShown = false;
 	public static int runCount = 0;
 	public static String runTimesKey = "dorsaria_run_times";

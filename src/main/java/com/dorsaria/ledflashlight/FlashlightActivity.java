@@ -148,7 +148,7 @@ public class FlashlightActivity extends HSAppCompatActivity {
         FlashManager flash = FlashManager.getInstance();
         screenFlash = !flash.isAvailable();
         // With the torch BlinkThread drives the light itself; the screen is driven on the UI thread.
-        AppSettings.tipsShown = !screenFlash;
+        AppSettings.useTorch = !screenFlash;
         if (screenFlash) {
             SystemBrightness screen = new SystemBrightness();
             screen.saveBrightness();

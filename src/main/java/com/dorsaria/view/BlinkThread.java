@@ -33,12 +33,12 @@ public final class BlinkThread extends Thread {
                 // clear it so each cycle turns the light on again.
                 if (!this.actionDone) {
                     this.actionDone = true;
-                    // With tipsShown the torch is driven from this thread; otherwise through the
-                    // view's handler. tipsEnabled records which path was taken.
-                    if (AppSettings.tipsShown) {
+                    // With useTorch the torch is driven from this thread; otherwise through the
+                    // view's handler. lightViaHandler records which path was taken.
+                    if (AppSettings.useTorch) {
                         view.showBeam = true;
                         view.postInvalidate();
-                        AppSettings.tipsEnabled = false;
+                        AppSettings.lightViaHandler = false;
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 activity.setControlsEnabled(false);
@@ -51,7 +51,7 @@ public final class BlinkThread extends Thread {
                             ThrowableExtension.printStackTrace(e);
                         }
                     } else {
-                        AppSettings.tipsEnabled = true;
+                        AppSettings.lightViaHandler = true;
                         Message msg = new Message();
                         msg.what = 0;
                         if (view.uiHandler != null) {
@@ -86,15 +86,15 @@ public final class BlinkThread extends Thread {
                         }
                         i++;
                         i %= 9;
-                        if (AppSettings.tipsShown) {
-                            AppSettings.tipsEnabled = false;
+                        if (AppSettings.useTorch) {
+                            AppSettings.lightViaHandler = false;
                             try {
                                 activity.blinkOff();
                             } catch (Exception e) {
                                 ThrowableExtension.printStackTrace(e);
                             }
                         } else {
-                            AppSettings.tipsEnabled = true;
+                            AppSettings.lightViaHandler = true;
                             Message m = new Message();
                             m.what = 1;
                             if (view.uiHandler != null) {
@@ -125,15 +125,15 @@ public final class BlinkThread extends Thread {
                     } catch (InterruptedException e) {
                         ThrowableExtension.printStackTrace(e);
                     }
-                    if (AppSettings.tipsShown) {
-                        AppSettings.tipsEnabled = false;
+                    if (AppSettings.useTorch) {
+                        AppSettings.lightViaHandler = false;
                         try {
                             activity.blinkOff();
                         } catch (Exception e) {
                             ThrowableExtension.printStackTrace(e);
                         }
                     } else {
-                        AppSettings.tipsEnabled = true;
+                        AppSettings.lightViaHandler = true;
                         Message message = new Message();
                         message.what = 1;
                         if (view.uiHandler != null) {
@@ -153,7 +153,7 @@ public final class BlinkThread extends Thread {
                 view.offRequested = false;
                 view.lightActive = false;
                 this.actionDone = false;
-                if (AppSettings.tipsShown) {
+                if (AppSettings.useTorch) {
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
                             activity.setControlsEnabled(true);
