@@ -434,11 +434,11 @@ public final class LightSwitchView extends View implements GestureDetector.OnDou
                 // The level moves only one step per event. With panelPadding 40 and level 2,
                 // offset 125 gives ceil 4 and floor 3, so the level becomes 3. A jump to 170 gives
                 // floor 4, two steps away, so it is left unchanged.
-                int i = (int) Math.ceil(sliderOffset / AppSettings.panelPadding);
-                int j = (int) Math.floor(sliderOffset / AppSettings.panelPadding);
-                if (j >= currentLevel && i > currentLevel) {
-                    if (1 == j - currentLevel) {
-                        currentLevel = j;
+                int ceilLevel = (int) Math.ceil(sliderOffset / AppSettings.panelPadding);
+                int floorLevel = (int) Math.floor(sliderOffset / AppSettings.panelPadding);
+                if (floorLevel >= currentLevel && ceilLevel > currentLevel) {
+                    if (1 == floorLevel - currentLevel) {
+                        currentLevel = floorLevel;
                         stepsRemaining = 0;
                         AppSettings.strobeLevel = currentLevel;
                         levelAdvanced = true;
@@ -446,8 +446,8 @@ public final class LightSwitchView extends View implements GestureDetector.OnDou
                             FlashlightActivity.getInstance().playSound(2);
                         }
                     }
-                } else if (i <= currentLevel && j < currentLevel && 1 == currentLevel - i) {
-                    currentLevel = i;
+                } else if (ceilLevel <= currentLevel && floorLevel < currentLevel && 1 == currentLevel - ceilLevel) {
+                    currentLevel = ceilLevel;
                     stepsRemaining = 0;
                     AppSettings.strobeLevel = currentLevel;
                     if (1 == AppSettings.soundOn) {

@@ -4,10 +4,10 @@ public final class PublishProgressRunnable implements Runnable {
     final AsyncTask2 task;
     final Object[] values;
 
-    public PublishProgressRunnable(AsyncTask2 asynctask2, Object[] aobj) {
+    public PublishProgressRunnable(AsyncTask2 task, Object[] values) {
         super();
-        task = asynctask2;
-        this.values = aobj;
+        this.task = task;
+        this.values = values;
     }
 
     /**

@@ -27,13 +27,13 @@ public enum SwitchStyle {
      * unparsable or out-of-range values all give SwitchStyle1. For example, "1" and "switchstyle2"
      * give SwitchStyle2, and 5 gives the default.
      */
-    public static SwitchStyle fromValue(Object obj) {
+    public static SwitchStyle fromValue(Object value) {
         int intValue;
-        if (obj == null) {
+        if (value == null) {
             return DEFAULT;
         }
-        if (obj instanceof String) {
-            String name = (String) obj;
+        if (value instanceof String) {
+            String name = (String) value;
             for (SwitchStyle switchStyle : values()) {
                 if (name.equalsIgnoreCase(switchStyle.name())) {
                     return switchStyle;
@@ -51,11 +51,11 @@ public enum SwitchStyle {
                 }
                 return DEFAULT;
             }
-        } else if (!(obj instanceof Integer)) {
+        } else if (!(value instanceof Integer)) {
             return DEFAULT;
         } else {
             try {
-                intValue = ((Integer) obj).intValue();
+                intValue = ((Integer) value).intValue();
                 return VALUES[intValue];
             } catch (Exception e2) {
                 try {

@@ -107,8 +107,8 @@ public final class LoadStrategy extends BaseLoadStrategy {
                 }
                 // The retry reuses the same placement and listener. Its result comes back through
                 // onLoadFinish, so another failure of the same kind queues it again.
-                SingleVendorLoadTask task2 = new SingleVendorLoadTask(context, task.placement, this.adListener);
-                task2.callback = new SingleVendorLoadTask.LoadListener() {
+                SingleVendorLoadTask retryTask = new SingleVendorLoadTask(context, task.placement, this.adListener);
+                retryTask.callback = new SingleVendorLoadTask.LoadListener() {
                     @Override
                     public final void onLoadFinish(SingleVendorLoadTask task, List<AdItem> ads, AcbCallback errorInfo) {
                         if (ads == null || ads.size() == 0) {
@@ -117,7 +117,7 @@ public final class LoadStrategy extends BaseLoadStrategy {
                         LoadStrategy.this.onLoadFinish(task, ads, errorInfo);
                     }
                 };
-                this.loader.submit(task2);
+                this.loader.submit(retryTask);
             }
         }
     }
