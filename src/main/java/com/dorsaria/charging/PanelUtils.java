@@ -324,15 +324,15 @@ public final class PanelUtils {
     }
 
     public static void reportWidgetDeleted(String widgetName) {
-        Map hashMap = new HashMap();
-        hashMap.put("WidgetName", widgetName);
-        EventLogger.logEvent("Widget_Deleted_New", hashMap);
+        Map params = new HashMap();
+        params.put("WidgetName", widgetName);
+        EventLogger.logEvent("Widget_Deleted_New", params);
     }
 
     public static void reportWidgetClicked(String widgetName) {
-        Map hashMap = new HashMap();
-        hashMap.put("WidgetName", widgetName);
-        EventLogger.logEvent("Widget_Clicked_New", hashMap);
+        Map params = new HashMap();
+        params.put("WidgetName", widgetName);
+        EventLogger.logEvent("Widget_Clicked_New", params);
     }
 
     public static boolean isSamsungAndroid422() {
@@ -345,21 +345,21 @@ public final class PanelUtils {
     }
 
     public static void openInGooglePlay(String feature, String viewType, String targetPackage) {
-        Map hashMap = new HashMap();
+        Map params = new HashMap();
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("packageName=com.dorsaria.ledflashlight.panel");
-        hashMap.put("TargetPackageName", targetPackage);
+        params.put("TargetPackageName", targetPackage);
         if (!TextUtils.isEmpty(feature)) {
             stringBuilder.append("&feature=" + feature);
-            hashMap.put("feature", feature);
+            params.put("feature", feature);
         }
         if (!TextUtils.isEmpty(viewType)) {
             stringBuilder.append("&viewType=" + viewType);
-            hashMap.put("viewType", viewType);
+            params.put("viewType", viewType);
         }
         stringBuilder.append("&versionName=1.4.0");
         stringBuilder.append("&internal=com.dorsaria.ledflashlight.panel");
-        EventLogger.logEvent("DirectToGooglePlay", hashMap);
+        EventLogger.logEvent("DirectToGooglePlay", params);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
@@ -413,14 +413,14 @@ public final class PanelUtils {
         if (count > total + 0 || total <= 0) {
             return null;
         }
-        List arrayList = new ArrayList();
+        List shuffled = new ArrayList();
         for (int index = 0; index < total; index++) {
-            arrayList.add(Integer.valueOf(index));
+            shuffled.add(Integer.valueOf(index));
         }
-        Collections.shuffle(arrayList);
+        Collections.shuffle(shuffled);
         int[] indices = new int[count];
         for (int index = 0; index < count; index++) {
-            indices[index] = ((Integer) arrayList.get(index)).intValue();
+            indices[index] = ((Integer) shuffled.get(index)).intValue();
         }
         return indices;
     }

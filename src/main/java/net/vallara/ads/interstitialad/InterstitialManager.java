@@ -39,13 +39,13 @@ public final class InterstitialManager extends AdLoader2 {
 
     @Override
     public final <T extends AdItem> List<T> convertAds(List<AdItem> list) {
-        ArrayList arrayList = new ArrayList();
-        for (AdItem next : list) {
-            if (next instanceof AcbInterstitialViewBase) {
-                arrayList.add((AcbInterstitialViewBase) next);
+        ArrayList interstitialViews = new ArrayList();
+        for (AdItem adItem : list) {
+            if (adItem instanceof AcbInterstitialViewBase) {
+                interstitialViews.add((AcbInterstitialViewBase) adItem);
             }
         }
-        return arrayList;
+        return interstitialViews;
     }
 
     @Override

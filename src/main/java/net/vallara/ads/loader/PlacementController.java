@@ -590,18 +590,18 @@ public final class PlacementController implements BaseLoadStrategy.StrategyListe
             // Fetch analytics are logged only for calls without a loader. The failed count is the
             // shortfall: asking for 3 and getting 1 logs 2.
             if (adLoader == null) {
-                Map<String, String> hashMap2 = new HashMap<>();
-                hashMap2.put("placement_name", this.config.placementName);
-                AcbAnalytics.logEvent("ad_fetch", hashMap2, count);
-                AcbAnalytics.logEvent("ad_fetch_success", hashMap2, list.size());
-                Map<String, String> hashMap = new HashMap<>();
-                hashMap.put("placement_name", this.config.placementName);
+                Map<String, String> fetchParams = new HashMap<>();
+                fetchParams.put("placement_name", this.config.placementName);
+                AcbAnalytics.logEvent("ad_fetch", fetchParams, count);
+                AcbAnalytics.logEvent("ad_fetch_success", fetchParams, list.size());
+                Map<String, String> failedParams = new HashMap<>();
+                failedParams.put("placement_name", this.config.placementName);
                 if (getLoadStrategy().getState() != BaseLoadStrategy.State.FINISHED) {
-                    hashMap.put("reason", "ad_fetch_failed_when_loading");
+                    failedParams.put("reason", "ad_fetch_failed_when_loading");
                 } else {
-                    hashMap.put("reason", "ad_fetch_failed_loading_finished");
+                    failedParams.put("reason", "ad_fetch_failed_loading_finished");
                 }
-                AcbAnalytics.logEvent("ad_fetch_failed", hashMap, count - list.size());
+                AcbAnalytics.logEvent("ad_fetch_failed", failedParams, count - list.size());
             }
             AcbSdkConfig.AcbSdkConfigHolder.getInstance().workHandler.post(new Runnable() {
                 @Override

@@ -26,9 +26,9 @@ final class PreloadTask implements Runnable {
     @Override
     public final void run() {
         if (this.controller.config.isEnabled()) {
-            Map<String, String> hashMap = new HashMap<>();
-            hashMap.put("placement_name", this.controller.config.placementName);
-            AcbAnalytics.logEvent("ad_preload", hashMap, this.count);
+            Map<String, String> params = new HashMap<>();
+            params.put("placement_name", this.controller.config.placementName);
+            AcbAnalytics.logEvent("ad_preload", params, this.count);
             if (this.count > this.controller.adPool.size()) {
                 this.controller.preloadCount = this.count - this.controller.adPool.size();
                 this.controller.preloadCpm = -1.0f;
