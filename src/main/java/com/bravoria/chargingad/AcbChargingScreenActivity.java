@@ -351,7 +351,7 @@ public class AcbChargingScreenActivity extends AppCompatActivity {
         try {
             // isKeyguardSecure and isKeyguardLocked need API 16; below that the keyguard counts as
             // not secure.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 KeyguardManager keyguardManager = (KeyguardManager) getSystemService("keyguard");
                 secure = keyguardManager != null && keyguardManager.isKeyguardSecure();
                 if (keyguardManager != null) {
@@ -363,7 +363,7 @@ public class AcbChargingScreenActivity extends AppCompatActivity {
             Window window = getWindow();
             if (window != null) {
                 // The translucent status and navigation flags exist only from API 19.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
                 }

@@ -62,13 +62,13 @@ public final class PanelUtils {
     private static final Pattern TRIM_PATTERN = Pattern.compile("^[\\s|\\p{javaSpaceChar}]*(.*)[\\s|\\p{javaSpaceChar}]*$");
 
     static {
-        isJellyBeanOrLater = (Build.VERSION.SDK_INT >= 16);
-        isBelowJellyBeanMr2 = (Build.VERSION.SDK_INT < 18);
-        isJellyBeanMr1OrLater = (Build.VERSION.SDK_INT >= 17);
+        isJellyBeanOrLater = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN);
+        isBelowJellyBeanMr2 = (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2);
+        isJellyBeanMr1OrLater = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1);
         isJellyBeanMr2OrLater = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2);
         isKitKatOrLater = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT); // API 19
         isLollipopOrLater = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
-        isLollipopMr1OrLater = (Build.VERSION.SDK_INT >= 22);
+        isLollipopMr1OrLater = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1);
         isMarshmallowOrLater = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M);
         isNougatOrLater = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N);
         isOreoOrLater = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O);
@@ -229,7 +229,7 @@ public final class PanelUtils {
      * content view to have at least one child.
      */
     public static void applyTranslucentStatusBar(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             int dimensionPixelSize = activity.getResources().getDimensionPixelSize(
                     activity.getResources().getIdentifier("status_bar_height", "dimen", "android"));
@@ -272,7 +272,7 @@ public final class PanelUtils {
 
     public static void makeWindowShowOverLockscreen(Activity activity) {
         boolean keyguardSecure = false;
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             keyguardSecure = false;
         } else {
             KeyguardManager keyguardManager = (KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
@@ -286,7 +286,7 @@ public final class PanelUtils {
         }
         // Translucent status and navigation bars are only available from API 19.
         Window window = activity.getWindow();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
@@ -513,7 +513,7 @@ public final class PanelUtils {
             return 1920;
         }
         int height = context.getResources().getDisplayMetrics().heightPixels;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             Point point = new Point();
             windowManager.getDefaultDisplay().getRealSize(point);
@@ -539,7 +539,7 @@ public final class PanelUtils {
     // Reads the system config flag, which the qemu.hw.mainkeys property can override
     private static boolean hasNavigationBar(Context context) {
         // Below API 19 the device is assumed to have no navigation bar.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return false;
         }
         boolean showsBar = true;
@@ -610,7 +610,7 @@ public final class PanelUtils {
     public static Locale getCurrentLocale(Context c) {
         Locale loc;
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             loc = c.getResources().getConfiguration().getLocales().get(0);
         } else {
             loc = c.getResources().getConfiguration().locale;

@@ -40,7 +40,7 @@ public final class LottieIconController {
      * happens. The Lottie view is inflated once and reused on later calls.
      */
     public final void updateIcon() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // Alternate the preferred icon per session, falling back to any other enabled one
             int preferredIndex = SessionManager.getSessionId() % 2;
             // Even sessions prefer QUIZ and odd ones RATHER, following the enum order.

@@ -29,7 +29,7 @@ public final class StartupHelper {
         // 1000 × 60 × 60 = 3,600,000 ms, so the alive check runs once an hour.
         builder.config.permanentAliveCheckIntervalMs = 1000L * 60 * 60;
         // Above 27 means API 28 and later.
-        if(android.os.Build.VERSION.SDK_INT > 27) {
+        if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.O_MR1) {
             builder.config.screenOnOffStaticRegister = true;
         }
         // Copy the built configuration into the permanent service's static settings

@@ -75,7 +75,7 @@ public class PermissionGuideView extends FrameLayout {
             // WATCH_OUTSIDE_TOUCH still reports them here, and onTouchEvent dismisses.
             layoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
             // On API 18 and below the overlay removes itself after 5000 ms.
-            if (Build.VERSION.SDK_INT <= 18) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 guideView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -102,7 +102,7 @@ public class PermissionGuideView extends FrameLayout {
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         layoutParams.format = PixelFormat.TRANSLUCENT;
         // TYPE_TOAST on API 19–24 and TYPE_PHONE otherwise.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT <= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N)
         {
             layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
         } else {

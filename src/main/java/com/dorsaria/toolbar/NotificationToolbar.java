@@ -113,13 +113,13 @@ public class NotificationToolbar implements FlashStateListener {
 		FlashManager.getInstance().listeners.add(this);
 		// The bitmap cache is only needed below API 21, where updateCpuCoolerIcon renders
 		// drawables itself. Only that branch reads it.
-		if (Build.VERSION.SDK_INT < 21) iconBitmapCache = new SparseArray<>(
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) iconBitmapCache = new SparseArray<>(
 				16);
 
 		// A channel's settings cannot be changed by the app once it exists, so it is created only
 		// if the id is missing. Vibration and sound are both turned off so toolbar refreshes stay
 		// silent.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			Context appContext = HSApplication.getAppContext();
 			Set<String> ids = getChannelIds(appContext);
 			if (!ids.contains(channelId)) {

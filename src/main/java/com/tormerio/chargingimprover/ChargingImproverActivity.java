@@ -138,14 +138,14 @@ public class ChargingImproverActivity extends AppCompatActivity {
         this.endImage = (AppCompatImageView)this.findViewById(R.id.end_image);
         this.ensureTextView = (TextView)this.findViewById(R.id.ensure_tv);
         // Rounded green button background, with a ripple on Lollipop and above
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             final TextView textView = this.ensureTextView;
             final int colorRes = R.color.charging_green;
             final float radius = PanelUtils.dpToPx(2.0f);
             final int color = HSApplication.getAppContext().getResources().getColor(colorRes);
             final int pressedColor = DrawableFactory.getPressedColor(color);
             Drawable background;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 final ColorStateList rippleColor = ColorStateList.valueOf(DrawableFactory.getPressedColor(color));
                 final StateListDrawable content = DrawableFactory.createStateListDrawable(color, pressedColor, radius);
                 // RoundRectShape takes an x and y radius for each of the four corners, which is 8

@@ -25,7 +25,7 @@ final class ScanStartLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
     public final void onGlobalLayout() {
         // The listener removes itself so later layout passes don't restart the scan. API 16
         // renamed the removal method.
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             activity.cancelTextView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         } else {
             activity.cancelTextView.getViewTreeObserver().removeGlobalOnLayoutListener(this);

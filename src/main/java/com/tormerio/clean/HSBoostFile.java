@@ -216,7 +216,7 @@ public class HSBoostFile implements Parcelable
     PackageInfo packageInfo = localPackageManager.getPackageArchiveInfo(filePath, 0);
     // Archive info carries no source path. Pointing sourceDir and publicSourceDir at the file lets
     // the package manager load the label from the archive.
-    if (Build.VERSION.SDK_INT >= 8)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
     {
       packageInfo.applicationInfo.sourceDir = filePath;
       packageInfo.applicationInfo.publicSourceDir = filePath;

@@ -25,7 +25,7 @@ public class CircleView extends View {
 
     static {
         // Below API 19 each draw also invalidates the parent view.
-        isLegacyDevice = (Build.VERSION.SDK_INT < 19);
+        isLegacyDevice = (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT);
     }
 
     public CircleView(final Context context, final AttributeSet set) {

@@ -379,7 +379,7 @@ public class HSApplication extends Application {
 	private static String readProcessName()
 	{
 		String processName = null;
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			// The platform knows the process name; /proc/<pid>/cmdline holds another host's command line.
 			processName = Application.getProcessName();
 		}

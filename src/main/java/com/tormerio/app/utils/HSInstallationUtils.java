@@ -22,7 +22,7 @@ public class HSInstallationUtils {
         boolean result = false;
         // FLAG_EXTERNAL_STORAGE exists from API 8 on. Older versions, or a failed package lookup,
         // fall back to the path check below.
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             PackageManager pm = app.getPackageManager();
             try {
                 PackageInfo pi = pm.getPackageInfo(app.getPackageName(), 0);

@@ -56,7 +56,7 @@ public final class ChargingNotificationManager {
         intent.putExtra("EXTRA_SCENE_NAME", scene);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent contentIntent = PendingIntent.getActivity(context, ongoing ? 2030 : 2031, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
+                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
         return new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(config.startPercent)
                 .setContentTitle(config.label)
@@ -69,7 +69,7 @@ public final class ChargingNotificationManager {
 
     public static void showNotification(int id, Notification notification) {
         NotificationManager manager = getNotificationManager();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     HSApplication.getAppContext().getString(R.string.acb_charging_report_title), NotificationManager.IMPORTANCE_LOW));
         }

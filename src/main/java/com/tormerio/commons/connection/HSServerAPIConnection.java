@@ -147,7 +147,7 @@ public class HSServerAPIConnection extends HSHttpConnection {
         JSONObject result = null;
         if (!TextUtils.isEmpty(content)) {
             byte[] decoded;
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 decoded = Base64.decode(content, Base64.DEFAULT);
             }
             else {
@@ -299,7 +299,7 @@ public class HSServerAPIConnection extends HSHttpConnection {
             throw new AssertionError(e);
         }
         String content;
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             content = Base64.encodeToString(encrypted, Base64.NO_WRAP|Base64.NO_PADDING);
         }
         else {

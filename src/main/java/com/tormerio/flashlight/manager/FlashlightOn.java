@@ -72,7 +72,7 @@ public class FlashlightOn extends Flashlight {
 					// Camera.open() returns null when there is no back-facing camera.
 					// getNumberOfCameras and open(int) need API level 9, so other cameras are
 					// tried only there.
-					if (camera == null && Build.VERSION.SDK_INT >= 9) {
+					if (camera == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 						int n = Camera.getNumberOfCameras();
 						for (int i = 0; i < n; i++) {
 							camera = Camera.open(i);

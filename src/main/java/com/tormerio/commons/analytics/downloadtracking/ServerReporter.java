@@ -165,7 +165,7 @@ class ServerReporter {
             Key key = toKey(seed.getBytes("UTF-8"));
             cipher.init(Cipher.ENCRYPT_MODE, key);
             byte[] encryptedbytes = cipher.doFinal(clear);
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 return Base64.encodeToString(encryptedbytes, Base64.DEFAULT);
             } else {
                 return Base64.encodeToString(encryptedbytes, 0);
