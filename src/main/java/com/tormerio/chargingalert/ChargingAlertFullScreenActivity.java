@@ -103,9 +103,9 @@ public class ChargingAlertFullScreenActivity extends Activity {
         this.setContentView(R.layout.activate_fullscreen_activity);
         // True when the window already has the fullscreen flag. In that case there is no status
         // bar to tint.
-        final boolean b = (this.getWindow().getAttributes().flags & 0x400) == 0x400;
+        final boolean fullscreen = (this.getWindow().getAttributes().flags & 0x400) == 0x400;
         // When not fullscreen, draw under a translucent status bar backed by a dimmed view
-        if (!b && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (!fullscreen && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             this.getWindow().addFlags(67108864);
             // A view of the status bar's height is added on the decor view, so the translucent bar
             // area shows the dimmed colour.

@@ -33,14 +33,14 @@ final class CloseAlertClickListener implements View.OnClickListener {
                 if (activity.closeDialog == null) {
                     activity.closeDialog = new Dialog(activity, R.style.dialog);
                     activity.closeDialog.setContentView(R.layout.charging_module_alert_close_charge_screen_new);
-                    final View viewById = activity.closeDialog.findViewById(R.id.alert_cancel);
-                    final View viewById2 = activity.closeDialog.findViewById(R.id.alert_close);
-                    viewById.setBackgroundDrawable(BackgroundDrawables.createRoundedBackground(-16726189, PanelUtils.dpToPx(3.0f), true));
-                    viewById2.setBackgroundDrawable(BackgroundDrawables.createRoundedBackground(-1578516, PanelUtils.dpToPx(3.0f), true));
+                    final View cancelButton = activity.closeDialog.findViewById(R.id.alert_cancel);
+                    final View closeButton = activity.closeDialog.findViewById(R.id.alert_close);
+                    cancelButton.setBackgroundDrawable(BackgroundDrawables.createRoundedBackground(-16726189, PanelUtils.dpToPx(3.0f), true));
+                    closeButton.setBackgroundDrawable(BackgroundDrawables.createRoundedBackground(-1578516, PanelUtils.dpToPx(3.0f), true));
                     final ImageView imageView = (ImageView)activity.closeDialog.findViewById(R.id.iv_checkbox);
                     activity.closeDialog.findViewById(R.id.check_container).setOnClickListener((View.OnClickListener)new ToggleCheckListener(activity, imageView));
-                    viewById.setOnClickListener((View.OnClickListener)new CancelAlertListener(activity));
-                    viewById2.setOnClickListener((View.OnClickListener)new CloseAlertListener(activity));
+                    cancelButton.setOnClickListener((View.OnClickListener)new CancelAlertListener(activity));
+                    closeButton.setOnClickListener((View.OnClickListener)new CloseAlertListener(activity));
                 }
                 ChargingImproverActivity.showDialogSafely(activity.closeDialog);
                 // The flag is set even when showDialogSafely could not show the dialog.
@@ -56,16 +56,16 @@ final class CloseAlertClickListener implements View.OnClickListener {
             if (activity.closeDialog == null) {
                 activity.closeDialog = new Dialog(activity, R.style.dialog);
                 activity.closeDialog.setContentView(R.layout.charging_module_alert_close_charge_screen);
-                final TextView textView = (TextView)activity.closeDialog.findViewById(R.id.close_alert_title);
-                final TextView textView2 = (TextView)activity.closeDialog.findViewById(R.id.close_alert_msg);
-                textView.setText(R.string.disable_charging_improver_title);
-                textView2.setText(R.string.disable_charging_improver_msg);
-                final View viewById3 = activity.closeDialog.findViewById(R.id.alert_cancel);
-                final View viewById4 = activity.closeDialog.findViewById(R.id.alert_close);
-                viewById3.setOnClickListener((View.OnClickListener)new DismissAlertListener(activity));
-                viewById4.setOnClickListener((View.OnClickListener)new DisableAlertListener(activity));
-                viewById3.setBackgroundDrawable(DrawableFactory.createRippleDrawable(0.0f, PanelUtils.dpToPx(8.0f)));
-                viewById4.setBackgroundDrawable(DrawableFactory.createRippleDrawable(PanelUtils.dpToPx(8.0f), 0.0f));
+                final TextView titleText = (TextView)activity.closeDialog.findViewById(R.id.close_alert_title);
+                final TextView messageText = (TextView)activity.closeDialog.findViewById(R.id.close_alert_msg);
+                titleText.setText(R.string.disable_charging_improver_title);
+                messageText.setText(R.string.disable_charging_improver_msg);
+                final View cancelButton = activity.closeDialog.findViewById(R.id.alert_cancel);
+                final View closeButton = activity.closeDialog.findViewById(R.id.alert_close);
+                cancelButton.setOnClickListener((View.OnClickListener)new DismissAlertListener(activity));
+                closeButton.setOnClickListener((View.OnClickListener)new DisableAlertListener(activity));
+                cancelButton.setBackgroundDrawable(DrawableFactory.createRippleDrawable(0.0f, PanelUtils.dpToPx(8.0f)));
+                closeButton.setBackgroundDrawable(DrawableFactory.createRippleDrawable(PanelUtils.dpToPx(8.0f), 0.0f));
             }
             ChargingImproverActivity.showDialogSafely(activity.closeDialog);
             // The disable-alert event is tracked whether or not the dialog was shown.

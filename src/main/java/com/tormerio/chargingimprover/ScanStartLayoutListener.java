@@ -31,7 +31,7 @@ final class ScanStartLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
             activity.cancelTextView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
         }
         // Rotate the scan arc twice before showing the result
-        final ImageView viewById = (ImageView)((ViewGroup)activity.findViewById(R.id.radical_scan_layout)).findViewById(R.id.scan_arc_view);
+        final ImageView scanArcView = (ImageView)((ViewGroup)activity.findViewById(R.id.radical_scan_layout)).findViewById(R.id.scan_arc_view);
         // After a 750 ms delay, each run turns the arc once in 1500 ms. One repeat makes two
         // turns, so results appear about 3750 ms after start.
         activity.scanAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
@@ -41,11 +41,11 @@ final class ScanStartLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
         activity.scanAnimator.setRepeatCount(1);
         activity.scanAnimator.setRepeatMode(ValueAnimator.RESTART);
         activity.scanAnimator.addUpdateListener(valueAnimator -> {
-            viewById.setRotation(360.0f * (float) valueAnimator.getAnimatedValue());
+            scanArcView.setRotation(360.0f * (float) valueAnimator.getAnimatedValue());
         });
         final ValueAnimator scanAnimator = activity.scanAnimator;
-        final Animator.AnimatorListener mAnimationEndListener = new ScanAnimationEndListener(activity);
-        scanAnimator.addListener(mAnimationEndListener);
+        final Animator.AnimatorListener animationEndListener = new ScanAnimationEndListener(activity);
+        scanAnimator.addListener(animationEndListener);
         activity.scanAnimator.start();
     }
 }
