@@ -98,7 +98,7 @@ public class ChargingAlertFullScreenActivity extends Activity {
         super.onCreate(savedInstanceState);
         final Bundle extras = this.getIntent().getExtras();
         if (extras != null) {
-            this.extraFrom = extras.getString("extra_from", (String)null);
+            this.extraFrom = extras.getString("extra_from", null);
         }
         this.setContentView(R.layout.activate_fullscreen_activity);
         // True when the window already has the fullscreen flag. In that case there is no status
@@ -111,9 +111,9 @@ public class ChargingAlertFullScreenActivity extends Activity {
             // area shows the dimmed colour.
             final int identifier = this.getResources().getIdentifier("status_bar_height", "dimen", "android");
             final int dimensionPixelSize = this.getResources().getDimensionPixelSize(identifier);
-            final View view = new View((Context)this);
-            view.setLayoutParams((ViewGroup.LayoutParams)new LinearLayout.LayoutParams(-1, dimensionPixelSize));
-            view.setBackgroundColor(ContextCompat.getColor((Context)this, R.color.transparent_black));
+            final View view = new View(this);
+            view.setLayoutParams(new LinearLayout.LayoutParams(-1, dimensionPixelSize));
+            view.setBackgroundColor(ContextCompat.getColor(this, R.color.transparent_black));
             ((ViewGroup)this.getWindow().getDecorView()).addView(view);
             // The first child of the content frame fits system windows, which pads the layout
             // below the status bar instead of under it.
@@ -121,12 +121,12 @@ public class ChargingAlertFullScreenActivity extends Activity {
             viewGroup.setFitsSystemWindows(true);
             viewGroup.setClipToPadding(true);
         }
-        ((TextView)this.findViewById(R.id.dialog_title)).setText((CharSequence)this.getString(R.string.activate_alert_title_text));
-        ((TextView)this.findViewById(R.id.dialog_desc)).setText((CharSequence)this.getString(R.string.activate_alert_body_text));
+        ((TextView)this.findViewById(R.id.dialog_title)).setText(this.getString(R.string.activate_alert_title_text));
+        ((TextView)this.findViewById(R.id.dialog_desc)).setText(this.getString(R.string.activate_alert_body_text));
         final RevealFlashButton revealFlashButton = (RevealFlashButton)this.findViewById(R.id.activate_alert_enable_button);
         revealFlashButton.setVisibility(View.VISIBLE);
         // Enabling is saved before the result is reported and the guide is dismissed.
-        revealFlashButton.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        revealFlashButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(final View view) {
                 ChargingAlertSettings.setEnabled(true);
                 ChargingAlertFullScreenActivity.this.reportResult(1);
@@ -137,7 +137,7 @@ public class ChargingAlertFullScreenActivity extends Activity {
         if (ConfigManager.getBoolean(false, new String[] { "Application", "FeaturesGuide", "ShowBladeFlash" })) {
             // Plays the flash three times, at 1500, 3000 and 4500 ms after creation.
             for (int i = 1; i <= 3; ++i) {
-                revealFlashButton.postDelayed((Runnable)new Runnable() {
+                revealFlashButton.postDelayed(new Runnable() {
                     @Override
                     public final void run() {
                         revealFlashButton.startFlash();
@@ -145,7 +145,7 @@ public class ChargingAlertFullScreenActivity extends Activity {
                 }, i * 1500);
             }
         }
-        ((ImageView)this.findViewById(R.id.activate_alert_cancel_button)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        ((ImageView)this.findViewById(R.id.activate_alert_cancel_button)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(final View view) {
                 ChargingAlertFullScreenActivity.this.reportResult(2);
                 ChargingAlertSettings.onGuideDismissed();

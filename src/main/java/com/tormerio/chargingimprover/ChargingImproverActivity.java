@@ -122,7 +122,7 @@ public class ChargingImproverActivity extends AppCompatActivity {
         this.setContentView(R.layout.activity_charging_improver_manually);
         this.overridePendingTransition(R.anim.charging_improver_alert_in, R.anim.charging_improver_alert_out);
         this.rootView = (LinearLayout)this.findViewById(R.id.charging_improver_root_view);
-        final Animation animation = AnimationUtils.loadAnimation((Context)this, R.anim.slide_up_long);
+        final Animation animation = AnimationUtils.loadAnimation(this, R.anim.slide_up_long);
         this.rootView.startAnimation(animation);
         this.fromSource = this.getIntent().getStringExtra("intent_extras_from");
         this.okText = HSApplication.getAppContext().getResources().getString(R.string.ok);
@@ -162,7 +162,7 @@ public class ChargingImproverActivity extends AppCompatActivity {
             }
             textView.setBackground(background);
         }
-        this.ensureTextView.setText((CharSequence)this.okText);
+        this.ensureTextView.setText(this.okText);
         this.cancelTextView = (TextView)this.findViewById(R.id.cancel_tv);
         final ImageView imageView = (ImageView)this.findViewById(R.id.title_setting);
         // In active mode, the settings icon becomes a close icon and the "later" button is hidden.

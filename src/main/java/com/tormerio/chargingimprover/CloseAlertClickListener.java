@@ -38,9 +38,9 @@ final class CloseAlertClickListener implements View.OnClickListener {
                     cancelButton.setBackgroundDrawable(BackgroundDrawables.createRoundedBackground(-16726189, PanelUtils.dpToPx(3.0f), true));
                     closeButton.setBackgroundDrawable(BackgroundDrawables.createRoundedBackground(-1578516, PanelUtils.dpToPx(3.0f), true));
                     final ImageView imageView = (ImageView)activity.closeDialog.findViewById(R.id.iv_checkbox);
-                    activity.closeDialog.findViewById(R.id.check_container).setOnClickListener((View.OnClickListener)new ToggleCheckListener(activity, imageView));
-                    cancelButton.setOnClickListener((View.OnClickListener)new CancelAlertListener(activity));
-                    closeButton.setOnClickListener((View.OnClickListener)new CloseAlertListener(activity));
+                    activity.closeDialog.findViewById(R.id.check_container).setOnClickListener(new ToggleCheckListener(activity, imageView));
+                    cancelButton.setOnClickListener(new CancelAlertListener(activity));
+                    closeButton.setOnClickListener(new CloseAlertListener(activity));
                 }
                 ChargingImproverActivity.showDialogSafely(activity.closeDialog);
                 // The flag is set even when showDialogSafely could not show the dialog.
@@ -62,8 +62,8 @@ final class CloseAlertClickListener implements View.OnClickListener {
                 messageText.setText(R.string.disable_charging_improver_msg);
                 final View cancelButton = activity.closeDialog.findViewById(R.id.alert_cancel);
                 final View closeButton = activity.closeDialog.findViewById(R.id.alert_close);
-                cancelButton.setOnClickListener((View.OnClickListener)new DismissAlertListener(activity));
-                closeButton.setOnClickListener((View.OnClickListener)new DisableAlertListener(activity));
+                cancelButton.setOnClickListener(new DismissAlertListener(activity));
+                closeButton.setOnClickListener(new DisableAlertListener(activity));
                 cancelButton.setBackgroundDrawable(DrawableFactory.createRippleDrawable(0.0f, PanelUtils.dpToPx(8.0f)));
                 closeButton.setBackgroundDrawable(DrawableFactory.createRippleDrawable(PanelUtils.dpToPx(8.0f), 0.0f));
             }

@@ -1,7 +1,6 @@
 package com.tormerio.chargingimprover;
 
 import android.animation.Animator;
-import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
 import android.content.res.Resources;
 import android.text.SpannableString;
@@ -43,7 +42,7 @@ final class ScanAnimationEndListener implements Animator.AnimatorListener {
         // With nothing from the usage scan and no installed apps, a "no draining apps" message is
         // shown and the OK button closes.
         if (activity.memoryItems.size() == 0 && activity.appInfos.size() == 0) {
-            textView.setText((CharSequence)activity.getResources().getString(R.string.no_battery_draining_apps));
+            textView.setText(activity.getResources().getString(R.string.no_battery_draining_apps));
             activity.ensureTextView.setText(R.string.ok);
             activity.cancelTextView.setVisibility(View.GONE);
         } else {
@@ -68,16 +67,16 @@ final class ScanAnimationEndListener implements Animator.AnimatorListener {
             // Only the first occurrence of the count in the formatted text is coloured. If the
             // count is not found, the text stays plain.
             final int index = string2.indexOf(string);
-            final SpannableString text = new SpannableString((CharSequence)string2);
+            final SpannableString text = new SpannableString(string2);
             if (index >= 0) {
                 final int n = index + string.length();
                 final Resources resources = activity.getResources();
                 final int color = R.color.primary_red;
                 // The span is exclusive at both ends, so text inserted beside the count is not
                 // coloured.
-                text.setSpan((Object)new ForegroundColorSpan(resources.getColor(color)), index, n, 33);
+                text.setSpan(new ForegroundColorSpan(resources.getColor(color)), index, n, 33);
             }
-            textView.setText((CharSequence)text);
+            textView.setText(text);
             activity.ensureTextView.setText(R.string.external_charging_improver_improve_button_text);
             if (!ChargingImproverManager.getInstance().isActive()) {
                 activity.cancelTextView.setVisibility(View.VISIBLE);
@@ -86,10 +85,10 @@ final class ScanAnimationEndListener implements Animator.AnimatorListener {
         }
         animator.cancel();
         (activity.fadeOutAnimator = ValueAnimator.ofFloat(1.0f, 0.0f)).setDuration(400L);
-        activity.fadeOutAnimator.setInterpolator((TimeInterpolator)new AccelerateInterpolator());
+        activity.fadeOutAnimator.setInterpolator(new AccelerateInterpolator());
         activity.fadeOutAnimator.addUpdateListener(new AlphaAnimatorListener(activity));
         (activity.fadeInAnimator = ValueAnimator.ofFloat(0.0f, 1.0f)).setDuration(400L);
-        activity.fadeInAnimator.setInterpolator((TimeInterpolator)new AccelerateInterpolator());
+        activity.fadeInAnimator.setInterpolator(new AccelerateInterpolator());
         activity.fadeInAnimator.addUpdateListener(new ScaleAnimatorListener(activity));
         activity.fadeInAnimator.addListener(new EndImageShowListener(activity));
         activity.fadeOutAnimator.start();

@@ -1,7 +1,6 @@
 package com.tormerio.chargingimprover;
 
 import android.animation.Animator;
-import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
 import android.os.Build;
 import android.view.ViewGroup;
@@ -37,7 +36,7 @@ final class ScanStartLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
         activity.scanAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
         activity.scanAnimator.setDuration(1500L);
         activity.scanAnimator.setStartDelay(750L);
-        activity.scanAnimator.setInterpolator((TimeInterpolator)new LinearInterpolator());
+        activity.scanAnimator.setInterpolator(new LinearInterpolator());
         activity.scanAnimator.setRepeatCount(1);
         activity.scanAnimator.setRepeatMode(ValueAnimator.RESTART);
         activity.scanAnimator.addUpdateListener(valueAnimator -> {

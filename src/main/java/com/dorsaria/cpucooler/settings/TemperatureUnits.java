@@ -21,7 +21,7 @@ public final class TemperatureUnits {
     public static boolean isFahrenheitCountry() {
         final String upperCase = Locale.getDefault().getCountry().toUpperCase();
         for (final String country : ConfigManager.<String>getList("Application", "Units", "FahrenheitDisplayCountries")) {
-            if (TextUtils.equals((CharSequence)upperCase, (CharSequence)country)) {
+            if (TextUtils.equals(upperCase, country)) {
                 return true;
             }
         }

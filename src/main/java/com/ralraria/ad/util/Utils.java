@@ -28,7 +28,7 @@ public final class Utils {
      */
     public static void postUntilDone(Handler handler, Runnable runnable) {
         final Runnable r = runnable;
-        final Object mLock = ((Object)new Object());
+        final Object mLock = new Object();
         // The lock is held while posting, so notify cannot run before wait starts; wait releases
         // the lock. Calling this on the handler's own thread blocks forever.
         synchronized (mLock) {
