@@ -215,9 +215,9 @@ public final class PanelUtils {
     public static boolean isRtlLayout() {
         boolean rtl = false;
         Resources resources = HSApplication.getAppContext().getResources();
-        // Layout direction 1 is LAYOUT_DIRECTION_RTL. getLayoutDirection only exists from API 17,
+        // getLayoutDirection only exists from API 17,
         // hence the version check.
-        if (isJellyBeanMr1OrLater && resources.getConfiguration().getLayoutDirection() == 1) {
+        if (isJellyBeanMr1OrLater && resources.getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
             rtl = true;
         }
         return rtl;
@@ -234,7 +234,7 @@ public final class PanelUtils {
             int dimensionPixelSize = activity.getResources().getDimensionPixelSize(
                     activity.getResources().getIdentifier("status_bar_height", "dimen", "android"));
             View view = new View(activity);
-            view.setLayoutParams(new LinearLayout.LayoutParams(-1, dimensionPixelSize));
+            view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dimensionPixelSize));
             view.setBackgroundColor(ContextCompat.getColor(activity,
                     com.dorsaria.ledflashlight.panel.R.color.transparent_black));
             ((ViewGroup) activity.getWindow().getDecorView()).addView(view);

@@ -3,6 +3,7 @@ package com.dorsaria.content;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.animation.PathInterpolatorCompat;
 import android.text.method.ScrollingMovementMethod;
@@ -82,9 +83,9 @@ public class TriviaQuizActivity extends BaseContentActivity {
         }
         this.hintViews[2].setAlpha(1.0f);
         this.hintViews[2].clearAnimation();
-        // Runs over all four slots, hidden ones included. -16777216 is opaque black (0xFF000000).
+        // Runs over all four slots, hidden ones included.
         for (int index = 0; index < this.answerTexts.length; index++) {
-            this.answerTexts[index].setTextColor(-16777216);
+            this.answerTexts[index].setTextColor(Color.BLACK);
             this.answerLayouts[index].setBackgroundResource(R.drawable.material_compat_bg);
             this.answerBgLayouts[index].setBackgroundResource(R.drawable.answer_bg_drawable);
             this.answerBgs[index].setVisibility(View.INVISIBLE);

@@ -48,7 +48,7 @@ public class QuickSwitchActivity extends HSActivity {
 		super.onCreate(savedInstanceState);
 		QuickSwitchData.refresh(getApplicationContext());
 		Window myWindow = getWindow();
-		myWindow.setFlags(1024, 1024);
+		myWindow.setFlags(LayoutParams.FLAG_FULLSCREEN, LayoutParams.FLAG_FULLSCREEN);
 		myWindow.addFlags(LayoutParams.FLAG_TURN_SCREEN_ON | LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.ledlist);
 		DisplayMetrics dm = new DisplayMetrics();
@@ -184,9 +184,9 @@ public class QuickSwitchActivity extends HSActivity {
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		boolean bool = false;
-		// Key code 4 is the back key. It reopens the flashlight screen explicitly and consumes the
+		// The back key reopens the flashlight screen explicitly and consumes the
 		// event, returning true even when starting the activity throws.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			try {
 				startActivity(new Intent(QuickSwitchActivity.this,	FlashlightActivity.class));
 				QuickSwitchActivity.this.overridePendingTransition(R.anim.enteralpha, R.anim.outalphs);

@@ -9,6 +9,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -103,21 +104,21 @@ public class ChargingAlertFullScreenActivity extends Activity {
         this.setContentView(R.layout.activate_fullscreen_activity);
         // True when the window already has the fullscreen flag. In that case there is no status
         // bar to tint.
-        final boolean fullscreen = (this.getWindow().getAttributes().flags & 0x400) == 0x400;
+        final boolean fullscreen = (this.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN;
         // When not fullscreen, draw under a translucent status bar backed by a dimmed view
         if (!fullscreen && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            this.getWindow().addFlags(67108864);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             // A view of the status bar's height is added on the decor view, so the translucent bar
             // area shows the dimmed colour.
             final int identifier = this.getResources().getIdentifier("status_bar_height", "dimen", "android");
             final int dimensionPixelSize = this.getResources().getDimensionPixelSize(identifier);
             final View view = new View(this);
-            view.setLayoutParams(new LinearLayout.LayoutParams(-1, dimensionPixelSize));
+            view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dimensionPixelSize));
             view.setBackgroundColor(ContextCompat.getColor(this, R.color.transparent_black));
             ((ViewGroup)this.getWindow().getDecorView()).addView(view);
             // The first child of the content frame fits system windows, which pads the layout
             // below the status bar instead of under it.
-            final ViewGroup viewGroup = (ViewGroup)((ViewGroup)this.findViewById(16908290)).getChildAt(0);
+            final ViewGroup viewGroup = (ViewGroup)((ViewGroup)this.findViewById(android.R.id.content)).getChildAt(0);
             viewGroup.setFitsSystemWindows(true);
             viewGroup.setClipToPadding(true);
         }
@@ -166,7 +167,7 @@ public class ChargingAlertFullScreenActivity extends Activity {
     public boolean onKeyDown(final int keyCode, final KeyEvent keyEvent) {
         // The back key is always consumed. It finishes with result 3 only when back is enabled,
         // and otherwise does nothing.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.backEnabled) {
                 this.reportResult(3);
                 this.finish();

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.content.res.Resources;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
@@ -74,7 +75,7 @@ final class ScanAnimationEndListener implements Animator.AnimatorListener {
                 final int color = R.color.primary_red;
                 // The span is exclusive at both ends, so text inserted beside the count is not
                 // coloured.
-                text.setSpan(new ForegroundColorSpan(resources.getColor(color)), index, n, 33);
+                text.setSpan(new ForegroundColorSpan(resources.getColor(color)), index, n, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             textView.setText(text);
             activity.ensureTextView.setText(R.string.external_charging_improver_improve_button_text);

@@ -227,7 +227,7 @@ public final class PlacementController implements BaseLoadStrategy.StrategyListe
     }
 
     /**
-     * True only for an enabled placement on a connected network, and on Wi-Fi (type 1) when
+     * True only for an enabled placement on a connected network, and on Wi-Fi when
      * wifiOnly is set. Any failure reading network state counts as unusable.
      */
     final boolean isNetworkUsable() {
@@ -247,7 +247,7 @@ public final class PlacementController implements BaseLoadStrategy.StrategyListe
                 }
             }
             if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
-                if (!this.config.wifiOnly || activeNetworkInfo.getType() == 1) {
+                if (!this.config.wifiOnly || activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                     usable = true;
                 }
                 return usable;
