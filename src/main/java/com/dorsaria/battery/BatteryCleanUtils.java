@@ -17,44 +17,44 @@ public final class BatteryCleanUtils {
         BatteryCleanUtils.lastCleanTime = 0L;
     }
 
-    public static int getLevelViewId(int n, final boolean b) {
-        int n2;
+    public static int getLevelViewId(int level, final boolean usedRecently) {
+        int iconId;
         // The bands are up to 30, 31-60, 61-90 and above 90. The flag matters only in the first
         // two.
-        if (n <= 30) {
-            if (b) {
-                n2 = R.drawable.notification_toolbar_battery_low_used;
+        if (level <= 30) {
+            if (usedRecently) {
+                iconId = R.drawable.notification_toolbar_battery_low_used;
             }
             else {
-                n2 = R.drawable.notification_toolbar_battery_low;
+                iconId = R.drawable.notification_toolbar_battery_low;
             }
         }
-        else if (n <= 60) {
-            if (b) {
-                n2 = R.drawable.notification_toolbar_battery_half_used;
+        else if (level <= 60) {
+            if (usedRecently) {
+                iconId = R.drawable.notification_toolbar_battery_half_used;
             }
             else {
-                n2 = R.drawable.notification_toolbar_battery_half;
+                iconId = R.drawable.notification_toolbar_battery_half;
             }
         }
-        else if (n <= 90) {
-            n2 = R.drawable.notification_toolbar_battery_high;
+        else if (level <= 90) {
+            iconId = R.drawable.notification_toolbar_battery_high;
         }
         else {
-            n2 = R.drawable.notification_toolbar_battery_full;
+            iconId = R.drawable.notification_toolbar_battery_full;
         }
-        return n2;
+        return iconId;
     }
 
     static List<String> getAppNamesToClean(final List<HSAppUsageInfo> list) {
         final int size = list.size();
         final Random random = new Random();
-        int n;
+        int minCount;
         if (PanelUtils.isNewVersion()) {
-            n = 3;
+            minCount = 3;
         }
         else {
-            n = ConfigManager.getInt(3, new String[] { "Application", "ChargingImprover", "CleanAppsMinCount" });
+            minCount = ConfigManager.getInt(3, new String[] { "Application", "ChargingImprover", "CleanAppsMinCount" });
         }
         int max;
         if (PanelUtils.isNewVersion()) {
@@ -63,31 +63,31 @@ public final class BatteryCleanUtils {
         else {
             max = ConfigManager.getInt(10, new String[] { "Application", "ChargingImprover", "CleanAppsMaxCount" });
         }
-        int n2;
+        int count;
         // The count is min plus a random 0..max-min-1, capped at the list size, so the defaults 3
         // and 10 give 3 to 9. Math.max keeps nextInt's bound positive when max ≤ min, which yields
         // exactly min.
-        final int n3 = n2 = n + random.nextInt(Math.max(1, max - n));
-        if (size <= n3) {
-            n2 = size;
+        final int randomCount = count = minCount + random.nextInt(Math.max(1, max - minCount));
+        if (size <= randomCount) {
+            count = size;
         }
-        final ArrayList<String> list2 = new ArrayList<>(n2);
+        final ArrayList<String> packageNames = new ArrayList<>(count);
         // Takes the first entries in list order. An empty list yields an empty result.
-        for (int i = 0; i < n2; ++i) {
-            list2.add(list.get(i).getPackageName());
+        for (int i = 0; i < count; ++i) {
+            packageNames.add(list.get(i).getPackageName());
         }
-        return list2;
+        return packageNames;
     }
 
-    public static void saveLastCleanTime(final long n) {
-        PrefsHelper.get("CLEAN_PREFS").putLong("PREF_KEY_BATTERY_LAST_CLEAN_TIME", n);
+    public static void saveLastCleanTime(final long time) {
+        PrefsHelper.get("CLEAN_PREFS").putLong("PREF_KEY_BATTERY_LAST_CLEAN_TIME", time);
     }
 
     public static boolean wasBatteryUsedRecently() {
-        final long a = PrefsHelper.get("CLEAN_PREFS").getLong("PREF_KEY_BATTERY_LAST_CLEAN_TIME", -1L);
+        final long savedTime = PrefsHelper.get("CLEAN_PREFS").getLong("PREF_KEY_BATTERY_LAST_CLEAN_TIME", -1L);
         // True only within 300000 ms (five minutes). An unset time reads as -1, which lies far in
         // the past.
-        return System.currentTimeMillis() - a < 300000L;
+        return System.currentTimeMillis() - savedTime < 300000L;
     }
 
     public static void setShouldStartToLauncher() {
@@ -96,8 +96,8 @@ public final class BatteryCleanUtils {
 
     public static boolean consumeShouldStartToLauncher() {
         // An unset flag reads as true.
-        final boolean a = PrefsHelper.get("CLEAN_PREFS").getBoolean("PREF_KEY_SHOULD_START_TO_LAUNCHER", true);
+        final boolean shouldStart = PrefsHelper.get("CLEAN_PREFS").getBoolean("PREF_KEY_SHOULD_START_TO_LAUNCHER", true);
         PrefsHelper.get("CLEAN_PREFS").putBoolean("PREF_KEY_SHOULD_START_TO_LAUNCHER", false);
-        return a;
+        return shouldStart;
     }
 }

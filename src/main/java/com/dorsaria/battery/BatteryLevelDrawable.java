@@ -121,11 +121,11 @@ public final class BatteryLevelDrawable extends Drawable implements ChargingMana
     }
 
     @Override
-    public final void onRemainingTimeChanged(final int n) {
+    public final void onRemainingTimeChanged(final int minutes) {
     }
 
     @Override
-    public final void onBatteryLevelChanged(final int n, final int progress) {
+    public final void onBatteryLevelChanged(final int preBatteryLevel, final int progress) {
         this.setProgress(progress);
     }
 
@@ -224,11 +224,11 @@ public final class BatteryLevelDrawable extends Drawable implements ChargingMana
         this.rippleRect.inset(width * 10.0f / 156.0f, height * 10.0f / 156.0f);
         // The icon centre sits ceil(width*9/312 - 1) px left of centre, which is ceil(3.5) = 4 px
         // at width 156. Its height keeps the charge bitmap's aspect ratio.
-        final int n = (int)(rect.centerX() - Math.ceil(width * 9.0f / 156.0f / 2.0 - 1.0));
+        final int iconCenterX = (int)(rect.centerX() - Math.ceil(width * 9.0f / 156.0f / 2.0 - 1.0));
         final int centerY = rect.centerY();
-        final float n2 = width * 24.0f / 156.0f;
-        final float n3 = n2 * this.chargeBitmap.getHeight() / this.chargeBitmap.getWidth();
-        this.iconRect.set((int)(n - n2 / 2.0f), (int)(centerY - n3 / 2.0f), (int)(n + n2 / 2.0f), (int)(centerY + n3 / 2.0f));
+        final float iconWidth = width * 24.0f / 156.0f;
+        final float iconHeight = iconWidth * this.chargeBitmap.getHeight() / this.chargeBitmap.getWidth();
+        this.iconRect.set((int)(iconCenterX - iconWidth / 2.0f), (int)(centerY - iconHeight / 2.0f), (int)(iconCenterX + iconWidth / 2.0f), (int)(centerY + iconHeight / 2.0f));
         // This is replayed only now, because setProgress defers while the body rect is empty.
         if (this.pendingProgress >= 0) {
             this.setProgress(this.pendingProgress);
@@ -238,12 +238,12 @@ public final class BatteryLevelDrawable extends Drawable implements ChargingMana
     }
 
     @Override
-    protected final boolean onStateChange(final int[] array) {
-        Arrays.toString(array);
+    protected final boolean onStateChange(final int[] state) {
+        Arrays.toString(state);
         boolean pressed = false;
-        final int[] array2 = array;
-        for (int length = array2.length, i = 0; i < length; ++i) {
-            if (android.R.attr.state_pressed == array2[i]) {
+        final int[] states = state;
+        for (int length = states.length, i = 0; i < length; ++i) {
+            if (android.R.attr.state_pressed == states[i]) {
                 pressed = true;
                 break;
             }
@@ -254,7 +254,7 @@ public final class BatteryLevelDrawable extends Drawable implements ChargingMana
             this.invalidateSelf();
             return true;
         }
-        return super.onStateChange(array);
+        return super.onStateChange(state);
     }
 
     @Override
@@ -268,7 +268,7 @@ public final class BatteryLevelDrawable extends Drawable implements ChargingMana
     }
 
     @Override
-    public final boolean setVisible(final boolean b, final boolean b2) {
-        return super.setVisible(b, b2);
+    public final boolean setVisible(final boolean visible, final boolean restart) {
+        return super.setVisible(visible, restart);
     }
 }

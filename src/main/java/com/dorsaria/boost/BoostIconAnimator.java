@@ -38,13 +38,13 @@ final class BoostIconAnimator {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         List<ResolveInfo> apps = pm.queryIntentActivities(launcher, 0);
         Drawable[] drawables = new Drawable[7];
-        int n = 0;
+        int count = 0;
         for (ResolveInfo app : apps) {
-            if (n == 7) break;
+            if (count == 7) break;
             if (app.activityInfo.packageName.equals(context.getPackageName())) continue;
-            drawables[n++] = app.loadIcon(pm);
+            drawables[count++] = app.loadIcon(pm);
         }
-        while (n < 7) drawables[n++] = context.getResources().getDrawable(R.drawable.boost_app_icon_default);
+        while (count < 7) drawables[count++] = context.getResources().getDrawable(R.drawable.boost_app_icon_default);
         return drawables;
     }
 

@@ -22,12 +22,12 @@ public class CpuTemperatureManager {
      * Maps a whole-degree reading to an icon: 40 and above is red, 30 to 39 is yellow, below 30 is
      * green.
      */
-    public static int getTemperatureIcon(final int n) {
+    public static int getTemperatureIcon(final int celsius) {
         TemperatureUnits.isFahrenheitOverridden();
-        if (n >= 40) {
+        if (celsius >= 40) {
             return R.drawable.cpu_cooler_notification_red_svg;
         }
-        if (n >= 30) {
+        if (celsius >= 30) {
             return R.drawable.cpu_cooler_notification_yellow_svg;
         }
         return R.drawable.cpu_cooler_notification_green_svg;
@@ -58,10 +58,10 @@ public class CpuTemperatureManager {
         final BoostMonitor boostMonitor = BoostMonitor.getInstance();
         // elapsedRealtime is monotonic, so wall-clock changes cannot skip or force a refresh.
         final long elapsedRealtime = SystemClock.elapsedRealtime();
-        final long n = elapsedRealtime - boostMonitor.lastFetchTime;
-        new StringBuilder("getCpuTemperatureCelsius(): ").append(n).append(" ms since last CPU temperature fetch");
+        final long sinceLastFetch = elapsedRealtime - boostMonitor.lastFetchTime;
+        new StringBuilder("getCpuTemperatureCelsius(): ").append(sinceLastFetch).append(" ms since last CPU temperature fetch");
         // Refresh the reading at most once every 30 seconds
-        if (n > 30000L) {
+        if (sinceLastFetch > 30000L) {
             boostMonitor.lastFetchTime = elapsedRealtime;
             boostMonitor.temperature = boostMonitor.readCpuTemperature();
         }

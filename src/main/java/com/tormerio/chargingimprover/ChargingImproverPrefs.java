@@ -28,15 +28,15 @@ public final class ChargingImproverPrefs {
         return PreferenceStore.getDefault().getInt("PREF_KEY_CHARGING_IMPROVE_CLICK_COUNT", 1);
     }
 
-    public static void setShowFlag(boolean b) {
-        PreferenceStore.getDefault().putBoolean("PREF_KEY_CHARGING_SHOW_FLAG", b);
+    public static void setShowFlag(boolean show) {
+        PreferenceStore.getDefault().putBoolean("PREF_KEY_CHARGING_SHOW_FLAG", show);
     }
 
     public static boolean isEnabled() {
         return PreferenceStore.getDefault().getBoolean("PREF_KEY_CHARGING_IMPROVER_ENABLED", true);
     }
 
-    public static void setEnabled(boolean b) {
-        PreferenceStore.getDefault().putBoolean("PREF_KEY_CHARGING_IMPROVER_ENABLED", b);
+    public static void setEnabled(boolean enabled) {
+        PreferenceStore.getDefault().putBoolean("PREF_KEY_CHARGING_IMPROVER_ENABLED", enabled);
     }
 }

@@ -63,19 +63,19 @@ final class ScanAnimationEndListener implements Animator.AnimatorListener {
                 activity.memoryItems = activity.memoryItems.subList(0, new Random().nextInt(7) + 3);
             }
             activity.hasResult = true;
-            final String string = String.valueOf(activity.memoryItems.size());
-            final String string2 = activity.getResources().getString(R.string.charging_improver_manual_description, new Object[] { string });
+            final String count = String.valueOf(activity.memoryItems.size());
+            final String description = activity.getResources().getString(R.string.charging_improver_manual_description, new Object[] { count });
             // Only the first occurrence of the count in the formatted text is coloured. If the
             // count is not found, the text stays plain.
-            final int index = string2.indexOf(string);
-            final SpannableString text = new SpannableString(string2);
+            final int index = description.indexOf(count);
+            final SpannableString text = new SpannableString(description);
             if (index >= 0) {
-                final int n = index + string.length();
+                final int end = index + count.length();
                 final Resources resources = activity.getResources();
                 final int color = R.color.primary_red;
                 // The span is exclusive at both ends, so text inserted beside the count is not
                 // coloured.
-                text.setSpan(new ForegroundColorSpan(resources.getColor(color)), index, n, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                text.setSpan(new ForegroundColorSpan(resources.getColor(color)), index, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             textView.setText(text);
             activity.ensureTextView.setText(R.string.external_charging_improver_improve_button_text);

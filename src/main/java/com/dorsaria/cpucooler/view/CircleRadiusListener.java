@@ -17,13 +17,13 @@ public final class CircleRadiusListener implements ValueAnimator.AnimatorUpdateL
         circle.radius = circle.baseRadius * (animatedFraction * 0.35f + 1.0f);
         // Recentred on the view so the arc grows along with the circle.
         circle.arcBounds.set(circle.getWidth() / 2 - circle.radius, circle.getHeight() / 2 - circle.radius, circle.getWidth() / 2 + circle.radius, circle.getHeight() / 2 + circle.radius);
-        int n = (int)((1.0f - animatedFraction) * 255.0f);
+        int alpha = (int)((1.0f - animatedFraction) * 255.0f);
         // Alpha fades from 255 to 0, but from 235 down it drops to 30%, e.g. 200 becomes 60.
-        if (n <= 235) {
-            n = (int)(n * 0.3f);
+        if (alpha <= 235) {
+            alpha = (int)(alpha * 0.3f);
         }
-        circle.trackPaint.setAlpha(n);
-        circle.progressPaint.setAlpha(n);
+        circle.trackPaint.setAlpha(alpha);
+        circle.progressPaint.setAlpha(alpha);
         this.circle.invalidate();
     }
 }

@@ -55,20 +55,20 @@ public class CircleView extends View {
         }
     }
 
-    protected void onMeasure(final int n, final int n2) {
-        super.onMeasure(n, n2);
+    protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // baseRadius is 0 on the first pass, so the size comes from the measure specs.
-        final int defaultSize = getDefaultSize((int)(this.baseRadius * 2.0f), n);
-        final int defaultSize2 = getDefaultSize((int)(this.baseRadius * 2.0f), n2);
-        final int min = Math.min(defaultSize, defaultSize2);
+        final int defaultWidth = getDefaultSize((int)(this.baseRadius * 2.0f), widthMeasureSpec);
+        final int defaultHeight = getDefaultSize((int)(this.baseRadius * 2.0f), heightMeasureSpec);
+        final int min = Math.min(defaultWidth, defaultHeight);
         // Inset by half the stroke so the stroke fits the shorter side, e.g. min 200 and stroke 10
         // give 95.
         this.baseRadius = min / 2 - this.strokeWidth / 2.0f;
         this.radius = this.baseRadius;
         // A square bounding the circle of baseRadius, centred in the whole view like the
         // circle.
-        this.arcBounds.set((float)(defaultSize / 2) - this.baseRadius, (float)(defaultSize2 / 2) - this.baseRadius, (float)(defaultSize / 2) + this.baseRadius, (float)(defaultSize2 / 2) + this.baseRadius);
-        this.setMeasuredDimension(defaultSize, defaultSize2);
+        this.arcBounds.set((float)(defaultWidth / 2) - this.baseRadius, (float)(defaultHeight / 2) - this.baseRadius, (float)(defaultWidth / 2) + this.baseRadius, (float)(defaultHeight / 2) + this.baseRadius);
+        this.setMeasuredDimension(defaultWidth, defaultHeight);
     }
 
     /** Sweeps the arc once round over the given time, then runs onEnd. */

@@ -39,21 +39,21 @@ public class CpuScanTwinkleView extends View {
     protected void onDraw(final Canvas canvas) {
         super.onDraw(canvas);
         // 8x8 grid of squares separated by squareMargin
-        final float n = (this.viewWidth - this.squareMargin * 7.0f) / 8.0f;
+        final float squareWidth = (this.viewWidth - this.squareMargin * 7.0f) / 8.0f;
         // Seven margins separate eight squares, e.g. width 800 and margin 16 give (800 - 112) / 8
         // = 86 per square.
-        final float n2 = (this.viewHeight - this.squareMargin * 7.0f) / 8.0f;
+        final float squareHeight = (this.viewHeight - this.squareMargin * 7.0f) / 8.0f;
         for (int i = 0; i < 8; ++i) {
             for (int j = 0; j < 8; ++j) {
                 this.paint.setAlpha(this.alphaMatrix[i][j]);
-                final float n3 = (this.squareMargin + n2) * i;
-                canvas.drawRect((this.squareMargin + n) * j, n3, (this.squareMargin + n) * j + n, n3 + n2, this.paint);
+                final float top = (this.squareMargin + squareHeight) * i;
+                canvas.drawRect((this.squareMargin + squareWidth) * j, top, (this.squareMargin + squareWidth) * j + squareWidth, top + squareHeight, this.paint);
             }
         }
     }
 
-    protected void onMeasure(final int n, final int n2) {
-        super.onMeasure(n, n2);
+    protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Cached for onDraw, which reads these fields instead of querying the view.
         this.viewWidth = this.getMeasuredWidth();
         this.viewHeight = this.getMeasuredHeight();
