@@ -80,10 +80,10 @@ public final class ChargingScreenManager {
 
     EventListener screenListener = new EventListener() {
         @Override
-        public void onReceive(String s, HSBundle data) {
-            if (TextUtils.equals("ACTION_SCREEN_ON", s)) {
+        public void onReceive(String eventName, HSBundle data) {
+            if (TextUtils.equals("ACTION_SCREEN_ON", eventName)) {
                 screenOff = false;
-            } else if (TextUtils.equals("ACTION_SCREEN_OFF", s)) {
+            } else if (TextUtils.equals("ACTION_SCREEN_OFF", eventName)) {
                 screenOff = true;
             }
 
@@ -201,8 +201,8 @@ public final class ChargingScreenManager {
 
     private EventListener chargingEnableListener = new EventListener() {
         @Override
-        public void onReceive(String s, HSBundle data) {
-            if (TextUtils.equals("notify_charging_enable_state", s)) {
+        public void onReceive(String eventName, HSBundle data) {
+            if (TextUtils.equals("notify_charging_enable_state", eventName)) {
                 boolean state = Boolean.TRUE.equals(data.getObject("state"));
                 // The screen is enabled only if both the event's state and the policy allow it.
                 setChargingScreenEnabled(state && isPolicyEnabled());

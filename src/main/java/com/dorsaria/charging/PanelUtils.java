@@ -150,7 +150,7 @@ public final class PanelUtils {
     }
 
     /**
-     * The preferences file and the key both use key. An absent or empty value gives a new mutable
+     * key names both the preferences file and the entry in it. An absent or empty value gives a new mutable
      * list. Otherwise Arrays.asList returns a fixed-size list, so add and remove throw. split
      * drops trailing empty items, so "a,," reads back as [a].
      */

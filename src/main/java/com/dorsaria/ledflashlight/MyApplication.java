@@ -162,9 +162,9 @@ public class MyApplication extends HSApplication {
     private INotificationObserver sessionListener = new INotificationObserver() {
         private boolean firstSession = true;
 
-        @Override public final void onReceive(String s, HSBundle mapNotNull) {
+        @Override public final void onReceive(String eventName, HSBundle bundle) {
             try {
-                if ("hs.app.session.SESSION_START".equals(s)) {
+                if ("hs.app.session.SESSION_START".equals(eventName)) {
                     Log.e("TAG", "device name is " + Build.MANUFACTURER + "  " + Build.MODEL);
 
                     TouchState.honeyCombActive = false;
@@ -181,7 +181,7 @@ public class MyApplication extends HSApplication {
                 }
                 // These flags are cleared when a session ends, so each session starts with both
                 // false.
-                if ("hs.app.session.SESSION_END".equals(s)) {
+                if ("hs.app.session.SESSION_END".equals(eventName)) {
                     AppSettings.adsShown = false;
                     AppSettings.proUnlocked = false;
                 }
@@ -192,7 +192,7 @@ public class MyApplication extends HSApplication {
         }
     };
     private INotificationObserver configChangeListener = new INotificationObserver() {
-        @Override public final void onReceive(String s, HSBundle mapNotNull) {
+        @Override public final void onReceive(String eventName, HSBundle bundle) {
 
             Map rawData = HSConfig.getConfigMap();
 

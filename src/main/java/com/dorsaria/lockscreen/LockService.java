@@ -36,7 +36,7 @@ public class LockService extends Service {
      */
     private EventListener screenStateListener = new EventListener() {
         @Override
-        public void onReceive(String eventId, HSBundle callback) {
+        public void onReceive(String eventId, HSBundle bundle) {
 
             if (TextUtils.equals("ACTION_SCREEN_ON", eventId)) {
                 HSLog.d("LockScreen ", "Screen on");

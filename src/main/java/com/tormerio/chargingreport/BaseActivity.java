@@ -17,8 +17,8 @@ public class BaseActivity extends AppCompatActivity implements EventListener {
     protected String sceneName;
 
     @Override
-    public final void onReceive(String s, HSBundle hsNotification) {
-        switch (s) {
+    public final void onReceive(String eventName, HSBundle bundle) {
+        switch (eventName) {
             case "EVENT_FINISH_EXISTING_CHARGING_REPORT":
                 finish();
                 // Zero resources turn off the exit animation, so the screen disappears at once.

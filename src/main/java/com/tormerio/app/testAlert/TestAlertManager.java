@@ -16,7 +16,7 @@ public class TestAlertManager {
 
     private final INotificationObserver rtotTaskFinish = new INotificationObserver() {
         @Override
-        public void onReceive(String s, HSBundle hsBundle) {
+        public void onReceive(String eventName, HSBundle bundle) {
             RtotMgr.getInstance();
             // Content is always read for the "RtotTestAlert" task. The notification name and
             // bundle are ignored.

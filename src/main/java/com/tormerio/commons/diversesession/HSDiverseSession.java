@@ -26,13 +26,13 @@ public class HSDiverseSession {
             // event would then be relayed once per call.
             HSGlobalNotificationCenter.addObserver("hs.app.session.SESSION_START", new INotificationObserver() {
                 @Override
-                public void onReceive(String s, HSBundle hsBundle) {
+                public void onReceive(String eventName, HSBundle bundle) {
                     sendStart();
                 }
             });
             HSGlobalNotificationCenter.addObserver("hs.app.session.SESSION_END", new INotificationObserver() {
                 @Override
-                public void onReceive(String s, HSBundle hsBundle) {
+                public void onReceive(String eventName, HSBundle bundle) {
                     sendEnd();
                 }
             });
