@@ -105,11 +105,11 @@ public final class AutopilotConfig {
             return result;
         }
 
-        public static void logExitEvent(String s) {
+        public static void logExitEvent(String eventName) {
             // Called only so the topic is read before the event is logged; the result is
             // discarded.
             isShowWhenAppExit();
-            AutopilotLogger.logTopicEvent(topicId, s);
+            AutopilotLogger.logTopicEvent(topicId, eventName);
         }
     }
 

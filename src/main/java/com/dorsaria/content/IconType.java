@@ -20,7 +20,7 @@ public enum IconType {
      */
     String path;
 
-    IconType(String s) {
-        path = s;
+    IconType(String path) {
+        this.path = path;
     }
 }

@@ -10,23 +10,23 @@ import android.widget.Toast;
 public final class AppUtils {
 
     // Un toast centrado con text.
-    static Toast createCenteredToast(Context context, int i) {
-        Toast toastMakeText = Toast.makeText(context, i, 0);
-        View toastView = toastMakeText.getView();
+    static Toast createCenteredToast(Context context, int messageResId) {
+        Toast toast = Toast.makeText(context, messageResId, 0);
+        View toastView = toast.getView();
         TextView textView = toastView == null ? null : (TextView) toastView.findViewById(android.R.id.message);
         if (textView != null) {
             textView.setGravity(17);
         }
-        return toastMakeText;
+        return toast;
     }
 
     static String getAppLabel(Context context) {
         ApplicationInfo applicationInfo = context.getApplicationInfo();
-        int i = applicationInfo.labelRes;
-        if (i == 0) {
+        int labelRes = applicationInfo.labelRes;
+        if (labelRes == 0) {
             return applicationInfo.nonLocalizedLabel.toString();
         }
-        return context.getString(i);
+        return context.getString(labelRes);
     }
 
     static Drawable getAppIcon(Context context) {

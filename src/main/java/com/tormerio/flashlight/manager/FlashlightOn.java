@@ -73,8 +73,8 @@ public class FlashlightOn extends Flashlight {
 					// getNumberOfCameras and open(int) need API level 9, so other cameras are
 					// tried only there.
 					if (camera == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-						int n = Camera.getNumberOfCameras();
-						for (int i = 0; i < n; i++) {
+						int cameraCount = Camera.getNumberOfCameras();
+						for (int i = 0; i < cameraCount; i++) {
 							camera = Camera.open(i);
 							if (camera != null) {
 								break;

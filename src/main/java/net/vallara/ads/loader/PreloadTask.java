@@ -17,9 +17,9 @@ final class PreloadTask implements Runnable {
     final int count;
     final Context context;
 
-    PreloadTask(PlacementController placementController, int i, Context context) {
-        this.controller = placementController;
-        this.count = i;
+    PreloadTask(PlacementController controller, int count, Context context) {
+        this.controller = controller;
+        this.count = count;
         this.context = context;
     }
 

@@ -55,14 +55,14 @@ public class AppInfo implements Parcelable{
         }
 
         @Override
-        public AppInfo[] newArray(int i)
+        public AppInfo[] newArray(int size)
         {
-            return newAppInfoArray(i);
+            return newAppInfoArray(size);
         }
 
-        public AppInfo[] newAppInfoArray(int i)
+        public AppInfo[] newAppInfoArray(int size)
         {
-            return new AppInfo[i];
+            return new AppInfo[size];
         }
 
         @Override

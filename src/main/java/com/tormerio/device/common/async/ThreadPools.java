@@ -18,8 +18,8 @@ public final class ThreadPools {
     private static final ThreadFactory threadFactory = new ThreadFactory() {
         private final AtomicInteger counter = new AtomicInteger(0);
         public final Thread newThread(Runnable r) {
-            int n = counter.incrementAndGet();
-            return new Thread(r, "Processor Worker Thread #" + n);
+            int threadNumber = counter.incrementAndGet();
+            return new Thread(r, "Processor Worker Thread #" + threadNumber);
         }
     };
 
