@@ -26,7 +26,7 @@ public final class BlinkThread extends Thread {
     }
 
     public void run() {
-        int i = 0;
+        int sosFlash = 0;
         while (!activity.destroyed) {
             if (view.lightActive) {
                 // actionDone makes the on action run once per steady period. The blink branches
@@ -72,9 +72,9 @@ public final class BlinkThread extends Thread {
                     // SOS pattern
                     this.actionDone = false;
                     try {
-                        // i cycles 0..8. Flashes 3, 4 and 5 stay on for getBlinkDelay(5), the rest
+                        // sosFlash cycles 0..8. Flashes 3, 4 and 5 stay on for getBlinkDelay(5), the rest
                         // for getBlinkDelay(9), giving three groups of three.
-                        if (i / 3 == 1) {
+                        if (sosFlash / 3 == 1) {
                             if (view.slowDevice)
                                 Thread.sleep(StrobeTiming.getBlinkDelay(5) - 50L);
                             else
@@ -84,8 +84,8 @@ public final class BlinkThread extends Thread {
                         } else {
                             Thread.sleep(StrobeTiming.getBlinkDelay(9));
                         }
-                        i++;
-                        i %= 9;
+                        sosFlash++;
+                        sosFlash %= 9;
                         if (AppSettings.useTorch) {
                             AppSettings.lightViaHandler = false;
                             try {
@@ -110,7 +110,7 @@ public final class BlinkThread extends Thread {
 
                         // After the ninth flash an extra getBlinkDelay(3) gap separates the
                         // repeats.
-                        if (i == 0) {
+                        if (sosFlash == 0) {
                             Thread.sleep(StrobeTiming.getBlinkDelay(3));
                         }
                     } catch (Exception e) {

@@ -17,7 +17,7 @@ final class AlphaAnimatorListener implements ValueAnimator.AnimatorUpdateListene
     public final void onAnimationUpdate(ValueAnimator animation) {
         final ChargingImproverActivity activity = this.activity;
 
-        float f = (float) animation.getAnimatedValue();
-        activity.scanBackground.setAlpha(f);
+        float alpha = (float) animation.getAnimatedValue();
+        activity.scanBackground.setAlpha(alpha);
     }
 }

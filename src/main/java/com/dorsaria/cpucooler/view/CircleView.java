@@ -32,7 +32,7 @@ public class CircleView extends View {
         super(context, set);
         this.arcBounds = new RectF();
         this.strokeWidth = (float)this.getResources().getDimensionPixelSize(R.dimen.cpu_circle_stroke_width);
-        final int c = ContextCompat.getColor(context, R.color.cpu_cooler_primary_blue);
+        final int progressColor = ContextCompat.getColor(context, R.color.cpu_cooler_primary_blue);
         (this.trackPaint = new Paint()).setStyle(Paint.Style.STROKE);
         this.trackPaint.setStrokeWidth(this.strokeWidth);
         this.trackPaint.setColor(ViewCompat.MEASURED_STATE_MASK);
@@ -41,7 +41,7 @@ public class CircleView extends View {
         this.trackPaint.setAntiAlias(true);
         (this.progressPaint = new Paint()).setStyle(Paint.Style.STROKE);
         this.progressPaint.setStrokeWidth(this.strokeWidth);
-        this.progressPaint.setColor(c);
+        this.progressPaint.setColor(progressColor);
         this.progressPaint.setAntiAlias(true);
     }
 

@@ -178,9 +178,9 @@ public abstract class AdLoader2 {
                 fake = AcbSettings.Holder.getInstance().isOptionEnabled("fake_when_no_fill") ? 1 - result.size() : 0;
             }
         }
-        int i2 = 0;
-        while (i2 < fake) {
-            i2++;
+        int added = 0;
+        while (added < fake) {
+            added++;
             result.add((T) createFakeAd(placementName));
         }
         return result;
