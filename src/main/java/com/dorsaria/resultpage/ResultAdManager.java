@@ -16,7 +16,7 @@ import net.vallara.ads.base.AcbInterstitialViewBase;
 import net.vallara.ads.common.utils.AcbContextHolder;
 import net.vallara.ads.expressad.ExpressAdManager;
 import net.vallara.ads.interstitialad.InterstitialManager;
-import net.vallara.ads.loader.AdLoader2;
+import net.vallara.ads.loader.BaseAdManager;
 import net.vallara.ads.loader.PlacementController;
 
 /**
@@ -160,7 +160,7 @@ public class ResultAdManager {
 
     public final int getExpressAdCount() {
         int poolSize = 0;
-        AdLoader2 loader = ExpressAdManager.getInstance();
+        BaseAdManager loader = ExpressAdManager.getInstance();
         String placement = getExpressPlacement();
         // A null controller reports a count of 0.
         PlacementController controller = loader.getAdController(AcbContextHolder.getContext(), placement);

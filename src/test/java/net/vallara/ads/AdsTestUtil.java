@@ -2,7 +2,7 @@ package net.vallara.ads;
 
 import android.os.Looper;
 
-import net.vallara.ads.loader.AdLoader2;
+import net.vallara.ads.loader.BaseAdManager;
 import net.vallara.ads.loader.PlacementController;
 
 import org.robolectric.RuntimeEnvironment;
@@ -26,7 +26,7 @@ public final class AdsTestUtil {
         throw new AssertionError("timed out");
     }
 
-    public static int poolSize(AdLoader2 loader, String placement) {
+    public static int poolSize(BaseAdManager loader, String placement) {
         PlacementController controller = loader.getAdController(RuntimeEnvironment.getApplication(), placement);
         return controller == null ? 0 : controller.getPoolSize();
     }

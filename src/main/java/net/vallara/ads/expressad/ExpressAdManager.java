@@ -7,13 +7,13 @@ import net.vallara.ads.base.AcbBannerViewBase;
 import net.vallara.ads.base.AdItem;
 import net.vallara.ads.fake.FakeAd;
 import net.vallara.ads.fake.FakePlacement;
-import net.vallara.ads.loader.AdLoader2;
+import net.vallara.ads.loader.BaseAdManager;
 import net.vallara.ads.loader.PlacementParams;
 
 /**
  * Process-wide loader for express (banner) placements.
  */
-public final class ExpressAdManager extends AdLoader2 {
+public final class ExpressAdManager extends BaseAdManager {
     private static ExpressAdManager instance;
 
     private ExpressAdManager() {

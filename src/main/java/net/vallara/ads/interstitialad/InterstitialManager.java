@@ -7,14 +7,14 @@ import net.vallara.ads.base.AcbInterstitialViewBase;
 import net.vallara.ads.base.AdItem;
 import net.vallara.ads.fake.FakeAd;
 import net.vallara.ads.fake.FakePlacement;
-import net.vallara.ads.loader.AdLoader2;
+import net.vallara.ads.loader.BaseAdManager;
 import net.vallara.ads.loader.PlacementParams;
 
 /**
  * Process-wide loader for interstitial placements. Loaded interstitial ads are handed out as they
  * are; this build has no native or express vendor serving interstitial placements.
  */
-public final class InterstitialManager extends AdLoader2 {
+public final class InterstitialManager extends BaseAdManager {
 
     private static InterstitialManager instance = null;
 

@@ -18,7 +18,7 @@ import net.vallara.ads.fallback.FallbackAdManager;
 import net.vallara.goldeneye.config.ConfigChangeListener;
 import net.vallara.stats.FetchRecorder;
 
-public abstract class AdLoader2 {
+public abstract class BaseAdManager {
     protected PlacementManager manager;
     protected PlacementParams placement;
 
@@ -26,7 +26,7 @@ public abstract class AdLoader2 {
      * Each loader registers its own config listener, and the refresh is always posted to the main
      * handler, whatever thread reports the change.
      */
-    protected AdLoader2(PlacementParams placement) {
+    protected BaseAdManager(PlacementParams placement) {
         this.placement = placement;
         manager = new PlacementManager(this.placement);
         RemoteConfig.addChangeListener(new ConfigChangeListener() {
@@ -35,7 +35,7 @@ public abstract class AdLoader2 {
                 AcbSdkConfig.AcbSdkConfigHolder.getInstance().mainHandler.post(new Runnable() {
                     @Override
                     public final void run() {
-                        AdLoader2.this.manager.refresh();
+                        BaseAdManager.this.manager.refresh();
                     }
                 });
             }
@@ -67,8 +67,8 @@ public abstract class AdLoader2 {
                 if (count > 0 && !TextUtils.isEmpty(placementName)) {
                     // The settings check sees the same count and name as the preload, so a
                     // rejected request never reaches the controller.
-                    if (AcbSettings.Holder.getInstance().canPreload(AdLoader2.this.placement, count, placementName)) {
-                        final PlacementController controller = AdLoader2.this.getAdController(AcbContextHolder.getContext(), placementName);
+                    if (AcbSettings.Holder.getInstance().canPreload(BaseAdManager.this.placement, count, placementName)) {
+                        final PlacementController controller = BaseAdManager.this.getAdController(AcbContextHolder.getContext(), placementName);
                         if (controller != null) {
                             // The context is read before posting, so the work handler uses the
                             // same holder context as the controller lookup.
@@ -100,7 +100,7 @@ public abstract class AdLoader2 {
             @Override
             public final void run() {
                 if (placements != null && placements.length > 0) {
-                    AdLoader2.this.manager.deactivatePlacements(placements);
+                    BaseAdManager.this.manager.deactivatePlacements(placements);
                 }
             }
         });
@@ -121,7 +121,7 @@ public abstract class AdLoader2 {
             @Override
             public final void run() {
                 if (placements != null && placements.length > 0) {
-                    AdLoader2.this.manager.activatePlacements(placements);
+                    BaseAdManager.this.manager.activatePlacements(placements);
                     RemoteConfig.put("CONFIG_PLACEMENTS", (Object) placements);
                 }
             }
