@@ -15,7 +15,6 @@ final class TextSlideRunnable implements Runnable {
 
     @Override
     public final void run() {
-        final BatteryCleanActivity owner = this.owner;
         final int percent = this.percent;
         owner.percentTextView.setText(String.valueOf(percent));
         final int[] array = new int[2];

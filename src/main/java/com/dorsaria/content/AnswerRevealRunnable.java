@@ -18,7 +18,6 @@ final class AnswerRevealRunnable implements Runnable {
 
     @Override
     public final void run() {
-        TriviaAnswerAnimatorListener adapter = this.adapter;
         boolean correct = this.correct;
 
         adapter.activity.hintViews[2].setVisibility(View.INVISIBLE);

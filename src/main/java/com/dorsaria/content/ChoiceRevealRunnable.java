@@ -24,7 +24,6 @@ final class ChoiceRevealRunnable implements Runnable {
 
     @Override
     public final void run() {
-        WouldYouRatherActivity activity = this.activity;
         boolean leftSide = this.leftSide;
 
         // Both percentages count up while the split bar moves.

@@ -17,7 +17,6 @@ final class ExitClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        WouldYouRatherActivity activity = this.activity;
         EventLogger.logEvent("Flashlight_Rather_Exit");
         activity.playExitAnimation();
     }

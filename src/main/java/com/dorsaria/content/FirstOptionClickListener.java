@@ -18,7 +18,6 @@ final class FirstOptionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        WouldYouRatherActivity activity = this.activity;
         activity.choice1Text.setClickable(false);
         activity.choice2Text.setClickable(false);
 

@@ -19,7 +19,6 @@ final class LottieIconClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        LottieIconController controller = this.controller;
         IconType iconType = type;
         FlashlightActivity openActivity = FlashlightActivity.getInstance();
         if (openActivity != null) {

@@ -16,7 +16,6 @@ final class SplitBarUpdateListener implements ValueAnimator.AnimatorUpdateListen
 
     @Override
     public final void onAnimationUpdate(final ValueAnimator animation) {
-        WouldYouRatherActivity activity = this.activity;
 
         int firstBgWidth = (int) animation.getAnimatedValue();
         WouldYouRatherActivity.setViewWidth(activity.firstBgView, firstBgWidth);

@@ -16,7 +16,6 @@ final class TriviaExitClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        TriviaQuizActivity activity = this.activity;
         EventLogger.logEvent("Flashlight_Quiz_Exit");
         activity.playExitAnimation();
     }

@@ -14,7 +14,6 @@ final class TriviaNextClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        TriviaQuizActivity activity = this.activity;
         EventLogger.logEvent("Flashlight_Quiz_Next_Clicked");
         // Slides the question and answers left over 230 ms, then swaps in the next quiz and slides
         // them in from the right over 230 ms. The QuizWire ad is offered at 460 ms, once both moves

@@ -31,9 +31,7 @@ final class TriviaOptionTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(final View v, final MotionEvent event) {
-        TriviaQuizActivity activity = this.activity;
         final int index = this.index;
-        TriviaQuiz quiz = this.quiz;
         int choiceCount = this.choiceCount;
 
         final int ACTION_BUTTON_RELEASE = MotionEvent.ACTION_UP;

@@ -19,7 +19,6 @@ final class ViewWidthUpdateListener implements ValueAnimator.AnimatorUpdateListe
 
     @Override
     public final void onAnimationUpdate(final ValueAnimator animation) {
-        final View view = this.view;
 
         int bgWidth = (int) animation.getAnimatedValue();
         WouldYouRatherActivity.setViewWidth(view, bgWidth);

@@ -23,7 +23,6 @@ final class WouldYouRatherNextClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        WouldYouRatherActivity activity = this.activity;
         // Blocks a second tap from starting another overlapping animation set.
         activity.nextButton.setClickable(false);
         EventLogger.logEvent("Flashlight_Rather_Next_Clicked");

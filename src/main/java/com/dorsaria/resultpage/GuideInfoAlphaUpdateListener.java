@@ -11,7 +11,6 @@ final class GuideInfoAlphaUpdateListener implements ValueAnimator.AnimatorUpdate
 
     @Override
     public final void onAnimationUpdate(ValueAnimator valueAnimator) {
-        CpuCoolerResultController page = this.page;
         float alpha = (Float) valueAnimator.getAnimatedValue();
         // Alpha follows the animated value from 0 to 1. Only the card view runs it.
         page.guideInfoView.setAlpha(alpha);

@@ -11,7 +11,6 @@ final class SnowFallUpdateListener implements ValueAnimator.AnimatorUpdateListen
 
     @Override
     public final void onAnimationUpdate(ValueAnimator valueAnimator) {
-        CpuCoolerResultController page = this.page;
         for (int i = 0; i < 3; i++) {
             // Each snow uses its own duration. At 640 ms snow 0 is at 0.667 and snow 2 at 0.5.
             // Past its own duration percent exceeds 1, but alpha is 0 by then.

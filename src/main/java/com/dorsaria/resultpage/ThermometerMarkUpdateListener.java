@@ -19,7 +19,6 @@ final class ThermometerMarkUpdateListener implements ValueAnimator.AnimatorUpdat
 
     @Override
     public final void onAnimationUpdate(ValueAnimator valueAnimator) {
-        CpuCoolerResultController page = this.page;
         float endY = this.offset;
         float startY = this.startY;
         float fraction = (Float) valueAnimator.getAnimatedValue();

@@ -14,7 +14,6 @@ final class ThermometerScaleUpdateListener implements ValueAnimator.AnimatorUpda
 
     @Override
     public final void onAnimationUpdate(ValueAnimator valueAnimator) {
-        CpuCoolerResultController page = this.page;
         float fraction = (Float) valueAnimator.getAnimatedValue();
         page.thermometerView.setAlpha(fraction);
         page.thermometerView.setScaleX(fraction);

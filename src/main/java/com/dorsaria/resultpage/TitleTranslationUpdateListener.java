@@ -13,7 +13,6 @@ final class TitleTranslationUpdateListener implements ValueAnimator.AnimatorUpda
 
     @Override
     public final void onAnimationUpdate(ValueAnimator valueAnimator) {
-        CpuCoolerResultController page = this.page;
         float finalY = this.offset;
         float fraction = (Float) valueAnimator.getAnimatedValue();
         // Sets an absolute translation from 0 to the precomputed offset, ignoring the previous

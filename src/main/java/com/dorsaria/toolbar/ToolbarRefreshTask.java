@@ -15,7 +15,6 @@ public final class ToolbarRefreshTask implements Runnable {
 
 	@Override
 	public void run() {
-		NotificationToolbar toolbar = this.toolbar;
 		// Runs only while the screen is on and after the toolbar is built; otherwise it does
 		// nothing.
 		if (ScreenStateMonitor.SingletonHolder.getInstance().screenOn) {

@@ -15,7 +15,6 @@ final class AlphaAnimatorListener implements ValueAnimator.AnimatorUpdateListene
 
     @Override
     public final void onAnimationUpdate(ValueAnimator animation) {
-        final ChargingImproverActivity activity = this.activity;
 
         float alpha = (float) animation.getAnimatedValue();
         activity.scanBackground.setAlpha(alpha);

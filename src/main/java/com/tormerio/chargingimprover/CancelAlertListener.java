@@ -11,7 +11,6 @@ final class CancelAlertListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        final ChargingImproverActivity activity = this.activity;
 
         // Closes the dialog and reports onAlertCancel to the callback. The activity stays open,
         // and nothing happens without an open dialog.

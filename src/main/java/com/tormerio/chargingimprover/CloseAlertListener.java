@@ -11,7 +11,6 @@ final class CloseAlertListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        final ChargingImproverActivity activity = this.activity;
 
         // Ignored unless the close dialog is open.
         if (activity.closeDialog != null) {

@@ -15,7 +15,6 @@ final class DisableAlertListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        final ChargingImproverActivity activity = this.activity;
 
         // Nothing happens unless the close dialog is open.
         if (activity.closeDialog != null) {

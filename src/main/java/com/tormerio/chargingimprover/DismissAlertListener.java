@@ -15,7 +15,6 @@ final class DismissAlertListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        final ChargingImproverActivity activity = this.activity;
 
         if (activity.closeDialog != null) {
             ChargingImproverActivity.dismissDialogSafely(activity.closeDialog);

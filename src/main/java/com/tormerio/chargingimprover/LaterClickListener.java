@@ -15,7 +15,6 @@ final class LaterClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        final ChargingImproverActivity activity = this.activity;
 
         activity.finish();
         ChargingImproverManager.getInstance();

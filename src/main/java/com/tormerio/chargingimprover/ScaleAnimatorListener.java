@@ -15,7 +15,6 @@ final class ScaleAnimatorListener implements ValueAnimator.AnimatorUpdateListene
 
     @Override
     public final void onAnimationUpdate(ValueAnimator animation) {
-        final ChargingImproverActivity activity = this.activity;
 
         float val = (float) animation.getAnimatedValue();
         activity.endImage.setScaleX(val);

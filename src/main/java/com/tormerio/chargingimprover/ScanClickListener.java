@@ -21,7 +21,6 @@ final class ScanClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        final ChargingImproverActivity activity = this.activity;
 
         if (!activity.scanSkipped) {
             if (activity.memoryItems.size() == 0) {

@@ -20,8 +20,6 @@ final class ToggleCheckListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        final ChargingImproverActivity activity = this.activity;
-        final ImageView imageView = this.imageView;
 
         if (activity.isAnimating) {
             activity.isAnimating = false;

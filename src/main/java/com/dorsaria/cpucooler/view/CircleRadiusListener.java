@@ -12,7 +12,6 @@ public final class CircleRadiusListener implements ValueAnimator.AnimatorUpdateL
     @Override
     public final void onAnimationUpdate(final ValueAnimator valueAnimator) {
         final float animatedFraction = valueAnimator.getAnimatedFraction();
-        final CircleView circle = this.circle;
         // Grows to 135% of baseRadius at the end, e.g. 100 becomes 135.
         circle.radius = circle.baseRadius * (animatedFraction * 0.35f + 1.0f);
         // Recentred on the view so the arc grows along with the circle.

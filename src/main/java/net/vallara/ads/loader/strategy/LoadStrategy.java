@@ -94,7 +94,6 @@ public final class LoadStrategy extends BaseLoadStrategy {
             deliverAds(ads);
         }
         if (callback != null) {
-            final Context context = this.context;
             // MoPub not yet initialized: queue the request again until its SDK reports ready
             if (22 == callback.code && task.placement.vendor.name.toLowerCase(Locale.ENGLISH).contains("mopub") && !this.destroyed) {
                 AcbLog.debug("AcbAdLoadStrategy", "mopub initialize failed");
