@@ -241,9 +241,8 @@ public final class BatteryLevelDrawable extends Drawable implements ChargingMana
     protected final boolean onStateChange(final int[] state) {
         Arrays.toString(state);
         boolean pressed = false;
-        final int[] states = state;
-        for (int length = states.length, i = 0; i < length; ++i) {
-            if (android.R.attr.state_pressed == states[i]) {
+        for (int length = state.length, i = 0; i < length; ++i) {
+            if (android.R.attr.state_pressed == state[i]) {
                 pressed = true;
                 break;
             }
