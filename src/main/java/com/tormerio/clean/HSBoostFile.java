@@ -138,10 +138,10 @@ public class HSBoostFile implements Parcelable
    */
   private void parseApkInfo(final String filePath)
   {
-    PackageManager localPackageManager = HSApplication.getContext().getPackageManager();
+    PackageManager packageManager = HSApplication.getContext().getPackageManager();
     try
     {
-      PackageInfo packageInfo = localPackageManager.getPackageArchiveInfo(filePath, 0);
+      PackageInfo packageInfo = packageManager.getPackageArchiveInfo(filePath, 0);
       // installed is true whenever the archive could be parsed, whether or not the package is on
       // the device.
       installed = packageInfo != null;
@@ -164,9 +164,9 @@ public class HSBoostFile implements Parcelable
     // label.
     try
     {
-      ApplicationInfo appInfo = localPackageManager.getApplicationInfo(packageName, PackageManager
+      ApplicationInfo appInfo = packageManager.getApplicationInfo(packageName, PackageManager
           .GET_META_DATA);
-      label = localPackageManager.getApplicationLabel(appInfo).toString();
+      label = packageManager.getApplicationLabel(appInfo).toString();
     } catch (Exception e)
     {
       e.printStackTrace();
@@ -174,7 +174,7 @@ public class HSBoostFile implements Parcelable
 
     try
     {
-      PackageInfo packageInfo = localPackageManager.getPackageInfo(packageName, 0);
+      PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
       // installedFlag and the installed version fields keep their defaults unless a package with
       // this name is installed.
       installedFlag = packageInfo != null;
@@ -212,8 +212,8 @@ public class HSBoostFile implements Parcelable
 
   public String loadLabel(final String filePath)
   {
-    PackageManager localPackageManager = HSApplication.getContext().getPackageManager();
-    PackageInfo packageInfo = localPackageManager.getPackageArchiveInfo(filePath, 0);
+    PackageManager packageManager = HSApplication.getContext().getPackageManager();
+    PackageInfo packageInfo = packageManager.getPackageArchiveInfo(filePath, 0);
     // Archive info carries no source path. Pointing sourceDir and publicSourceDir at the file lets
     // the package manager load the label from the archive.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
@@ -221,17 +221,17 @@ public class HSBoostFile implements Parcelable
       packageInfo.applicationInfo.sourceDir = filePath;
       packageInfo.applicationInfo.publicSourceDir = filePath;
     }
-    final CharSequence charSequence = localPackageManager.getApplicationLabel(packageInfo.applicationInfo);
-    if (charSequence != null)
+    final CharSequence label = packageManager.getApplicationLabel(packageInfo.applicationInfo);
+    if (label != null)
     {
-      return charSequence.toString().trim().replace("\u00A0", "");
+      return label.toString().trim().replace("\u00A0", "");
     }
     return null;
   }
 
   public Drawable loadIcon(final String filePath)
   {
-    Drawable d = null;
+    Drawable icon = null;
     try
     {
       PackageManager pm = HSApplication.getContext().getPackageManager();
@@ -240,12 +240,12 @@ public class HSBoostFile implements Parcelable
       // failure returns null.
       packageInfo.applicationInfo.sourceDir = filePath;
       packageInfo.applicationInfo.publicSourceDir = filePath;
-      d = packageInfo.applicationInfo.loadIcon(pm);
+      icon = packageInfo.applicationInfo.loadIcon(pm);
     } catch (Exception e)
     {
       // The icon stays null when the archive cannot be read.
     }
-    return d;
+    return icon;
   }
 
 

@@ -92,9 +92,9 @@ public class FlashlightOn extends Flashlight {
 					errorInfo = ErrorInfo.FLASHLIGHT_NOT_EXIST;
 					return false;
 				} else {
-					Camera.Parameters localParams = camera.getParameters();
-					if (localParams != null) {
-						List<String> flashs = localParams.getSupportedFlashModes();
+					Camera.Parameters params = camera.getParameters();
+					if (params != null) {
+						List<String> flashs = params.getSupportedFlashModes();
 						if (flashs != null && flashs.contains(Camera.Parameters.FLASH_MODE_ON)) {
 							bSupportOn = true;
 							errorInfo = ErrorInfo.FLASHLIGHT_OK;
@@ -114,12 +114,12 @@ public class FlashlightOn extends Flashlight {
 	private void setFlashModeOn() {
 		if (camera != null) {
 			try {
-				Camera.Parameters localParams = camera.getParameters();
-				if (localParams != null) {
-					List<String> flashs = localParams.getSupportedFlashModes();
+				Camera.Parameters params = camera.getParameters();
+				if (params != null) {
+					List<String> flashs = params.getSupportedFlashModes();
 					if (flashs != null && flashs.contains(Camera.Parameters.FLASH_MODE_ON)) {
-						localParams.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
-						camera.setParameters(localParams);
+						params.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
+						camera.setParameters(params);
 					}
 				}
 			} catch (Exception e) {
@@ -131,12 +131,12 @@ public class FlashlightOn extends Flashlight {
 	private void setFlashModeOff() {
 		if (camera != null) {
 			try {
-				Camera.Parameters localParams = camera.getParameters();
-				if (localParams != null) {					
-					List<String> flashs = localParams.getSupportedFlashModes();
+				Camera.Parameters params = camera.getParameters();
+				if (params != null) {					
+					List<String> flashs = params.getSupportedFlashModes();
 					if (flashs != null && flashs.contains(Camera.Parameters.FLASH_MODE_OFF)) {
-						localParams.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-						camera.setParameters(localParams);
+						params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+						camera.setParameters(params);
 					}
 				}
 			} catch (Exception e) {

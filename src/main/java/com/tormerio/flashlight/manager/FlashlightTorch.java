@@ -66,9 +66,9 @@ public class FlashlightTorch extends Flashlight implements SurfaceHolder.Callbac
 					return false;
 				}
 				try {
-					Camera.Parameters localParams = camera.getParameters();
-					if (localParams != null) {
-						List<String> flashs = localParams.getSupportedFlashModes();
+					Camera.Parameters params = camera.getParameters();
+					if (params != null) {
+						List<String> flashs = params.getSupportedFlashModes();
 						if (flashs != null && flashs.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
 							bSupportTorch = true;
 							errorInfo = ErrorInfo.FLASHLIGHT_OK;
@@ -92,12 +92,12 @@ public class FlashlightTorch extends Flashlight implements SurfaceHolder.Callbac
 	private void setFlashModeTorch() {
 		if (camera != null) {
 			try {
-				Camera.Parameters localParams = camera.getParameters();
-				if (localParams != null) {
-					List<String> flashs = localParams.getSupportedFlashModes();
+				Camera.Parameters params = camera.getParameters();
+				if (params != null) {
+					List<String> flashs = params.getSupportedFlashModes();
 					if (flashs != null && flashs.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
-						localParams.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-						camera.setParameters(localParams);
+						params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+						camera.setParameters(params);
 					}
 				}
 			} catch (Exception e) {
@@ -108,12 +108,12 @@ public class FlashlightTorch extends Flashlight implements SurfaceHolder.Callbac
 	private void setFlashModeOff() {
 		if (camera != null) {
 			try {
-				Camera.Parameters localParams = camera.getParameters();
-				if (localParams != null) {					
-					List<String> flashs = localParams.getSupportedFlashModes();
+				Camera.Parameters params = camera.getParameters();
+				if (params != null) {					
+					List<String> flashs = params.getSupportedFlashModes();
 					if (flashs != null && flashs.contains(Camera.Parameters.FLASH_MODE_OFF)) {
-						localParams.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-						camera.setParameters(localParams);
+						params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+						camera.setParameters(params);
 					}
 				}
 			} catch (Exception e) {

@@ -67,7 +67,7 @@ public class SamsungFlashlightOne extends Flashlight {
 	 * Bound to the main looper, so handleMessage runs on the UI thread whichever thread posts.
 	 */
 	private Handler autoFocusContinueHandler = new Handler(Looper.getMainLooper()) {
-	    public void handleMessage(Message paramMessage) {
+	    public void handleMessage(Message msg) {
 	    	if (camera != null){
 	    		setFlashModeOff();
 	    	}
@@ -94,12 +94,12 @@ public class SamsungFlashlightOne extends Flashlight {
 	private void setFlashModeOn() {
 		if (camera != null) {
 			try {
-				Camera.Parameters localParams = camera.getParameters();
-				if (localParams != null) {
-					List<String> flashs = localParams.getSupportedFlashModes();
+				Camera.Parameters params = camera.getParameters();
+				if (params != null) {
+					List<String> flashs = params.getSupportedFlashModes();
 					if (flashs != null && flashs.contains(Camera.Parameters.FLASH_MODE_ON)) {
-						localParams.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
-						camera.setParameters(localParams);
+						params.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
+						camera.setParameters(params);
 					}
 				}
 			} catch (Exception e) {
@@ -111,12 +111,12 @@ public class SamsungFlashlightOne extends Flashlight {
 	private void setFlashModeOff() {
 		if (camera != null) {
 			try {
-				Camera.Parameters localParams = camera.getParameters();
-				if (localParams != null) {					
-					List<String> flashs = localParams.getSupportedFlashModes();
+				Camera.Parameters params = camera.getParameters();
+				if (params != null) {					
+					List<String> flashs = params.getSupportedFlashModes();
 					if (flashs != null && flashs.contains(Camera.Parameters.FLASH_MODE_OFF)) {
-						localParams.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-						camera.setParameters(localParams);
+						params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+						camera.setParameters(params);
 					}
 				}
 			} catch (Exception e) {
