@@ -24,8 +24,8 @@ public class MotoFlashlight extends Flashlight {
             }
             Method getService = clz.getMethod("getService", String.class);
             // getService is static, so the receiver is null.
-            Object obj = getService.invoke(null, "hardware");
-            if (obj == null) {
+            Object binder = getService.invoke(null, "hardware");
+            if (binder == null) {
                 	return false;
             }
             
@@ -40,7 +40,7 @@ public class MotoFlashlight extends Flashlight {
             }
             
             // Turns the raw binder into the service interface.
-            svc = asInterface.invoke(null, obj);
+            svc = asInterface.invoke(null, binder);
             if (svc == null) {
             		return false;
             }
