@@ -489,7 +489,6 @@ public class NotificationToolbar implements FlashStateListener {
 				// On the first build the temperature is fetched. The views are rebuilt on every
 				// call, so every icon is pushed each time.
 				final boolean firstBuild = this.remoteViews == null;
-				final boolean vigaWorkaround = true;
 
 				// Fresh RemoteViews on every call keep their action list from growing.
 				this.remoteViews = new RemoteViews(appContext
@@ -531,22 +530,18 @@ public class NotificationToolbar implements FlashStateListener {
 					monitor.scheduler.scheduleAtFixedRate(new ToolbarRefreshTask(this), 30L, 30L, TimeUnit.SECONDS);
 				}
 
-				updateCpuCoolerIcon(firstBuild, vigaWorkaround);
+				updateCpuCoolerIcon(firstBuild, true);
 
 				if (this.remoteViews != null) {
 					// Update battery status.
 					int batteryLv = BoostMonitor.getInstance().getBatteryLevel();
-					if (this.batteryLevel != batteryLv || vigaWorkaround) {
-						this.batteryLevel = batteryLv;
-						this.remoteViews.setTextViewText(R.id.tv_battery_level,
-								String.valueOf(batteryLv + "%"));
-					}
+					this.batteryLevel = batteryLv;
+					this.remoteViews.setTextViewText(R.id.tv_battery_level,
+							String.valueOf(batteryLv + "%"));
 					int batteryResId = BatteryCleanUtils.getLevelViewId(batteryLv, BatteryCleanUtils.wasBatteryUsedRecently());
-					new StringBuilder().append("Notification initBatteryView mBatteryLevel = ").append(batteryLevel).append(" batteryLv = ").append(batteryLv).append(" mBatteryDrawableId = ").append(this.batteryResId).append(" resId = ").append(batteryResId).append(" isForceUpdateIcon = ").append(vigaWorkaround);
-					if (this.batteryResId != batteryResId || vigaWorkaround) {
-						this.batteryResId = batteryResId;
-						this.remoteViews.setImageViewResource(R.id.iv_battery, batteryResId);
-					}
+					new StringBuilder().append("Notification initBatteryView mBatteryLevel = ").append(batteryLevel).append(" batteryLv = ").append(batteryLv).append(" mBatteryDrawableId = ").append(this.batteryResId).append(" resId = ").append(batteryResId);
+					this.batteryResId = batteryResId;
+					this.remoteViews.setImageViewResource(R.id.iv_battery, batteryResId);
 				}
 
 				RemoteViews remoteViews = this.remoteViews;
