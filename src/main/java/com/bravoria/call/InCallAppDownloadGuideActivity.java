@@ -11,7 +11,7 @@ import com.tormerio.app.framework.activity.HSActivity;
 import com.tormerio.commons.config.ConfigManager;
 import com.tormerio.commons.events.EventListener;
 import com.tormerio.commons.events.EventManager;
-import com.tormerio.commons.utils.EventData;
+import com.tormerio.commons.utils.HSBundle;
 import com.tormerio.commons.utils.Preferences;
 import com.dorsaria.charging.EventLogger;
 import com.dorsaria.charging.PanelUtils;
@@ -148,7 +148,7 @@ public class InCallAppDownloadGuideActivity extends HSActivity implements EventL
 	}
 
 	@Override
-	public void onReceive(String s, EventData data) {
+	public void onReceive(String s, HSBundle data) {
 	    if ("hs.app.session.SESSION_START".equals(s)) {
             if (visible && ! guideShown) {
                 if (isDefaultEntry) {

@@ -268,6 +268,15 @@ public final class BatteryLevelDrawable extends Drawable implements ChargingMana
 
     @Override
     public final boolean setVisible(final boolean visible, final boolean restart) {
+        // A view that hides or detaches its drawable hides it: it then leaves the shared manager,
+        // which stops when no listener is left, and joins again when shown.
+        if (visible) {
+            ChargingManager.getInstance().addListener(this);
+            ChargingManager.getInstance().start();
+        } else {
+            ChargingManager.getInstance().removeListener(this);
+            ChargingManager.getInstance().stop();
+        }
         return super.setVisible(visible, restart);
     }
 }

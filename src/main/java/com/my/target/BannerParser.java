@@ -80,7 +80,7 @@ public final class BannerParser extends BaseParser<BannerWrapper> {
                 report.message = message;
                 report.placementId = bannerContext.adSection.id;
                 report.bannerId = bannerId;
-                report.sectionId = bannerContext.adConfig.id;
+                report.sectionId = bannerContext.adConfig.name;
                 report.send(bannerContext.context);
             }
         }
@@ -167,7 +167,7 @@ public final class BannerParser extends BaseParser<BannerWrapper> {
                     ErrorReport report = ErrorReport.create("Required field");
                     report.message = "Banner with type 'html' has no source field";
                     report.bannerId = ad.getId();
-                    report.sectionId = bannerContext.adConfig.id;
+                    report.sectionId = bannerContext.adConfig.name;
                     report.placementId = bannerContext.adSection.id;
                     report.send(bannerContext.context);
                     ready = false;
@@ -204,7 +204,7 @@ public final class BannerParser extends BaseParser<BannerWrapper> {
                     ErrorReport report = ErrorReport.create("Required field");
                     report.message = "Banner with type 'banner' has no image";
                     report.bannerId = ad.getId();
-                    report.sectionId = bannerContext.adConfig.id;
+                    report.sectionId = bannerContext.adConfig.name;
                     report.placementId = bannerContext.adSection.id;
                     report.send(bannerContext.context);
                     ready = false;
@@ -232,7 +232,7 @@ public final class BannerParser extends BaseParser<BannerWrapper> {
                 ErrorReport report = ErrorReport.create("Required field");
                 report.message = "Section has no HTML_WRAPPER field, required for viewType = html";
                 report.placementId = adPlacement.id;
-                report.sectionId = config.id;
+                report.sectionId = config.name;
                 report.send(ctx);
 
                 ready = false;

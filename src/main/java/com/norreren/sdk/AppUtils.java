@@ -24,7 +24,8 @@ public final class AppUtils {
         ApplicationInfo applicationInfo = context.getApplicationInfo();
         int labelRes = applicationInfo.labelRes;
         if (labelRes == 0) {
-            return applicationInfo.nonLocalizedLabel.toString();
+            // With no label at all, the package name stands for it, as the system shows it.
+            return applicationInfo.nonLocalizedLabel != null ? applicationInfo.nonLocalizedLabel.toString() : applicationInfo.packageName;
         }
         return context.getString(labelRes);
     }

@@ -80,7 +80,7 @@ public final class SslTransport {
                         if (this.timeoutMillis > 0) {
                             socket.setSoTimeout(this.timeoutMillis);
                         }
-                        int n = socketInput.read(rawReadBuffer);
+                        int n = socketInput.read(rawReadBuffer, 0, netInBuffer.remaining());
 
                         if (this.timeoutMillis > 0) {
                             socket.setSoTimeout(0);
@@ -197,7 +197,7 @@ public final class SslTransport {
             }
             handshakeStatus = engine.getHandshakeStatus();
         }
-        return true;
+        return !engine.isOutboundDone();
     }
 
     private void closeQuietly(SocketChannel socketChannel, SSLEngine engine) throws IOException {
@@ -343,8 +343,14 @@ public final class SslTransport {
          * @see java.io.InputStream#read()
          */
         public final int read() throws IOException {
-            if (this.pendingBuffer == null || !this.pendingBuffer.hasRemaining()) {
-                this.pendingBuffer = owner.readDecrypted();
+            // A record that carries no application data is skipped; the peer's close is the end of
+            // the stream.
+            while (this.pendingBuffer == null || !this.pendingBuffer.hasRemaining()) {
+                try {
+                    this.pendingBuffer = owner.readDecrypted();
+                } catch (EOFException e) {
+                    return -1;
+                }
             }
 
             if (this.pendingBuffer.hasRemaining()) {
@@ -361,7 +367,9 @@ public final class SslTransport {
         private ByteArrayOutputStream pending;
 
         public final void close() throws IOException {
-            owner.socket.close();
+            // Sends what is still buffered and the close notification before the channel closes.
+            flush();
+            owner.shutdown(owner.channel, owner.engine);
         }
 
         /**
@@ -378,6 +386,9 @@ public final class SslTransport {
             byte[] input = this.pending.toByteArray();
             this.pending.reset();
 
+            if (input.length > owner.appOutBuffer.capacity()) {
+                owner.appOutBuffer = ByteBuffer.allocate(input.length);
+            }
             ((Buffer) owner.appOutBuffer).clear();
             lastStream = this;
             owner.appOutBuffer.put(input);

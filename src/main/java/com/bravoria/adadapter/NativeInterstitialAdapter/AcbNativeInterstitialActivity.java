@@ -16,10 +16,10 @@ public class AcbNativeInterstitialActivity extends HSActivity {
     private LinearLayout container;
 
     /**
-     * This field is static, so it is set from outside before the activity starts. onDestroy clears
-     * it, and every use here first checks for null.
+     * This field is static and package-private, so the ad in this package sets it before the
+     * activity starts. onDestroy clears it, and every use here first checks for null.
      */
-    private static AcbNativeInterstitialAd interstitialAd;
+    static AcbNativeInterstitialAd interstitialAd;
 
 
     /**

@@ -44,9 +44,11 @@ public class AdsNativePromptActivity extends HSActivity {
     @Override
     protected void onDestroy() {
         // Clearing the statics releases the ad once the page closes, so the next launch needs both
-        // setters called again.
-        nativeAd = null;
-        extras = null;
+        // setters called again. A page recreated after a configuration change keeps them.
+        if (isFinishing()) {
+            nativeAd = null;
+            extras = null;
+        }
         // Drops the pending 5 s callback, so PromptPage_DisplayLong is only logged for pages kept
         // open at least that long.
         handler.removeCallbacksAndMessages(null);

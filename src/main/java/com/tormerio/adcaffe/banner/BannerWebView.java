@@ -166,7 +166,7 @@ public class BannerWebView extends WebView {
         layoutParams.height = (int) (bannerAdData.getHeight() * getContext().getResources().getDisplayMetrics().density + 0.5f);
         setLayoutParams(layoutParams);
 
-        loadDataWithBaseURL(null,  bannerAdData.getHtml(), "text/html", "utf8", null);
+        loadDataWithBaseURL(null,  bannerAdData.getAdm(), "text/html", "utf8", null);
     }
 
     public BannerAdData getBannerAdData() {

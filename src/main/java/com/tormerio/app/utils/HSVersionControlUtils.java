@@ -38,8 +38,8 @@ public class HSVersionControlUtils {
         if (HSApplication.getLastLaunchInfo() == null) {
             return false;
         }
-        int currentVersionCode = HSApplication.getCurrentLaunchInfo().appVersionCode;
-        int lastVersionCode = HSApplication.getLastLaunchInfo().appVersionCode;
+        long currentVersionCode = HSApplication.getCurrentLaunchInfo().appVersionCode;
+        long lastVersionCode = HSApplication.getLastLaunchInfo().appVersionCode;
 
         //if a version code is unknown, compare the version names instead
         if(currentVersionCode == -1 || lastVersionCode == -1){
@@ -96,7 +96,7 @@ public class HSVersionControlUtils {
 	 * @param version version name such as 1.3.22
 	 * @return the numeric value, 0 if the name is empty or has fewer than 3 parts
 	 */
-	public static int valueOf(String version) {
+	public static long valueOf(String version) {
 		if (TextUtils.isEmpty(version)) {
 			return 0;
 		}
@@ -113,8 +113,8 @@ public class HSVersionControlUtils {
 			}
 		}
 		// A non-numeric part makes Integer.valueOf throw NumberFormatException.
-		int result = 0;
-		result += Integer.valueOf(array[0]) * 1000 * 1000 * 1000;
+		long result = 0;
+		result += Integer.valueOf(array[0]) * 1000L * 1000 * 1000;
 		result += Integer.valueOf(array[1]) * 1000 * 1000;
 		// Example: 1.3.22 gives 1,000,000,000 + 3,000,000 + 22,000 = 1003022000. The last three
 		// digits are always 000.

@@ -36,5 +36,9 @@ public class HSApplicationTest {
         // A launch stored without a version code, under a name with a suffix.
         HSApplication.lastLaunchInfo = HSApplication.AppInfo.fromJson("{\"launchId\":1,\"appVersion\":\"1.0.2-beta\",\"osVersion\":\"14\"}");
         assertFalse(HSVersionControlUtils.isFirstLaunchSinceUpgrade());
+
+        // A stored launch of a later major version (3.0.0 against this 1.0) is no upgrade.
+        HSApplication.lastLaunchInfo = HSApplication.AppInfo.fromJson("{\"launchId\":1,\"appVersion\":\"3.0.0\",\"osVersion\":\"14\"}");
+        assertFalse(HSVersionControlUtils.isFirstLaunchSinceUpgrade());
     }
 }

@@ -10,6 +10,7 @@ import com.tormerio.commons.utils.HSLog;
 import com.tormerio.nativeads.base.NativeAd;
 import com.tormerio.nativeads.base.NativeAdController;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class AppnextNativeAd extends NativeAd {
@@ -95,7 +96,28 @@ public class AppnextNativeAd extends NativeAd {
 
             // A new API object is made for every load, and it asks for a single ad.
             appnextAPI = new AppnextAPI(context, placementID);
-            appnextAPI.setAdListener(new AppnextAPI.AppnextAdListener() {});
+            appnextAPI.setAdListener(new AppnextAPI.AppnextAdListener() {
+                @Override
+                public void onAdsLoaded(ArrayList<AppnextAd> appnextAds) {
+                    // Cancels the 60-second timeout; the first ad is kept, and none counts as a
+                    // failure with reason 6.
+                    handler.removeMessages(102);
+                    if (appnextAds == null || appnextAds.isEmpty() || appnextAds.get(0) == null) {
+                        state = State.BLANK;
+                        onNativeAdLoadFailed(6, "Appnext ad is null");
+                        return;
+                    }
+                    appNextAd = appnextAds.get(0);
+                    handleAdRequestSuccess(preCacheOption.preCacheIconView, preCacheOption.preCacheLargeView);
+                }
+
+                @Override
+                public void onError(String error) {
+                    handler.removeMessages(102);
+                    state = State.BLANK;
+                    onNativeAdLoadFailed(1, error);
+                }
+            });
             appnextAPI.loadAds(new AppnextAdRequest().setCount(1));
 
             // The load is recorded only after a request is really issued, matching the

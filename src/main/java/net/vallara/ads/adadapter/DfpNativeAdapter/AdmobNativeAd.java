@@ -357,4 +357,8 @@ public final class AdmobNativeAd extends AcbNativeAd {
     protected final void trackImpression() {
         recordImpression();
     }
+
+    final void trackClick() {
+        notifyClicked();
+    }
 }

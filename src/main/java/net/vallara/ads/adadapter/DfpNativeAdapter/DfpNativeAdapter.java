@@ -79,7 +79,7 @@ public class DfpNativeAdapter extends AcbBannerAdapter {
         public final void onAdLeftApplication() {
             AcbLog.info("DfpNativeAdapter", "onAdLeftApplication(), The Ad Is Clicked.");
             if (this.adapterRef.get() != null) {
-                this.adapterRef.get().nativeAd.destroyAd();
+                this.adapterRef.get().nativeAd.trackClick();
             }
         }
 

@@ -93,4 +93,13 @@ public final class FacebookInterstitialAd extends AcbInterstitialViewBase {
         // instead of the adapter.
         this.interstitialAd.setAdListener(listener);
     }
+
+    @Override
+    protected void doRelease() {
+        super.doRelease();
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+            interstitialAd = null;
+        }
+    }
 }

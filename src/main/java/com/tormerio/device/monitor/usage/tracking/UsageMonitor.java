@@ -43,9 +43,10 @@ public final class UsageMonitor {
                             startedScanner.tasks.clear();
                             new Thread(new UsageScanner$1(startedScanner)).start();
                         }
-                        // Schedules the next scan; the interval is configured in minutes.
-                        UsageMonitor.this.handler.sendEmptyMessageDelayed(100, ConfigManager.getInt(30, new String[]{"AppUsageMonitor", "MonitorFrequencyInMin"}) * 60 * 1000);
                     }
+                    // Schedules the next scan, also while one is still running; the interval is
+                    // configured in minutes.
+                    UsageMonitor.this.handler.sendEmptyMessageDelayed(100, ConfigManager.getInt(30, new String[]{"AppUsageMonitor", "MonitorFrequencyInMin"}) * 60 * 1000);
                 }
                 return true;
             }
