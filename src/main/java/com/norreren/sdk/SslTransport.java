@@ -352,12 +352,7 @@ public final class SslTransport {
                     return -1;
                 }
             }
-
-            if (this.pendingBuffer.hasRemaining()) {
-                return this.pendingBuffer.get() & 0xFF;
-            } else {
-                return 0;
-            }
+            return this.pendingBuffer.get() & 0xFF;
         }
     }
 
